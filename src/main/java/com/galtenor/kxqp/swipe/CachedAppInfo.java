@@ -1,0 +1,84 @@
+package com.galtenor.kxqp.swipe;
+
+import android.text.TextUtils;
+
+import com.galtenor.kxqp.PinyinHelper;
+
+/**
+ * One cached app entry. sortLetters holds the index letter used for alphabetical grouping.
+ */
+public class CachedAppInfo {
+    public String gameLib;
+    public String gameName;
+    public int verCode;
+    public String verName;
+    public String icon;
+    public int flags;
+    public String sortLetters;  //数据拼音的首字母
+
+    public CachedAppInfo(String gameLib, String gameName, int verCode, String verName, String icon, int flags) {
+        this.gameLib = gameLib;
+        this.gameName = gameName;
+        this.verCode = verCode;
+        this.verName = verName;
+        this.icon = icon;
+        this.flags = flags;
+
+        //获取排序使用
+        String pinyin = PinyinHelper.getInstance().getPinyin(gameName);
+        String sortStr = "";
+        if (!TextUtils.isEmpty(pinyin) && pinyin.length() > 0) {
+            sortStr = pinyin.substring(0, 1).toUpperCase();
+        }
+        setSortLetters(sortStr.matches("[A-Z]") ? sortStr.toUpperCase() : "#");
+    }
+
+    @Override
+    public String toString() {
+        return "CachedAppInfo{" +
+                "gameLib='" + gameLib + '\'' +
+                ", gameName='" + gameName + '\'' +
+                ", verCode=" + verCode +
+                ", verName='" + verName + '\'' +
+                ", icon='" + icon + '\'' +
+                ", flags=" + flags +
+                ", sortLetters='" + sortLetters + '\'' +
+                '}';
+    }
+
+    /**
+     * 将实体对象转换成xml格式字符串
+     */
+    public static StringBuffer toXml(CachedAppInfo glist) {
+        StringBuffer sBuffer = new StringBuffer();
+        String gName = glist.gameName;
+        // '&' is escaped first so the '&' inside later "&lt;" and "&gt;" is not escaped again. If
+        // the name already contains an entity, that character is left entirely unescaped. For
+        // example, "a&amp;b & c" keeps its bare '&'.
+        if (!gName.contains("&amp;")) {
+            gName = gName.replaceAll("&", "&amp;");
+        }
+        if (!gName.contains("&lt;")) {
+            gName = gName.replaceAll("<", "&lt;");
+        }
+        if (!gName.contains("&gt;")) {
+            gName = gName.replaceAll(">", "&gt;");
+        }
+        sBuffer.append("<glist glib=" + "\"" + glist.gameLib + "\" ")
+                .append("gver=" + "\"" + glist.verCode + "\" ")
+                .append("gvname=" + "\"" + glist.verName + "\" ")
+                .append("gname=" + "\"" + gName + "\" ")
+                .append("ppath=" + "\"" + glist.icon + "\" ")
+                .append("flag=" + "\"" + glist.flags + "\" ")
+                .append("/>");
+        return sBuffer;
+    }
+
+    public String getSortLetters() {
+        return sortLetters;
+    }
+
+    public void setSortLetters(String sortLetters) {
+        this.sortLetters = sortLetters;
+    }
+}

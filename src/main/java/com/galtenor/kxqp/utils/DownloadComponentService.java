@@ -1,0 +1,138 @@
+package com.galtenor.kxqp.utils;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.PowerManager;
+import android.util.Log;
+
+import com.galtenor.kxqp.GameUtilBuild;
+
+public class DownloadComponentService extends ServiceComponent {
+    private TaskListener taskListener;
+    private Context context;
+    
+    /**
+     * These fields are static, so they are shared by every instance and each new intent overwrites
+     * them.
+     */
+    private static boolean canceled;
+    
+    private static String savedUrl;
+    private static PowerManager.WakeLock wakeLock;
+    public DownloadComponentService(TaskListener taskListener, Context context) {
+        super(context);
+        this.context = context;
+        this.taskListener = taskListener;
+    }
+    private boolean isMobileConnected() {
+        try {
+            ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = conMan.getActiveNetworkInfo();
+            // True only when the active network is connected and mobile; any exception counts as
+            // not mobile.
+            if (info != null 
+                    && info.isConnected()
+                    && info.getType() == ConnectivityManager.TYPE_MOBILE) {
+                return true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+    
+    private boolean hasFlag(int flag, int bit) {
+        return ((flag & bit) != 0);
+    }    
+
+    public void handleIntent(Intent intent) {
+        String urlpath = intent.getStringExtra("urlpath");
+        String savePath = intent.getStringExtra("savePath");
+        String gameid = intent.getStringExtra("gameid");
+        int gametype = intent.getIntExtra("gametype", 0);
+        // Types 2 and 4 are handled the same as type 1.
+        if(gametype == 2 || gametype == 4) {
+            gametype = 1;
+        }
+        String gamelib = intent.getStringExtra("gamelib");
+        String gamename = intent.getStringExtra("gamename");
+        boolean patch = intent.getBooleanExtra("patch", false);
+        String omd5 = intent.getStringExtra("omd5");
+        String nmd5 = intent.getStringExtra("nmd5");
+        String dmd5 = intent.getStringExtra("dmd5");
+        String version= intent.getStringExtra("version");
+        String level = intent.getStringExtra("level");
+        String force = intent.getStringExtra("forceUpdate");
+        // The default 259 is 256 | 2 | 1, so notify, localInstall and undoInstall are on unless
+        // the caller sends a flag.
+        int flag = intent.getIntExtra("flag", 259);
+        boolean autodl = intent.getBooleanExtra("autodl", false);
+        boolean notify = hasFlag(flag, 256);
+        boolean ownShortcut = hasFlag(flag, 512);
+        boolean localInstall = hasFlag(flag, 1);
+        boolean undoInstall = hasFlag(flag, 2);
+        String notifyTitle = intent.getStringExtra("notifytitle");
+        String notifyMsg = intent.getStringExtra("notifymsg");
+        boolean notifyMenu = hasFlag(flag, 4);
+        boolean check = intent.getBooleanExtra("check", false);
+        String icon = intent.getStringExtra("iconurl");
+        String icon1 = intent.getStringExtra("iconurl1");
+        String iconPath = intent.getStringExtra("iconpath");
+        canceled = intent.getBooleanExtra("canceldownloading", false);
+        boolean checkPeriod = intent.getBooleanExtra("checkPeriod", false);
+        // Without an http icon URL the intent is treated as a game download.
+        boolean downloadGame = (icon == null || !icon.toLowerCase().startsWith("http"));
+        boolean alarmCheck = intent.getBooleanExtra("alarmcheck", false);
+        int upgradeDownload = intent.getIntExtra("upgradeDownload", 0);
+        String gettime = intent.getStringExtra("gettime");
+        if(gettime != null && gettime.length() > 0) {
+            // A non-numeric gettime throws NumberFormatException on the caller's thread, before
+            // the worker starts.
+            int second = Integer.parseInt(gettime);
+
+        }
+        
+        // Initialised before the worker thread starts, which relies on it being ready.
+        ContextManager.getInstance().init(context);
+
+        Log.d("DownloadComponentService", "gameId:" + gameid + " check:" + check
+                + " gameLib:" + gamelib + " url:" + urlpath + " gameType:"
+                + gametype + "  savePath:" + savePath + " dmd5:" + dmd5 
+                + " autodl:" + autodl + " downloadGame:" + downloadGame
+                + " alarmCheck:" + alarmCheck
+                + " owenShortcut" + ownShortcut);
+        final boolean finalCheck = check;
+        final boolean finalAlarmCheck = alarmCheck;
+        Thread t = new Thread(){
+            public void run()
+            {
+                taskListener.onTaskStart(this);
+                prepare();
+                isMobileConnected();
+                ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+                am.getRunningAppProcesses();
+                
+                
+                // An alarm check returns here without calling onTaskEnd.
+                if(finalAlarmCheck){
+                    return ;
+                }
+                if(!finalCheck){
+                    GameUtilBuild.checkWifiState(context);
+                    Log.d("DownloadComponentService", "check update checkPeriod = " + checkPeriod);
+                    if(!checkPeriod || GameUtilBuild.checkWifiState(context)){
+                        Log.d("DownloadComponentService", "check update canUpdate");
+                    }
+                }
+                
+                taskListener.onTaskEnd(this);
+            }
+            
+        };
+        t.start();
+    }
+
+}
