@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.qrcode;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 final class MaskScorer {
 
     // Penalty for runs of five or more same-colored modules, in rows and in columns

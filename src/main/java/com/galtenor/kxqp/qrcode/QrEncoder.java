@@ -1,5 +1,13 @@
 package com.galtenor.kxqp.qrcode;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
+
 import java.util.Map;
 
 public final class QrEncoder {
@@ -62,7 +70,12 @@ public final class QrEncoder {
             }
         }
 
-        QRCode code = Encoder.encode(contents, ecLevel, hints);
+        QRCode code;
+        try {
+            code = Encoder.encode(contents, ecLevel, hints);
+        } catch (com.google.zxing.WriterException e) {
+            throw new WriterException(e);
+        }
         return renderMatrix(code, width, height, margin);
     }
 }
