@@ -13,7 +13,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
-import com.galtenor.kxqp.resources.AppResources;
+import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.appmanager.util.LogUtil;
 import com.galtenor.appmanager.util.NotificationUtil;
 

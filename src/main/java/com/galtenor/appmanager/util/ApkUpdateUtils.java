@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.galtenor.kxqp.AppHelper;
-import com.galtenor.kxqp.res.R;
+import com.galtenor.kxqp.R;
 import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.kxqp.ui.banner.DownloadTask;
 

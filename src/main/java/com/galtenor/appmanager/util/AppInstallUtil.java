@@ -25,7 +25,7 @@ import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.AppHelper;
 import com.galtenor.kxqp.bean.AppRecord;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.res.R;
+import com.galtenor.kxqp.R;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.ui.view.InstallDialog;
 import com.galtenor.kxqp.util.info.PhoneInfo;

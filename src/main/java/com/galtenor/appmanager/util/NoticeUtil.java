@@ -18,7 +18,7 @@ import com.galtenor.kxqp.bean.LaunchTarget;
 import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.receiver.HomeKeyEventReceiver;
-import com.galtenor.kxqp.resource.AppResources;
+import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.sdk.EventTracker;
 import com.galtenor.kxqp.swipe.GlobalConfigStore;
 

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.galtenor.kxqp.resource.AppResources;
+import com.galtenor.kxqp.res.AppResources;
 
 /**
  * Builds notifications, and posts them when asked, on both the channel and the pre-channel API

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galtenor.kxqp.resource.AppResources;
+import com.galtenor.kxqp.res.AppResources;
 
 /**
  * A loading dialog with five dots, where one dot at a time is enlarged every 200 ms.

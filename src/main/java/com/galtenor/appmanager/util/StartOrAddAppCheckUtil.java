@@ -9,7 +9,7 @@ import android.util.Log;
 import com.galtenor.kxqp.AppHelper;
 import com.galtenor.kxqp.model.StartAppConfigBean;
 import com.galtenor.kxqp.model.UsedStartAppConfigBean;
-import com.galtenor.kxqp.res.R;
+import com.galtenor.kxqp.R;
 import com.galtenor.kxqp.sdk.EventTracker;
 import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.kxqp.swipe.MarketUtil;

@@ -10,7 +10,7 @@ import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.pay.ali.PayUtil;
 import com.galtenor.kxqp.pay.share.ShareUtil;
-import com.galtenor.kxqp.resources.AppResources;
+import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.sdk.EventTracker;
 import com.galtenor.appmanager.util.ConfigManager;
 import com.galtenor.appmanager.util.LogUtil;

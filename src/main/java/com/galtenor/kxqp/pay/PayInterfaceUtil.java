@@ -16,7 +16,7 @@ import com.galtenor.kxqp.pay.ali.PayParams;
 import com.galtenor.kxqp.pay.jdpay.AliPayRequest;
 import com.galtenor.kxqp.pay.jdpay.AliPayResult;
 import com.galtenor.kxqp.pay.jdpay.callback.AliPayCallback;
-import com.galtenor.kxqp.res.R;
+import com.galtenor.kxqp.R;
 import com.galtenor.kxqp.sdk.EventTracker;
 import com.galtenor.appmanager.util.ConfigManager;
 import com.galtenor.appmanager.util.ResourceUtil2;

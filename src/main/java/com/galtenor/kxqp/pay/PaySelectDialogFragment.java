@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.galtenor.kxqp.common.config.CommonConfigHelper;
 import com.galtenor.kxqp.pay.ali.PayUtil;
-import com.galtenor.kxqp.res.R;
+import com.galtenor.kxqp.R;
 import com.galtenor.kxqp.sdk.EventTracker;
 import com.galtenor.appmanager.util.PayPathUtil;
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.pay.ali.NoAdVipUpgradeUtil;
-import com.galtenor.kxqp.res.values.StringRes;
+import com.galtenor.kxqp.res.AppResources.StringRes;
 import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.kxqp.ui.shrink.CouponDialog;
 import com.galtenor.kxqp.ui.shrink.ShrinkFolderDialogUtil;

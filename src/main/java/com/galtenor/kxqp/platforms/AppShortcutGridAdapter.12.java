@@ -14,7 +14,7 @@ import com.galtenor.kxqp.AppFlags;
 import com.galtenor.kxqp.GameInfo;
 import com.galtenor.kxqp.Versioning;
 import com.galtenor.kxqp.common.PrefsHelper;
-import com.galtenor.kxqp.resource.AppResources;
+import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.swipe.GifView;
 import com.galtenor.kxqp.ui.minify.util.MinifyModeUtil;
 import com.galtenor.kxqp.ui.minify.view.PreviewImageView;

@@ -21,7 +21,7 @@ import com.galtenor.kxqp.ReportUtil;
 import com.galtenor.kxqp.RequestManager;
 import com.galtenor.kxqp.avds.InitFactory;
 import com.galtenor.kxqp.info.PhoneInfoUser;
-import com.galtenor.kxqp.resources.AppResources;
+import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.sdk.EventTracker;
 import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.swipe.GifView;

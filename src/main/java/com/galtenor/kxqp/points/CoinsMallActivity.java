@@ -22,7 +22,7 @@ import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.model.ResponseData;
 import com.galtenor.kxqp.network.url.UrlBuilder;
 import com.galtenor.kxqp.points.bean.CoinsMallBean;
-import com.galtenor.kxqp.resources.AppResources;
+import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.sdk.EventTracker;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.ui.CustomGridViewExt;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.galtenor.kxqp.info.PhoneInfoUser;
-import com.galtenor.kxqp.resources.AppResources;
+import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.appmanager.util.ToastUtil;
 

@@ -32,7 +32,7 @@ import androidx.fragment.app.Fragment;
 import com.galtenor.kxqp.AppFlags;
 import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.info.PhoneInfoUser;
-import com.galtenor.kxqp.res.R;
+import com.galtenor.kxqp.R;
 import com.galtenor.kxqp.sdk.AppEvent;
 import com.galtenor.kxqp.sdk.EventTracker;
 import com.galtenor.kxqp.stream.adapter.StreamListAdapter;

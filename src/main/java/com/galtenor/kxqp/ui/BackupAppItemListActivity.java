@@ -28,7 +28,7 @@ import com.galtenor.kxqp.AppHelper;
 import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppIconCache;
-import com.galtenor.kxqp.res.R;
+import com.galtenor.kxqp.R;
 import com.galtenor.kxqp.swipe.notch.NotchHelper;
 import com.galtenor.appmanager.util.ImageLoaderUtil;
 import com.galtenor.appmanager.util.ThreadUtil;

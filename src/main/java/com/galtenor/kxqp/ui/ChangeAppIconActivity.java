@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.galtenor.kxqp.common.PrefsHelper;
-import com.galtenor.kxqp.resource.AppResources;
+import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.appmanager.util.AppIconUtil;
 import com.galtenor.appmanager.util.DialogUtil;
 import com.galtenor.appmanager.util.ToastUtil;

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.AppHelper;
-import com.galtenor.kxqp.resource.AppResources;
+import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.swipe.notch.NotchHelper;
 import com.galtenor.appmanager.util.CommonData;
 import com.galtenor.appmanager.util.ConfigManager;

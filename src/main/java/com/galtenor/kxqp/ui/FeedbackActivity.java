@@ -44,7 +44,7 @@ import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.Versioning;
 import com.galtenor.kxqp.AppHelper;
 import com.galtenor.kxqp.info.PhoneInfoUser;
-import com.galtenor.kxqp.resource.AppResources;
+import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.model.FeedbackRequestInfo;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.photo_selector.util.BitmapUtil;

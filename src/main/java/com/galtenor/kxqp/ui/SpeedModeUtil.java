@@ -11,7 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.galtenor.kxqp.cache.AppInfoCache;
-import com.galtenor.kxqp.res.Res.StringRes;
+import com.galtenor.kxqp.res.AppResources.StringRes;
 import com.galtenor.kxqp.sdk.EventTracker;
 import com.galtenor.appmanager.util.AddPathRecordUtil;
 import com.galtenor.appmanager.util.DialogUtil;

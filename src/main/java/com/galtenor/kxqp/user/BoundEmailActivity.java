@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galtenor.kxqp.resources.AppResources;
+import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.appmanager.util.CommonData;
 import com.galtenor.appmanager.util.EncryptUtil;

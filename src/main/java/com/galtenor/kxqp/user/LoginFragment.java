@@ -44,7 +44,7 @@ import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.common.config.CommonConfigHelper;
 import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.pay.ali.PayUtil;
-import com.galtenor.kxqp.resource.AppResources;
+import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.swipe.notch.NotchHelper;
 import com.galtenor.kxqp.ui.AliWebViewActivity;
 import com.galtenor.kxqp.ui.MainActivity;

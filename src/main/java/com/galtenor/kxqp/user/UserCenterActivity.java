@@ -55,7 +55,7 @@ import com.galtenor.kxqp.pay.share.ShareForPay;
 import com.galtenor.kxqp.photo_selector.util.BitmapUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.points.SignInActivity;
-import com.galtenor.kxqp.res.R;
+import com.galtenor.kxqp.R;
 import com.galtenor.kxqp.sdk.AppEvent;
 import com.galtenor.kxqp.sdk.EventReporter;
 import com.galtenor.kxqp.sdk.EventTracker;

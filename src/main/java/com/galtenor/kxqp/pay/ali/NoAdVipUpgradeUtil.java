@@ -31,7 +31,7 @@ import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.bean.OrderInfo;
 import com.galtenor.kxqp.pay.PayInterfaceUtil;
 import com.galtenor.kxqp.pay.VipManager;
-import com.galtenor.kxqp.res.R;
+import com.galtenor.kxqp.R;
 import com.galtenor.kxqp.sdk.EventTracker;
 import com.galtenor.kxqp.ui.BadgeHelper;
 import com.galtenor.appmanager.util.CommonData;

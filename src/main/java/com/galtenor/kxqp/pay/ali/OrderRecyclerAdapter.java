@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 
 import com.galtenor.kxqp.bean.OrderInfo;
 import com.galtenor.kxqp.common.PrefsHelper;
-import com.galtenor.kxqp.res.R;
+import com.galtenor.kxqp.R;
 import com.galtenor.appmanager.util.DensityUtil;
 import com.galtenor.appmanager.util.ViewStyleUtil;
 import com.galtenor.kxqp.widget.adapter.BaseRecyclerAdapter;

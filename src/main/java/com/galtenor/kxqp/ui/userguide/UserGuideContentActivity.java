@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galtenor.kxqp.freetrial.FreeTrialManager;
 import com.galtenor.kxqp.pay.VipManager;
-import com.galtenor.kxqp.res.R;
+import com.galtenor.kxqp.R;
 import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.kxqp.ui.BaseFragmentActivity;
 import com.galtenor.appmanager.util.ConfigManager;

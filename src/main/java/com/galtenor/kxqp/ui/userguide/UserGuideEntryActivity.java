@@ -17,7 +17,7 @@ import com.bumptech.glide.c_2;
 import com.bumptech.glide.e.a.c;
 import com.bumptech.glide.i;
 import com.galtenor.kxqp.pay.share.ShareForPay;
-import com.galtenor.kxqp.res.R;
+import com.galtenor.kxqp.R;
 import com.galtenor.kxqp.sdk.EventTracker;
 import com.galtenor.kxqp.ui.BaseFragmentActivity;
 

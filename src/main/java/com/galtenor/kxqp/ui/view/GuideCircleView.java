@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.cleanmaster.helper.CleanMasterHelper;
-import com.galtenor.kxqp.resource.KR;
+import com.galtenor.kxqp.R;
 import com.galtenor.appmanager.util.DensityUtil;
 import com.galtenor.kxqp.util.device.BaseHelper;
 
@@ -73,9 +73,9 @@ public class GuideCircleView extends FrameLayout {
 
         // Passing this as root attaches the inflated layout as children of this view, and the
         // returned root is this view itself.
-        rootView = LayoutInflater.from(this.context).inflate(KR.layout.guide_new_wechat_clean, this);
-        contentLayout = rootView.findViewById(KR.id.guide_new_wechat_clean);
-        triangleView = rootView.findViewById(KR.id.triangle_view);
+        rootView = LayoutInflater.from(this.context).inflate(R.layout.guide_new_wechat_clean, this);
+        contentLayout = rootView.findViewById(R.id.guide_new_wechat_clean);
+        triangleView = rootView.findViewById(R.id.triangle_view);
         // 设置小三角形
         TriangleDrawable drawable = new TriangleDrawable(Color.parseColor("#ffffff"), Gravity.TOP);
 
@@ -85,7 +85,7 @@ public class GuideCircleView extends FrameLayout {
         } else {
             triangleView.setBackgroundDrawable(drawable);
         }
-        TextView textView = rootView.findViewById(KR.id.try_new_wechat_clean);
+        TextView textView = rootView.findViewById(R.id.try_new_wechat_clean);
         // Calls openWechatClean with the stored context, then hides the guide. The view stays
         // attached and is only set to GONE.
         textView.setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,7 @@ import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.pay.multi.MultiPayUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.platforms.ShortcutBaseAdapter;
-import com.galtenor.kxqp.res.R;
+import com.galtenor.kxqp.R;
 import com.galtenor.kxqp.sdk.ImageLoader;
 import com.galtenor.kxqp.ui.BadgeHelper;
 import com.galtenor.kxqp.ui.CustomPopupWindow;

@@ -31,7 +31,7 @@ import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.platforms.AppShortcutGridAdapter;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.res.Res;
+import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.sdk.EventTracker;
 import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.kxqp.swipe.notch.NotchHelper;
@@ -730,13 +730,13 @@ public class OuterGridView extends MoveGradleView implements GridItemListener, I
                     int multiValue = PrefsHelper.getInt(context, "ext_app_info", "multi_engin_start", 0);
                     if (info.getSafe()) {
                         if (multiValue != 2) {
-                            ToastUtil.showToast(context, Res.Strings.multi_engin_start);
+                            ToastUtil.showToast(context, AppResources.Strings.multi_engin_start);
                             PrefsHelper.putInt(context, "ext_app_info", "multi_engin_start", 2);
 
                         }
                     } else {
                         if (multiValue == 0 && TextUtils.equals("com.tencent.mm", info.getAppPackageName())) {
-                            ToastUtil.showToast(context, Res.Strings.multi_engin_not_start);
+                            ToastUtil.showToast(context, AppResources.Strings.multi_engin_not_start);
                             PrefsHelper.putInt(context, "ext_app_info", "multi_engin_start", 1);
 
                         }
@@ -756,13 +756,13 @@ public class OuterGridView extends MoveGradleView implements GridItemListener, I
      */
     private GaltenorAppInfo createDataMoveIconInfo() {
         GaltenorAppInfo galtenorAppInfo = null;
-        String operatorAppName = context.getResources().getString(Res.Strings.data_move_title);
+        String operatorAppName = context.getResources().getString(AppResources.Strings.data_move_title);
         // The package-name field carries actionPrefix, and the icon-path field carries the
         // drawable resource id as text.
         String badgePath = actionPrefix;
         Drawable drawable = ResourceUtil.getDrawable(context, "data_move_icon_02");
         Bitmap bitmap = AppHelper.toBitmap(drawable);
-        String badgeEngine = String.valueOf(Res.Drawables.data_move_icon_02_blue);
+        String badgeEngine = String.valueOf(AppResources.Drawables.data_move_icon_02_blue);
         galtenorAppInfo = new GaltenorAppInfo(context, badgePath,
                 operatorAppName, bitmap, badgeEngine, "", "1", "6", "1", 0L);
         // removeDataMoveIconFromMemory finds this entry by this uid.
@@ -812,10 +812,10 @@ public class OuterGridView extends MoveGradleView implements GridItemListener, I
     private GaltenorAppInfo createMultiIconInfo() {
         long startTime = 0;
         GaltenorAppInfo galtenorAppInfo = null;
-        String operatorAppName = context.getResources().getString(Res.Strings.multi_engin_name);
+        String operatorAppName = context.getResources().getString(AppResources.Strings.multi_engin_name);
         String badgePath = actionPrefix;
-        String badgeEngine = String.valueOf(Res.Drawables.multi_icon);
-        Bitmap bitmap = AppHelper.toBitmap(context.getResources().getDrawable(Res.Drawables.multi_icon));
+        String badgeEngine = String.valueOf(AppResources.Drawables.multi_icon);
+        Bitmap bitmap = AppHelper.toBitmap(context.getResources().getDrawable(AppResources.Drawables.multi_icon));
         galtenorAppInfo = new GaltenorAppInfo(context, badgePath,
                 operatorAppName, bitmap, badgeEngine, "", "1", "6", "1", startTime);
         // removeMultiIconFromMemory finds this entry by this uid.

@@ -34,7 +34,7 @@ import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.pay.multi.MultiPayUtil;
 import com.galtenor.kxqp.platforms.AppShortcutGridAdapter;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.resource.AppResources;
+import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.ui.minify.bean.PreviewEntry;
 import com.galtenor.kxqp.ui.minify.listener.AppInfoListener;

@@ -41,7 +41,7 @@ import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.platforms.AppShortcutGridAdapter;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.platforms.StatisticsService;
-import com.galtenor.kxqp.resource.AppResources;
+import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.ui.BadgeHelper;
 import com.galtenor.kxqp.ui.CustomPopupWindow;
 import com.galtenor.kxqp.ui.LastUseController;
