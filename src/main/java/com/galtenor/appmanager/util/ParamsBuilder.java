@@ -1,0 +1,4 @@
+package com.galtenor.appmanager.util;
+
+public class ParamsBuilder {
+}
