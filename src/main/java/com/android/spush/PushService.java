@@ -13,10 +13,10 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.galtenor.kxqp.network.http.HttpClient;
-import com.galtenor.kxqp.network.http.HttpRequest;
-import com.galtenor.kxqp.network.http.HttpResponse;
-import com.galtenor.kxqp.network.http.UrlBuilder;
+import com.galtenor.kxqp.net.http.HttpClient;
+import com.galtenor.kxqp.net.http.HttpRequest;
+import com.galtenor.kxqp.net.http.HttpResponse;
+import com.galtenor.kxqp.net.http.UrlBuilder;
 import com.galtenor.kxqp.util.info.ApkInfo;
 import com.galtenor.kxqp.util.info.PhoneInfo;
 
@@ -117,7 +117,7 @@ public class PushService extends PushServiceBase {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                String chId = ApkInfo.readMainChannel(context);
+                String chId = String.valueOf(ApkInfo.readMainChannel(context));
                 params.put("chid", chId);
                 params.put("subchid", ApkInfo.readSubChannel(context));
                 params.put("pkg", context.getPackageName());

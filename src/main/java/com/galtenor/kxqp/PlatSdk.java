@@ -35,7 +35,7 @@ import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.guideline.ResidentJudge;
 import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.sdk.EventTracker;
-import com.galtenor.kxqp.swipe.SwipeConfig;
+import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.kxqp.ui.DummyActivity;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.ui.multiple.MultiAppManager;
@@ -328,7 +328,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
             LogUtil.debug(TAG, "removeAppCache: appInfo is null");
             return;
         }
-        if (!AppHelper.isVmReady()) {
+        if (!AppHelper.isVmInitialized()) {
             Log.e(TAG, "removeAppCache: 注意vm初始化是否已完成");
             return;
         }
@@ -534,12 +534,12 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
             return false;
         }
         EventTracker.getInstance().newEvent().title("添加应用成功").value(4000)
-                .path(AddPathRecordUtil.getLatestPath(context, pkg, uid))
+                .path(AddPathRecordUtil.buildPathKey(context, pkg, uid))
                 .params(ParamsBuilder.getInstance().create()
                         .put("pkg", pkg)
                         .put("uid", "" + uid)
                         .put("inner", pkgPath.contains(context.getPackageName()) ? 1 : 2)
-                        .put("path", AddPathRecordUtil.get(context).getPath(uid, pkg))
+                        .put("path", AddPathRecordUtil.getInstance(context).getPath(uid, pkg))
                         .build())
                 .send(context);
         removeRunningEntry(pkg, uid);
@@ -786,7 +786,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                                     }, true,
                                     new DialogUtil.DialogCheckListener() {
                                         @Override
-                                        public void onChecked(boolean checked) {
+                                        public void onCheckChanged(boolean checked) {
                                             PrefsHelper.putBoolean(context,
                                                     "app_splash_sp_file", key, true);
                                         }
@@ -966,7 +966,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
             context.startActivity(intent);
             return false;
         }
-        if (!useDummy && SwipeConfig.isSwitchOn() && SwipeConfig.isVipTipEnabled(context) && uid > 0) {
+        if (!useDummy && GlobalConfigStore.isAlwaysEnabled() && GlobalConfigStore.isShowVipRights(context) && uid > 0) {
             String pkgUid = pkgNameFinal + "_" + uid;
             int pkgUidTime = PrefsHelper.getInt(context, "app_info", pkgUid + "_started_time", 0);
             LogUtil.debug(TAG, "runnableStartAppNew: pkgUidTime=" + pkgUidTime);
@@ -1000,7 +1000,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
             PrefsHelper.putBoolean(context, "app_use_time_file", "app_launch2", true);
         }
         LogUtil.debug(TAG, "startApp " + apkPath + "" + uid + ", " + pkgNameFinal);
-        ResidentJudge.recordLaunch(context, pkgNameFinal);
+        ResidentJudge.recordStart(context, pkgNameFinal);
         boolean success = false;
         try {
             boolean checkCompat = Arrays.asList(CompatPackages.incompatCheckPkgs).contains(pkg);
@@ -1110,9 +1110,9 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                     }
                 }
                 List<String> preStartList = new ArrayList<>();
-                if (SwipeConfig.getServerConfig(context) != null
-                        && SwipeConfig.getServerConfig(context).getData() != null) {
-                    List<String> preStartPkgs = SwipeConfig.getServerConfig(context).getData().getPreStartPkgs();
+                if (GlobalConfigStore.getGlobalConfig(context) != null
+                        && GlobalConfigStore.getGlobalConfig(context).getData() != null) {
+                    List<String> preStartPkgs = GlobalConfigStore.getGlobalConfig(context).getData().getPreStartPkgs();
                     if (preStartPkgs != null) {
                         preStartList.addAll(preStartPkgs);
                     }
@@ -1167,7 +1167,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                                         .put("resultCode", startRet)
                                         .put("inner", apkPath.contains(context.getPackageName()) ? 1 : 2)
                                         .put("AppStatus", am.getApplicationInfo(uid, pkgName, 0) != null)
-                                        .put("path", AddPathRecordUtil.get(context).getPath(uid, pkg))
+                                        .put("path", AddPathRecordUtil.getInstance(context).getPath(uid, pkg))
                                         .build())
                                 .send(context);
                     } else {
@@ -1186,7 +1186,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                                         .put("resultCode", sRes)
                                         .put("inner", apkPath.contains(context.getPackageName()) ? 1 : 2)
                                         .put("AppStatus", am.getApplicationInfo(uid, pkgName, 0) != null)
-                                        .put("path", AddPathRecordUtil.get(context).getPath(uid, pkg))
+                                        .put("path", AddPathRecordUtil.getInstance(context).getPath(uid, pkg))
                                         .build())
                                 .send(context);
                     } else {
@@ -1570,8 +1570,8 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                 srvIntent.putExtra("uid", uid);
                 srvIntent.putExtra("aintent", intent);
                 try {
-                    srvIntent.putExtra("", PhoneInfoUser.getDeviceId(context));
-                    srvIntent.putExtra("imei", PhoneInfoUser.getImei(context));
+                    srvIntent.putExtra("", PhoneInfoUser.getDeviceIdentifier(context));
+                    srvIntent.putExtra("imei", PhoneInfoUser.getDeviceImei(context));
                     context.startActivity(srvIntent);
                 } catch (Exception e) {
                 }
@@ -1617,7 +1617,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                 ? PrefsHelper.getString(context, "ext_app_info", "pkg", "") : extPkg;
         if (TextUtils.isEmpty(extPkg) && type != 10) {
             if (type == 1) {
-                extPkg = AppHelper.getInstallExtPkg(context, pkg, uid);
+                extPkg = AppHelper.getExtPkg(context, pkg, uid);
             } else {
                 extPkg = AppHelper.getExtPkg(context, pkg, uid);
             }
@@ -1634,7 +1634,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         boolean toStart;
         boolean waitForExt = false;
         String vip = ConfigManager.getInstance().getVip(context);
-        if ((TextUtils.isEmpty(vip) || TextUtils.equals(vip, "0")) && PayUtil.hasPaid(context)) {
+        if ((TextUtils.isEmpty(vip) || TextUtils.equals(vip, "0")) && PayUtil.isPaid(context)) {
             vip = "";
         }
         if (TextUtils.equals(vip, "0") && VipManager.checkVipNoLocal(context, false)) {
@@ -1685,13 +1685,13 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         }
         if (toStart) {
             try {
-                intent.putExtra("", PhoneInfoUser.getDeviceId(context));
-                intent.putExtra("imei", PhoneInfoUser.getImei(context));
+                intent.putExtra("", PhoneInfoUser.getDeviceIdentifier(context));
+                intent.putExtra("imei", PhoneInfoUser.getDeviceImei(context));
                 LogUtil.debug(TAG, "callMultiAction: srvIntent = " + intent + ", " + intent.getBooleanExtra("dont_check", false));
                 if (!startSrv) {
                     context.startActivity(intent);
                 } else {
-                    if (AppHelper.getPkgVersionCode(context, extPkg) > 498) {
+                    if (AppHelper.getVersionCode(context, extPkg) > 498) {
                         AppHelper.callExt(context, "start_smt_service", extPkg, intent);
                     } else {
                         context.startService(intent);
@@ -1772,8 +1772,8 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
             srvIntent.putExtra("longti", y);
             srvIntent.putExtra("", ConfigManager.getInstance().getVip(context));
             try {
-                srvIntent.putExtra("", PhoneInfoUser.getDeviceId(context));
-                srvIntent.putExtra("imei", PhoneInfoUser.getImei(context));
+                srvIntent.putExtra("", PhoneInfoUser.getDeviceIdentifier(context));
+                srvIntent.putExtra("imei", PhoneInfoUser.getDeviceImei(context));
                 context.startActivity(srvIntent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1866,8 +1866,8 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
             srvIntent.putExtra("uid", uid);
             srvIntent.putExtra("flag", install);
             try {
-                srvIntent.putExtra("", PhoneInfoUser.getDeviceId(context));
-                srvIntent.putExtra("imei", PhoneInfoUser.getImei(context));
+                srvIntent.putExtra("", PhoneInfoUser.getDeviceIdentifier(context));
+                srvIntent.putExtra("imei", PhoneInfoUser.getDeviceImei(context));
                 context.startService(srvIntent);
             } catch (Exception e) {
             }
@@ -1969,7 +1969,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         boolean running = isRunning(pkg, uid);
         LogUtil.debug(PlatSdk.TAG, "startAppNew: 激活路径统计-应用开始启动 !checkAndroidQ = " + !checkAndroidQ + ", running = " + running + ", " + (Build.VERSION.SDK_INT <= 28));
         if (!checkAndroidQ || !running || Build.VERSION.SDK_INT <= 28) {
-            int latestPath = AddPathRecordUtil.getLatestPath(context, pkg, uid);
+            int latestPath = AddPathRecordUtil.buildPathKey(context, pkg, uid);
             EventTracker.getInstance().newEvent().title("激活路径统计-应用开始启动").value(110000).extra(4).path(latestPath)
                     .params(ParamsBuilder.getInstance().create().put("pkg", pkg).put("uid", uid)
                             .put("inner", path.contains(context.getPackageName()) ? 1 : 2).build()).send(context);
@@ -2072,7 +2072,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                                 break;
                             }
                         }
-                        boolean checkIsArm32_64 = ActionManager.isArm32_64(appContext, packageName,
+                        boolean checkIsArm32_64 = ActionManager.isArm32And64(appContext, packageName,
                                 AppHelper.getInstance().getPathForPkg(packageName));
                         LogUtil.debug(TAG, "makeAppCacheNew: checkIsArm32_64 = " + checkIsArm32_64 + ", " + packageName);
                         if (checkIsArm32_64 && (uid == 0 || uid <= 0 || !VersionManager.getInstance().isExtApp(appContext, packageName, uid))) {
@@ -2097,7 +2097,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
             EventTracker.getInstance().newEvent().title("激活路径统计-应用开始安装")
                     .value(110000)
                     .extra(5)
-                    .path(AddPathRecordUtil.getLatestPath(appContext, gameLib, uid))
+                    .path(AddPathRecordUtil.buildPathKey(appContext, gameLib, uid))
                     .params(ParamsBuilder.getInstance().create()
                             .put("pkg", gameLib)
                             .put("uid", uid)
@@ -2119,7 +2119,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         if (uid > 0 && multicfg) {
             String pkg = (gameLib == null || gameLib.length() == 0) ? getPackageNameFromApk(appContext, pkgPath)
                     : gameLib;
-            String extPkg = AppHelper.getInstallExtPkg(appContext, gameLib, uid);
+            String extPkg = AppHelper.getExtPkg(appContext, gameLib, uid);
             boolean enabled = PrefsHelper.getInt(appContext, "ext_app_info", "enabled", -1) == 1;
 
             if (!newSpace && pkg != null) {
@@ -2237,7 +2237,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
             if (ret < 0) {
                 LogUtil.debug(TAG, "makeAppCacheNew = " + ret
                         + ", gmsStatus = " + am.getGmsStatus() + ", isMultiApk" + AppHelper.isMultiApkPath(appContext, pkgPath)
-                        + ", " + AppHelper.isMultiApkPkg(appContext, gameLib));
+                        + ", " + AppHelper.isMultiApk(appContext, gameLib));
             } else {
                 SharedPreferences sharedPreferences = appContext.getSharedPreferences("space_data", 0);
                 int maxUid = PlatSdk.maxUid < 0 ? sharedPreferences.getInt("user_max_space_num", -1) : PlatSdk.maxUid;
@@ -2320,35 +2320,35 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                     "add_path_only_icon_" + uid + "_" + gameLib, false);
             downloadFinished = false;
             removeFromInstallList(gameLib);
-            String pendingPathPkg = AddPathRecordUtil.getPendingPkg();
+            String pendingPathPkg = AddPathRecordUtil.getAddPkg();
             if (TextUtils.equals(pendingPathPkg, gameLib)) {
-                AddPathRecordUtil.setPendingPkg("");
-                AddPathRecordUtil.get(appContext).record(uid, pendingPathPkg);
+                AddPathRecordUtil.setAddPkg("");
+                AddPathRecordUtil.getInstance(appContext).recordPathAndReset(uid, pendingPathPkg);
             }
             if (success) {
                 EventTracker.getInstance().newEvent().title("激活路径统计-添加应用成功")
                         .value(4000)
-                        .path(AddPathRecordUtil.getLatestPath(appContext, gameLib, uid))
+                        .path(AddPathRecordUtil.buildPathKey(appContext, gameLib, uid))
                         .params(ParamsBuilder.getInstance().create()
                                 .put("pkg", gameLib)
                                 .put("uid", "" + uid)
                                 .put("onlyIcon", onlyIcon)
                                 .put("inner", pkgPath.contains(appContext.getPackageName())
                                         ? 1 : 2)
-                                .put("path", AddPathRecordUtil.get(appContext).getPath(uid, gameLib))
+                                .put("path", AddPathRecordUtil.getInstance(appContext).getPath(uid, gameLib))
                                 .build())
                         .send(appContext);
             } else {
                 downloadFinished = false;
                 removeFromInstallList(gameLib);
                 EventTracker.getInstance().newEvent().title("").value(5000)
-                        .path(AddPathRecordUtil.getLatestPath(appContext, gameLib, uid))
+                        .path(AddPathRecordUtil.buildPathKey(appContext, gameLib, uid))
                         .params(ParamsBuilder.getInstance().create().put("pkg", gameLib)
                                 .put("uid", "" + uid)
                                 .put("onlyIcon", onlyIcon)
                                 .put("resultCode", ret)
                                 .put("inner", pkgPath.contains(appContext.getPackageName()) ? 1 : 2)
-                                .put("path", AddPathRecordUtil.get(appContext)
+                                .put("path", AddPathRecordUtil.getInstance(appContext)
                                         .getPath(uid, gameLib))
                                 .build()).send(appContext);
             }
@@ -2378,7 +2378,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                 @Override
                 public void run() {
                     LaunchWindowAnimation.getInstance().setProgress(100, installedPkg);
-                    AppInstallUtil.notifyProgress(context, 100, installedPkg);
+                    AppInstallUtil.showInstallDialog(context, 100, installedPkg);
                 }
             });
         }

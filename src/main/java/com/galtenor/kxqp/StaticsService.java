@@ -52,7 +52,7 @@ public class StaticsService extends IntentService {
                     .append(logUrl)
                     .append("?chid=").append(appHelper.getChannelId())
                     .append("&subchid=").append(appHelper.getSubChannelId())
-                    .append("&vercode=").append(ApkInfoUser.getVersionCode(appHelper.getContext()))
+                    .append("&vercode=").append(ApkInfoUser.getApkVersionCode(appHelper.getContext()))
                     .append("&vmver=").append(vm.getVmVersion())
                     .append("&uid=").append(vm.getUid())
                     .append("&data=").append(appHelper.getReportData())

@@ -40,7 +40,7 @@ import com.galtenor.kxqp.info.ApkInfoUser;
 import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.kxqp.swipe.notch.NotchHelper;
-import com.galtenor.kxqp.sdk.StatisticsManager;
+import com.galtenor.kxqp.sdk.EventTracker;
 
 import java.io.File;
 import java.io.Serializable;
@@ -60,7 +60,7 @@ public class PushMessageHandler extends PushControl {
         } else {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        Uri uri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file) : AppHelper.getUriForFile(context, file);
+        Uri uri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file) : AppHelper.getFileUri(context, file);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         try {
             context.startActivity(intent);
@@ -81,7 +81,7 @@ public class PushMessageHandler extends PushControl {
             final UpdateInfo.Item updateItem = updateItems.get(0);
             String name = updateInfo.getName();
             int newVersion = Integer.parseInt(updateItem.getVersionCode());
-            boolean needUpdate = ApkInfoUser.getVersionCode(context) < newVersion;
+            boolean needUpdate = ApkInfoUser.getApkVersionCode(context) < newVersion;
 
             if (!needUpdate) {
                 Log.d("PushInfoUser", "now is the lastest verison");
@@ -270,7 +270,7 @@ public class PushMessageHandler extends PushControl {
 
         if (PushItem.typeVip.equals(notification)) {
             //VIP消息传播
-            if (GlobalConfigStore.isNewPayEnabled(context)) {
+            if (GlobalConfigStore.isVipEligible(context)) {
                 intent = new Intent();
                 intent.setComponent(new ComponentName(context, "com.galtenor.kxqp.pay.ali.NewPayVipActivity"));
             } else {
@@ -293,8 +293,8 @@ public class PushMessageHandler extends PushControl {
                 if (!TextUtils.isEmpty(officialActivityEntry.getClickUrl())) {
                     intent = new Intent(context, PayWebViewActivity.class);
                     String clickUrl = officialActivityEntry.getClickUrl();
-                    String chid = ApkInfo.getChannelId(context);
-                    String subchid = ApkInfo.getSubChannelId(context);
+                    String chid = String.valueOf(ApkInfo.getMainChannel(context));
+                    String subchid = String.valueOf(ApkInfo.getSubChannel(context));
                     clickUrl = clickUrl + "?chid=" + chid + "&subchid=" + subchid;
                     intent.putExtra("from", "encourage");
                     intent.putExtra("click_url", clickUrl);
@@ -302,7 +302,7 @@ public class PushMessageHandler extends PushControl {
 
             } else if ("2".equals(toWhere)) {
                 //购买VIP
-                if (GlobalConfigStore.isNewPayEnabled(context)) {
+                if (GlobalConfigStore.isVipEligible(context)) {
                     intent = new Intent();
                     intent.setComponent(new ComponentName(context, "com.galtenor.kxqp.pay.ali.NewPayVipActivity"));
                 } else {
@@ -312,7 +312,7 @@ public class PushMessageHandler extends PushControl {
             } else if ("3".equals(toWhere)) {
                 //跳转到广告奖励页面
 
-                boolean hasNetwork = PhoneInfoUser.isNetworkAvailable(context);
+                boolean hasNetwork = PhoneInfoUser.isNetworkConnected(context);
                 if (hasNetwork) {
                     intent = new Intent(context, AdAwardActivity.class);
                 } else {
@@ -399,7 +399,7 @@ public class PushMessageHandler extends PushControl {
                 intent.putExtra("message_content", openApp.getMessage().getContent());
             } else {
                 //上报
-                StatisticsManager.getInstance().newBuilder()
+                EventTracker.getInstance().newBuilder()
                         .setCategory(106)
                         .setAction(9)
                         .setValue(typedId)

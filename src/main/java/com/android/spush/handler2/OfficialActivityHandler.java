@@ -60,7 +60,7 @@ class OfficialActivityHandler extends OfficialCallBack {
             // Saved for every type "2" item so the pay screen can read which push opened it.
             PayPathUtil.getInstance().setPayIndex(context, bean.getIndex());
         } else if ("3".equals(od)) {
-            if (PhoneInfoUser.isAdAwardEnabled(context)) {
+            if (PhoneInfoUser.isNetworkConnected(context)) {
                 it = new Intent(context, AdAwardActivity.class);
             }
         } else if (offical.getAccountType() == 1) {

@@ -41,7 +41,7 @@ class UpdateHandler extends UpdateCallBack {
         // A non-numeric version code throws here, and handleUpdate's catch swallows it, so nothing
         // is shown.
         int orverVersionCode = Integer.parseInt(update.getVersionCode());
-        int currentVerCode = ApkInfoUser.getAppVersionCode(context);
+        int currentVerCode = ApkInfoUser.getApkVersionCode(context);
         if (currentVerCode >= orverVersionCode) {
             Log.d(TAG, "now is the lastest verison");
             return;
@@ -166,7 +166,7 @@ class UpdateHandler extends UpdateCallBack {
             installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // setFlags above replaces every flag, so NEW_TASK has to be added after it.
             installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            contentUri= AppHelper.getUriForFile(context, apkToUse);
+            contentUri= AppHelper.getFileUri(context, apkToUse);
         } else {
             installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             contentUri = Uri.fromFile(apkToUse);

@@ -28,7 +28,6 @@ import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.device.ParamEncoder;
 import com.galtenor.kxqp.util.info.PhoneInfo;
-import com.galtenor.kxqp.util.res.BaseHelper;
 
 import java.io.File;
 import java.io.InputStream;
@@ -195,7 +194,7 @@ public class ApkUpdateChecker {
         }
         final boolean contentOnOneLineCopy = contentOnOneLine;
         dismissDialog();
-        updateDialog = ApkUpdateUtils.createUpdateDialog(context, versionBundle, new CustomDialog.DialogClickListener() {
+        updateDialog = ApkUpdateUtils.createUpdateDialog(context, versionBundle, new DialogUtil.DialogClickListener() {
             @Override
             public void onClickLeft(Dialog dialog) {
                 if (!contentOnOneLineCopy) {
@@ -299,7 +298,7 @@ public class ApkUpdateChecker {
             }
         }
         //获取nouid的app_info
-        ArrayList<GaltenorAppInfo> noUid = InitialData.getInstance(appContext).getAppListByType(1);
+        ArrayList<GaltenorAppInfo> noUid = InitialData.getInstance(appContext).getAppList(1);
         if (noUid != null && noUid.size() > 0) {
             for (int j = 0; j < noUid.size(); j++) {
                 String packageName = noUid.get(j).getAppPackageName();
@@ -408,7 +407,7 @@ public class ApkUpdateChecker {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        DialogUtil.showMessage(activity, BaseHelper.getString(activity, "now_is_new_version"));
+                        DialogUtil.showMessage(activity, ResourceUtil.getString(activity, "now_is_new_version"));
                     }
                 });
             }
@@ -481,7 +480,7 @@ public class ApkUpdateChecker {
         return CommonData.CHECKVERSIONURL + "?chid=" + getMainChannelId() + "&subchid="
                 + getSubChannelId() + "&pkg=" + getPackageName() + ".b64&vc=" + getVersionCode()
                 + "&vc_64="+get64VersionCode()+"&ent=" + ent + "&sn=" + getSignature() + "&imei="
-                + PhoneInfoUser.getImei(appContext) + "&aid=" + PhoneInfoUser.getAndroidId(appContext) + "&uid=" + getUid() + "&rid=" + ConfigManager.getInstance().getRid(appContext)
+                + PhoneInfoUser.getDeviceImei(appContext) + "&aid=" + PhoneInfoUser.getAndroidId(appContext, true) + "&uid=" + getUid() + "&rid=" + ConfigManager.getInstance().getRid(appContext)
                 + "&api=" + Build.VERSION.SDK_INT + "&release=" + Build.VERSION.RELEASE
                 + "&model=" + ParamEncoder.encode(PhoneInfo.getModel()) + "&brand=" + ParamEncoder.encode(PhoneInfo.getBrand()) +
                 "&abTest=" + GlobalConfigStore.getAbTest(appContext)+"&needInfo=1";
@@ -696,7 +695,7 @@ public class ApkUpdateChecker {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ApkInfoUser.setAppArray(appContext, appoloExitInfo);
+            ApkInfoUser.saveMultiAppList(appContext, appoloExitInfo);
         }
         boolean wxArmV8 = ActionManager.isWxArm64(appContext);
 
@@ -707,8 +706,8 @@ public class ApkUpdateChecker {
             obj.put("subchid", getSubChannelId());
             obj.put("pkg", getPackageName());
             obj.put("sn", getSignature());
-            obj.put("imei", PhoneInfoUser.getImei(appContext));
-            obj.put("aid", PhoneInfoUser.getAndroidId(appContext));
+            obj.put("imei", PhoneInfoUser.getDeviceImei(appContext));
+            obj.put("aid", PhoneInfoUser.getAndroidId(appContext, true));
             obj.put("uid", getUid());
             obj.put("rid", ConfigManager.getInstance().getRid(appContext));
             obj.put("vipType", VipManager.getVipType(appContext));
@@ -719,17 +718,17 @@ public class ApkUpdateChecker {
             obj.put("abTest", GlobalConfigStore.getAbTest(appContext));
             if (!TextUtils.isEmpty(appoloExitInfo))
                 obj.put("appArray", appoloExitInfo);
-            obj.put("vc", ApkInfoUser.getVc(appContext));
-            obj.put("firstApkVer", ApkInfoUser.getFirstApkVer(appContext));
-            obj.put("lastApkVer", ApkInfoUser.getLastApkVer(appContext));
-            obj.put("mainver", ApkInfoUser.getMainVer(appContext));
-            obj.put("firstMainVer", ApkInfoUser.getFirstMainVer(appContext));
-            obj.put("apkMainVer", ApkInfoUser.getApkMainVer(appContext));
+            obj.put("vc", ApkInfoUser.getApkVersionCode(appContext));
+            obj.put("firstApkVer", ApkInfoUser.getFirstApkVersion(appContext));
+            obj.put("lastApkVer", ApkInfoUser.getLastApkVersion(appContext));
+            obj.put("mainver", ApkInfoUser.getMainVersion(appContext));
+            obj.put("firstMainVer", ApkInfoUser.getFirstMainVersion(appContext));
+            obj.put("apkMainVer", ApkInfoUser.getCurrentMainVersion(appContext));
             obj.put("compver", VersionManager.getInstance().getCompVersion(appContext));
-            obj.put("firstCompVer", ApkInfoUser.getFirstCompVer(appContext));
-            obj.put("apkCompVer", ApkInfoUser.getApkCompVer(appContext));
+            obj.put("firstCompVer", ApkInfoUser.getFirstCompVersion(appContext));
+            obj.put("apkCompVer", ApkInfoUser.getCurrentCompVersion(appContext));
             obj.put("wxAbi", wxArmV8 ? "64" : "32");
-            obj.put("targetSdkVer", ApkInfoUser.getTargetSdkVer(appContext));
+            obj.put("targetSdkVer", ApkInfoUser.getTargetSdkVersion(appContext));
             obj.put("lang", Locale.getDefault().getLanguage());
             return obj.toString();
         } catch (JSONException e) {
@@ -751,17 +750,17 @@ public class ApkUpdateChecker {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ApkInfoUser.setAppArray(appContext, appoloExitInfo);
+            ApkInfoUser.saveMultiAppList(appContext, appoloExitInfo);
         }
         boolean wxArmV8 = ActionManager.isWxArm64(appContext);
-        ApkInfoUser.setVipType(appContext, VipManager.getVipType(appContext));
+        ApkInfoUser.saveVipType(appContext, VipManager.getVipType(appContext));
         return "&issl=1&chid="
                 + getMainChannelId() + "&subchid="
                 + getSubChannelId() + "&pkg="
                 + getPackageName() + "&sn="
                 + getSignature() + "&imei="
-                + PhoneInfoUser.getImei(appContext) + "&aid="
-                + PhoneInfoUser.getAndroidId(appContext) + "&uid="
+                + PhoneInfoUser.getDeviceImei(appContext) + "&aid="
+                + PhoneInfoUser.getAndroidId(appContext, true) + "&uid="
                 + getUid() + "&rid="
                 + ConfigManager.getInstance().getRid(appContext) + "&vipType="
                 + VipManager.getVipType(appContext) + "&api="
@@ -771,17 +770,17 @@ public class ApkUpdateChecker {
                 + ParamEncoder.encode(PhoneInfo.getBrand()) + "&manufacturer="+ ParamEncoder.encode(PhoneInfoUser.getManufacturer())
                 + "&abTest=" + GlobalConfigStore.getAbTest(appContext) +
                 (TextUtils.isEmpty(appoloExitInfo) ? "" : "&appArray=" + appoloExitInfo)
-                + "&vc=" + ApkInfoUser.getVc(appContext)
-                + "&firstApkVer=" + ApkInfoUser.getFirstApkVer(appContext)
-                + "&lastApkVer=" + ApkInfoUser.getLastApkVer(appContext)
-                + "&mainver=" + ApkInfoUser.getMainVer(appContext)
-                + "&firstMainVer=" + ApkInfoUser.getFirstMainVer(appContext)
-                + "&apkMainVer=" + ApkInfoUser.getApkMainVer(appContext)
+                + "&vc=" + ApkInfoUser.getApkVersionCode(appContext)
+                + "&firstApkVer=" + ApkInfoUser.getFirstApkVersion(appContext)
+                + "&lastApkVer=" + ApkInfoUser.getLastApkVersion(appContext)
+                + "&mainver=" + ApkInfoUser.getMainVersion(appContext)
+                + "&firstMainVer=" + ApkInfoUser.getFirstMainVersion(appContext)
+                + "&apkMainVer=" + ApkInfoUser.getCurrentMainVersion(appContext)
                 + "&compver=" + VersionManager.getInstance().getCompVersion(appContext)
-                + "&firstCompVer=" + ApkInfoUser.getFirstCompVer(appContext)
-                + "&apkCompVer=" + ApkInfoUser.getApkCompVer(appContext)
+                + "&firstCompVer=" + ApkInfoUser.getFirstCompVersion(appContext)
+                + "&apkCompVer=" + ApkInfoUser.getCurrentCompVersion(appContext)
                 + "&wxAbi=" + (wxArmV8 ? "64" : "32")
-                + "&targetSdkVer=" + ApkInfoUser.getTargetSdkVer(appContext)
+                + "&targetSdkVer=" + ApkInfoUser.getTargetSdkVersion(appContext)
                 + "&lang=" + Locale.getDefault().getLanguage()
                 ;
     }

@@ -332,7 +332,7 @@ public class AppInstallUtil {
                     LogUtil.log(INNER_TAG,"checkHandleSelf handleResult: armBean = " + records);
                     if (records[0] != null) {
                         records[0].setPackageName(pkgName);
-                        records[0].setUserId(userId);
+                        records[0].setUid(userId);
                         downloadAndInstall(records[0], context, userId, new Runnable() {
                             @Override
                             public void run() {
@@ -363,7 +363,7 @@ public class AppInstallUtil {
                                         return;
                                     }
                                     records[0].setPackageName(pkgName);
-                                    records[0].setUserId(userId);
+                                    records[0].setUid(userId);
                                     ThreadUtil.runOnMainThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -602,7 +602,7 @@ public class AppInstallUtil {
             // Writes the new apk path and status 1 into this user's app list file.
             data.put("savepath", destPath);
             data.put("dstatus", String.valueOf(1));
-            instance.editAppListFileDetail("", pkgName, data, instance.getAppListFile(requestId));
+            instance.updateAppInfo("", pkgName, data, instance.getAppListFile(requestId));
             LogUtil.log(INNER_TAG, "updateConfigFile editAppListFileDetail : " + requestId + ", " + pkgName + ", " + destPath);
         }
     }
@@ -665,7 +665,7 @@ public class AppInstallUtil {
             }
         }
 
-        if (com.galtenor.kxqp.constant.CompatPackages.INNER_APP_PACKAGES.contains(pkgName)) {
+        if (com.galtenor.kxqp.config.CompatPackages.INNER_APP_PACKAGES.contains(pkgName)) {
             //内置包情况
             LogUtil.log(INNER_TAG,"checkNeedReInstall: handle inner app");
             String sourcePath = ActionManager.getDataApkPath(context, pkgName);

@@ -23,7 +23,7 @@ import com.galtenor.kxqp.AppHelper;
 import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.ShortCutActivity;
 import com.galtenor.kxqp.VersionManager;
-import com.galtenor.kxqp.cache.AppInfoCache;
+import com.galtenor.kxqp.vm.AppInfoCache;
 import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.pay.VipManager;
@@ -127,8 +127,8 @@ public class AppUninstaller {
         
         // The extra refresh broadcast goes out only in multi mode.
         if (isMulti) {
-            Intent refreshIntent = new Intent(context.getPackageName() + VersionManager.BROADCAST_ACTION_SUFFIX);
-            refreshIntent.putExtra("type", VersionManager.BROADCAST_TYPE);
+            Intent refreshIntent = new Intent(context.getPackageName() + VersionManager.ACTION_SUFFIX);
+            refreshIntent.putExtra("type", VersionManager.TYPE_REFRESH);
             context.sendBroadcast(refreshIntent);
         }
     }
@@ -246,8 +246,8 @@ public class AppUninstaller {
             }
             
             // Sent whether or not isMulti is set.
-            Intent refreshIntent = new Intent(context.getPackageName() + VersionManager.BROADCAST_ACTION_SUFFIX);
-            refreshIntent.putExtra("type", VersionManager.BROADCAST_TYPE);
+            Intent refreshIntent = new Intent(context.getPackageName() + VersionManager.ACTION_SUFFIX);
+            refreshIntent.putExtra("type", VersionManager.TYPE_REFRESH);
             context.sendBroadcast(refreshIntent);
             AppInstallChecker.getInstance().onAppRemoved(context, item);
             return;
@@ -421,7 +421,7 @@ public class AppUninstaller {
         
         // 特殊 uid 且各项支付状态均不满足时，换用另一提示
         if ( item.getUid() == -2147483646
-                && !PayUtil.isPayingNow(context)
+                && !PayUtil.isPaid(context)
                 && !VipManager.isVipCached(context)
                 && !VipManager.isType6Any(context)
                 && !PayUtil.isFreePayNow(context) ) {

@@ -165,8 +165,8 @@ public class GuideAddUtil {
         Log.d("GuideAddUtil", "updateDefaultBlackList: start " + context + ", " + context.getApplicationContext() + ", " + AppEnv.getInfo());
         // && binds tighter than ||, so this reads: valid account and target user, and either
         // (below API 28 and target device) or target system.
-        if (AccountChecker.isValid(context) && PhoneInfoUser.isTargetUser()
-                && (Build.VERSION.SDK_INT < 28 && PhoneInfoUser.isTargetDevice(context) || PhoneInfoUser.isTargetSystem())) {
+        if (AccountChecker.isValid(context) && PhoneInfoUser.isHuaweiPhone()
+                && (Build.VERSION.SDK_INT < 28 && PhoneInfoUser.isMemoryLessThan4G(context) || PhoneInfoUser.isHuaweiModel())) {
             Log.d("GuideAddUtil", "updateDefaultBlackList: count = " + CompatPackages.defaultBlackList.length);
             // Appends extras not already present and keeps the existing order. For example,
             // default {a, b} plus extra {b, c} gives {a, b, c}. Repeat calls leave the content

@@ -15,7 +15,7 @@ import com.galtenor.kxqp.bean.AppRecord;
 import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.model.GlobalConfigBean;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.pm.AppInfoCache;
+import com.galtenor.kxqp.vm.AppInfoCache;
 import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.swipe.GlobalConfigStore;
 
@@ -150,7 +150,7 @@ public class InnerApkUpdateUtil {
                         if (pkgVersion == 0
                                 && ActionManager.isArm32And64(context, appInfo.getAppPackageName(), apkPath)) {
                             // 32_64 位，获取新版本号
-                            pkgVersion = AppHelper.getLocalVersionCode(context, appInfo.getAppPackageName());
+                            pkgVersion = AppHelper.getVersionCode(context, appInfo.getAppPackageName());
                             Log.d(TAG, "checkNeedUpdateInnerApk 32&64 = " + pkgVersion);
                         }
                         String uiForce = finalPkg64Bean.getUi_force();
@@ -209,7 +209,7 @@ public class InnerApkUpdateUtil {
                                         .setShowCheckBox(!TextUtils.isEmpty(uiForceType) && Integer.parseInt(uiForceType) == 1)
                                         .setCheckListener(new DialogUtil.DialogCheckListener() {
                                             @Override
-                                            public void onCheckedChanged(boolean checked) {
+                                            public void onCheckChanged(boolean checked) {
                                                 notRemindByUser[0] = checked;
                                             }
                                         })
@@ -286,10 +286,10 @@ public class InnerApkUpdateUtil {
                                        final GlobalConfigBean.DataBean.Pkg64ListBean bean,
                                        final int apkVersion,
                                        final ResultCallback callback) {
-        final String pathWithout64 = AppHelper.getLocalApkPath(context, appInfo.getAppPackageName());
+        final String pathWithout64 = AppHelper.getApkPath(context, appInfo.getAppPackageName());
         final boolean arm32_64 = ActionManager.isArm32And64(context, appInfo.getAppPackageName(), pathWithout64);
         int versionApp = AppHelper.getApkVersionCode(context, ActionManager.getInnerApkPath(context, appInfo.getAppPackageName()));
-        boolean arm64 = ActionManager.isArm64(context, appInfo.getAppPackageName());
+        boolean arm64 = ActionManager.is64BitApp(context, appInfo.getAppPackageName());
         Log.d(TAG, "run: arm64 = " + arm64 + ", arm32_64 = " + arm32_64);
         // The arm64 check comes before arm32_64, so a package that passes both takes this branch.
         if (arm64) {

@@ -15,7 +15,7 @@ import com.galtenor.kxqp.ShortCutActivity;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.pm.AppInfoCache;
+import com.galtenor.kxqp.vm.AppInfoCache;
 import com.galtenor.kxqp.sdk.EventTracker;
 import com.galtenor.kxqp.swipe.notch.NotchHelper;
 import com.galtenor.kxqp.ui.InitialData;
@@ -230,7 +230,7 @@ public class LauncherNotificationHelper {
                     }
                     //取应用列表中的最后一个
                     if (galtenorAppInfo == null) {
-                        ArrayList<GaltenorAppInfo> recentAppList = InitialData.getInstance(context).getAppList();
+                        ArrayList<GaltenorAppInfo> recentAppList = InitialData.getInstance(context).getAppList(-1);
                         if(recentAppList != null && recentAppList.size() > 0){
                             galtenorAppInfo = recentAppList.get(recentAppList.size() - 1);
                         }
@@ -310,7 +310,7 @@ public class LauncherNotificationHelper {
                                                                     .put("pkg", pkg)
                                                                     .put("uid", uid)
                                                                     .put("localAbi", ActionManager.getLocalAbi(pkg, context))
-                                                                    .put("localVer", AppHelper.getLocalVersion(context, pkg))
+                                                                    .put("localVer", AppHelper.getVersionCode(context, pkg))
                                                                     .put("isMultiApk", AppHelper.isMultiApk(context, pkg) ? 2 : 1).build()).report(context);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();

@@ -87,8 +87,8 @@ public class MultiDialogHandler {
                         }
                     } else {//数据为空
                         int mmCount = AppHelper.getMmCount(context);//主程序微信分身数量
-                        int mmMaxCount = AppHelper.getMmMaxCount(context);//主程序微信分身最大数量
-                        int wxUseSpace = AppHelper.getUsableSpaceCount(context);//微信主页可用分身空间
+                        int mmMaxCount = AppHelper.getMaxSpaceCount(context, true);//主程序微信分身最大数量
+                        int wxUseSpace = AppHelper.getMaxCount(context);//微信主页可用分身空间
                         int multiExceedCount = AppHelper.getExceedCount(pkg, context);//分身空间超过数量的应用
                         EngineInfo engineInfo = MultiPayUtil.findDownloadMultiInfo(context);
                         Log.d("MultiDialogHandleUtil",
@@ -143,7 +143,7 @@ public class MultiDialogHandler {
                 } else if (AppHelper.hasWxLoggedIn(context) || vipAndOpenSwitch) {
                     //微信包名为空，分身空间且有微信登录过
                     //会员同时开启新Dialog, 登录了或者更换账号了，显示选择主程序微信Dialog
-                    if (PhoneInfoUser.isLogin(context)) {
+                    if (ConfigManager.getInstance().isLoggedIn(context)) {
                         show = 1;
                     }
                 }

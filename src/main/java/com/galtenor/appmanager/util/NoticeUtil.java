@@ -49,7 +49,7 @@ public class NoticeUtil {
     public static void openPermissionSettings(final Context context) {
         // Looks for a brand and model specific settings screen first and falls back to the app
         // details page otherwise.
-        AppHelper.prepare();
+        AppHelper.init();
         // The lookup key is brand_model, lowercased with spaces removed; for example, brand "vivo"
         // and model "vivo X9s" give "vivo_vivox9s".
         final String infoput = PhoneInfoUser.getBrand() + "_" + PhoneInfoUser.getModel();

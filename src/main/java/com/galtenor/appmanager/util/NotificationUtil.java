@@ -128,10 +128,10 @@ public class NotificationUtil {
                         //设置通知内容
                         .setContentText(text)
                         //设置小图标
-                        .setSmallIcon(ResourceUtil2.getDrawableId(context, smallIconName));
+                        .setSmallIcon(ResourceUtil.getDrawableId(context, smallIconName));
                 // Ticker, timestamp and click action are set only when a click intent is given.
                 if (clickIntent != null) {
-                    builder.setTicker(ResourceUtil2.getString(context, "app_name"))
+                    builder.setTicker(ResourceUtil.getString(context, "app_name"))
                             .setWhen(System.currentTimeMillis())
                             .setContentIntent(clickIntent);
                 }
@@ -139,7 +139,7 @@ public class NotificationUtil {
                 if(largeIcon){
                     // This path resolves the large icon by the name "icon", while the compat path
                     // uses a resource constant.
-                    Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), ResourceUtil2.getDrawableId(context, "icon"));
+                    Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), ResourceUtil.getDrawableId(context, "icon"));
                     builder.setLargeIcon(bitmap);
                 }
 
@@ -153,7 +153,7 @@ public class NotificationUtil {
                         //设置通知内容
                         .setContentText(text)
                         //设置小图标
-                        .setSmallIcon(ResourceUtil2.getDrawableId(context, smallIconName));
+                        .setSmallIcon(ResourceUtil.getDrawableId(context, smallIconName));
                 // The compat path also adds default sound and vibration, big text and priority,
                 // but only when there is a click intent.
                 if (clickIntent != null) {

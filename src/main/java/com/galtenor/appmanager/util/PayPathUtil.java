@@ -132,7 +132,7 @@ public class PayPathUtil {
 	 * 30   齿轮页面限时购买按钮
 	 */
 	public void setPayPath(Context context, int pathId) {
-		DebugLog.log("PayPathUtil", "setPayPath: "+pathId);
+		LogUtil.log("PayPathUtil", "setPayPath: "+pathId);
 		// Stored in the "pay_path_sp_file" preference file, so the path survives a process
 		// restart. getPayPath returns 0 when nothing is stored, so an id of 0 reads the same as
 		// unset.

@@ -43,7 +43,6 @@ import com.galtenor.kxqp.pay.ali.PayMoreCountsActivity;
 import com.galtenor.kxqp.pay.ali.PayUtil;
 import com.galtenor.kxqp.sdk.EventTracker;
 import com.galtenor.kxqp.swipe.GlobalConfigStore;
-import com.galtenor.kxqp.util.display.BaseHelper;
 
 /**
  * 激励广告的回调收集、弹框与统计上报工具
@@ -355,7 +354,7 @@ public class RewardAdUtil {
 
     public boolean canShowAds() {
         AdInterceptor adInterceptor = new AdInterceptor(appContext);
-        return !(adInterceptor.intercept(null) || PayUtil.isPayingNow(appContext) || VipManager.checkVipNoLocal(appContext, true));
+        return !(adInterceptor.intercept(null) || PayUtil.isPaid(appContext) || VipManager.checkVipNoLocal(appContext, true));
     }
 
     /**
@@ -364,7 +363,7 @@ public class RewardAdUtil {
      */
     public boolean isRewardAvailable(int position) {
         AdInterceptor adInterceptor = new AdInterceptor(appContext);
-        return (!adInterceptor.intercept(null) && !PayUtil.isPayingNow(appContext) && !VipManager.checkVipNoLocal(appContext, true)) || position == 7;
+        return (!adInterceptor.intercept(null) && !PayUtil.isPaid(appContext) && !VipManager.checkVipNoLocal(appContext, true)) || position == 7;
     }
 
     /**
@@ -700,7 +699,7 @@ public class RewardAdUtil {
             Drawable drawable = appContext.getResources().getDrawable(AppResources.DrawableRes2.video_logo_coffee);
             drawable.setBounds(0, 0, 48, 48);
             button.setCompoundDrawables(drawable, null, null, null);
-            button.setCompoundDrawablePadding(BaseHelper.dpToPx(appContext, 5));
+            button.setCompoundDrawablePadding(ResourceUtil.dpToPx(appContext, 5));
             LinearLayout.LayoutParams paramsLeft = (LinearLayout.LayoutParams) llLeft.getLayoutParams();
             paramsLeft.weight = 1f;
             LinearLayout.LayoutParams paramsRight = (LinearLayout.LayoutParams) llRight.getLayoutParams();

@@ -11,7 +11,7 @@ import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.config.CompatPackages;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.pm.AppInfoCache;
+import com.galtenor.kxqp.vm.AppInfoCache;
 import com.galtenor.kxqp.swipe.GlobalConfigStore;
 
 import java.io.File;
@@ -167,7 +167,7 @@ public class StartCheckUtil {
             }
             return true;
         } else {
-            if (oldInfo.applicationInfo.sourceDir.contains("dygameres.apps") || oldInfo.applicationInfo.sourceDir.contains(ActionManager.getInstallPath(context, pkg))) {
+            if (oldInfo.applicationInfo.sourceDir.contains("dygameres.apps") || oldInfo.applicationInfo.sourceDir.contains(ActionManager.getAppDir(context, pkg))) {
                 return false;
             }
             return newInfo != null && !TextUtils.equals(newInfo.applicationInfo.sourceDir, oldInfo.applicationInfo.sourceDir);

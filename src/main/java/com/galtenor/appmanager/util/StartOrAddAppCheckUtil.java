@@ -79,7 +79,7 @@ public class StartOrAddAppCheckUtil {
                 .setCheckBoxText(context.getResources().getString(R.string.remind_never))
                 .setCheckListener(new DialogUtil.DialogCheckListener() {
                     @Override
-                    public void onCheckedChanged(boolean checked) {
+                    public void onCheckChanged(boolean checked) {
                         neverRemind[0] = checked;
                     }
                 })
@@ -101,7 +101,7 @@ public class StartOrAddAppCheckUtil {
                         if (neverRemind[0]) {
                             UsedStartAppConfigBean bean = GlobalConfigStore.getUsedStartAppConfig(context);
                             bean.getData().add(new UsedStartAppConfigBean.UsedDataBean(appPackageName, tipBean.getTip_id(), 0));
-                            GlobalConfigStore.saveUsedStartAppConfig(context, bean);
+                            GlobalConfigStore.setUsedStartAppConfig(context, bean);
                         }
                         // confirmCb is called unchecked, so it must be non-null. clickToDo may be
                         // null.
@@ -189,11 +189,11 @@ public class StartOrAddAppCheckUtil {
         }
         // Saved before the Play check, so a type-0 tip counts as shown even when null is returned
         // below.
-        GlobalConfigStore.saveUsedStartAppConfig(context, usedBean);
+        GlobalConfigStore.setUsedStartAppConfig(context, usedBean);
 
         // 目标为市场且本机没有安装 Google Play 时不展示
         if (tipBean.getTip_action() == 4 && tipBean.getMarket() == 1
-                && !AppHelper.isAppInstalled(context, "com.android.vending")) {
+                && !AppHelper.isInstalled(context, "com.android.vending")) {
             return null;
         }
         return tipBean;

@@ -53,7 +53,7 @@ public class StatisticsBySpImpl implements ConfigStore{
             // On the first check after a version change, upload the old statistics or back them up
             if (isFirstCheck) {
                 Log.v("StatisticsBySpImpl", "init   isFirstCheck");
-                int apkVersion = ApkInfoUser.getApkVersion(context);
+                int apkVersion = ApkInfoUser.getApkVersionCode(context);
                 String apkVersionName = ApkInfoUser.getApkVersionName(context);
                 // A missing "apkVersion" key also reads as 324, so a store that never recorded a
                 // version takes the same branch as one that stored 324.
@@ -65,7 +65,7 @@ public class StatisticsBySpImpl implements ConfigStore{
                     statisticsPrefs.edit().putInt("apkVersion", 324).putString("apkVersionName", "2.6.2").apply();
                     // With the network available, the existing statistics are left in place for
                     // the upload service and nothing is cleared here.
-                    if (PhoneInfoUser.isNetworkOk(context)) {
+                    if (PhoneInfoUser.isNetworkConnected(context)) {
                         Log.e("StatisticsBySpImpl", "install new version, old version is 324, net is ok, upload now!");
                         Intent intent = new Intent(context, StatisticsService.class);
                         intent.setAction("com.galtenor.kxqp.action.upload");
@@ -87,7 +87,7 @@ public class StatisticsBySpImpl implements ConfigStore{
                     }
                 } else if (apkVersion != oldApkVersion) {
                     Log.v("StatisticsBySpImpl", "apkVersion>>>" + apkVersion + "   oldApkVersion>>>" + oldApkVersion);
-                    if (PhoneInfoUser.isNetworkOk(context)) {
+                    if (PhoneInfoUser.isNetworkConnected(context)) {
                         Log.e("StatisticsBySpImpl", "install new version, net is ok, upload now!");
                         Intent intent = new Intent(context, StatisticsService.class);
                         intent.setAction("com.galtenor.kxqp.action.upload");
@@ -355,7 +355,7 @@ public class StatisticsBySpImpl implements ConfigStore{
         statisticsPrefs = context.getSharedPreferences("statistics", 0);
         statisticsPrefs.edit().putLong("lastTimeToServer", System.currentTimeMillis()).apply();
         statisticsPrefs.edit().remove("forceUp").apply();
-        int apkVersion = ApkInfoUser.getApkVersion(context);
+        int apkVersion = ApkInfoUser.getApkVersionCode(context);
         String apkVersionName = ApkInfoUser.getApkVersionName(context);
         statisticsPrefs.edit().putInt("apkVersion", apkVersion).putString("apkVersionName", apkVersionName).apply();
     }

@@ -101,7 +101,7 @@ public class StatisticsReporter {
             try {
                 // Any non-null response counts as success, whatever its content; null counts as
                 // failure.
-                callStatus = instance.sendRequest(urlList.get(i), true, 15000, 15000);
+                callStatus = instance.requestUrl(urlList.get(i), true, 15000, 15000);
                 if(callStatus != null) {
                     urlStatus.put(urlList.get(i), true);
                     // Unboxed without a null check. This works only because upload puts every URL
@@ -202,7 +202,7 @@ public class StatisticsReporter {
         // init runs before getUserId so the id comes from an initialized manager. A null id leaves
         // "uid" out of every payload instead of sending null.
         instance.init(context);
-        userId = instance.getUserId();
+        userId = instance.getUid();
 
         // Queued only when the multi or scene count is positive. An icon count alone does not
         // trigger this request, though it is included when the request is sent.

@@ -29,7 +29,7 @@ public class VipStatusChecker {
         String encrypt = EncryptUtil.encrypt(requestParams);
         //未登录账号时是否支付成功过
         boolean isLogin = ConfigManager.getInstance().isLoggedIn(mContext);
-        boolean isMulti = AppHelper.isMultiDevice(mContext);
+        boolean isMulti = AppHelper.isFreeVersion(mContext);
         Boolean payFlag = PrefsHelper.getBoolean(mContext, "pay_pre_use_file", "user_pay_success", false);
         // True only for a multi-device, logged-out user with a recorded earlier payment. Such a
         // user gets a different URL and a shorter reply path.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.android.spush.PushDbHelper;
 import com.android.spush.PushItem;
-import com.galtenor.kxqp.util.helper.BaseHelper;
+import com.galtenor.appmanager.util.ResourceUtil;
 import com.galtenor.kxqp.bean.InfoBean;
 
 import java.util.ArrayList;
@@ -154,14 +154,14 @@ public class InfoAdapter extends BaseAdapter implements CompoundButton.OnChecked
             int layoutId = context.getResources().getIdentifier("item_infos", "layout", context.getPackageName());
             convertView = LayoutInflater.from(context).inflate(layoutId, null);
             viewHolder = new InfoViewHolder();
-            viewHolder.itemLayout =  convertView.findViewById(BaseHelper.getResourceId(context, "rl_item"));
-            viewHolder.checkBox =  convertView.findViewById(BaseHelper.getResourceId(context, "cb_box"));
-            viewHolder.iconView =  convertView.findViewById(BaseHelper.getResourceId(context, "iv_icon"));
-            viewHolder.redDot =  convertView.findViewById(BaseHelper.getResourceId(context, "iv_red_point"));
-            viewHolder.titleText =  convertView.findViewById(BaseHelper.getResourceId(context, "tv_title"));
-            viewHolder.dateText =  convertView.findViewById(BaseHelper.getResourceId(context, "tv_date"));
-            viewHolder.contentText =  convertView.findViewById(BaseHelper.getResourceId(context, "tv_content"));
-            viewHolder.overlayLayer =  convertView.findViewById(BaseHelper.getResourceId(context, "fl_layer"));
+            viewHolder.itemLayout =  convertView.findViewById(ResourceUtil.getResourceId(context, "rl_item"));
+            viewHolder.checkBox =  convertView.findViewById(ResourceUtil.getResourceId(context, "cb_box"));
+            viewHolder.iconView =  convertView.findViewById(ResourceUtil.getResourceId(context, "iv_icon"));
+            viewHolder.redDot =  convertView.findViewById(ResourceUtil.getResourceId(context, "iv_red_point"));
+            viewHolder.titleText =  convertView.findViewById(ResourceUtil.getResourceId(context, "tv_title"));
+            viewHolder.dateText =  convertView.findViewById(ResourceUtil.getResourceId(context, "tv_date"));
+            viewHolder.contentText =  convertView.findViewById(ResourceUtil.getResourceId(context, "tv_content"));
+            viewHolder.overlayLayer =  convertView.findViewById(ResourceUtil.getResourceId(context, "fl_layer"));
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (InfoViewHolder) convertView.getTag();

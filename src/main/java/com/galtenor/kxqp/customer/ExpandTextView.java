@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galtenor.appmanager.util.DensityUtil;
-import com.galtenor.appmanager.util.ResourceUtil2;
+import com.galtenor.appmanager.util.ResourceUtil;
 
 /**
  * 支持展开/收起的TextView
@@ -236,7 +236,7 @@ public class ExpandTextView extends TextView {
         @Override
         public void updateDrawState(TextPaint ds) {
             //可点击部分颜色
-            ds.setColor(ResourceUtil2.getColor(context, "color_4267b2"));
+            ds.setColor(ResourceUtil.getColor(context, "color_4267b2"));
             ds.setTextSize(DensityUtil.dpToPx(context, 14f));
             //可点击文字是否需要添加下划线
             ds.setUnderlineText(false);

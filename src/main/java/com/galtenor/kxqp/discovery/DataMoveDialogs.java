@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.galtenor.appmanager.util.DialogUtil;
-import com.galtenor.appmanager.util.ResourceUtil2;
+import com.galtenor.appmanager.util.ResourceUtil;
 
 public class DataMoveDialogs {
 
@@ -15,18 +15,18 @@ public class DataMoveDialogs {
         String rightButton = null;
         switch (type) {
             case 1:
-                title = ResourceUtil2.getString(context, "data_move_dialog_01");
-                leftButton = ResourceUtil2.getString(context, "data_move_ignore");
-                rightButton = ResourceUtil2.getString(context, "data_move_install");
+                title = ResourceUtil.getString(context, "data_move_dialog_01");
+                leftButton = ResourceUtil.getString(context, "data_move_ignore");
+                rightButton = ResourceUtil.getString(context, "data_move_install");
                 break;
             case 2:
-                title = ResourceUtil2.getString(context, "data_move_dialog_02");
-                leftButton = ResourceUtil2.getString(context, "data_move_ignore");
-                rightButton = ResourceUtil2.getString(context, "data_move_think_about");
+                title = ResourceUtil.getString(context, "data_move_dialog_02");
+                leftButton = ResourceUtil.getString(context, "data_move_ignore");
+                rightButton = ResourceUtil.getString(context, "data_move_think_about");
                 break;
             case 3:
-                title = ResourceUtil2.getString(context, "data_move_for_multi_wechat");
-                rightButton = ResourceUtil2.getString(context, "data_move_for_multi_wechat_button_ok");
+                title = ResourceUtil.getString(context, "data_move_for_multi_wechat");
+                rightButton = ResourceUtil.getString(context, "data_move_for_multi_wechat_button_ok");
                 break;
         }
 

@@ -228,7 +228,7 @@ public abstract class DeviceSearcher extends Thread {
             if (deviceIp != null && deviceIp.contains("|")) {
                 Log.d("DeviceSearcher", "mDeviceIp is not null or contain | ");
             } else {
-                int versionCode = ApkInfoUser.getVersionCode(context);
+                int versionCode = ApkInfoUser.getApkVersionCode(context);
                 deviceIp = (deviceIp == null ? new StringBuilder() : new StringBuilder(deviceIp)).append("|").append(versionCode).toString();
             }
 

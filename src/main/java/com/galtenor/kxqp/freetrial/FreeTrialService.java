@@ -95,7 +95,7 @@ public class FreeTrialService {
             public void onVIPFreeTimeOut() {
                 PrefsHelper.putBoolean(context, "firstStart", "isFirstStart",  false);
                 // 处理超时
-                boolean isVip = PayUtil.isVip(context) || VipManager.isVip(context, true);
+                boolean isVip = PayUtil.isVip(context) || VipManager.hasVipValue(context, true);
                 LogUtil.debug("FreeTrialImpl", "checkFreeTimeout onVIPFreeTimeOut: isVip = " + isVip);
                 if (!isVip) {
                     //清除上次锁定app
@@ -112,7 +112,7 @@ public class FreeTrialService {
             /** 多开试用到期，非会员时隐藏收缩文件夹图标 */
             @Override
             public void onMultiFreeTimeOut() {
-                boolean isVip = PayUtil.isVip(context) || VipManager.isVip(context, true);
+                boolean isVip = PayUtil.isVip(context) || VipManager.hasVipValue(context, true);
                 LogUtil.debug("FreeTrialImpl", "checkFreeTimeout onMultiFreeTimeOut: isVip = " + isVip);
                 if (!isVip) {
                     // 处理超时
@@ -134,7 +134,7 @@ public class FreeTrialService {
             /** 免广告试用到期，非会员时弹出提示 */
             @Override
             public void onNoAdFreeTimeOut() {
-                boolean isVip = PayUtil.isVip(context) || VipManager.isVip(context, true);
+                boolean isVip = PayUtil.isVip(context) || VipManager.hasVipValue(context, true);
                 LogUtil.debug("FreeTrialImpl", "checkFreeTimeout onNoAdFreeTimeOut: isVip = " + isVip);
                 if (!isVip) {
                     // 处理超时

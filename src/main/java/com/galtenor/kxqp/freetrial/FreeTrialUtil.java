@@ -293,13 +293,13 @@ public class FreeTrialUtil {
         LogUtil.debug("FreeTrialUtil", "tryFreeTrial: ");
         // 构建请求参数
         p = new ParamBuilder()
-                .with("sdkver", ApkInfoUser.getSdkVersion(appContext))
-                .with("vc", ApkInfoUser.getVersionCode(appContext))
+                .with("sdkver", ApkInfoUser.getTargetSdkVersion(appContext))
+                .with("vc", ApkInfoUser.getApkVersionCode(appContext))
                 .with("vn", ApkInfoUser.getVersionName(appContext))
                 .with("compver", ApkInfoUser.getCompVersion(appContext))
                 .with("mainver", ApkInfoUser.getMainVersion(appContext))
-                .with("chid", ApkInfoUser.getChannelId(appContext))
-                .with("subchid", ApkInfoUser.getSubChannelId(appContext))
+                .with("chid", ApkInfoUser.getMainChannel(appContext))
+                .with("subchid", ApkInfoUser.getSubChId(appContext))
                 .with("uid", ApkUpdateChecker.getInstance(appContext).getUid())
                 .with("aid", PayUtil.getAid(appContext))
                 .with("im", PayUtil.getImei(appContext))

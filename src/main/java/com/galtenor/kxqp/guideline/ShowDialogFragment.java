@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import com.galtenor.kxqp.guideline.device.DeviceModel;
+import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.swipe.AppListLoader;
 import com.galtenor.kxqp.swipe.GifView;
@@ -410,7 +411,7 @@ public class ShowDialogFragment extends DialogFragment {
                         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                                AppListLoader.putBoolean(context, "sp_permisson", propKey, isChecked);
+                                PrefsHelper.putBoolean(context, "sp_permisson", propKey, isChecked);
                             }
                         });
                         ctlCheckbox.setOnClickListener(new View.OnClickListener() {

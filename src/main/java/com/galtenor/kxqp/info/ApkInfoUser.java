@@ -12,7 +12,7 @@ import android.util.Log;
 import com.galtenor.kxqp.baseinterface.IOAIDCallback;
 import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.appmanager.util.ClassLoaderHolder;
-import com.galtenor.appmanager.util.DebugLog;
+import com.galtenor.appmanager.util.LogUtil;
 import com.galtenor.appmanager.util.ThreadUtil;
 import com.galtenor.kxqp.util.info.ApkInfo;
 
@@ -166,7 +166,7 @@ public class ApkInfoUser extends ApkInfo {
     int firstVer = apkPrefs.getInt("new_user_version", 0);
     int main = mainProcessPrefs.getInt("new_user_version", 0);
 
-    DebugLog.debug("DualaidApkInfoUser",
+    LogUtil.debug("DualaidApkInfoUser",
         "getFirstApkVersion main = " + main + ", firstVer = " + firstVer);
     // Takes the smaller non-zero value only when firstVer is set. Examples: firstVer 20 and main
     // 18 give 18. firstVer 20 and main 0 give 20. firstVer 0 always gives 0.
@@ -174,7 +174,7 @@ public class ApkInfoUser extends ApkInfo {
     if (min == 0) {
       min = firstVer;
     }
-    DebugLog.log("getFirstApkVersion = " + min);
+    LogUtil.print("getFirstApkVersion = " + min);
     return min;
   }
 

@@ -19,7 +19,7 @@ import com.galtenor.kxqp.pay.jdpay.callback.AliPayCallback;
 import com.galtenor.kxqp.R;
 import com.galtenor.kxqp.sdk.EventTracker;
 import com.galtenor.appmanager.util.ConfigManager;
-import com.galtenor.appmanager.util.ResourceUtil2;
+import com.galtenor.appmanager.util.ResourceUtil;
 import com.galtenor.appmanager.util.ToastUtil;
 
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class PayInterfaceUtil {
             } else if (type == 1001 || type == 1005) {
                 EventTracker.getInstance().newEvent().setCategory(132).setAction(13).build().report(context);
             }
-            String payException = ResourceUtil2.getString(context, "pay_over_exception1");
+            String payException = ResourceUtil.getString(context, "pay_over_exception1");
             if (!TextUtils.isEmpty(payException)) {
                 ToastUtil.showToast(context, payException);
             }

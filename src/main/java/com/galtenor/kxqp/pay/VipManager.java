@@ -207,7 +207,7 @@ public class VipManager {
     }
 
     public static boolean isAnyVip(Context context) {
-        return checkVip(context, true, true) || PayUtil.isPayingNow(context) || isType6Any(context);
+        return checkVip(context, true, true) || PayUtil.isPaid(context) || isType6Any(context);
     }
 
 }

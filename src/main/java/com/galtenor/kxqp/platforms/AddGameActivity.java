@@ -60,9 +60,9 @@ import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.Versioning;
 import com.galtenor.kxqp.bean.AppRecord;
-import com.galtenor.kxqp.cache.AppInfoCache;
+import com.galtenor.kxqp.vm.AppInfoCache;
 import com.galtenor.kxqp.common.PrefsHelper;
-import com.galtenor.kxqp.compat.CompatPackages;
+import com.galtenor.kxqp.config.CompatPackages;
 import com.galtenor.kxqp.freetrial.FreeTrialManager;
 import com.galtenor.kxqp.guideline.Guideline;
 import com.galtenor.kxqp.guideline.DismissListener;
@@ -495,7 +495,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
         LogUtil.debug(TAG, "afterCheckNeedInstall32Wx: gameLib = " + gameLib + ", " + appIs64bit);
         // The add is treated as 64-bit only when the app is 64-bit and is not one of the compat
         // packages.
-        boolean isRalArm64 = appIs64bit && !CompatPackages.PACKAGES.contains(gameLib);
+        boolean isRalArm64 = appIs64bit && !CompatPackages.arm64ExcludedPackages.contains(gameLib);
         LogUtil.debug(TAG, "afterCheckNeedInstall32Wx: isRalArm64 = " + isRalArm64);
 
         if (isRalArm64) {
@@ -544,7 +544,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
                         AppHelper.getInstance().extractApk(gameInfo.pkg);
                         apkFilePath = versionManager.getLocalApkPath(gameInfo.pkg);
                     } else {
-                        apkFilePath = AppHelper.getInstance().getApkPath(gameInfo.pkg);
+                        apkFilePath = AppHelper.getInstance().getPathForPkg(gameInfo.pkg);
                     }
 
                     // Opening the file requires the path to be a readable zip, and a failure
@@ -633,7 +633,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
                                     .put("inner",
                                         gameInfo1.getSourcePath().contains(context.getPackageName()) ? 1 : 2)
                                     .put("localAbi", ActionManager.getLocalAbi(gameInfo.pkg, context))
-                                    .put("localVer", AppHelper.getLocalVersion(context, gameInfo.pkg))
+                                    .put("localVer", AppHelper.getVersionCode(context, gameInfo.pkg))
                                     .put("isMultiApk", multiApk ? 2 : 1)
                                     .put("path",
                                         AddPathRecordUtil.getInstance(context)
@@ -652,7 +652,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
                                     .put("inner",
                                         gameInfo1.getSourcePath().contains(context.getPackageName()) ? 1 : 2)
                                     .put("localAbi", ActionManager.getLocalAbi(gameInfo.pkg, context))
-                                    .put("localVer", AppHelper.getLocalVersion(context, gameInfo.pkg))
+                                    .put("localVer", AppHelper.getVersionCode(context, gameInfo.pkg))
                                     .put("isMultiApk", multiApk ? 2 : 1)
                                     .build()).send(context);
                         }
@@ -805,14 +805,14 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
         // Limit dialog for WeChat or multi-pay apps, shown when the pay switch is on and the user
         // is VIP. It appears only when not muted, the extra space count has reached cnt (default
         // 10), and both the total count and the per-package count have reached max.
-        if (switchMultiEngine && VipManager.isVip(context, true)
+        if (switchMultiEngine && VipManager.hasVipValue(context, true)
             && (wechat || switchdual)) {
             boolean show = PrefsHelper.getBoolean(context, "ext_app_info", pkg + "_exceed_not_remind", false);
             String extPkg = PrefsHelper.getString(context, "ext_app_info", "pkg", "");
             int extCount = AppHelper.getExtSpaceCount(context, pkg, extPkg);
             int cnt = PrefsHelper.getInt(context, "ext_app_info", "cnt", 10);
             //试用会员但非永久会员
-            boolean isTrialMember = PayUtil.isTrialMember(context) && !VipManager.isVip(context, false);
+            boolean isTrialMember = PayUtil.isTrialMember(context) && !VipManager.hasVipValue(context, false);
             // Trial-only members use cnt as their limit and share one mute flag across all
             // packages.
             if (isTrialMember) {
@@ -837,7 +837,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
                         if (dialog1 != null && dialog1.isShowing()) {
                             dialog1.dismiss();
                         }
-                        if (VipManager.isVip(context, false)) {
+                        if (VipManager.hasVipValue(context, false)) {
                             if (wechat) {
                                 EventTracker.getInstance().newEvent().setName("微信触发购买弹窗,并立即购买").setEventId(54000).setAction(2).build().report(context);
                             }
@@ -864,19 +864,19 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
                 return;
             }
         }
-        final String multiPkg = AppHelper.getMultiPackage(context, pkg, false, false);
+        final String multiPkg = AppHelper.getExtPkg(context, pkg, MinifyModeUtil.getNextUid(context, pkg));
         boolean isFfhOverdue = MultiPayUtil.isMultiOverdue(context, multiPkg);
         LogUtil.debug(TAG, "isMultiOverdue: ffhDue=" + isFfhOverdue);
-        int mCount = AppHelper.getMultiCount(context, true);
+        int mCount = AppHelper.getCurrentCount(context);
         // Overdue dialog for the same users, shown when the package already uses the full multi
         // count and its multi-package subscription has lapsed.
-        if (switchMultiEngine && VipManager.isVip(context, true)
+        if (switchMultiEngine && VipManager.hasVipValue(context, true)
             && pkgCounts >= mCount
             && (switchdual || wechat)
             && isFfhOverdue) {
             boolean show = PrefsHelper.getBoolean(context, "ext_app_info", pkg + "_multi_overdue_not_remind", false);
             //试用会员但非永久会员
-            boolean isTrialMember = PayUtil.isTrialMember(context) && !VipManager.isVip(context, false);
+            boolean isTrialMember = PayUtil.isTrialMember(context) && !VipManager.hasVipValue(context, false);
             if (isTrialMember) {
                 show = PrefsHelper.getBoolean(context, "ext_app_info", "trial_exceed_not_remind", false);
             }
@@ -887,7 +887,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
                         if (dialog1 != null && dialog1.isShowing()) {
                             dialog1.dismiss();
                         }
-                        if (VipManager.isVip(context, false)) {
+                        if (VipManager.hasVipValue(context, false)) {
                             EventTracker.getInstance().newEvent().setName("ffh会员过期,取消续费").setEventId(54000).setAction(12).build().report(context);
                         }
                         checkArmAndAdd(appEntry);
@@ -898,7 +898,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
                         if (dialog1 != null && dialog1.isShowing()) {
                             dialog1.dismiss();
                         }
-                        boolean isTrialMember = PayUtil.isTrialMember(context) && !VipManager.isVip(context, false);
+                        boolean isTrialMember = PayUtil.isTrialMember(context) && !VipManager.hasVipValue(context, false);
                         if (isTrialMember) {
                             AppHelper.openVipPage(AddGameActivity.this);
                         } else {
@@ -913,7 +913,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
                         LogUtil.debug(TAG, "onKey: keyCode=" + keyCode + ", event=" + event.getAction());
                         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                             dialog.dismiss();
-                            if (VipManager.isVip(context, false)) {
+                            if (VipManager.hasVipValue(context, false)) {
                                 EventTracker.getInstance().newEvent().setName("ffh会员过期,取消续费").setEventId(54000).setAction(12).build().report(context);
                             }
                         }
@@ -928,12 +928,12 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
         // own package. This happens only if that package is installed, its subscription is current
         // and the limit is not reached. The page then finishes; any failure falls through to the
         // normal flow below.
-        if (VipManager.isVip(context, true) && add && AppHelper.supportsMultiSpace(pkg, context)) {
+        if (VipManager.hasVipValue(context, true) && add && AppHelper.supportsMultiSpace(pkg, context)) {
             LogUtil.debug(TAG, "currentCount=" + c + ", max=" + max + ", getSpaceCounts=" + pkgCounts);
             int nextUid = MinifyModeUtil.getNextUid(context, pkg);
-            String nextPkg = AppHelper.getMultiPackageForUid(context, pkg, nextUid, false);
+            String nextPkg = AppHelper.getExtPkg(context, pkg, nextUid);
             boolean nextFfhOverdue = MultiPayUtil.isMultiOverdue(context, nextPkg);
-            if (AppHelper.isPackageInstalled(context, nextPkg)
+            if (AppHelper.isInstalled(context, nextPkg)
                     && !nextFfhOverdue && pkgCounts < max) {
                 try {
                     Intent intent = this.context.getPackageManager().getLaunchIntentForPackage(nextPkg);
@@ -954,7 +954,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
 
         // For non-VIP users, a protected app stops at showMultiSafeDialog, unless it is a
         // multi-pay app.
-        if (add && !switchdual && !VipManager.isVip(context, true)) {
+        if (add && !switchdual && !VipManager.hasVipValue(context, true)) {
             showMultiSafeDialog(appEntry);
             return;
         }
@@ -983,7 +983,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
     private void checkArmAndAdd(final GameInfo appEntry) {
         final String pkg = appEntry.getPkg();
         final boolean add = ActionManager.is64BitApp(AddGameActivity.this, pkg);
-        if (VipManager.isMultiVip(context) && add && CompatPackages.PACKAGES.contains(pkg)) {
+        if (VipManager.isMultiVip(context) && add && CompatPackages.arm64ExcludedPackages.contains(pkg)) {
             ActionManager.getInstance().checkArmSupport(context, new ActionManager.PackageActionCallback() {
                 @Override
                 public void onSuccess() {
@@ -1067,7 +1067,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
             if (ActionManager.needShowCheckDialog(context)) {
                 ActionManager.getInstance().showCheckDialog(context, new ActionManager.ActionListener() {
                     @Override
-                    public void onAction() {
+                    public void onReady() {
                         AddGameActivity.this.addApp(appEntry, hasPackage);
                     }
                 });
@@ -1089,7 +1089,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
         // With an installed extension package and a non-zero app type, the dialog has a single
         // "got it" button. Otherwise "pause" continues the add and "enable now" opens the pay
         // page. The right button opens the pay page in both layouts.
-        if (!TextUtils.isEmpty(extPkg) && AppHelper.isPackageInstalled(context, extPkg) && appEntry.appType != 0) {
+        if (!TextUtils.isEmpty(extPkg) && AppHelper.isInstalled(context, extPkg) && appEntry.appType != 0) {
             rightText = AppResources.StringRes.got_it;
             leftText = 0;
             singleButton = 1;
@@ -1505,7 +1505,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
             onDismiss2();
         } else {
             String gameResPath = Guideline.getGameResPath((Context) this);
-            String cacheListFilePath = gameResPath + AppListLoader.getCacheName(this, "_applist");
+            String cacheListFilePath = gameResPath + Guideline.buildResName(this, "_applist");
             File cacheDir = new File(cacheListFilePath);
             // When the cache directory exists, the guideline is shown from the first device
             // profile for the local channel. Without a profile or app info, nothing happens here.
@@ -1587,7 +1587,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
 
     private void openPayPage() {
         Intent intent = new Intent();
-        intent.setClass(context, GlobalConfigStore.useNewPayPage(context)
+        intent.setClass(context, GlobalConfigStore.isVipEligible(context)
                 ? NewPayVipActivity.class : PayMoreCountsActivity.class);
         intent.putExtra("from", "addGame");
         // Request code 1000. onActivityResult only logs, so nothing resumes after paying.
@@ -1666,7 +1666,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
         Button button = (Button) rootView.findViewById(AppResources.IdRes.batch_add_app_add_btn);
 
         icon.setImageDrawable(appEntry.icon);
-        name.setText(appEntry.label);
+        name.setText(appEntry.getLabel());
 
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -2061,7 +2061,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
      * add flow.
      */
     private void showPayDialogs(boolean wechat, boolean dual) {
-        if (!VipManager.isVip(context, false)) {
+        if (!VipManager.hasVipValue(context, false)) {
             return;
         }
         if (wechat) {

@@ -70,7 +70,7 @@ class AppShortcutGridAdapter$14 implements View.OnClickListener {
             return;
         }
         // Any of these states opens the lock-app screen instead of a pay page.
-        if (PayUtil.isPayingNow(adapter.mContext)
+        if (PayUtil.isPaid(adapter.mContext)
                 || VipManager.isVipCached(adapter.mContext)
                 || VipManager.isType6Any(adapter.mContext)
                 || PayUtil.isFreePayNow(adapter.mContext)) {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.model.ResponseData;
-import com.galtenor.kxqp.network.url.UrlBuilder;
+import com.galtenor.kxqp.net.http.UrlBuilder;
 import com.galtenor.kxqp.points.bean.CoinsMallBean;
 import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.sdk.EventTracker;
@@ -181,7 +181,7 @@ public class CoinsMallActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> params = PointsApi.getRequestParams(context);
         String tempUrl = UrlBuilder.build(CommonData.COINS_EXCHANGE_CONFIG_URL, params);
         Log.d("CoinsMallActivity", "onCreate: requestUrl=" + tempUrl);
-        HttpUtil.getInstance().get(tempUrl, new HttpUtil.StringCallback() {
+        HttpUtil.getInstance().fetch(tempUrl, new HttpUtil.StringCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.d("CoinsMallActivity", "onSuccess: response=" + response);
@@ -319,7 +319,7 @@ public class CoinsMallActivity extends BaseActivity implements View.OnClickListe
         } else if (id == AppResources.IdRes.coins_exchange_rules) {
             // The rules dialog opens only when a network is present. Otherwise a toast is shown
             // and rulesDialog keeps its previous value.
-            boolean hasNetWork = PhoneInfoUser.hasNetwork(this);
+            boolean hasNetWork = PhoneInfoUser.isNetworkConnected(this);
             if(!hasNetWork) {
                 ToastUtil.showToast(context, context.getString(AppResources.StringRes.umcsdk_network_error), false);
                 return;
@@ -371,7 +371,7 @@ public class CoinsMallActivity extends BaseActivity implements View.OnClickListe
         Drawable statusDrawable = getResources().getDrawable(AppResources.DrawableRes2.bg_sign_in_status_bar);
         setStatusBarDrawable(context, statusDrawable);
         // Only warns on each resume; nothing is reloaded when the network returns.
-        boolean hasNetWork = PhoneInfoUser.hasNetwork(this);
+        boolean hasNetWork = PhoneInfoUser.isNetworkConnected(this);
         if(!hasNetWork) {
             ToastUtil.showToast(context, context.getString(AppResources.StringRes.umcsdk_network_error), false);
         }

@@ -28,7 +28,7 @@ import com.galtenor.kxqp.avds.Avds_TongjiData;
 import com.galtenor.kxqp.avds.InitFactory;
 import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.model.ResponseData;
-import com.galtenor.kxqp.net.request.UrlBuilder;
+import com.galtenor.kxqp.net.http.UrlBuilder;
 import com.galtenor.kxqp.photo_selector.util.BitmapUtil;
 import com.galtenor.kxqp.points.bean.SignConfig;
 import com.galtenor.kxqp.points.bean.SignTask;
@@ -152,7 +152,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
      */
     private void loadTaskConfig() {
         Map<String, String> map = PointsApi.getRequestParams(context);
-        String requestUrl = UrlBuilder.buildUrl(CommonData.COINS_TASK_CONFIG_URL, map);
+        String requestUrl = UrlBuilder.build(CommonData.COINS_TASK_CONFIG_URL, map);
         Log.d("SignInActivity", "getTaskConfig: requestUrl=" + requestUrl);
         HttpUtil.getInstance().fetch(requestUrl, new HttpUtil.StringCallback() {
             @Override
@@ -197,7 +197,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
      */
     private void loadSignConfig() {
         Map<String, String> map = PointsApi.getRequestParams(context);
-        String requestUrl = UrlBuilder.buildUrl(CommonData.COINS_SIGN_CONFIG_URL, map);
+        String requestUrl = UrlBuilder.build(CommonData.COINS_SIGN_CONFIG_URL, map);
         Log.d("SignInActivity", "onCreate: requestUrl=" + requestUrl);
 
         HttpUtil.StringCallback stringCallback = new HttpUtil.StringCallback() {
@@ -342,7 +342,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         }
         // The adapters are attached before the network check, so the lists exist while offline.
         // Without a network only the toast shows and nothing is loaded.
-        if (!PhoneInfoUser.isNetworkAvailable(this)) {
+        if (!PhoneInfoUser.isNetworkConnected(this)) {
             ToastUtil.showToast(context, context.getString(AppResources.StringRes.umcsdk_network_error), false);
             return;
         }

@@ -58,7 +58,7 @@ public class SignInRulesActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         // Only warns on each resume; the rules page is not reloaded when the network returns.
-        boolean hasNetWork = PhoneInfoUser.hasNetwork(this);
+        boolean hasNetWork = PhoneInfoUser.isNetworkConnected(this);
         if(!hasNetWork) {
             ToastUtil.showToast(context, context.getString(AppResources.StringRes.umcsdk_network_error), false);
         }

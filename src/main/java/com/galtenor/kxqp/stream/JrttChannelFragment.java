@@ -364,7 +364,7 @@ public class JrttChannelFragment extends Fragment {
     }
 
     private void initData() {
-        boolean hasInfo = PhoneInfoUser.isNetworkAvailable(context);
+        boolean hasInfo = PhoneInfoUser.isNetworkConnected(context);
         Log.d("JrttChannelFragment", "initData " + hasInfo + ", " + link);
 
         // Offline shows the no-network layout and loads nothing. An empty link loads the native
@@ -880,7 +880,7 @@ public class JrttChannelFragment extends Fragment {
         ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
-                boolean hasInfo = PhoneInfoUser.isNetworkAvailable(context);
+                boolean hasInfo = PhoneInfoUser.isNetworkConnected(context);
                 Log.d("JrttChannelFragment", "onResume " + hasInfo);
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
@@ -1119,7 +1119,7 @@ public class JrttChannelFragment extends Fragment {
 
         WebSettings webSettings = webView.getSettings();
         // Offline, cached pages are used first so something can still show.
-        if (!PhoneInfoUser.isNetworkAvailable(context)) {
+        if (!PhoneInfoUser.isNetworkConnected(context)) {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         } else {
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -53,7 +53,6 @@ import com.galtenor.kxqp.ui.view.CustomNullViewPager;
 import com.galtenor.appmanager.util.CommonData;
 import com.galtenor.appmanager.util.ConfigManager;
 import com.galtenor.appmanager.util.DensityUtil;
-import com.galtenor.appmanager.util.DensityUtils;
 import com.galtenor.appmanager.util.DialogUtil;
 import com.galtenor.appmanager.util.LogUtil;
 import com.galtenor.appmanager.util.ResourceUtil;
@@ -336,7 +335,7 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
                                 // height. It gets the collapsed look: a 42dp layout, a zero-height
                                 // background and 14sp text.
                                 titleBarLayout.setLayoutParams(new FrameLayout.LayoutParams(
-                                        WindowManager.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(activityContext, 42)));
+                                        WindowManager.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(activityContext, 42)));
 
                                 titleBarBg.setLayoutParams(new FrameLayout.LayoutParams(
                                         WindowManager.LayoutParams.MATCH_PARENT, 0));
@@ -375,7 +374,7 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
                                     titleView.setTextSize(20);
                                     titleView.setTextColor(activityContext.getResources().getColor(color));
                                     titleBarBg.setLayoutParams(new FrameLayout.LayoutParams(
-                                            WindowManager.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(activityContext, 56)));
+                                            WindowManager.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(activityContext, 56)));
                                 }
 
                                 //渐变高度
@@ -383,9 +382,9 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
                                     // Within 5px of scrollOffset2 both layers snap to the full
                                     // 56dp and skip the interpolation.
                                     titleBarLayout.setLayoutParams(new FrameLayout.LayoutParams(
-                                            WindowManager.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(activityContext, 56)));
+                                            WindowManager.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(activityContext, 56)));
                                     titleBarBg.setLayoutParams(new FrameLayout.LayoutParams(
-                                            WindowManager.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(activityContext, 56)));
+                                            WindowManager.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(activityContext, 56)));
                                 } else {
                                     // The height grows from 42dp by 14dp for every 42dp scrolled
                                     // past the lower threshold. Take a density where 42dp is
@@ -610,7 +609,7 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showVipOrAdDialog() {
-        boolean hasAntiAd = PayUtil.isPayingNow(activityContext) ||
+        boolean hasAntiAd = PayUtil.isPaid(activityContext) ||
                 VipManager.isVip(appContext) ||
                 VipManager.isType5Any(appContext);
         // hasAntiAd is true while a payment is running, and for VIP or type5 users. Without it, a

@@ -396,7 +396,7 @@ public class GlobalConfig {
         SharedPreferences sp = appContext.getSharedPreferences("global_config",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         sp.edit().putInt("defDisplayStyle2", style).commit();
-        ActivityConfigurator.applyDisplayStyle2(style);
+        ActivityConfigurator.setDisplayStyle(style);
     }
 
     public static void setWebViewDataSuffix(String preValue) {

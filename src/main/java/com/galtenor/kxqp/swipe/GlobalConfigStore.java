@@ -1,7 +1,9 @@
 package com.galtenor.kxqp.swipe;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -12,9 +14,13 @@ import com.galtenor.kxqp.model.BackupAppConfigBean;
 import com.galtenor.kxqp.model.GlobalConfigBean;
 import com.galtenor.kxqp.model.StartAppConfigBean;
 import com.galtenor.kxqp.model.UsedStartAppConfigBean;
+import com.galtenor.kxqp.util.info.ApkInfo;
 import com.galtenor.appmanager.util.ActivityConfigurator;
 import com.galtenor.appmanager.util.LogUtil;
 import com.google.gson.Gson;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -252,7 +258,7 @@ public class GlobalConfigStore extends GlobalConfig {
                     .commit();
         }
         // Runs on every call, whether or not a new style was drawn.
-        ActivityConfigurator.applyDisplayStyle2(defDisplayStyle2Value);
+        ActivityConfigurator.setDisplayStyle(defDisplayStyle2Value);
     }
 
     /**
@@ -327,7 +333,429 @@ public class GlobalConfigStore extends GlobalConfig {
         return 0;
     }
 
+    /**
+     * The context given to setContext.
+     */
+    public static Context getContext() {
+        return context;
+    }
+
     public static boolean isAlwaysEnabled() {
         return true;
+    }
+
+    // ------------------------------------------------------------------ server config switches
+
+    private static String configDataSource;
+    private static JSONObject configData;
+
+    /**
+     * The "data" object of the stored server config ("config_value_all"), or the whole object when
+     * it has no "data". Parsed again only when the stored text changes; null when nothing usable
+     * is stored or there is no context.
+     */
+    private static synchronized JSONObject getConfigData(Context context) {
+        if (context == null) {
+            return null;
+        }
+        String all = PrefsHelper.getString(context, GLOBAL_CONFIG_FROM_SERVER, CONFIG_FROM_SERVER_ALL_KEY, "");
+        if (TextUtils.isEmpty(all)) {
+            return null;
+        }
+        if (!all.equals(configDataSource)) {
+            configDataSource = all;
+            try {
+                JSONObject object = new JSONObject(all);
+                JSONObject data = object.optJSONObject("data");
+                configData = data != null ? data : object;
+            } catch (JSONException e) {
+                configData = null;
+            }
+        }
+        return configData;
+    }
+
+    /**
+     * A switch of the server config: 1 or true is on, any other value off. An absent key gives def.
+     */
+    private static boolean getConfigSwitch(Context context, String key, boolean def) {
+        JSONObject data = getConfigData(context);
+        if (data == null || !data.has(key)) {
+            return def;
+        }
+        Object value = data.opt(key);
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        return data.optInt(key, 0) == 1;
+    }
+
+    private static int getConfigInt(Context context, String key, int def) {
+        JSONObject data = getConfigData(context);
+        return data == null ? def : data.optInt(key, def);
+    }
+
+    private static SharedPreferences globalConfigPrefs(Context context) {
+        return context.getSharedPreferences("global_config",
+                Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+    }
+
+    // ------------------------------------------------------------------ styles, groups, versions
+
+    /**
+     * The user's UI style (defDisplayStyle2: 7 white, 8 blue/purple). Style-dependent screens read
+     * it under these names, and BaseFragment refreshes when it changes.
+     */
+    public static int getStyleId(Context context) {
+        return getDisplayStyle2(context);
+    }
+
+    public static int getState(Context context) {
+        return getDisplayStyle2(context);
+    }
+
+    public static int getStatus(Context context) {
+        return getDisplayStyle2(context);
+    }
+
+    public static int getThemeId(Context context) {
+        return getDisplayStyle2(context);
+    }
+
+    public static int getActivityConfig(Context context) {
+        return getDisplayStyle2(context);
+    }
+
+    /**
+     * 8 selects the purple colours.
+     */
+    public static int getTemplateStyle(Context context) {
+        return getDisplayStyle2(context);
+    }
+
+    public static int getStandardPosition(Context context) {
+        return getDisplayStyle2(context);
+    }
+
+    /**
+     * The switch-display state stored with the A/B style ("defSwitchDisplayState", written as 1 by
+     * initAbTest and HelloActivity).
+     */
+    public static int getSwitchValue(Context context) {
+        return globalConfigPrefs(context).getInt("defSwitchDisplayState", 1);
+    }
+
+    /**
+     * The A/B group: the numeric style (defDisplayStyle), -1 while none is stored.
+     */
+    public static int getGroupId(Context context) {
+        return getDisplayStyle(context);
+    }
+
+    public static int getGroupCode(Context context) {
+        return getDisplayStyle(context);
+    }
+
+    /**
+     * The sub-group within the A/B group: the UI style (defDisplayStyle2).
+     */
+    public static int getSubGroupCode(Context context) {
+        return getDisplayStyle2(context);
+    }
+
+    /**
+     * The A/B group name sent to the server ("abTestType", e.g. "CX1"); the current group when
+     * none is stored.
+     */
+    public static String getAbTest(Context context) {
+        String type = globalConfigPrefs(context).getString("abTestType", null);
+        return TextUtils.isEmpty(type) ? getCurrentGroup(context) : type;
+    }
+
+    /**
+     * The current group name for the pay pass-back parameters (may be "DEF_I3").
+     */
+    public static String getLaunchApp(Context context) {
+        return getCurrentGroup(context);
+    }
+
+    /**
+     * Main version recorded by the component (re-read on every call, so an update is seen).
+     */
+    public static int getMainVersion(Context context) {
+        return ApkInfo.getMainVersion(context);
+    }
+
+    public static int getChannelId(Context context) {
+        return ApkInfo.getMainChannel(context);
+    }
+
+    /**
+     * Called when MainActivity starts: makes sure an A/B style is stored (HelloActivity normally
+     * did it already) and hands the UI style to ActivityConfigurator.
+     */
+    public static void initActivity(Context activity) {
+        initAbTest(activity.getApplicationContext());
+    }
+
+    private static boolean inForeground;
+
+    /**
+     * Set by BaseActivity: true from applyWindowSettings, false from onStop.
+     */
+    public static void setInForeground(boolean foreground) {
+        inForeground = foreground;
+    }
+
+    // ------------------------------------------------------------------ storage and permissions
+
+    public static boolean canReadStorage(Context context) {
+        return isExternalStorageMounted(context);
+    }
+
+    /**
+     * Whether the A/B file /sdcard/.<pkg>/.test.cfg may be read; like loadAbTestFromFile above,
+     * that is whenever external storage is usable.
+     */
+    public static boolean isTestMode(Context context) {
+        return isExternalStorageMounted(context);
+    }
+
+    public static boolean hasStoragePermission(Context context) {
+        if (Build.VERSION.SDK_INT < 23) {
+            return true;
+        }
+        return context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean needCheckAppListPermission(Context context) {
+        return getConfigSwitch(context, "checkAppListPermission", true);
+    }
+
+    // ------------------------------------------------------------------ users
+
+    /**
+     * A user who has already reached the main screen ("hello" guide_viewed, set by MainActivity).
+     */
+    public static boolean isOldUser() {
+        Context ctx = context != null ? context : application;
+        if (ctx == null) {
+            return false;
+        }
+        return ctx.getSharedPreferences("hello",
+                Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
+                .getBoolean("guide_viewed", false);
+    }
+
+    public static boolean skipNav(Context context) {
+        return getConfigSwitch(context, "skipNav", false);
+    }
+
+    // ------------------------------------------------------------------ feature switches
+
+    public static boolean backupAppConfig(Context context) {
+        return getConfigSwitch(context, "backupAppConfig", false);
+    }
+
+    public static int getRecommendMode(Context context) {
+        return getConfigInt(context, "recommendMode", 1);
+    }
+
+    public static int getRecommendSource(Context context) {
+        return getConfigInt(context, "recommendSource", -1);
+    }
+
+    public static int getLevel(Context context) {
+        return getConfigInt(context, "level", 0);
+    }
+
+    public static int getUiType(Context context) {
+        return getConfigInt(context, "uiType", 0);
+    }
+
+    public static boolean isVipRightsEnabled(Context context) {
+        return isShowVipRights(context);
+    }
+
+    public static boolean isStyleSwitchEnabled(Context context) {
+        return getConfigSwitch(context, "styleSwitch", true);
+    }
+
+    public static boolean isStyleSwitchOn(Context context) {
+        return isStyleSwitchEnabled(context);
+    }
+
+    public static boolean isSignInEnabled(Context context) {
+        return getConfigSwitch(context, "signIn", true);
+    }
+
+    public static boolean isUserGuideEnabled(Context context) {
+        return getConfigSwitch(context, "userGuide", true);
+    }
+
+    public static boolean isRefreshEnabled(Context context) {
+        return getConfigSwitch(context, "refresh", true);
+    }
+
+    public static boolean isAliPaySupported(Context context) {
+        return getConfigSwitch(context, "aliPay", true);
+    }
+
+    public static boolean isAuthorizationEnabled(Context context) {
+        return getConfigSwitch(context, "authorization", true);
+    }
+
+    public static boolean isAnimNotifyEnabled(Context context) {
+        return getConfigSwitch(context, "animNotify", true);
+    }
+
+    public static boolean isIconStatEnabled() {
+        return getConfigSwitch(context != null ? context : application, "iconStat", true);
+    }
+
+    public static boolean isChangeIconSupported() {
+        return getConfigSwitch(context != null ? context : application, "changeIcon", true);
+    }
+
+    public static boolean isChangeIconHidden(Context context) {
+        return getConfigSwitch(context, "changeIconHidden", false);
+    }
+
+    /**
+     * The VIP guide of the launch window has its own server switch ("guide_vip_in_launcher"
+     * data.switch), so these gates let it decide by default.
+     */
+    public static boolean isVipGuideEnabled(Context context) {
+        return getConfigSwitch(context, "vipGuide", true);
+    }
+
+    public static boolean isVipGuideInLauncherEnabled(Context context) {
+        return getConfigSwitch(context, "vipGuideInLauncher", true);
+    }
+
+    public static boolean isAutoActiveEnabled(Context context) {
+        return getConfigSwitch(context, "autoActive", false);
+    }
+
+    public static boolean isBatchAddEnabled(Context context) {
+        return getConfigSwitch(context, "batchAdd", false);
+    }
+
+    public static boolean isEditDisabled(Context context) {
+        return getConfigSwitch(context, "editDisabled", false);
+    }
+
+    public static boolean isMenuDisabled(Context context) {
+        return getConfigSwitch(context, "menuDisabled", false);
+    }
+
+    public static boolean isFreeVersion(Context context) {
+        return getConfigSwitch(context, "freeVersion", false);
+    }
+
+    public static boolean isMatchUse(Context context) {
+        return getConfigSwitch(context, "matchUse", false);
+    }
+
+    public static boolean shouldOpenMainTab(Context context) {
+        return getConfigSwitch(context, "openMainTab", false);
+    }
+
+    public static boolean isNewDialogStyle(Context context) {
+        return getConfigSwitch(context, "newDialogStyle", false);
+    }
+
+    public static boolean isNewbieWebEnabled(Context context) {
+        return getConfigSwitch(context, "newbieWeb", false);
+    }
+
+    public static boolean isUserGuideBannerEnabled(Context context) {
+        return getConfigSwitch(context, "userGuideBanner", false);
+    }
+
+    public static boolean isUserGuideBannerAlt(Context context) {
+        return getConfigSwitch(context, "userGuideBannerAlt", false);
+    }
+
+    public static boolean isPayButtonAtBottom(Context context) {
+        return getConfigSwitch(context, "payButtonAtBottom", false);
+    }
+
+    public static boolean isPayButtonOptimized(Context context) {
+        return getConfigSwitch(context, "payButtonOptimized", false);
+    }
+
+    public static boolean isAdTraceEnabled(Context context) {
+        return getConfigSwitch(context, "adTrace", false);
+    }
+
+    public static boolean isTicketDeterrentEnabled(Context context) {
+        return getConfigSwitch(context, "ticketDeterrent", false);
+    }
+
+    public static boolean isPrivateDefaultOn(Context context) {
+        return getConfigSwitch(context, "privateDefaultOn", false);
+    }
+
+    public static boolean isSearchHintEnabled(Context context) {
+        return getConfigSwitch(context, "searchHint", false);
+    }
+
+    public static boolean isSearchHintPopupStyle(Context context) {
+        return getConfigSwitch(context, "searchHintPopup", false);
+    }
+
+    public static boolean isShareClientEnabled(Context context) {
+        return getConfigSwitch(context, "shareClient", false);
+    }
+
+    public static boolean isShowAppTips(Context context) {
+        return getConfigSwitch(context, "showAppTips", false);
+    }
+
+    public static boolean isSinglePreselect(Context context) {
+        return getConfigSwitch(context, "singlePreselect", false);
+    }
+
+    public static boolean useShortPrivateDelay(Context context) {
+        return getConfigSwitch(context, "shortPrivateDelay", false);
+    }
+
+    /*
+     * Switches that open a trial, a reward, a free add or a VIP-only path: off unless the server
+     * config turns them on.
+     */
+
+    public static boolean isTrialEnabled(Context context) {
+        return getConfigSwitch(context, "trial", false);
+    }
+
+    public static boolean isCouponEnabled(Context context) {
+        return getConfigSwitch(context, "coupon", false);
+    }
+
+    public static boolean isUnlimitedAdd(Context context) {
+        return getConfigSwitch(context, "unlimitedAdd", false);
+    }
+
+    public static boolean isFolderStyleEnabled(Context context) {
+        return getConfigSwitch(context, "folderStyle", false);
+    }
+
+    public static boolean isRewardAdEnabled(Context context) {
+        return getConfigSwitch(context, "rewardAd", false);
+    }
+
+    public static boolean isRewardDialogEnabled(Context context) {
+        return getConfigSwitch(context, "rewardDialog", false);
+    }
+
+    public static boolean isRewardVideoEnabled(Context context) {
+        return getConfigSwitch(context, "rewardVideo", false);
+    }
+
+    public static boolean isVipFlagged(Context context) {
+        return getConfigSwitch(context, "vipFlagged", false);
     }
 }

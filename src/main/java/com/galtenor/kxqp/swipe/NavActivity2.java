@@ -41,7 +41,7 @@ import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.sdk.EventTracker;
 import com.galtenor.kxqp.ui.HelloActivity;
 import com.galtenor.kxqp.ui.MainActivity;
-import com.galtenor.kxqp.utils.PrefsHelper;
+import com.galtenor.appmanager.util.SettingsStore;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -113,7 +113,7 @@ public class NavActivity2 extends ExportBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        baseCreateFlag = false;
+        mCheckOnCreate = false;
         super.onCreate(savedInstanceState);
         appContext = this;
         baseStateFlag = false;
@@ -131,7 +131,7 @@ public class NavActivity2 extends ExportBaseActivity {
             @Override
             public boolean queueIdle() {
                 if (!isFinishing() && appContext != null) {
-                    int chInt = ApkInfoUser.getChId(appContext);
+                    int chInt = ApkInfoUser.getMainChannel(appContext);
                     int subCh = ApkInfoUser.getSubChId(appContext);
 
                     Log.d(TAG, "queueIdle: "+chInt+", "+subCh);
@@ -172,7 +172,7 @@ public class NavActivity2 extends ExportBaseActivity {
             return;
         }
 
-        PrefsHelper.applyDefaults(appContext, helloPrefs);
+        SettingsStore.applyDefaults(appContext, helloPrefs);
 
         try {
             displayStyle = intent.getIntExtra("defDisplayStyle", -1);
@@ -251,7 +251,7 @@ public class NavActivity2 extends ExportBaseActivity {
         registerReceiver(finishReceiver, filter);
 
         try {
-            GameUtilBuild.checkSent(appContext, GlobalConfigStore.getStyleKey(displayStyle));
+            GameUtilBuild.checkSent(appContext, GlobalConfigStore.getGroup(displayStyle));
             Intent intent1 = new Intent("com.galtenor.kxqp.action.upload");
             ComponentName componentName = new ComponentName(appContext.getPackageName(), SmtServService.class.getName());
             intent1.setComponent(componentName);
@@ -305,7 +305,7 @@ public class NavActivity2 extends ExportBaseActivity {
         }
 
         AppListLoader.prepareApps(this);
-        Boolean result = AppListLoader.hasInstalledApps(this, false, null);
+        Boolean result = AppListLoader.canReadAppList(this, false, null);
 
         List<ApplicationInfo> xl = AppListLoader.getInstalledApps(appContext);
         if (xl != null && xl.size() > 0) {

@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.galtenor.kxqp.GameUtilBuild;
 import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.swipe.notch.NotchHelper;
-import com.galtenor.appmanager.util.ResourceUtil2;
+import com.galtenor.appmanager.util.ResourceUtil;
 
 /**
  * Drives the intro pager. Each page has a NavValueAnimator whose integer value is a frame number,
@@ -83,7 +83,7 @@ public abstract class NavAnimHelper {
     }
 
     public static void applyImmersive(Window window) {
-        ResourceUtil2.applyImmersive(window);
+        ResourceUtil.applyImmersive(window);
     }
 
     public View findView(int id) {
@@ -477,7 +477,7 @@ public abstract class NavAnimHelper {
         // Keeps all three pages instantiated, so initPage2 and initPage3 run early and their views
         // stay reachable through rootView.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Set in onPageSelected, which fires before the scroll settles to idle, so the idle
             // branch below acts on the new page.
             int selectedPage = 0;
@@ -626,15 +626,15 @@ public abstract class NavAnimHelper {
 
 
         ImageView root_bg = (ImageView) findView(AppResources.IdRes.iv_root_bg_02);
-        Glide.with(context).f().load("https://cdn.example/app_img/23/1587461294406359.png").into(root_bg);
+        Glide.with(context).asDrawable().load("https://cdn.example/app_img/23/1587461294406359.png").into(root_bg);
 
         ImageView phone = (ImageView) findView(AppResources.IdRes.iv_two_phone);
-        Glide.with(context).f().load("https://cdn.example/app_img/34/1601273429733087.png").into(phone);
+        Glide.with(context).asDrawable().load("https://cdn.example/app_img/34/1601273429733087.png").into(phone);
 
 
         twoPerson = findView(AppResources.IdRes.nav_two_person);
         twoProp = (ImageView) findView(AppResources.IdRes.nav_two_prop);
-        Glide.with(context).f().load("https://cdn.example/app_img/37/1601274297235517.png").into(twoProp);
+        Glide.with(context).asDrawable().load("https://cdn.example/app_img/37/1601274297235517.png").into(twoProp);
 
         twoPersonLight = findView(AppResources.IdRes.nav_two_person_light);
 
@@ -681,7 +681,7 @@ public abstract class NavAnimHelper {
         threeItem4 = findView(AppResources.IdRes.nav_three_item4);
 
         ImageView root_bg = (ImageView) findView(AppResources.IdRes.iv_root_bg_03);
-        Glide.with(context).f().load("https://cdn.example/app_img/24/1587461320681764.png").into(root_bg);
+        Glide.with(context).asDrawable().load("https://cdn.example/app_img/24/1587461320681764.png").into(root_bg);
 
 
         // Hides the fading elements again on the next message-loop turn, after the page is

@@ -653,12 +653,12 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 
         // Each entry after the first is joined with a newline only when it has a value, so absent
         // fields leave no blank lines.
-        sb.append("VerCode: \t" + ApkInfoUser.getVersionCode(context) + "\n");
+        sb.append("VerCode: \t" + ApkInfoUser.getApkVersionCode(context) + "\n");
         sb.append("current: \t" + "796|264200" + "\n");
-        sb.append("ChId: \t" + ApkInfoUser.getMainChId(context) + "-" + ApkInfoUser.getSubChId(context));
+        sb.append("ChId: \t" + ApkInfoUser.getMainChannel(context) + "-" + ApkInfoUser.getSubChId(context));
 
         String ram = PhoneInfoUser.getRamSize(context);
-        String imei = PhoneInfoUser.getImei(context);
+        String imei = PhoneInfoUser.getDeviceImei(context);
         List<String> imeis = PayUtil.getDeviceIds(context);
 
         if (!TextUtils.isEmpty(sb.toString()) && !TextUtils.isEmpty(ram))
@@ -671,7 +671,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 
         if (!TextUtils.isEmpty(uid)) sb.append("Uid: \t " + uid + "\n");
         int groupId = GlobalConfigStore.getGroupId(context);
-        sb.append("Group: \t" + groupId + " (" + GlobalConfigStore.getGroupName(groupId) + ")" + "\n");
+        sb.append("Group: \t" + groupId + " (" + GlobalConfigStore.getGroup(groupId) + ")" + "\n");
 
         if (!TextUtils.isEmpty(ram)) sb.append("AndroidId: \t" + ram);
 
@@ -804,9 +804,9 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
                     // Only a parsed result sends what 1; the fields downloadUrl and
                     // serverVersionName written here are read later on the main thread.
                     if (info != null) {
-                        String serverVersionCode = info.getServerVersionCode();
-                        downloadUrl = info.getDownloadUrl();//获取下载地址
-                        serverVersionName = info.getServerVerName();
+                        String serverVersionCode = info.getVersionCode();
+                        downloadUrl = info.getUrl();//获取下载地址
+                        serverVersionName = info.getVersionName();
                         String MD5 = info.getMd5();
                         SettingsStore.getInstance(context).putString("MD5", MD5);
                         Message msg = new Message();
@@ -1159,7 +1159,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
             tvPrivacyProtocol.setTag(4);
             tvPrivacyProtocol.setOnClickListener(this);
 
-            ApkInfoUser.getSubChannelId(context);
+            ApkInfoUser.getSubChId(context);
 
             // Looked up by name, so a layout without this view yields id 0 and a null view, which
             // the check below tolerates.
@@ -1257,9 +1257,9 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 
 
         TextView tvProduct = (TextView) findViewById(IdRes.tv_company);
-        int subChannelId = ApkInfoUser.getSubChannelId(context);
+        int subChannelId = ApkInfoUser.getSubChId(context);
         // For this one main and sub channel pair the company line is hidden.
-        if (ApkInfoUser.getMainChannelId(context) == 18022 && subChannelId == 52) {
+        if (ApkInfoUser.getMainChannel(context) == 18022 && subChannelId == 52) {
             tvProduct.setVisibility(View.GONE);
         }
 

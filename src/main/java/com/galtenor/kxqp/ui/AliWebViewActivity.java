@@ -66,7 +66,6 @@ import com.galtenor.appmanager.util.LoadingDialogHelper;
 import com.galtenor.appmanager.util.ParamsUtil;
 import com.galtenor.appmanager.util.RequestParamsBuilder;
 import com.galtenor.appmanager.util.ResourceUtil;
-import com.galtenor.appmanager.util.ResourceUtil2;
 import com.galtenor.appmanager.util.RewardAdUtil;
 import com.galtenor.appmanager.util.ShareHelper;
 import com.galtenor.appmanager.util.ThreadUtil;
@@ -75,7 +74,6 @@ import com.galtenor.appmanager.util.UriUtil;
 import com.galtenor.appmanager.util.ViewStyleUtil;
 import com.galtenor.kxqp.util.info.ApkInfo;
 import com.galtenor.kxqp.util.info.PhoneInfo;
-import com.galtenor.kxqp.util.resource.BaseHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -311,7 +309,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 									@Override
 									public void run() {
 										loadingHelper.dismiss();
-										ToastUtil.show(AliWebViewActivity.this.activityContext, ResourceUtil2.getString(activityContext, "server_exception"));
+										ToastUtil.show(AliWebViewActivity.this.activityContext, ResourceUtil.getString(activityContext, "server_exception"));
 									}
 								});
 								return;
@@ -336,7 +334,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 									@Override
 									public void run() {
 										loadingHelper.dismiss();
-										ToastUtil.show(AliWebViewActivity.this.activityContext, ResourceUtil2.getString(activityContext, "server_exception"));
+										ToastUtil.show(AliWebViewActivity.this.activityContext, ResourceUtil.getString(activityContext, "server_exception"));
 									}
 								});
 							}
@@ -553,7 +551,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 		public String getApkName() {
 			String apkName = AppHelper.getAppName(activityContext, activityContext.getPackageName());
 			if (TextUtils.isEmpty(apkName)) {
-				apkName = BaseHelper.getString(activityContext, "app_name");
+				apkName = ResourceUtil.getString(activityContext, "app_name");
 			}
 			Log.d("AliWebViewActivity", "getApkName: appName=" + apkName);
 			return apkName;
@@ -566,7 +564,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 
 		@JavascriptInterface
 		public int localVersionCode() {
-			return ApkInfoUser.getVersionCode(activityContext);
+			return ApkInfoUser.getApkVersionCode(activityContext);
 		}
 
 		@JavascriptInterface
@@ -646,7 +644,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 
 		@JavascriptInterface
 		public String isVip() {
-			boolean payingNow = PayUtil.isPayingNow(activityContext);
+			boolean payingNow = PayUtil.isPaid(activityContext);
 			boolean result = payingNow || VipManager.isVip(activityContext);
 			Log.d("AliWebViewActivity", "result = " + (result ? "true" : "false"));
 			return result ? "true" : "false";
@@ -654,7 +652,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 
 		@JavascriptInterface
 		public String isSuperVip() {
-			boolean payingNow = PayUtil.isPayingNow(activityContext);
+			boolean payingNow = PayUtil.isPaid(activityContext);
 			boolean result = payingNow || VipManager.checkVipNoLocal(activityContext, false);
 			Log.d("AliWebViewActivity", "result = " + (result ? "true" : "false"));
 			return result ? "true" : "false";
@@ -672,11 +670,11 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 		public String getPhoneInfo(){
 			try {
 				JSONObject object = new JSONObject();
-				object.put("aid", PhoneInfo.getAid(activityContext));
-				object.put("imei", PhoneInfo.getImei(activityContext));
-				object.put("chid", ApkInfo.getChannelId(activityContext));
-				object.put("subchid", ApkInfo.getSubChannelId(activityContext));
-				object.put("vercode", ApkInfoUser.getVersionCode(activityContext));
+				object.put("aid", PhoneInfo.getAndroidId(activityContext, true));
+				object.put("imei", PhoneInfo.getDeviceImei(activityContext));
+				object.put("chid", ApkInfo.getMainChannel(activityContext));
+				object.put("subchid", ApkInfo.getSubChannel(activityContext));
+				object.put("vercode", ApkInfoUser.getApkVersionCode(activityContext));
 				object.put("vername", ApkInfoUser.getVersionName(activityContext));
 				object.put("manufacturer", URLEncoder.encode(Build.MANUFACTURER, "UTF-8").replaceAll("\\+", "%20"));
 				object.put("model", Build.MODEL);
@@ -949,7 +947,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 			initTopBar();
 			TextView webTitle = (TextView) findViewById(IdRes.web_title);
 			if (webTitle != null) {
-				webTitle.setText(BaseHelper.getString(activityContext, "share_rule"));
+				webTitle.setText(ResourceUtil.getString(activityContext, "share_rule"));
 			}
 		}
 
@@ -981,7 +979,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
 
 			params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-			params.rightMargin = BaseHelper.dip2px(activityContext, 12.0F);
+			params.rightMargin = ResourceUtil.dip2px(activityContext, 12.0F);
 			closeButton.setPadding(0, 0, 0, 0);
 			backButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -1023,7 +1021,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 			closeButton.setVisibility(View.VISIBLE);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
 			params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-			params.rightMargin = BaseHelper.dip2px(activityContext, 12.0F);
+			params.rightMargin = ResourceUtil.dip2px(activityContext, 12.0F);
 			closeButton.setPadding(0, 0, 0, 0);
 			backButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -1063,7 +1061,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 			initTopBar();
 			TextView webTitle = (TextView) findViewById(IdRes.web_title);
 			if (webTitle != null) {
-				webTitle.setText(BaseHelper.getString(activityContext, "app_complaint"));
+				webTitle.setText(ResourceUtil.getString(activityContext, "app_complaint"));
 			}
 		}
 
@@ -1080,7 +1078,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 		if (!TextUtils.isEmpty(clickUrl) && webView != null) {
 			noNetLayout = findViewById(IdRes.ll_no_net);
 
-			if (!PhoneInfoUser.isNetworkAvailable(activityContext)) {
+			if (!PhoneInfoUser.isNetworkConnected(activityContext)) {
 				noNetLayout.setVisibility(View.VISIBLE);
 				return;
 			} else {
@@ -1230,7 +1228,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 			}
 			if (fromSource != null && fromSource.equals("taobao")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.clickUrl));
-				if (AppHelper.isAppInstalled(activityContext, "com.taobao.taobao")) {
+				if (AppHelper.isInstalled(activityContext, "com.taobao.taobao")) {
 					intent.setPackage("com.taobao.taobao");
 					activityContext.startActivity(intent);
 				}
@@ -1263,7 +1261,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 	 */
 	private void openAppStore(String url) {
 		//打开应用商店
-		int subCh = ApkInfoUser.getApkSubCh(this);
+		int subCh = ApkInfoUser.getSubChId(this);
 		Log.v("AliWebViewActivity", "apkSubCh>>>" + subCh);
 		List<String> markets = new ArrayList<>();
 
@@ -1475,7 +1473,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 		ActivityConfigurator.apply(GlobalConfigStore.getActivityConfig(activityContext));
 		int id = intent.getIntExtra("index", 0);
 		if (!TextUtils.isEmpty(caller) && id > 0) {
-			AppHelper.handleNotification(activityContext, caller, id);
+			AppHelper.onNotificationOpened(activityContext, caller, id);
 		}
 		isRedPocketPage = intent.getBooleanExtra("isRedPocketPage", false);
 		fromSource = intent.getStringExtra("from");
@@ -1668,7 +1666,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 		PackageManager pm = getPackageManager();
 		Intent intent = pm.getLaunchIntentForPackage("com.tencent.mm");
 		if (intent == null) {
-			String string = BaseHelper.getString(activityContext, "not_install_wechat");
+			String string = ResourceUtil.getString(activityContext, "not_install_wechat");
 			ToastUtil.show(activityContext, string);
 			return;
 		}

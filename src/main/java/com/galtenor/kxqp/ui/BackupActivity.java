@@ -57,7 +57,7 @@ public class BackupActivity extends BaseFragmentActivity {
 
     private BitmapDrawable toBadgedDrawable(GaltenorAppInfo appInfo, Bitmap bm) {
         BitmapDrawable iconDrawable = new BitmapDrawable(bm);
-        Bitmap badgedIcon = AppHelper.getBadgedIcon(this, iconDrawable, appInfo.getAppPackageName(),
+        Bitmap badgedIcon = AppHelper.getAppIconBitmap(this, iconDrawable, appInfo.getAppPackageName(),
                 appInfo.getUid());
         return new BitmapDrawable(badgedIcon);
     }
@@ -76,7 +76,7 @@ public class BackupActivity extends BaseFragmentActivity {
      * ".../backup/0/com.foo".
      */
     private String getBackupPath(int uid, String packageName) {
-        return Environment.getExternalStorageDirectory().toString() + "/." + VersionManager.getInstance().getDataFolderName() + "/game_res/3rd/backup/" + uid + "/" + packageName;
+        return Environment.getExternalStorageDirectory().toString() + "/." + VersionManager.getInstance().getDataDirName() + "/game_res/3rd/backup/" + uid + "/" + packageName;
     }
 
     /**
@@ -306,7 +306,7 @@ public class BackupActivity extends BaseFragmentActivity {
         for (GaltenorAppInfo info : listAppInfoDatas) {
             if (TextUtils.equals(info.getAppPackageName(), packageName)) {
                 appInfo = info;
-                appIconPath = info.getAppIconPath();
+                appIconPath = info.getIconPath();
                 break;
             }
         }

@@ -64,7 +64,7 @@ public class BackupAppItemListActivity extends BaseFragmentActivity implements V
      */
     private BitmapDrawable createBadgedDrawable(GaltenorAppInfo appInfo, Bitmap icon) {
         BitmapDrawable sourceDrawable = new BitmapDrawable(icon);
-        Bitmap badgedBitmap = AppHelper.addBadge(
+        Bitmap badgedBitmap = AppHelper.getAppIconBitmap(
                 BackupAppItemListActivity.this,
                 sourceDrawable,
                 appInfo.getAppPackageName(),
@@ -79,7 +79,7 @@ public class BackupAppItemListActivity extends BaseFragmentActivity implements V
         GaltenorAppInfo appInfo = null;
         // Precondition: packageName must appear among the apps loaded for this uid, because
         // appInfo is dereferenced below without a null check.
-        ArrayList<GaltenorAppInfo> data = InitialData.getInstance(this).loadApps(-1, uid);
+        ArrayList<GaltenorAppInfo> data = InitialData.getInstance(this).getAppList(-1, uid);
         for (GaltenorAppInfo ea: data) {
             if (TextUtils.equals(ea.getAppPackageName(), packageName)) {
                 appInfo = ea;
@@ -88,7 +88,7 @@ public class BackupAppItemListActivity extends BaseFragmentActivity implements V
         }
 
 
-        String iconPath = appInfo.getAppIconPath();
+        String iconPath = appInfo.getIconPath();
         Bitmap icon = null;
         BitmapDrawable bd = null;
         // Icon sources are tried in order: the bitmap already on appInfo, then AppIconCache by
@@ -219,7 +219,7 @@ public class BackupAppItemListActivity extends BaseFragmentActivity implements V
                 // The upper bound is inclusive: with max uid 2, apps are loaded for uids 0, 1 and
                 // 2.
                 for (int i = 0; i < loginUid + 1; i++) {
-                    ArrayList<GaltenorAppInfo> loadApps = InitialData.getInstance(BackupAppItemListActivity.this).loadApps(-1, i);
+                    ArrayList<GaltenorAppInfo> loadApps = InitialData.getInstance(BackupAppItemListActivity.this).getAppList(-1, i);
                     if (loadApps.size() != 0) {
                         dataList.addAll(loadApps);
                     }

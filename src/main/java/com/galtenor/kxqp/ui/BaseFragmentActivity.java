@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import com.galtenor.appmanager.util.ActionManager;
 import com.galtenor.appmanager.util.ActivityLifecycleHelper;
 import com.galtenor.appmanager.util.ResourceUtil;
-import com.galtenor.appmanager.util.ResourceUtil2;
 import com.galtenor.appmanager.util.ViewStyleUtil;
 
 /**
@@ -145,7 +144,7 @@ public class BaseFragmentActivity extends ZmFragmentActivity{
             View titleView = ViewStyleUtil.findOrCreateTagView("top", parent);
             if (insetApplied) {
                 insetApplied = false;
-                ViewStyleUtil.setPadding(titleView, 0, ResourceUtil2.getTopInset(this), 0, 0);
+                ViewStyleUtil.setPadding(titleView, 0, ResourceUtil.getTopInset(this), 0, 0);
             }
             Drawable titleBg = ResourceUtil.getDrawable(this, "add_title_bg");
             ViewStyleUtil.applyBackground(titleView, titleBg, "top");
@@ -154,7 +153,7 @@ public class BaseFragmentActivity extends ZmFragmentActivity{
 
 
     public int getStatusBarHeight() {
-        return ResourceUtil2.getNotchHeight(this);
+        return ResourceUtil.getNotchHeight(this);
     }
 
     @Override

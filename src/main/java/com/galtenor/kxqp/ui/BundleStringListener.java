@@ -98,7 +98,7 @@ public class BundleStringListener {
                 1, 0, 1);
         gameInfo.versionCode = appVersionCode + "";
         gameInfo.icon = drawable;
-        gameInfo.state = 1;
+        gameInfo.status = 1;
         gameInfo.downloadPath = versionManager.getDownloadPath(gameInfo);
         gameInfo.downloadUrl = "";
         gameInfo.md5 = "";
@@ -111,7 +111,7 @@ public class BundleStringListener {
         gameInfo.position = 0;
         gameInfo.priority = 0;
         gameInfo.isRecommend = false;
-        gameInfo.description = "";
+        gameInfo.desc = "";
         gameInfo.remark = "";
         gameInfo.installType = 1;
         gameInfo.online = "1";
@@ -175,7 +175,7 @@ public class BundleStringListener {
         // On mobile data, the dialog asks for confirmation before downloading. In both dialogs the
         // right button downloads only when pkgName matches the stored package and that package is
         // not installed; otherwise the button only closes the dialog.
-        if (PhoneInfoUser.isMobileNetwork(context)) {
+        if (PhoneInfoUser.isMobileConnected(context)) {
 
             String msg = context.getString(AppResources.StringRes.new_no_wifi_ad_download);
             String cancel = context.getString(AppResources.StringRes.custom_dialog_btn_cancel);

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.appmanager.util.ActivityConfigurator;
-import com.galtenor.appmanager.util.ResourceUtil2;
+import com.galtenor.appmanager.util.ResourceUtil;
 import com.galtenor.kxqp.yingyongbao.ui.imp.RankingGroupFragment;
 
 public class ContainActivity extends BaseFragmentActivity {
@@ -20,12 +20,12 @@ public class ContainActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		context = this;
-		ResourceUtil2.initWindow(getWindow());
+		ResourceUtil.initWindow(getWindow());
 		// The theme is applied before the layout is inflated. The same theme id is then read again
 		// into themeId.
 		ActivityConfigurator.applyTheme(GlobalConfigStore.getThemeId(context));
 		themeId = GlobalConfigStore.getThemeId(context);
-		View layout = ResourceUtil2.inflateLayout(context, "ly_mainactivity");
+		View layout = ResourceUtil.inflateLayout(context, "ly_mainactivity");
 		setContentView(layout);
 		RankingGroupFragment fragmentA = new RankingGroupFragment();
 		// The container id is looked up by the name mainactivity at runtime. getIdentifier gives 0

@@ -320,10 +320,10 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
                     try {
                         // Tries full QQ first, then the lite client. With neither installed the
                         // tap does nothing, and launch failures are swallowed by the catch.
-                        if (AppHelper.isAppInstalled(context, "com.tencent.mobileqq")) {
+                        if (AppHelper.isInstalled(context, "com.tencent.mobileqq")) {
                             Intent i = packageManager.getLaunchIntentForPackage("com.tencent.mobileqq");
                             startActivity(i);
-                        } else if (AppHelper.isAppInstalled(context, "com.tencent.qqlite")) {
+                        } else if (AppHelper.isInstalled(context, "com.tencent.qqlite")) {
                             Intent i = packageManager.getLaunchIntentForPackage("com.tencent.qqlite");
                             startActivity(i);
                         }
@@ -484,7 +484,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
                     AppHelper.refreshState();
                     // Checks run in this order and only the first failure is shown: network, phone
                     // length, empty content, content over 128 chars, then missing type.
-                    if (PhoneInfoUser.isNetworkAvailable(context) == false) {
+                    if (PhoneInfoUser.isNetworkConnected(context) == false) {
                         tips = AppResources.StringRes.network_error_retry;
                     } else if (address.length() > 32) {
                         tips = AppResources.StringRes.error_ceelphone_long;

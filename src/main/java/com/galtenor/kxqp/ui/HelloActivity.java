@@ -43,17 +43,17 @@ import com.galtenor.kxqp.service.DynamicJarProcessService;
 import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.kxqp.swipe.NavActivity2;
 import com.galtenor.appmanager.util.ActivityConfigurator;
+import com.galtenor.appmanager.util.ApkDownloadCompleteReceiver;
+import com.galtenor.appmanager.util.ApkUpdateChecker;
+import com.galtenor.appmanager.util.ApkUpdateUtils;
 import com.galtenor.appmanager.util.BlackListProvider;
+import com.galtenor.appmanager.util.DialogUtil;
 import com.galtenor.appmanager.util.LogUtil;
 import com.galtenor.appmanager.util.PrivacyDialogHelper;
-import com.galtenor.kxqp.utils.ApkDownloadCompleteReceiver;
 import com.galtenor.kxqp.utils.ApkInfoReader;
-import com.galtenor.kxqp.utils.DialogFactory;
 import com.galtenor.kxqp.utils.DownProgressDialogUtil;
 import com.galtenor.kxqp.utils.LaunchRecorder;
-import com.galtenor.kxqp.utils.PrefsHelper;
-import com.galtenor.kxqp.utils.UpdateDialogFactory;
-import com.galtenor.kxqp.utils.VersionChecker;
+import com.galtenor.appmanager.util.SettingsStore;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -79,7 +79,7 @@ public class HelloActivity extends ExportBaseActivity {
     private SharedPreferences mPlatformPrefs;
     private boolean mNewIntentFlag = false;//此字段用于区分首次，第二次
     private static boolean mFinishPending = false;
-    public static String[][] abTestTable = GlobalConfigStore.AB_TEST_STYLES;
+    public static String[][] abTestTable = GlobalConfigStore.styleTableB;
     private final int TYPE_STRING = 1;
     private final int VERSION_MARKER = 314;
 
@@ -272,9 +272,9 @@ public class HelloActivity extends ExportBaseActivity {
             isSilentDownload = 0;
         }
         LogUtil.d(TAG, "showDialogUpdate = " + isSilentDownload + ", mGuided = " + mGuided);
-        mUpdateDialog = UpdateDialogFactory.create(mContext, params, new DialogFactory.Callback() {
+        mUpdateDialog = ApkUpdateUtils.createUpdateDialog(mContext, params, new DialogUtil.DialogClickListener() {
             @Override
-            public void onCancel(Dialog dialog) {
+            public void onClickLeft(Dialog dialog) {
                 mFromCkService = null;
                 mHasNewVersion = false;
                 if (isSilentDownload == 1) {
@@ -292,7 +292,7 @@ public class HelloActivity extends ExportBaseActivity {
             }
 
             @Override
-            public void onConfirm(Dialog dialog) {
+            public void onClickRight(Dialog dialog) {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -309,7 +309,7 @@ public class HelloActivity extends ExportBaseActivity {
                         }, 200);
                     }
                 });
-                mApkInstaller.startDownload(mContext, url);
+                mApkInstaller.toDownload(mContext, url);
             }
         });
         if (mUpdateDialog != null && mUpdateDialog.isShowing()) {
@@ -327,13 +327,13 @@ public class HelloActivity extends ExportBaseActivity {
         if (mErrorDialog != null && mErrorDialog.isShowing()) {
             return;
         }
-        mErrorDialog = DialogFactory.create(mContext, content, true, "", positiveStr, new DialogFactory.Callback() {
+        mErrorDialog = DialogUtil.createDialog(mContext, content, true, "", positiveStr, new DialogUtil.DialogClickListener() {
             @Override
-            public void onCancel(Dialog dialog) {
+            public void onClickLeft(Dialog dialog) {
             }
 
             @Override
-            public void onConfirm(Dialog dialog) {
+            public void onClickRight(Dialog dialog) {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                     Log.e(TAG, "finish00030");
@@ -421,10 +421,10 @@ public class HelloActivity extends ExportBaseActivity {
                 if (TextUtils.isEmpty(serverVersionCode)) {
                     return;
                 }
-                int versionCode = VersionChecker.getInstance(mContext).getVersionCode();
-                Boolean result = VersionChecker.getInstance(mContext).isNewVersion(versionCode, Integer.parseInt(serverVersionCode));
-                PrefsHelper.getInstance(mContext).putBoolean("isNewVersion", result.booleanValue());
-                String isCheckVn = PrefsHelper.getInstance(mContext).getString("isCheckVn", "");
+                int versionCode = ApkUpdateChecker.getInstance(mContext).getVersionCode();
+                Boolean result = ApkUpdateChecker.getInstance(mContext).isGreater(versionCode, Integer.parseInt(serverVersionCode));
+                SettingsStore.getInstance(mContext).putBoolean("isNewVersion", result.booleanValue());
+                String isCheckVn = SettingsStore.getInstance(mContext).getString("isCheckVn", "");
                 mVerName = (String) params.get("verName");
                 boolean equalVn = true;
                 if (!TextUtils.isEmpty(mVerName)) {
@@ -571,7 +571,7 @@ public class HelloActivity extends ExportBaseActivity {
             from = intent.getStringExtra("hello");
             if (!TextUtils.equals(from, "hello")) {
                 mFromCkService = intent.getBundleExtra("fromCkService");
-                int versionCode = VersionChecker.getInstance(mContext).getVersionCode();
+                int versionCode = ApkUpdateChecker.getInstance(mContext).getVersionCode();
                 mHasNewVersion = mHelloPrefs.getBoolean("hasNewVersion" + versionCode, false);
             }
         }
@@ -773,7 +773,7 @@ public class HelloActivity extends ExportBaseActivity {
             Intent intent = new Intent();
             Class<?> clazz;
             if (!GlobalConfigStore.skipNav(mContext) && !AccountState.isLoggedIn()) {
-                Glide.with(mContext).f().a("https://cdn.example/app_img/32/1601264913893635.png").b();
+                Glide.with(mContext).asDrawable().load("https://cdn.example/app_img/32/1601264913893635.png").preload();
                 clazz = NavActivity2.class;
             } else {
                 clazz = MainActivity.class;
@@ -842,7 +842,7 @@ public class HelloActivity extends ExportBaseActivity {
             ActivityConfigurator.setDisplayStyle(mDefDisplayStyle2);
             if (mGlobalConfigPrefs.getString("abTestType", null) == null) {
                 //旧版本没有保存abTestType字段时补上
-                mGlobalConfigPrefs.edit().putString("abTestType", GlobalConfigStore.getAbTestType(mDefDisplayStyle)).apply();
+                mGlobalConfigPrefs.edit().putString("abTestType", GlobalConfigStore.getGroup(mDefDisplayStyle)).apply();
             }
             int new_main_version = mPlatformPrefs.getInt("new_main_version", -1);
             if (new_main_version > 0) {
@@ -1087,7 +1087,7 @@ public class HelloActivity extends ExportBaseActivity {
             mGlobalConfigPrefs.edit().putInt("defDisplayStyle", mDefDisplayStyle)
                     .putInt("defDisplayStyle2", mDefDisplayStyle2)
                     .putInt("defSwitchDisplayState", mDefSwitchDisplayState)
-                    .putString("abTestType", GlobalConfigStore.getAbTestType(mDefDisplayStyle))
+                    .putString("abTestType", GlobalConfigStore.getGroup(mDefDisplayStyle))
                     .commit();
         }
         ActivityConfigurator.setDisplayStyle(mDefDisplayStyle2);
@@ -1248,7 +1248,7 @@ public class HelloActivity extends ExportBaseActivity {
                     if (mApkInstaller == null) {
                         return;
                     }
-                    mApkInstaller.updateProgress(context, progress);
+                    mApkInstaller.setDialogProgress(context, progress);
                     if (progress != 100) {
                         return;
                     }

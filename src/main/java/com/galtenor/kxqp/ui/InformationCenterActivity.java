@@ -225,7 +225,7 @@ public class InformationCenterActivity extends BaseActivity {
     }
 
     private boolean handleUpdate(InfoBean infoBean) {
-        final int verCode = ApkInfoUser.getVersionCode(context);
+        final int verCode = ApkInfoUser.getApkVersionCode(context);
 
         String fix = infoBean.getVersion();
         // An unparsable version leaves 0, so any installed version counts as the latest.
@@ -289,8 +289,8 @@ public class InformationCenterActivity extends BaseActivity {
                 intent = null;
             }else{
                 intent = new Intent(context, PayWebViewActivity.class);
-                String url = infoBean.getUrl() + "?chid=" + ApkInfo.getChannelId(context)
-                        + "&subchid=" + ApkInfo.getSubChannelId(context);
+                String url = infoBean.getUrl() + "?chid=" + ApkInfo.getMainChannel(context)
+                        + "&subchid=" + ApkInfo.getSubChannel(context);
                 intent.putExtra("from", "encourage");
                 intent.putExtra("click_url", url);
             }
@@ -305,7 +305,7 @@ public class InformationCenterActivity extends BaseActivity {
 
             PayPathUtil.getInstance().setPayIndex(context, infoBean.getId());
         } else if ("3".equals(subtype)) {
-            if(!PhoneInfoUser.isNetworkAvailable(context)){
+            if(!PhoneInfoUser.isNetworkConnected(context)){
                 ToastUtil.show(context, context.getString(AppResources.StringRes.network_unavailable));
                 return;
             }

@@ -20,7 +20,7 @@ import com.android.spush.DbLock;
 import com.android.spush.PushDbHelper;
 import com.android.spush.PushItem;
 import com.android.spush.model.PushData;
-import com.galtenor.kxqp.util.resource.BaseHelper;
+import com.galtenor.appmanager.util.ResourceUtil;
 import com.galtenor.kxqp.util.resource.StatusBarUtil;
 import com.galtenor.kxqp.adapter.InfoAdapter;
 import com.galtenor.kxqp.bean.InfoBean;
@@ -116,7 +116,7 @@ public abstract class InformationCenterBase implements View.OnClickListener,
                     bean.setTitle(title);
                     // Appends the remaining membership days through the "remain_time" format
                     // string, so that resource must take one string argument.
-                    info = info + String.format(BaseHelper.getString(activity, "remain_time"), remainDays);
+                    info = info + String.format(ResourceUtil.getString(activity, "remain_time"), remainDays);
                     bean.setContent(info);
                 } else if (TextUtils.equals(item.getTitle(), PushItem.typeOfficialActivity)) {
                     JSONArray array = new JSONArray(data);
@@ -260,12 +260,12 @@ public abstract class InformationCenterBase implements View.OnClickListener,
         switch (mode) {
             case 0:
                 if (deleteView != null) {
-                    ((TextView) deleteView).setTextColor(BaseHelper.getColor(activity, "notice_center_bottom_delete_gray"));
+                    ((TextView) deleteView).setTextColor(ResourceUtil.getColor(activity, "notice_center_bottom_delete_gray"));
                 }
                 break;
             case 1: {
                 if (deleteView != null) {
-                    ((TextView) deleteView).setTextColor(BaseHelper.getColor(activity, "notice_center_bottom_delete_red"));
+                    ((TextView) deleteView).setTextColor(ResourceUtil.getColor(activity, "notice_center_bottom_delete_red"));
                 }
             }
             break;
@@ -274,7 +274,7 @@ public abstract class InformationCenterBase implements View.OnClickListener,
 
     public void initView(Activity activity) {
         this.activity = activity;
-        rootView = BaseHelper.getLayout(this.activity, "activity_information_center");
+        rootView = ResourceUtil.getLayout(this.activity, "activity_information_center");
         activity.setContentView(rootView);
         Intent intent = activity.getIntent();
         // Must run before loadInformation so a message delivered with the launch intent is already
@@ -450,20 +450,20 @@ public abstract class InformationCenterBase implements View.OnClickListener,
         switch (state) {
             case 0:
                 if (hasReadView != null) {
-                    ((TextView) hasReadView).setText(BaseHelper.getString(activity, "all_has_read"));
-                    ((TextView) hasReadView).setTextColor(BaseHelper.getColor(activity, "notice_center_bottom_read"));
+                    ((TextView) hasReadView).setText(ResourceUtil.getString(activity, "all_has_read"));
+                    ((TextView) hasReadView).setTextColor(ResourceUtil.getColor(activity, "notice_center_bottom_read"));
                 }
                 break;
             case 1:
                 if (hasReadView != null) {
-                    ((TextView) hasReadView).setText(BaseHelper.getString(activity, "has_read"));
-                    ((TextView) hasReadView).setTextColor(BaseHelper.getColor(activity, "notice_center_bottom_read"));
+                    ((TextView) hasReadView).setText(ResourceUtil.getString(activity, "has_read"));
+                    ((TextView) hasReadView).setTextColor(ResourceUtil.getColor(activity, "notice_center_bottom_read"));
                 }
                 break;
             case 2:
                 if (hasReadView != null) {
-                    ((TextView) hasReadView).setText(BaseHelper.getString(activity, "has_read"));
-                    ((TextView) hasReadView).setTextColor(BaseHelper.getColor(activity, "notice_center_bottom_delete_gray"));
+                    ((TextView) hasReadView).setText(ResourceUtil.getString(activity, "has_read"));
+                    ((TextView) hasReadView).setTextColor(ResourceUtil.getColor(activity, "notice_center_bottom_delete_gray"));
                 }
                 break;
         }
@@ -604,16 +604,16 @@ public abstract class InformationCenterBase implements View.OnClickListener,
         View viewGone, viewShow;
         if (editView.getVisibility() == View.VISIBLE) {
             editMode = true;
-            target = origin - BaseHelper.dpToPx(activity, 45);
-            targetList = originList + BaseHelper.dpToPx(activity, 40);
+            target = origin - ResourceUtil.dpToPx(activity, 45);
+            targetList = originList + ResourceUtil.dpToPx(activity, 40);
             viewGone = editView;
             viewShow = cancelView;
         } else {
             editMode = false;
             if (adapter != null)
                 adapter.clearSelection();
-            target = origin + BaseHelper.dpToPx(activity, 45);
-            targetList = originList - BaseHelper.dpToPx(activity, 40);
+            target = origin + ResourceUtil.dpToPx(activity, 45);
+            targetList = originList - ResourceUtil.dpToPx(activity, 40);
             viewGone = cancelView;
             viewShow = editView;
         }
@@ -742,7 +742,7 @@ public abstract class InformationCenterBase implements View.OnClickListener,
                 // Only a loaded, empty list shows the message. A null list goes straight to edit
                 // mode.
                 if (items != null && items.size() == 0) {
-                    String msg = BaseHelper.getString(activity, "current_no_informations_for_edit");
+                    String msg = ResourceUtil.getString(activity, "current_no_informations_for_edit");
                     showMessage(activity, msg);
                     return;
                 }
@@ -758,7 +758,7 @@ public abstract class InformationCenterBase implements View.OnClickListener,
         // notifies the listener and then marks the item read.
         if (editMode) {
             if (adapter != null) {
-                ((CheckBox) view.findViewById(BaseHelper.getId(activity, "cb_box")))
+                ((CheckBox) view.findViewById(ResourceUtil.getId(activity, "cb_box")))
                         .setChecked(!adapter.getInfos().get(position).isShown());
                 refreshSelectionState();
             }

@@ -52,7 +52,7 @@ import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.account.AccountChecker;
 import com.galtenor.kxqp.avds.InitFactory;
-import com.galtenor.kxqp.cache.AppInfoCache;
+import com.galtenor.kxqp.vm.AppInfoCache;
 import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.freetrial.PayResultListener;
 import com.galtenor.kxqp.guideline.ResidentJudge;
@@ -91,7 +91,7 @@ import com.galtenor.appmanager.util.LauncherNotificationHelper;
 import com.galtenor.appmanager.util.LogUtil;
 import com.galtenor.appmanager.util.PermissionResultHandler;
 import com.galtenor.appmanager.util.PlatformCheck;
-import com.galtenor.appmanager.util.ResourceUtil2;
+import com.galtenor.appmanager.util.ResourceUtil;
 import com.galtenor.appmanager.util.RewardAdManager;
 import com.galtenor.appmanager.util.ServiceFactory;
 import com.galtenor.appmanager.util.ThreadUtil;
@@ -309,7 +309,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
         cacheListBuilding = true;
         final VersionManager vManager = VersionManager.getInstance();
         vManager.init(mContext);
-        String cacheListPath = vManager.getConfigPath() + "game_res/3rd/config/cache_list.config";
+        String cacheListPath = vManager.getResPath() + "game_res/3rd/config/cache_list.config";
         final File cacheListFile = new File(cacheListPath);
         if (cacheListFile.exists()) {
             cacheListBuilding = false;
@@ -864,8 +864,8 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
     private void cleanCrashRecord() {
         // Runs on background threads, 30 s after onCreate and on each back press. The current
         // version string must be numeric, since parseInt throws otherwise.
-        int lastVerCode = ApkInfoUser.getLastVersionCode(this);
-        String current = ApkInfoUser.getVersionCode(this);
+        int lastVerCode = ApkInfoUser.getLastApkVersion(this);
+        String current = String.valueOf(ApkInfoUser.getApkVersionCode(this));
         int currentVerCode = Integer.parseInt(current);
         if (currentVerCode > lastVerCode) {
             // 升级时初始化
@@ -1172,7 +1172,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                         int uid = json.optInt("user");
                         String gameId = json.optString("gameid");
                         String shortCutName = json.optString("shortcutName");
-                        boolean mIsRalArm64 = ActionManager.isArm64App(context, gameLib);
+                        boolean mIsRalArm64 = ActionManager.is64BitApp(context, gameLib);
                         VersionManager versionManager = VersionManager.getInstance();
                         versionManager.init(mContext);
                         LogUtil.d(TAG, "checkNeedCreateShortCut: mIsRalArm64 = " +
@@ -1379,7 +1379,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                     LogUtil.d (TAG,"ret = " + ret);
                 }else{
                     if (isNewUser){
-                        int firstVer = ApkInfoUser.getFirstVersion(mContext);
+                        int firstVer = ApkInfoUser.getFirstApkVersion(mContext);
                         if (firstVer >= 758) {
                             LogUtil.d(TAG, "isNewUser: " + isNewUser + ", " + firstVer);
                             PrefsHelper.putBoolean(mContext, "vm_flag_config", "vm_user_fake_device_info_0", false);
@@ -1405,7 +1405,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
         vManager.init(this);
         if (appHelper.canMigrateResources(mContext)) {
             if (moveOldDir) {
-                String curRes = vManager.getResDirName();
+                String curRes = vManager.getDataDirName();
                 String originRes = Environment.getExternalStorageDirectory().toString() + "/.dygameres";
                 // Resources are copied only when the current directory is named dygameres.apps.
                 // The copied config files then have their absolute old path prefix rewritten to
@@ -1432,7 +1432,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                 mExtractInfo.edit().putBoolean("gameCenterMoveOldDir", false).apply();
             }
             if (moveOldDirCfg) {
-                String curCfg = vManager.getConfigPath();
+                String curCfg = vManager.getResPath();
                 String originCfg = Environment.getExternalStorageDirectory().toString() + "/.dygameres.apps";
                 if (!curCfg.startsWith(originCfg)) {
                     File originCfgFile = new File(originCfg + "/game_res/3rd/config/app_list.config");
@@ -1540,7 +1540,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
             if (isDefaultOpenPrivate) {
                 boolean firstReset = PrefsHelper.getBoolean(mContext, "sundry_config", "first_reset_secret_second", true);
                 if (firstReset){
-                    if (InitialData.getInstance(mContext).getAppsByType(1).size() == 0){
+                    if (InitialData.getInstance(mContext).getAppList(1).size() == 0){
                         ConfigManager.getInstance().setPrivateMode(mContext,-1);
                     }
                     //隐私模式只有设置初始设置一次
@@ -1554,7 +1554,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
      * 去除旧版本残留的数据
      */
     private void clearOldStatistics() {
-        int apkVer = ApkInfoUser.getApkVersion(MainActivity.this);
+        int apkVer = ApkInfoUser.getApkVersionCode(MainActivity.this);
         LogUtil.d(TAG, "apkVer = " + apkVer);
         // Clears ad counters once for versions above 482. The flag is written before clearing, so
         // an interruption mid-loop is not retried. The loop covers platforms 1..55 and positions
@@ -1704,7 +1704,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         // 延时执行，保证窗口已经完成
-                        ResourceUtil2.apply(getWindow());
+                        ResourceUtil.apply(getWindow());
                     }
                 });
                 int zxMainVer = GlobalConfigStore.getMainVersion(mContext);
@@ -1789,8 +1789,8 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
-                int activeAppVer = ApkInfoUser.getActiveAppVersion(mContext);
-                int gdtAppPlatform = ApkInfoUser.getGdtPlatform(mContext);
+                int activeAppVer = ApkInfoUser.getMainChannel(mContext);
+                int gdtAppPlatform = ApkInfoUser.getSubChId(mContext);
                 LogUtil.d(TAG, "queueIdle: " + activeAppVer + ", " + gdtAppPlatform);
                 // Version 10152 with platform 1, or version 10153, triggers the active-app service
                 // start. It is skipped once active_app is true.

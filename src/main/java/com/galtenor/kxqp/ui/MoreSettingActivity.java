@@ -244,7 +244,7 @@ public class MoreSettingActivity extends BaseFragmentActivity implements View.On
         }
         if (AppHelper.isPayEnabled(context)) {
             Intent intent ;
-            if (GlobalConfigStore.useNewPayVipPage(context)) {
+            if (GlobalConfigStore.isVipEligible(context)) {
                 intent = new Intent(context, NewPayVipActivity.class);
             } else {
                 intent= new Intent(context, PayMoreCountsActivity.class);

@@ -16,7 +16,7 @@ import com.galtenor.kxqp.config.CompatPackages;
 import com.galtenor.kxqp.swipe.AppListLoader;
 import com.galtenor.appmanager.util.BlackListProvider;
 import com.galtenor.appmanager.util.GuideAddUtil;
-import com.galtenor.kxqp.util.log.LogUtil;
+import com.galtenor.appmanager.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +51,7 @@ public class SearchGameListUtil {
             PackageInfo mPkgInfo = pm.getPackageInfo("com.tencent.mm", 0);
             if (mPkgInfo != null) {
                 GameInfo appInfo = new GameInfo();
-                appInfo.pkgName = "com.tencent.mm";
+                appInfo.pkg = "com.tencent.mm";
                 appInfo.appName = mPkgInfo.applicationInfo.loadLabel(pm).toString();
                 appInfo.icon = mPkgInfo.applicationInfo.loadIcon(pm);
                 list.add(appInfo);
@@ -92,7 +92,7 @@ public class SearchGameListUtil {
               PackageInfo mPkgInfo = pm.getPackageInfo(pkgName, 0);
                 if (mPkgInfo != null) {
                     GameInfo appInfo = new GameInfo();
-                    appInfo.pkgName = pkgName;
+                    appInfo.pkg = pkgName;
                     appInfo.appName = mPkgInfo.applicationInfo.loadLabel(pm).toString();
                     appInfo.icon = mPkgInfo.applicationInfo.loadIcon(pm);
                     appInfoList.add(appInfo);
@@ -152,7 +152,7 @@ public class SearchGameListUtil {
 
                     }
                     //判断包名是不是在最近10个中
-                    boolean isHotSearchValid = isHotEligible(context, app.pkgName);
+                    boolean isHotSearchValid = isHotEligible(context, app.pkg);
                     if (isHotSearchValid) {
                         hotList.add(app);
                     }
@@ -321,12 +321,12 @@ public class SearchGameListUtil {
     public static synchronized void loadLocalList(Context context) {
 
         localList.clear();
-        List<ApplicationInfo> appInfoList = AppListLoader.getAppList(context);
+        List<ApplicationInfo> appInfoList = AppListLoader.getInstalledApps(context);
         LogUtil.d("SearchGameListUtil", "getCommonListForAddGame: appInfoList.size()=" + appInfoList.size());
         String[] pkgs = BlackListProvider.getInstance().getHotPackages(context);
         // Paired with release after the loop. Every per-item exception is caught inside the loop,
         // so release is still reached.
-        AppListLoader.prepare(context);
+        AppListLoader.prepareApps(context);
         int size;
 
         if (appInfoList != null && appInfoList.size() > 0) {

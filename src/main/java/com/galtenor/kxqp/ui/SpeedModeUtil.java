@@ -10,7 +10,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.galtenor.kxqp.cache.AppInfoCache;
+import com.galtenor.kxqp.vm.AppInfoCache;
 import com.galtenor.kxqp.res.AppResources.StringRes;
 import com.galtenor.kxqp.sdk.EventTracker;
 import com.galtenor.appmanager.util.AddPathRecordUtil;

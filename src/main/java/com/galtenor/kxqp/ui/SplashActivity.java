@@ -209,11 +209,11 @@ public class SplashActivity extends AppCompatActivity {
      * adSwitcherTime entries share one clock reading.
      */
     private void recordAdTime() {
-        SharedPreferences adShare = GlobalConfigStore.getAppContext().getSharedPreferences("adSwitcher", Context.MODE_PRIVATE);
+        SharedPreferences adShare = GlobalConfigStore.getContext().getSharedPreferences("adSwitcher", Context.MODE_PRIVATE);
         adShare.edit().putInt(splashKey + "failedcount", 0).apply();
         adShare.edit().putLong(splashKey + "lasttime", System.currentTimeMillis()).apply();
 
-        SharedPreferences adSp = GlobalConfigStore.getAppContext().getSharedPreferences("adSwitcherTime", Context.MODE_PRIVATE);
+        SharedPreferences adSp = GlobalConfigStore.getContext().getSharedPreferences("adSwitcherTime", Context.MODE_PRIVATE);
         long currentTimeMillis = System.currentTimeMillis();
         adSp.edit().putLong("shortcut_lasttime", currentTimeMillis).apply();
         adSp.edit().putLong("shortcut_splash_lasttime", currentTimeMillis).apply();
@@ -295,7 +295,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 VersionManager mInstance = VersionManager.getInstance();
                 mInstance.init(context.getApplicationContext());
-                String filePath = mInstance.getRootPath() + "game_res/3rd/icon/" + gameLib + ".png";
+                String filePath = mInstance.getResPath() + "game_res/3rd/icon/" + gameLib + ".png";
                 File file = new File(filePath);
                 if (!file.exists()) {
                     Drawable icon = packageInfo.applicationInfo.loadIcon(packageManager);
@@ -358,7 +358,7 @@ public class SplashActivity extends AppCompatActivity {
                                     .put("adId", adId)
                                     .put("action", action)
                                     .build())
-                            .send(GlobalConfigStore.getAppContext());
+                            .send(GlobalConfigStore.getContext());
                     break;
                 case 1001:
                     recordAdTime();
@@ -371,8 +371,8 @@ public class SplashActivity extends AppCompatActivity {
                                     .put("adId", adId)
                                     .put("action", action)
                                     .build())
-                            .send(GlobalConfigStore.getAppContext());
-                    boolean needAdDebug = PrefsHelper.getBoolean(GlobalConfigStore.getAppContext(), "user_phone_info", "ad_debug", false);
+                            .send(GlobalConfigStore.getContext());
+                    boolean needAdDebug = PrefsHelper.getBoolean(GlobalConfigStore.getContext(), "user_phone_info", "ad_debug", false);
                     if (needAdDebug) {
                         ToastUtil.show(context, "平台:" + adPlat + ", Id:" + adId);
                     }
@@ -390,7 +390,7 @@ public class SplashActivity extends AppCompatActivity {
                                     .put("adId", adId)
                                     .put("action", 1002)
                                     .build())
-                            .send(GlobalConfigStore.getAppContext());
+                            .send(GlobalConfigStore.getContext());
                     if (action == 1003) {
                         EventTracker.getInstance().newEvent()
                                 .setType(163)
@@ -401,7 +401,7 @@ public class SplashActivity extends AppCompatActivity {
                                         .put("adId", adId)
                                         .put("action", 1003)
                                         .build())
-                                .send(GlobalConfigStore.getAppContext());
+                                .send(GlobalConfigStore.getContext());
                     }
                     finishSelf();
                     break;
@@ -421,7 +421,7 @@ public class SplashActivity extends AppCompatActivity {
                                     .put("adId", adId)
                                     .put("action", action)
                                     .build())
-                            .send(GlobalConfigStore.getAppContext());
+                            .send(GlobalConfigStore.getContext());
                     try {
                         final Object tempLetIdObj = params.get("tempLetId");
                         if (tempLetIdObj != null) {
@@ -432,7 +432,7 @@ public class SplashActivity extends AppCompatActivity {
                                         .setSource(tempLetId)
                                         .setScene(3)
                                         .markShown()
-                                        .send(GlobalConfigStore.getAppContext());
+                                        .send(GlobalConfigStore.getContext());
                             }
                         }
                     } catch (Exception e) {
@@ -452,7 +452,7 @@ public class SplashActivity extends AppCompatActivity {
                                     .put("adId", adId)
                                     .put("action", action)
                                     .build())
-                            .send(GlobalConfigStore.getAppContext());
+                            .send(GlobalConfigStore.getContext());
                     try {
                         final Object tempLetIdObj = params.get("tempLetId");
                         if (tempLetIdObj != null) {
@@ -463,7 +463,7 @@ public class SplashActivity extends AppCompatActivity {
                                         .setSource(tempLetId)
                                         .setScene(3)
                                         .markClicked()
-                                        .send(GlobalConfigStore.getAppContext());
+                                        .send(GlobalConfigStore.getContext());
                             }
                         }
                     } catch (Exception e) {

@@ -25,7 +25,7 @@ import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.kxqp.swipe.notch.NotchHelper;
 import com.galtenor.kxqp.ui.minify.view.PreviewImageView;
 import com.galtenor.appmanager.util.ActivityConfigurator;
-import com.galtenor.appmanager.util.DensityUtils;
+import com.galtenor.appmanager.util.DensityUtil;
 
 import java.util.ArrayList;
 
@@ -141,22 +141,22 @@ public class StyleSettingActivity extends BaseActivity implements View.OnClickLi
             StyleItem smallItem = new StyleItem();
             smallItem.styleId = 7;
             smallItem.styleName = ActivityConfigurator.getStyleName(smallItem.styleId);
-            smallItem.styleKey = ActivityConfigurator.getStyleKey(smallItem.styleId);
+            smallItem.styleKey = ActivityConfigurator.getStyleName(smallItem.styleId);
             smallItem.selected = true;
             items.add(smallItem);
 
             StyleItem folItem = new StyleItem();
             folItem.styleId = 8;
             folItem.styleName = ActivityConfigurator.getStyleName(folItem.styleId);
-            folItem.styleKey = ActivityConfigurator.getStyleKey(folItem.styleId);
+            folItem.styleKey = ActivityConfigurator.getStyleName(folItem.styleId);
             items.add(folItem);
 
-            String screenPixels = DensityUtils.getScreenPixels(context);
+            String screenPixels = DensityUtil.getScreenPixels(context);
             // The first comma-separated part is taken as the width in px. At 1080 px wide and
             // density 3, the 37 dp margin is 111 px, so the column is (1080 - 111) / 3 = 323.
             String[] screenArray = screenPixels.split(",");
             int screrrnWidth = new Integer(screenArray[0]);
-            int margin = DensityUtils.dpToPx(context, 37.0F);
+            int margin = DensityUtil.dpToPx(context, 37.0F);
             columnWidth = (screrrnWidth - margin) / 3 ;
 
 
@@ -210,12 +210,12 @@ public class StyleSettingActivity extends BaseActivity implements View.OnClickLi
                     .asBitmap()
                     .load(TextUtils.equals(item.styleKey, "style_blue") ? blueImageUrl : otherImageUrl)
                     .into(siHolder.imageView);
-            siHolder.selectedView.setVisibility((GlobalConfigStore.getStyle(context) == item.styleId) ? View.VISIBLE : View.GONE);
+            siHolder.selectedView.setVisibility((GlobalConfigStore.getDisplayStyle2(context) == item.styleId) ? View.VISIBLE : View.GONE);
             // Rebinding after the style is stored moves the check mark to the tapped entry.
             convertView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GlobalConfigStore.setStyle(context, item.styleId);
+                    GlobalConfigStore.saveDisplayStyle(context, item.styleId);
                     PreviewImageView.refresh(context);
                     refreshStyle();
                     notifyDataSetChanged();

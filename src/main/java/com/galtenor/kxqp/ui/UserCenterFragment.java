@@ -84,7 +84,6 @@ import com.galtenor.appmanager.util.LoadingDialogHelper;
 import com.galtenor.appmanager.util.PayPathUtil;
 import com.galtenor.appmanager.util.RequestParamsBuilder;
 import com.galtenor.appmanager.util.ResourceUtil;
-import com.galtenor.appmanager.util.ResourceUtil2;
 import com.galtenor.appmanager.util.SettingsStore;
 import com.galtenor.appmanager.util.StringUtil;
 import com.galtenor.appmanager.util.SwitchConfig;
@@ -316,7 +315,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             }
             if (isIdentifyPkg) {
                 msgName = "multi_safe_message";
-                boolean needShowFakeMode = VersionManager.getInstance().isFakeDeviceNeeded(context2, ea.getAppPackageName()) &&
+                boolean needShowFakeMode = VersionManager.getInstance().isFakeDeviceApp(context2, ea.getAppPackageName()) &&
                         AppHelper.isMultiEnabled(context2);
                 // The fake-device branch replaces the title and message and hides the checkbox and
                 // tips. It then returns before the size line, the tips setup and the version code
@@ -512,7 +511,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             if (ticketDetailText == null) {
                 return;
             }
-            ticketDetailText.setText(ResourceUtil2.getString(context2, "ticket_will_lose"));
+            ticketDetailText.setText(ResourceUtil.getString(context2, "ticket_will_lose"));
         } else if (TextUtils.isEmpty(url) || diffTime <= 0) {
             if (ticketDetailText == null) {
                 return;
@@ -522,7 +521,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             if (ticketDetailText == null) {
                 return;
             }
-            ticketDetailText.setText(ResourceUtil2.getString(context2, "join_for_ticket"));
+            ticketDetailText.setText(ResourceUtil.getString(context2, "join_for_ticket"));
         }
     }
 
@@ -547,7 +546,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 InitialData initialData = InitialData.getInstance(context2);
                 ArrayList<GaltenorAppInfo> initAppList = initialData.getAppList(-1, 0);
                 ArrayList<GaltenorAppInfo> appInfoList = new ArrayList<GaltenorAppInfo>();
-                ArrayList<GaltenorAppInfo> adInfoList = InitialData.getInstance(context2).getAppListByFlag(1);
+                ArrayList<GaltenorAppInfo> adInfoList = InitialData.getInstance(context2).getAppList(1);
                 int multi_size = PlatSdk.getMaxUid(context2);
                 // Lists for second argument 1 through getMaxUid are gathered first, and the 0 list
                 // is appended last. With getMaxUid 3 the order is 1, 2, 3, 0.
@@ -592,7 +591,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         // ret accumulates with OR, so one success anywhere is enough to show
                         // repair_success.
                         ret |= platSdk.makeAppCacheInSpace(context2,
-                                AppHelper.getPackagePath(context2, info.getAppPackageName()),
+                                AppHelper.getApkPath(context2, info.getAppPackageName()),
                                 false, info.getUid());
                     }
                 }
@@ -607,13 +606,13 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         PlatSdk platSdk = PlatSdk.getInstance();
                         AppHelper.init();
                         ret |= platSdk.makeAppCacheDefault(context2,
-                                AppHelper.getPackagePath(context2, eai.getAppPackageName()), true);
+                                AppHelper.getApkPath(context2, eai.getAppPackageName()), true);
                     }
                 }
                 Log.d("UserCenterActivity", "POP_TYPE_HANDLE ret = " + ret);
                 String repairTip;
                 if (ret) {
-                    repairTip = ResourceUtil2.getString(context2, "repair_success");
+                    repairTip = ResourceUtil.getString(context2, "repair_success");
                     if (!TextUtils.isEmpty(repairTip)) {
                         ToastUtil.showToast(context2, repairTip);
                     }
@@ -651,7 +650,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         if (customStatusBarView != null) {
             // The placeholder takes the status bar height, so the layout below it starts under the
             // translucent bar rather than behind it.
-            int h = ResourceUtil2.getStatusBarHeight(context2);
+            int h = ResourceUtil.getStatusBarHeight(context2);
             Log.d("UserCenterActivity", "statusHeight = " + h);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, h
@@ -682,7 +681,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     private void requestTicketInfo() {
         // Only Huawei devices request ticket info.
-        if (!PhoneInfoUser.isHuaweiDevice(context2)) {
+        if (!PhoneInfoUser.isHuaweiPhone()) {
             return;
         }
         int mode;
@@ -699,7 +698,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         Log.d("UserCenterActivity", "requestParams = " + content);
         // Empty request parameters show server_exception and send nothing.
         if (TextUtils.isEmpty(content)) {
-            String ex = ResourceUtil2.getString(context2, "server_exception");
+            String ex = ResourceUtil.getString(context2, "server_exception");
             ToastUtil.showToast(context2, ex);
             return;
         }
@@ -726,7 +725,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onFailure(String error) {
                 Log.d("UserCenterActivity", "onfalied = " + error);
-                Log.d("UserCenterActivity", ResourceUtil2.getString(context2, "server_exception"));
+                Log.d("UserCenterActivity", ResourceUtil.getString(context2, "server_exception"));
             }
         });
     }
@@ -745,11 +744,11 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         // the line.
         if (ConfigManager.getInstance().getVipLevel(context2) == 4) {
             expirationText.setVisibility(View.VISIBLE);
-            String due_string1 = ResourceUtil2.getString(context2, "has_due_time");
+            String due_string1 = ResourceUtil.getString(context2, "has_due_time");
             expirationText.setText(due_string1);
         } else if (due_time != 0 && hasExpiration != 0) {
             expirationText.setVisibility(View.VISIBLE);
-            String due_string = ResourceUtil2.getString(context2, "least_day");
+            String due_string = ResourceUtil.getString(context2, "least_day");
             expirationText.setText(due_time + due_string);
         } else {
             expirationText.setVisibility(View.GONE);
@@ -838,7 +837,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 // Style id 7 maps to style_white and every other id to style_blue. H() later
                 // replaces this text using ActivityConfigurator.getStyleName.
                 String styleName = GlobalConfigStore.getStyleId(context2) == 7 ? "style_white" : "style_blue";
-                styleNameText.setText( ResourceUtil2.getString(context2, styleName) );
+                styleNameText.setText( ResourceUtil.getString(context2, styleName) );
             }
         }
 
@@ -1119,7 +1118,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
      */
     private void updateEditIcon(boolean isLogin) {
         if (iconEditText != null) {
-            iconEditText.setText(ResourceUtil2.getString(context2, isLogin ? "user_edit" : "user_unlogin"));
+            iconEditText.setText(ResourceUtil.getString(context2, isLogin ? "user_edit" : "user_unlogin"));
             iconEditText.setVisibility(isLogin ? View.VISIBLE : View.GONE);
         }
         if (iconEditBg != null) {
@@ -1189,17 +1188,17 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 headIcon = BitmapUtil.cropBitmap(headIcon, 400, 400, 0, 0);
                 avatarView.setImageBitmap(headIcon);
             } else {
-                avatarView.setImageResource(ResourceUtil2.getDrawableRes(context2, "icon_login"));
+                avatarView.setImageResource(ResourceUtil.getDrawableRes(context2, "icon_login"));
             }
             if (sexIcon != null) {
                 // 1 shows the male badge, 2 the female badge; any other value hides it.
                 int sex = ConfigManager.getInstance().getUserInt(userPrefs, CommonData.USER_SEX);
                 if (sex == 1) {
                     sexIcon.setVisibility(View.VISIBLE);
-                    sexIcon.setImageResource(ResourceUtil2.getDrawableRes(context2, "man_superscript"));
+                    sexIcon.setImageResource(ResourceUtil.getDrawableRes(context2, "man_superscript"));
                 } else if (sex == 2) {
                     sexIcon.setVisibility(View.VISIBLE);
-                    sexIcon.setImageResource(ResourceUtil2.getDrawableRes(context2, "woman_superscript"));
+                    sexIcon.setImageResource(ResourceUtil.getDrawableRes(context2, "woman_superscript"));
                 } else {
                     sexIcon.setVisibility(View.GONE);
                 }
@@ -1212,7 +1211,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 String phone = ConfigManager.getInstance().getUserString(userPrefs, CommonData.USER_PHONENUMBER);
                 // 手机号中间四位打码
                 String displayName = !TextUtils.isEmpty(phone) ? phone.substring(0, 3) + "****" + phone.substring(7)
-                        : ResourceUtil2.getString(context2, "has_login");
+                        : ResourceUtil.getString(context2, "has_login");
                 userNameText.setText(displayName);
             }
 
@@ -1251,8 +1250,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 hwGiftLayout.setVisibility(View.GONE);
             }
         } else {
-            avatarView.setImageResource(ResourceUtil2.getDrawableRes(context2, "icon_login"));
-            userNameText.setText(ResourceUtil2.getString(context2, "user_unlogin"));
+            avatarView.setImageResource(ResourceUtil.getDrawableRes(context2, "icon_login"));
+            userNameText.setText(ResourceUtil.getString(context2, "user_unlogin"));
             int TAG_LOGIN = 10;
             avatarView.setTag(TAG_LOGIN);
             if (userInfoView != null) {
@@ -1261,7 +1260,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
             sexIcon.setVisibility(View.GONE);
 
-            boolean isFree = AppHelper.isFreeUser(context2);
+            boolean isFree = AppHelper.isFreeVersion(context2);
 
             // For free users this row follows the VIP level; for others it follows whether free
             // pay is enabled.
@@ -1279,7 +1278,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 sharePrizeLayout.setVisibility(View.GONE);
                 shareFriendLayout.setVisibility(View.VISIBLE);
             }
-            if (AppHelper.isFreeUser(context2) && ConfigManager.getInstance().getVipLevel(context2) > 0) {
+            if (AppHelper.isFreeVersion(context2) && ConfigManager.getInstance().getVipLevel(context2) > 0) {
                 myVipLayout.setVisibility(View.VISIBLE);
             } else {
                 myVipLayout.setVisibility(View.GONE);
@@ -1287,7 +1286,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             if (accountSettingIcon != null) {
                 accountSettingIcon.setVisibility(View.GONE);
             }
-            if (AppHelper.isFreeUser(context2)) {
+            if (AppHelper.isFreeVersion(context2)) {
                 updateExpirationText();
             }
             if (hwGiftLayout != null) {
@@ -1303,17 +1302,17 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         // the first.
         if (VipManager.isVipCached(context2) || VipManager.isType5Any(context2) || VipManager.isType6Any(context2)) {
             if (VipManager.isVipCached(context2)) {
-                vipIcon.setImageResource(ResourceUtil2.getDrawableRes(context2, "vip_icon"));
+                vipIcon.setImageResource(ResourceUtil.getDrawableRes(context2, "vip_icon"));
             } else if (VipManager.isType5Any(context2)) {
-                vipIcon.setImageResource(ResourceUtil2.getDrawableRes(context2, "vip_no_ad_icon"));
+                vipIcon.setImageResource(ResourceUtil.getDrawableRes(context2, "vip_no_ad_icon"));
             } else if (VipManager.isType6Any(context2)) {
-                vipIcon.setImageResource(ResourceUtil2.getDrawableRes(context2, "vip_only_multi_icon"));
+                vipIcon.setImageResource(ResourceUtil.getDrawableRes(context2, "vip_only_multi_icon"));
             }
             vipIcon.setVisibility(View.VISIBLE);
         } else {
             vipIcon.setVisibility(View.GONE);
         }
-        if (!PayUtil.isPayingNow(context2) && !VipManager.isVipCached(context2)
+        if (!PayUtil.isPaid(context2) && !VipManager.isVipCached(context2)
                 && !VipManager.isType6Any(context2)) {
             PayUtil.isFreePayNow(context2);
         }
@@ -1338,11 +1337,11 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         }
         if (GlobalConfigStore.isStyleSwitchOn(context2)) {
             String styleName = ActivityConfigurator.getStyleName(GlobalConfigStore.getStyleId(context2));
-            styleNameText.setText(ResourceUtil2.getString(context2, styleName));
+            styleNameText.setText(ResourceUtil.getString(context2, styleName));
         }
         // After style settings have been opened (case 20 enables the style), this badge becomes
         // invisible rather than gone, so it keeps its space.
-        if(ResourceUtil2.getResourceId(context2,"shape_new_drawable") > 0){
+        if(ResourceUtil.getResourceId(context2,"shape_new_drawable") > 0){
             ViewStyleUtil.applyVisibility(ViewStyleUtil.findStyledView("shape_new_drawable",rootView),ActivityConfigurator.isStyleEnabled(context2) ? View.INVISIBLE : View.VISIBLE);
         }
     }
@@ -1517,8 +1516,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         UpdateInfo update = ApkXmlReadUtil.getInstance().parseUpdateXml(serverSource);
                         if (update != null) {
                             String serverVersionCode = update.getVersionCode();
-                            serverDownloadUrl = update.getDownloadUrl();
-                            serverVerName = update.getVerName();
+                            serverDownloadUrl = update.getUrl();
+                            serverVerName = update.getVersionName();
                             String md5 = update.getMd5();
                             String content = update.getContent();
                             //将md5值保存起来
@@ -1623,11 +1622,11 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 notifyRefreshCallback();
                 break;
             case 2:
-                openVipPage( ResourceUtil2.getString(context2, "open_vip"));
+                openVipPage( ResourceUtil.getString(context2, "open_vip"));
                 // The pay state is reset after the VIP page is opened.
                 PayUtil.resetPayState();
                 EventTracker.getInstance().newEvent().setEventId(105).setSource(1).build().report(context2);
-                if (AppHelper.isMultiEnabled(context2) && !PayUtil.isPayingNow(context2)
+                if (AppHelper.isMultiEnabled(context2) && !PayUtil.isPaid(context2)
                         && !VipManager.isVipCached(context2) && !VipManager.isType6Any(context2)
                         && !PayUtil.isFreePayNow(context2)) {
                     EventTracker.getInstance().newEvent().setEventIdWithFlag(150, true).setSource(1)
@@ -1665,7 +1664,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
                 // Users who are not paying, not VIP, not type 6 and without free pay get the VIP
                 // page instead of the lock screen.
-                if (!PayUtil.isPayingNow(context2) && !VipManager.isVipCached(context2)
+                if (!PayUtil.isPaid(context2) && !VipManager.isVipCached(context2)
                         && !VipManager.isType6Any(context2) && !PayUtil.isFreePayNow(context2)) {
                     if (AppHelper.isMultiEnabled(context2)) {
                         EventTracker.getInstance().newEvent().setEventIdWithFlag(150, true).setSource(2)
@@ -1714,10 +1713,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 // The left button, labelled reset_sure, starts the repair; the right one only
                 // closes the dialog.
                 DialogUtil.createConfirmDialog(context2, true,
-                        ResourceUtil2.getString(context2, "onekeyrepair_prop"),
+                        ResourceUtil.getString(context2, "onekeyrepair_prop"),
                         false,
-                        ResourceUtil2.getString(context2, "reset_sure"),
-                        ResourceUtil2.getString(context2, "wont"),
+                        ResourceUtil.getString(context2, "reset_sure"),
+                        ResourceUtil.getString(context2, "wont"),
                         new DialogUtil.DialogClickListener() {
                             @Override
                             public void onClickLeft(Dialog dialog) {
@@ -1758,7 +1757,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 } else {
                     intent.setClass(context2, PayMoreCountsActivity.class);
                 }
-                intent.putExtra("title",  ResourceUtil2.getString(context2, "my_vip"));
+                intent.putExtra("title",  ResourceUtil.getString(context2, "my_vip"));
 
                 a(intent);
                 overrideTransition(enterAnimRes, exitAnimRes);

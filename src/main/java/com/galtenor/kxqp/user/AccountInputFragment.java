@@ -233,7 +233,7 @@ public class AccountInputFragment extends Fragment {
         AppHelper.getInstance();
         // The network, format and parameter checks all return before the loading dialog appears,
         // so no dismiss is needed on these paths.
-        if (!PhoneInfoUser.isNetworkAvailable(context)) {
+        if (!PhoneInfoUser.isNetworkConnected(context)) {
             ToastUtil.show(context, NotchHelper.getString(context, "network_unavailable"));
             return;
         }

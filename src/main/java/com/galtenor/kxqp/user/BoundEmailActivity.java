@@ -28,7 +28,7 @@ import com.galtenor.appmanager.util.HttpUtil;
 import com.galtenor.appmanager.util.ConfigManager;
 import com.galtenor.appmanager.util.ToastUtil;
 import com.galtenor.appmanager.util.RequestParamsBuilder;
-import com.galtenor.kxqp.util.display.BaseHelper;
+import com.galtenor.appmanager.util.ResourceUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -172,7 +172,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
                 identifyCodeLayout.setVisibility(View.GONE);
 
                 currentEmailView.setVisibility(View.VISIBLE);
-                currentEmailView.setTranslationY(BaseHelper.dpToPx(context, -15.0F));
+                currentEmailView.setTranslationY(ResourceUtil.dpToPx(context, -15.0F));
                 if(TextUtils.isEmpty(email)){
                     email = ConfigManager.getInstance().getString(userPrefs, CommonData.USER_EMAIL);
                 }

@@ -206,10 +206,10 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
      */
     private void verifyIdentifyCode() {
 
-        AppHelper.ensureInitialized();
+        AppHelper.init();
 
         String content = "";
-        if(!PhoneInfoUser.isNetworkAvailable(context)) {
+        if(!PhoneInfoUser.isNetworkConnected(context)) {
             content = NotchHelper.getStringByName(context, "network_unavailable");
             ToastUtil.showToast(context, content);
             return;

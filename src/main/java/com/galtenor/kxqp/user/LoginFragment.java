@@ -59,7 +59,6 @@ import com.galtenor.appmanager.util.RequestParamsBuilder;
 import com.galtenor.appmanager.util.ResourceUtil;
 import com.galtenor.appmanager.util.ToastUtil;
 import com.galtenor.appmanager.util.ViewStyleUtil;
-import com.galtenor.kxqp.util.helper.BaseHelper;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -293,7 +292,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         notReceiveText = (TextView) findViewUtil.findViewAndTag(rootView, AppResources.IdRes.tv_not_receive, 6);
         notReceiveText.setOnClickListener(this);
         protocolText = (TextView) findViewUtil.findViewAndTag(rootView, AppResources.IdRes.tv_protocol, 7);
-        String str = BaseHelper.getString(context, "protocol_note");
+        String str = ResourceUtil.getString(context, "protocol_note");
         SpannableString ss = new SpannableString(str);
         ClickableSpan protocolCs = new ClickableSpan() {
             @Override
@@ -310,7 +309,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void updateDrawState(TextPaint ds) {
-                ds.setColor(BaseHelper.getColor(context,"color_4b74c8"));
+                ds.setColor(ResourceUtil.getColor(context,"color_4b74c8"));
                 ds.setUnderlineText(false);
             }
         };
@@ -330,7 +329,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void updateDrawState(TextPaint ds) {
-                ds.setColor(BaseHelper.getColor(context, "color_4b74c8"));
+                ds.setColor(ResourceUtil.getColor(context, "color_4b74c8"));
                 ds.setUnderlineText(false);
             }
         };
@@ -378,9 +377,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
      * 用户登录
      */
     private void login() {
-        AppHelper.ensureInit();
+        AppHelper.init();
         //检查网络是否可用
-        if (!PhoneInfoUser.isNetworkAvailable(context)) {
+        if (!PhoneInfoUser.isNetworkConnected(context)) {
             String networkError = NotchHelper.getString(context, "network_unavailable");
             ToastUtil.showToast(context, networkError);
             return;
@@ -643,7 +642,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 new Thread() {
                     @Override
                     public void run() {
-                        versionManager.requestVersionInfo(6000, 6000);
+                        versionManager.checkVersion(6000, 6000);
                         handler.removeMessages(1);
                         handler.sendEmptyMessage(1);
                     }

@@ -78,7 +78,7 @@ import com.galtenor.appmanager.util.LoadingDialogHelper;
 import com.galtenor.appmanager.util.LogUtil;
 import com.galtenor.appmanager.util.PayPathUtil;
 import com.galtenor.appmanager.util.RequestParamsBuilder;
-import com.galtenor.appmanager.util.ResourceUtil2;
+import com.galtenor.appmanager.util.ResourceUtil;
 import com.galtenor.appmanager.util.RewardAdUtil;
 import com.galtenor.appmanager.util.SettingsStore;
 import com.galtenor.appmanager.util.ThreadUtil;
@@ -525,7 +525,7 @@ public class NewUserCenterActivity extends BaseActivity implements View.OnClickL
         final SharedPreferences sharedPreferences = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         String s = RequestParamsBuilder.getInstance().buildUserParams(sharedPreferences, context);
         if (TextUtils.isEmpty(s)) {
-            String msg = ResourceUtil2.getString(context, "server_exception");
+            String msg = ResourceUtil.getString(context, "server_exception");
             ToastUtil.show(context, msg);
         } else {
             Log.d("NewUserCenterActivity", "  " + s);
@@ -562,7 +562,7 @@ public class NewUserCenterActivity extends BaseActivity implements View.OnClickL
                             // When shouldKeepVipLevel is true, a response with level 0 or 4 (or
                             // any level of 0 or below) does not overwrite the stored USER_V001.
                             // Otherwise the server value is always stored.
-                            if (AppHelper.shouldKeepVipLevel(context)) {
+                            if (AppHelper.isFreeVersion(context)) {
                                 if (vipLevel > 0 && vipLevel != 4) {
                                     ConfigManager.getInstance().saveInt(sharedPreferences, "USER_V001", vipLevel);
                                 }
@@ -603,7 +603,7 @@ public class NewUserCenterActivity extends BaseActivity implements View.OnClickL
                                 return;
                             }
                             Log.d("NewUserCenterActivity", "vip = " + vipLevel);
-                            int remainDays = AppHelper.getRemainingDays(current, endTime);
+                            int remainDays = AppHelper.calcRemainDays(current, endTime);
                             Log.d("NewUserCenterActivity", "lastTime = " + remainDays);
 
                             // Only 1 to 3 remaining days are kept. Any other count, including 0 or
@@ -700,7 +700,7 @@ public class NewUserCenterActivity extends BaseActivity implements View.OnClickL
                 ? context.getString(AppResources.StringRes.free_trial_dialog_huawei)
                 : defaultMessage;
         String sureText = context.getString(AppResources.StringRes.free_trial_dialog_sure_new);
-        Dialog dialog = new DialogUtil.Builder()
+        Dialog dialog = new DialogUtil.DialogBuilder()
                 .setTitle((CharSequence) context.getString(AppResources.StringRes.down_multi_title))
                 .setMessage((CharSequence) message)
                 .setSingleButton(true)
@@ -903,7 +903,7 @@ public class NewUserCenterActivity extends BaseActivity implements View.OnClickL
                                             // back. Dismissal is posted to the UI thread so it
                                             // works whichever thread delivers the callback.
                                             loadingManager.show("repairing");
-                                            ApkInstallChecker.getInstance(context).checkAndRepair(context, new Handler.Callback() {
+                                            ApkInstallChecker.getInstance(context).repairAll(context, new Handler.Callback() {
                                                 @Override
                                                 public boolean handleMessage(Message msg) {
                                                     runOnUiThread(new Runnable() {
@@ -1235,7 +1235,7 @@ public class NewUserCenterActivity extends BaseActivity implements View.OnClickL
 
             // The lock feature opens for any of: paying now, cached vip, type 6 or free-pay.
             // Otherwise the click is reported and the vip page opens instead.
-            if (PayUtil.isPayingNow(context)
+            if (PayUtil.isPaid(context)
                     || VipManager.isVipCached(context)
                     || VipManager.isType6Any(context)
                     || PayUtil.isFreePayNow(context)) {
@@ -1267,7 +1267,7 @@ public class NewUserCenterActivity extends BaseActivity implements View.OnClickL
         } else if (id == AppResources.IdRes.new_user_update_skin) { //更换皮肤
             EventTracker.getInstance().newEvent().setName("主题换肤")
                     .setAppId(92000).setPosition(4).build().report(context);
-            ActivityConfigurator.markSkinUpdated(context, true);
+            ActivityConfigurator.setStyleEnabled(context, true);
             Intent intentUpdate = new Intent(context, StyleSettingActivity.class);
             startActivity(intentUpdate);
         } else if (id == AppResources.IdRes.new_user_question_feedback) {
@@ -1379,14 +1379,14 @@ public class NewUserCenterActivity extends BaseActivity implements View.OnClickL
     private void requestCoupons() {
         // With no network the coupon line is left as it was. On request failure it is reset to the
         // prefix plus "-".
-        if (!PhoneInfoUser.isNetworkAvailable(context)) {
+        if (!PhoneInfoUser.isNetworkConnected(context)) {
             return;
         }
         final SharedPreferences sharedPreferences = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         String requestParams = RequestParamsBuilder.getInstance().buildUserParams(sharedPreferences, context);
         Log.d("NewUserCenterActivity", "requestParams = " + requestParams);
         if (TextUtils.isEmpty(requestParams)) {
-            String msg = ResourceUtil2.getString(context, "server_exception");
+            String msg = ResourceUtil.getString(context, "server_exception");
             ToastUtil.show(context, msg);
             return;
         }

@@ -55,7 +55,6 @@ import com.galtenor.kxqp.res.AppResources.IdRes;
 import com.galtenor.kxqp.res.AppResources.LayoutRes;
 import com.galtenor.kxqp.res.AppResources.StyleRes;
 import com.galtenor.kxqp.sdk.EventTracker;
-import com.galtenor.kxqp.swipe.util.ResourceLoader;
 import com.galtenor.kxqp.ui.AliWebViewActivity;
 import com.galtenor.appmanager.util.CommonData;
 import com.galtenor.appmanager.util.ConfigManager;
@@ -66,7 +65,6 @@ import com.galtenor.appmanager.util.PushRegister;
 import com.galtenor.appmanager.util.ResourceUtil;
 import com.galtenor.appmanager.util.ToastUtil;
 import com.galtenor.appmanager.util.ViewStyleUtil;
-import com.galtenor.kxqp.util.res.ResourceHelper;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -96,7 +94,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 if (countdown > 0) {
                     //倒计时中
                     countdown--;
-                    String idetify = ResourceLoader.getString(context, "user_get_indentify_code_again");
+                    String idetify = ResourceUtil.getString(context, "user_get_indentify_code_again");
                     tvTimeDown.setText(countdown + idetify);
                     handler.removeMessages(100);
                     handler.sendEmptyMessageDelayed(100, 1000);
@@ -151,7 +149,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
         Log.d("RegisterFragment", "onCreate: ");
-        rootView = ResourceLoader.inflateLayout(context, "activity_register");
+        rootView = ResourceUtil.inflateLayout(context, "activity_register");
         initViews();
     }
 
@@ -235,7 +233,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         tvProtocol = (TextView) fvu.findViewAndTag(rootView, IdRes.tv_protocol, 4);
         tvProtocol.setOnClickListener(this);
 
-        String note = ResourceHelper.getString(context, "protocol_note");
+        String note = ResourceUtil.getString(context, "protocol_note");
         SpannableString spanableInfo = new SpannableString(note);
         ClickableSpan service = new ClickableSpan() {
             @Override
@@ -253,7 +251,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
-                ds.setColor(ResourceHelper.getColor(context, "color_4b74c8"));
+                ds.setColor(ResourceUtil.getColor(context, "color_4b74c8"));
                 //设置是否有下划线
                 ds.setUnderlineText(false);
             }
@@ -273,7 +271,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
-                ds.setColor(ResourceHelper.getColor(context, "color_4b74c8"));
+                ds.setColor(ResourceUtil.getColor(context, "color_4b74c8"));
                 //设置是否有下划线
                 ds.setUnderlineText(false);
             }
@@ -292,7 +290,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         String requestParams = buildRequestParams(phone, pwd, 1);
         if (TextUtils.isEmpty(requestParams)) {
             Log.d("RegisterFragment", "requestParams is empty");
-            String note = ResourceLoader.getString(context, "server_exception");
+            String note = ResourceUtil.getString(context, "server_exception");
             ToastUtil.showToast(context, note);
             return;
         }
@@ -332,7 +330,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                                     PayUtil.clearPayCache(context);
                                     int rid = responseJson.optInt("rid");
 
-                                    note = ResourceLoader.getString(context, "user_register_success");
+                                    note = ResourceUtil.getString(context, "user_register_success");
                                     ToastUtil.showToast(context, note);
 
                                     // 注册成功 存sp
@@ -351,23 +349,23 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                                     ((LoginActivity) context).setPayPreFlag(true);
                                     ((LoginActivity) context).showFragment(1);
                                 } else if (flag == 2) {
-                                    note = ResourceLoader.getString(context, "has_register");
+                                    note = ResourceUtil.getString(context, "has_register");
                                     ToastUtil.showToast(context, note);
                                     etPassword.setText("");
                                     etIdentifyCode.setText("");
                                 } else {
-                                    note = ResourceLoader.getString(context, "server_exception");
+                                    note = ResourceUtil.getString(context, "server_exception");
                                     ToastUtil.showToast(context, note);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Log.d("RegisterFragment", "json exception");
-                                note = ResourceLoader.getString(context, "server_exception");
+                                note = ResourceUtil.getString(context, "server_exception");
                                 ToastUtil.showToast(context, note);
                             }
                         } else {
                             Log.d("RegisterFragment", "服务器返回为空");
-                            note = ResourceLoader.getString(context, "server_exception");
+                            note = ResourceUtil.getString(context, "server_exception");
                             ToastUtil.showToast(context, note);
                         }
                     }
@@ -376,7 +374,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                     public void onFailure(String message) {
                         dismissProgress();
                         Log.d("RegisterFragment", "failed = " + message);
-                        String note = ResourceLoader.getString(context, "server_exception");
+                        String note = ResourceUtil.getString(context, "server_exception");
                         ToastUtil.showToast(context, note);
                     }
                 });
@@ -404,44 +402,44 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
     private void validateAndRegister() {
         AppHelper.getInstance();
-        if (!PhoneInfoUser.isNetworkAvailable(context)) {
-            String note = ResourceLoader.getString(context, "network_unavailable");
+        if (!PhoneInfoUser.isNetworkConnected(context)) {
+            String note = ResourceUtil.getString(context, "network_unavailable");
             ToastUtil.showToast(context, note);
             return;
         }
         String account = tvAccount.getText().toString().trim();
         if (TextUtils.isEmpty(account)) {
-            String note = ResourceLoader.getString(context, "user_input_phone_number");
+            String note = ResourceUtil.getString(context, "user_input_phone_number");
             ToastUtil.showToast(context, note);
             return;
         }
         String psw = etPassword.getText().toString().trim();
         if (TextUtils.isEmpty(psw)) {
-            String note = ResourceLoader.getString(context, "please_set_password");
+            String note = ResourceUtil.getString(context, "please_set_password");
             ToastUtil.showToast(context, note);
             return;
         }
         if (TextUtils.isEmpty(psw) || psw.length() < 6 || psw.length() > 20) {
-            String note = ResourceLoader.getString(context, "account_password_length");
+            String note = ResourceUtil.getString(context, "account_password_length");
             ToastUtil.showToast(context, note);
             return;
         }
         //非手机号码
         if (!isPhoneValid(account)) {
-            String note = ResourceLoader.getString(context, "user_input_legal_phone_number");
+            String note = ResourceUtil.getString(context, "user_input_legal_phone_number");
             ToastUtil.showToast(context, note);
             return;
         }
 
         //密码不符合规则（数字和字母）
         if (!isPasswordValid(psw)) {
-            String note = ResourceLoader.getString(context, "password_group");
+            String note = ResourceUtil.getString(context, "password_group");
             ToastUtil.showToast(context, note);
             return;
         }
 
         if (TextUtils.isEmpty(etIdentifyCode.getText().toString().trim())) {
-            String note = ResourceLoader.getString(context, "user_input_indentify_code");
+            String note = ResourceUtil.getString(context, "user_input_indentify_code");
             ToastUtil.showToast(context, note);
             return;
         }
@@ -458,14 +456,14 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         Log.d("RegisterFragment", "diffTime = " + diffTime);
         //如果当前时间与存储时间插值>30min，则提示
         if ((diffTime > 30) && (requestTime != 0)) {
-            String note = ResourceLoader.getString(context, "user_get_code_has_died");
+            String note = ResourceUtil.getString(context, "user_get_code_has_died");
             ToastUtil.showToast(context, note);
             return;
         }
 
         //不相等
         if (!TextUtils.equals(code, storeCode)) {
-            String note = ResourceLoader.getString(context, "user_get_code_error");
+            String note = ResourceUtil.getString(context, "user_get_code_error");
             ToastUtil.showToast(context, note);
             return;
         }
@@ -494,14 +492,14 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         requestUserInfoBean.channelInfo.subChid = appHelper.getSubChannelId();
         requestUserInfoBean.channelInfo.pkgName = context.getPackageName();
 
-        requestUserInfoBean.deviceInfo.aid = PhoneInfoUser.getAndroidId(context);
-        requestUserInfoBean.deviceInfo.androidVersion = PhoneInfoUser.getAndroidVersion();
-        requestUserInfoBean.deviceInfo.sdkVersion = PhoneInfoUser.getSdkVersion();
-        requestUserInfoBean.deviceInfo.imei = PhoneInfoUser.getImei(context);
-        requestUserInfoBean.deviceInfo.imsi = PhoneInfoUser.getImsi(context);
+        requestUserInfoBean.deviceInfo.aid = PhoneInfoUser.getAndroidId(context, true);
+        requestUserInfoBean.deviceInfo.androidVersion = PhoneInfoUser.getOsRelease();
+        requestUserInfoBean.deviceInfo.sdkVersion = PhoneInfoUser.getSdkIntString();
+        requestUserInfoBean.deviceInfo.imei = PhoneInfoUser.getDeviceImei(context);
+        requestUserInfoBean.deviceInfo.imsi = PhoneInfoUser.getSubscriberId2(context);
         requestUserInfoBean.deviceInfo.model = PhoneInfoUser.getModel();
-        requestUserInfoBean.deviceInfo.screen = PhoneInfoUser.getScreenSize(context);
-        requestUserInfoBean.deviceInfo.netType = PhoneInfoUser.getNetType(context);
+        requestUserInfoBean.deviceInfo.screen = PhoneInfoUser.getScreenResolution(context);
+        requestUserInfoBean.deviceInfo.netType = PhoneInfoUser.getNetworkTypeName(context);
         requestUserInfoBean.deviceInfo.memInfo = appHelper.getMemInfo();
 
         int uid = Build.VERSION.SDK_INT < 11 ?
@@ -654,19 +652,19 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
         String account = tvAccount.getText().toString().trim();
         if (TextUtils.isEmpty(account)) {
-            String note = ResourceLoader.getString(context, "user_input_phone_number");
+            String note = ResourceUtil.getString(context, "user_input_phone_number");
             ToastUtil.showToast(context, note);
             return;
         }
         if (!isPhoneValid(account)) {
-            String note = ResourceLoader.getString(context, "user_input_legal_phone_number");
+            String note = ResourceUtil.getString(context, "user_input_legal_phone_number");
             ToastUtil.showToast(context, note);
             return;
         }
 
         AppHelper.getInstance();
-        if (!PhoneInfoUser.isNetworkAvailable(context)) {
-            String note = ResourceLoader.getString(context, "network_unavailable");
+        if (!PhoneInfoUser.isNetworkConnected(context)) {
+            String note = ResourceUtil.getString(context, "network_unavailable");
             ToastUtil.showToast(context, note);
             return;
         }
@@ -682,7 +680,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                             //请求成功
                             handleCodeResponse(response);
                         } else {
-                            note = ResourceLoader.getString(context, "user_get_indentify_code_failed");
+                            note = ResourceUtil.getString(context, "user_get_indentify_code_failed");
                             ToastUtil.showToast(context, note);
                             Log.d("RegisterFragment", "response is null");
                         }
@@ -692,20 +690,20 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onFailure(String msg) {
-                        String note = ResourceLoader.getString(context, "user_get_indentify_code_failed");
+                        String note = ResourceUtil.getString(context, "user_get_indentify_code_failed");
                         Log.d("RegisterFragment", "msgFailed = " + msg);
                         ToastUtil.showToast(context, note);
                     }
                 }, context);
         //toast 短信已发送
-        String note = ResourceLoader.getString(context, "user_get_code_has_send");
+        String note = ResourceUtil.getString(context, "user_get_code_has_send");
         ToastUtil.showToast(context, note);
 
         if (tvGetIdentifyCode != null && tvTimeDown != null) {
             tvGetIdentifyCode.setVisibility(View.GONE);
             tvTimeDown.setVisibility(View.VISIBLE);
             countdown = 60;
-            String idetify = ResourceLoader.getString(context, "user_get_indentify_code_again");
+            String idetify = ResourceUtil.getString(context, "user_get_indentify_code_again");
             tvTimeDown.setText(countdown + idetify);
             handler.removeMessages(100);
             handler.sendEmptyMessageDelayed(100, 1000);
@@ -751,17 +749,17 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         }
                     } else if (TextUtils.equals(flag, "1")) {
                         //获取验证码已经超过上限
-                        note = ResourceLoader.getString(context, "user_get_code_reach_limit");
+                        note = ResourceUtil.getString(context, "user_get_code_reach_limit");
                         ToastUtil.showToast(context, note);
                     } else if (TextUtils.equals(flag, "2")) {
                         //该号码已注册
-                        note = ResourceLoader.getString(context, "has_register");
+                        note = ResourceUtil.getString(context, "has_register");
                         ToastUtil.showToast(context, note);
                     } else {
                         Log.d("RegisterFragment", "暂无处理");
                     }
                 } else {
-                    note = ResourceLoader.getString(context, "user_get_indentify_code_failed");
+                    note = ResourceUtil.getString(context, "user_get_indentify_code_failed");
                     ToastUtil.showToast(context, note);
                 }
 

@@ -51,12 +51,12 @@ public class UserAccountUtil {
             json.put("phoneNum", userAccount);
             json.put("position", type);
             AppHelper appHelper = AppHelper.getInstance();
-            String aid = PhoneInfoUser.getAndroidId(context);
-            String imei = PhoneInfoUser.getImei(context);
-            String imsi = PhoneInfoUser.getImsi(context);
+            String aid = PhoneInfoUser.getAndroidId(context, true);
+            String imei = PhoneInfoUser.getDeviceImei(context);
+            String imsi = PhoneInfoUser.getSubscriberId2(context);
             String pkg = context.getPackageName();
             String model = PhoneInfoUser.getModel();
-            String dpi = PhoneInfoUser.getScreenInfo(context);
+            String dpi = PhoneInfoUser.getScreenResolution(context);
             int compVer = ApkInfoUser.getCompVersion(context);
             int mainVer = ApkInfoUser.getMainVersion(context);
             int apkNum = appHelper.getOtaVersion();

@@ -90,7 +90,6 @@ import com.galtenor.appmanager.util.LoadingDialogHelper;
 import com.galtenor.appmanager.util.PayPathUtil;
 import com.galtenor.appmanager.util.RequestParamsBuilder;
 import com.galtenor.appmanager.util.ResourceUtil;
-import com.galtenor.appmanager.util.ResourceUtil2;
 import com.galtenor.appmanager.util.SettingsStore;
 import com.galtenor.appmanager.util.StringUtil;
 import com.galtenor.appmanager.util.SwitchConfig;
@@ -436,7 +435,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         Intent intent = new Intent();
         // The new pay page is addressed by class name, so a rename of that class breaks this
         // silently at runtime.
-        if (GlobalConfigStore.useNewPayPage(context)) {
+        if (GlobalConfigStore.isVipEligible(context)) {
             intent.setComponent(new ComponentName(context, "com.galtenor.kxqp.pay.ali.NewPayVipActivity"));
         } else {
             intent.setClass(context, PayMoreCountsActivity.class);
@@ -477,7 +476,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
      */
     private void loadTicketInfo() {
         // Offline there is no request and no message, and the hint text keeps its last value.
-        if (!PhoneInfoUser.isNetworkAvailable(context)) {
+        if (!PhoneInfoUser.isNetworkConnected(context)) {
             return;
         }
         // Below API 11 MODE_MULTI_PROCESS does not exist. From 11 on it makes the file reload so
@@ -629,8 +628,8 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 switchStyleLayout.setVisibility(View.VISIBLE);
                 // Style 7 maps to "style_white" and every other value to "style_blue". onResume
                 // replaces this text using ActivityConfigurator.getStyleName.
-                String styleName = GlobalConfigStore.getStyle(context) == 7 ? "style_white" : "style_blue";
-                styleNameText.setText(ResourceUtil2.getString(context, styleName));
+                String styleName = GlobalConfigStore.getDisplayStyle2(context) == 7 ? "style_white" : "style_blue";
+                styleNameText.setText(ResourceUtil.getString(context, styleName));
             }
         }
         //提示文字
@@ -650,7 +649,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         }
         // Channel type 8 shows the task manager and data move entries only when the server config
         // has showDataAndMemory set to 1. Missing or invalid config hides them.
-        if (ApkInfoUser.getChannelType(context) == 8) {
+        if (ApkInfoUser.getSubChId(context) == 8) {
             String configStr = PrefsHelper.getString(context, "global_config_from_server", "config_value", "");
             boolean show = false;
             // An empty config string leaves show false, which hides both entries.
@@ -692,7 +691,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         Boolean updateLevel = new AdInterceptor(context).intercept(null);
         // For channel 8, a true interceptor result hides the container whatever the flags say. The
         // mall entry below gets the same check.
-        if (ApkInfoUser.getChannelType(context) == 8 && updateLevel) {
+        if (ApkInfoUser.getSubChId(context) == 8 && updateLevel) {
             signContainer.setVisibility(View.GONE);
         }
         //签到
@@ -726,7 +725,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         } else {
             mallLayout.setVisibility(View.GONE);
         }
-        if (ApkInfoUser.getChannelType(context) == 8 && updateLevel) {
+        if (ApkInfoUser.getSubChId(context) == 8 && updateLevel) {
             mallLayout.setVisibility(View.GONE);
         }
         //华为礼品
@@ -752,7 +751,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             int multi = SwitchConfig.getInstance().getMultiState(context);
             Log.d("UserCenterActivity", "initView: multiIconOpen = " + multiIconOpen + ", " + multi);
             //服务器开关开启且微信已安装
-            if (multiIconOpen == 1 && multi != 1 && AppHelper.isAppInstalled(context, WECHAT_PKG)) {
+            if (multiIconOpen == 1 && multi != 1 && AppHelper.isInstalled(context, WECHAT_PKG)) {
                 multiEngineLayout.setVisibility(View.VISIBLE);
             } else {
                 multiEngineLayout.setVisibility(View.GONE);
@@ -892,7 +891,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         DialogUtil.initMultiDialogView(context, updateSize, layout, 1, false, ea);
         // The idle handler returns false, so the event is reported once, the first time this
         // thread's queue goes idle after the dialog is built.
-        if (AppHelper.isFloatStatEnabled(context)) {
+        if (AppHelper.isMultiEnabled(context)) {
             MessageQueue messageQueue = Looper.myQueue();
             messageQueue.addIdleHandler(new MessageQueue.IdleHandler() {
                 @Override
@@ -938,7 +937,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                             finish();
                         } else {
                             //去升级成为VIP才有此权限
-                            AppHelper.showVipUpgrade(UserCenterActivity.this);
+                            AppHelper.openVipPage(UserCenterActivity.this);
                         }
                     }
                 });
@@ -1038,7 +1037,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                         }
                         String serverVersionCode = updateInfo.getVersionCode();
                         // These fields are written from the background thread.
-                        serverUpdateUrl = updateInfo.getDownloadUrl();
+                        serverUpdateUrl = updateInfo.getUrl();
                         versionName = updateInfo.getVersionName();
                         String md5 = updateInfo.getMd5();
                         String content = updateInfo.getContent();
@@ -1199,7 +1198,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                         .setPrimaryKey(105).setSecondaryKey(1).first();
                 openForMoreBtn.report(context);
                 // 浮框弹窗弹出
-                if (AppHelper.isFloatStatEnabled(context)
+                if (AppHelper.isMultiEnabled(context)
                         &&  !PayUtil.hasLockPermission(context)
                         && !VipManager.isVip(context)
                         && !VipManager.isMultiOnlyVip(context)
@@ -1291,7 +1290,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 myVipEvent.report(context);
 
                 intent = new Intent();
-                if (GlobalConfigStore.useNewPayPage(context)) {
+                if (GlobalConfigStore.isVipEligible(context)) {
                     intent.setComponent(new ComponentName(context, "com.galtenor.kxqp.pay.ali.NewPayVipActivity"));
                 } else {
                     intent.setClass(context, PayMoreCountsActivity.class);
@@ -1372,7 +1371,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 lockEvent.report(context);
 
                 // The lock statistics event is only sent from app version code 423 on.
-                if (ApkInfoUser.getAppVersionCode(context) >= 423) {
+                if (ApkInfoUser.getApkVersionCode(context) >= 423) {
                     //应用锁统计
                     event = ConfigManager.getInstance().hasLockedApps(context) ?
                             EventTracker.getInstance().newEvent().setPrimaryKey(119).setSecondaryKey(2).second()
@@ -1390,7 +1389,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                     break;
                 }
                 //浮窗弹出后点击弹窗按钮
-                if (AppHelper.isFloatStatEnabled(context)) {
+                if (AppHelper.isMultiEnabled(context)) {
                     EventTracker fgClicked = EventTracker.getInstance()
                             .newEvent()
                             .setPrimaryKeyWithFlag(150, true)
@@ -1438,7 +1437,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 overridePendingTransition(enterAnim, exitAnim);
                 break;
             case 20://风格切换
-                ActivityConfigurator.setStyleClicked(context, true);
+                ActivityConfigurator.setStyleEnabled(context, true);
                 intent = new Intent(context, StyleSettingActivity.class);
                 startActivity(intent);
                 overridePendingTransition(enterAnim, exitAnim);
@@ -1531,7 +1530,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             case 29: //更新多开
                 // Offline, a toast is shown and no check starts. The return ends onClick just as
                 // break would.
-                if (!PhoneInfoUser.isNetworkAvailable(context)) {
+                if (!PhoneInfoUser.isNetworkConnected(context)) {
                     ToastUtil.show(context, context.getString(R.string.network_unavailable));
                     return;
                 }
@@ -1544,7 +1543,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 
                 break;
             case 30:
-                if (!PhoneInfoUser.isNetworkAvailable(context)) {
+                if (!PhoneInfoUser.isNetworkConnected(context)) {
                     ToastUtil.show(context, context.getString(R.string.network_unavailable));
                     return;
                 }
@@ -1840,7 +1839,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             }
             sexIcon.setVisibility(View.GONE);
             // Logged out without canOpenVip, the open-VIP entry follows isPayEnabled alone.
-            if (AppHelper.canOpenVip(context)) {
+            if (AppHelper.isFreeVersion(context)) {
                 if (ConfigManager.getInstance().getVipLevel(context) > 0) {
                     openVipLayout.setVisibility(View.GONE);
                 } else {
@@ -1866,7 +1865,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 
             // Logged out, "my VIP" needs canOpenVip and a VIP level above 0, and does not depend
             // on isPayEnabled.
-            if (AppHelper.canOpenVip(context) && (ConfigManager.getInstance().getVipLevel(context) > 0)) {
+            if (AppHelper.isFreeVersion(context) && (ConfigManager.getInstance().getVipLevel(context) > 0)) {
                 myVipLayout.setVisibility(View.VISIBLE);
             } else {
                 myVipLayout.setVisibility(View.GONE);
@@ -1876,7 +1875,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             }
 
             //未登录的时候，有权限开通vip才处理过期
-            if (AppHelper.canOpenVip(context)) {
+            if (AppHelper.isFreeVersion(context)) {
                 updateExpirationText();
             }
 
@@ -1938,15 +1937,15 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         // This replaces the text set in initViews, which mapped style 7 to "style_white" and every
         // other value to "style_blue".
         if(GlobalConfigStore.isStyleSwitchEnabled(context)) {
-            String styleName = ActivityConfigurator.getStyleName(GlobalConfigStore.getStyle(context));
-            styleNameText.setText(ResourceUtil2.getString(context, styleName));
+            String styleName = ActivityConfigurator.getStyleName(GlobalConfigStore.getDisplayStyle2(context));
+            styleNameText.setText(ResourceUtil.getString(context, styleName));
         }
 
         if (updateMultiLayout != null) {
             String pkg = PrefsHelper.getString(context, "ext_app_info", "pkg", "");
             // This holds whether the package stored under "pkg" is installed, not whether a newer
             // version exists. An empty pkg is treated the same as not installed by isAppInstalled.
-            boolean isNewVersion = AppHelper.isAppInstalled(context, pkg);
+            boolean isNewVersion = AppHelper.isInstalled(context, pkg);
             boolean enabled = PrefsHelper.getInt(context, "ext_app_info", "enabled", -1) == 1;
             boolean checkVersion = VersionManager.getInstance().needCheckMultiUpdate();
             Log.d("UserCenterActivity", "checkIsNewVersionForMulti: " + pkg + ", " + isNewVersion

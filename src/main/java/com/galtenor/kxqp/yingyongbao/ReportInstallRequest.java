@@ -36,8 +36,8 @@ public class ReportInstallRequest extends ReportRequest {
                 try {
                     // Device fields and hostVersionCode are read again for every entry, so every
                     // record carries them.
-                    app.put("imei", PhoneInfoUser.getImei(context));
-                    app.put("imsi", PhoneInfoUser.getImsi(context));
+                    app.put("imei", PhoneInfoUser.getDeviceImei(context));
+                    app.put("imsi", PhoneInfoUser.getSubscriberId2(context));
                     app.put("macAddr", BaseRequest.getMacAddress());
                     JSONObject temp = list.optJSONObject(i);
                     app.put("appId", temp.optLong("appId"));
@@ -51,7 +51,7 @@ public class ReportInstallRequest extends ReportRequest {
                     app.put("source", temp.opt("source"));
                     app.put("channelId", temp.opt("channelId"));
                     app.put("dataAnalysisId", temp.optString("dataAnalysisId"));
-                    app.put("hostVersionCode", ApkInfoUser.getVersionCode(context));
+                    app.put("hostVersionCode", ApkInfoUser.getApkVersionCode(context));
                     app.put("lastInterfaceName", "");
                     appList.put(app);
                 } catch (JSONException e) {

@@ -122,8 +122,8 @@ public class AdsApi {
     public static String buildQueryString(Context c, Map<String, String> querys) {
         StringBuffer param = new StringBuffer();
         try {
-            String appKey = PrefsHelper.b(c, "ali_app", "app_key", "");
-            String appId = PrefsHelper.b(c, "ali_app", "app_id", "");
+            String appKey = PrefsHelper.getString(c, "ali_app", "app_key", "");
+            String appId = PrefsHelper.getString(c, "ali_app", "app_id", "");
             // Both values are replaced together so the id and key used for apiToken stay a
             // matching pair.
             if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appId)) {
@@ -238,7 +238,7 @@ public class AdsApi {
         String queryString = buildQueryString(c, params);
         List<String> pkgNames = new ArrayList<>();
         try {
-            String remoteUrl = PrefsHelper.b(c, "ali_app", "adscpc", "");
+            String remoteUrl = PrefsHelper.getString(c, "ali_app", "adscpc", "");
             if (TextUtils.isEmpty(remoteUrl)) {
                 remoteUrl = "https://oai.wandoujia.com/v1/adsCpc";
             }
@@ -288,7 +288,7 @@ public class AdsApi {
             pkgNamesBuffer.append(args[i]);
         }
 
-        String appId = PrefsHelper.b(c, "ali_app", "app_id", "");
+        String appId = PrefsHelper.getString(c, "ali_app", "app_id", "");
         if (TextUtils.isEmpty(appId)) {
             appId = "YOUR_APP_ID";
         }
@@ -303,7 +303,7 @@ public class AdsApi {
 
         String queryString = buildQueryString(c, query);
         try {
-            String remoteUrl = PrefsHelper.b(c, "ali_app", "adsapp", "");
+            String remoteUrl = PrefsHelper.getString(c, "ali_app", "adsapp", "");
             if (TextUtils.isEmpty(remoteUrl)) {
                 remoteUrl = "https://oai.wandoujia.com/v1/adsApp";
             }
@@ -418,28 +418,28 @@ public class AdsApi {
         EventTracker eventTracker = null;
         switch (state) {
             case 1:
-                eventTracker = EventTracker.a().b().a(172)
-                        .b(app.pos)
-                        .c();
-                eventTracker.a(c);
+                eventTracker = EventTracker.getInstance().newEvent().setEventId(172)
+                        .setPosition(app.pos)
+                        .markShown();
+                eventTracker.report(c);
                 break;
             case 2:
-                eventTracker = EventTracker.a().b().a(172)
-                        .b(app.pos)
-                        .e();
-                eventTracker.a(c);
+                eventTracker = EventTracker.getInstance().newEvent().setEventId(172)
+                        .setPosition(app.pos)
+                        .markDownloadStarted();
+                eventTracker.report(c);
                 break;
             case 3:
-                eventTracker = EventTracker.a().b().a(172)
-                        .b(app.pos)
-                        .f();
-                eventTracker.a(c);
+                eventTracker = EventTracker.getInstance().newEvent().setEventId(172)
+                        .setPosition(app.pos)
+                        .markDownloadFinished();
+                eventTracker.report(c);
                 break;
             case 4:
-                eventTracker = EventTracker.a().b().a(172)
-                        .b(app.pos)
-                        .g();
-                eventTracker.a(c);
+                eventTracker = EventTracker.getInstance().newEvent().setEventId(172)
+                        .setPosition(app.pos)
+                        .markInstalled();
+                eventTracker.report(c);
                 break;
             default:
                 break;
@@ -464,6 +464,6 @@ public class AdsApi {
     }
 
     private static void clearCachedPackages(Context c) {
-        PrefsHelper.a(c, "activity_icon_sp_file", "cache_pkg");
+        PrefsHelper.remove(c, "activity_icon_sp_file", "cache_pkg");
     }
 }

@@ -16,7 +16,6 @@ import com.galtenor.kxqp.cleanmaster.config.CleanConfig;
 import com.galtenor.kxqp.sdk.EventTracker;
 import com.galtenor.kxqp.ui.BaseFragmentActivity;
 import com.galtenor.appmanager.util.ResourceUtil;
-import com.galtenor.kxqp.util.res.BaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,27 +71,27 @@ public class DeepCleanActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     private void initViews() {
-        ((TextView) findViewById(BaseHelper.getId(activity, "tv_title"))).setText(BaseHelper.getString(activity, "wechat_clean_title"));
+        ((TextView) findViewById(ResourceUtil.getId(activity, "tv_title"))).setText(ResourceUtil.getString(activity, "wechat_clean_title"));
 
-        View back = findViewById(BaseHelper.getId(activity, "iv_back"));
+        View back = findViewById(ResourceUtil.getId(activity, "iv_back"));
         bindTabClick(back, 1);
 
-        viewPager = (ViewPager) findViewById(BaseHelper.getId(activity, "vp_content"));
+        viewPager = (ViewPager) findViewById(ResourceUtil.getId(activity, "vp_content"));
 
         int downDrawableId = ResourceUtil.getDrawableId(activity, "bg_wx_clean_tab");
 
         for (int i = 0; i < tabNames.length; i++) {
-            tabViews[i] = (TextView) findViewById(BaseHelper.getId(activity, tabNames[i]));
+            tabViews[i] = (TextView) findViewById(ResourceUtil.getId(activity, tabNames[i]));
             // Tab i gets code i + 2, so tags 2 to 5 map back to pages 0 to 3.
             bindTabClick(tabViews[i], i + 2);
             tabViews[i].setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, downDrawableId);
         }
 
-        selectAllLayout = (RelativeLayout) findViewById(BaseHelper.getId(activity, "rl_select_all"));
+        selectAllLayout = (RelativeLayout) findViewById(ResourceUtil.getId(activity, "rl_select_all"));
         bindTabClick(selectAllLayout, 6);
-        selectAllBox = (CheckBox) findViewById(BaseHelper.getId(activity, "cb_select_all"));
+        selectAllBox = (CheckBox) findViewById(ResourceUtil.getId(activity, "cb_select_all"));
 
-        cleanButton = (TextView) findViewById(BaseHelper.getId(activity, "tv_clean_file"));
+        cleanButton = (TextView) findViewById(ResourceUtil.getId(activity, "tv_clean_file"));
         bindTabClick(cleanButton, 7);
         cleanButton.setTextColor(ResourceUtil.getColor(activity, "add_title_bg"));
     }
@@ -229,7 +228,7 @@ public class DeepCleanActivity extends BaseFragmentActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
-        setContentView(BaseHelper.getLayoutId(activity, "activity_deep_clean"));
+        setContentView(ResourceUtil.getLayoutId(activity, "activity_deep_clean"));
         // The event is reported on every onCreate, including when the activity is recreated.
         EventTracker.getInstance().builder()
                 .setName("微信专清深度清理界面展示")

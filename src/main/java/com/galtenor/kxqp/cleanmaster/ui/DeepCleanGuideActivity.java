@@ -14,7 +14,6 @@ import com.galtenor.kxqp.sdk.EventTracker;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.appmanager.util.ResourceUtil;
 import com.galtenor.appmanager.util.ViewStyleUtil;
-import com.galtenor.kxqp.util.res.BaseHelper;
 
 import java.util.Map;
 
@@ -34,34 +33,34 @@ public class DeepCleanGuideActivity extends BaseActivity implements View.OnClick
 
     private void initViews() {
         // 标题栏
-        TextView tvTitle = findViewById(BaseHelper.getId(context, "tv_title"));
-        String wechatCleanTitle = BaseHelper.getString(this, "wechat_clean_title");
+        TextView tvTitle = findViewById(ResourceUtil.getId(context, "tv_title"));
+        String wechatCleanTitle = ResourceUtil.getString(this, "wechat_clean_title");
         tvTitle.setText(wechatCleanTitle);
-        View btnBack = findViewById(BaseHelper.getId(context, "iv_back"));
+        View btnBack = findViewById(ResourceUtil.getId(context, "iv_back"));
         bindClick(btnBack, 1);
-        LinearLayout llTop = findViewById(BaseHelper.getId(context, "ll_top"));
+        LinearLayout llTop = findViewById(ResourceUtil.getId(context, "ll_top"));
         String headerColor = "add_title_bg";
         llTop.setBackgroundColor(ResourceUtil.getColor(this, headerColor));
         // 深清按钮
-        TextView btnSure = findViewById(BaseHelper.getId(context, "btn_sure"));
+        TextView btnSure = findViewById(ResourceUtil.getId(context, "btn_sure"));
         Drawable bg_big_btn = ResourceUtil.getDrawable(context, "bg_big_btn_round4");
         ViewStyleUtil.applyBackground(btnSure, bg_big_btn, "btnSure");
         bindClick(btnSure, 2);
         // 状态 数据
-        tvState = findViewById(BaseHelper.getId(context, "tv_state"));
-        tvCleanableMemory = findViewById(BaseHelper.getId(context, "tv_cleanable_memory"));
-        tvImageSize = findViewById(BaseHelper.getId(context, "tv_image_size"));
-        tvVideoSize = findViewById(BaseHelper.getId(context, "tv_video_size"));
-        tvVoiceSize = findViewById(BaseHelper.getId(context, "tv_voice_size"));
-        tvFileSize = findViewById(BaseHelper.getId(context, "tv_file_size"));
+        tvState = findViewById(ResourceUtil.getId(context, "tv_state"));
+        tvCleanableMemory = findViewById(ResourceUtil.getId(context, "tv_cleanable_memory"));
+        tvImageSize = findViewById(ResourceUtil.getId(context, "tv_image_size"));
+        tvVideoSize = findViewById(ResourceUtil.getId(context, "tv_video_size"));
+        tvVoiceSize = findViewById(ResourceUtil.getId(context, "tv_voice_size"));
+        tvFileSize = findViewById(ResourceUtil.getId(context, "tv_file_size"));
         // 4项子分类
-        LinearLayout llImage = findViewById(BaseHelper.getId(context, "ll_image"));
+        LinearLayout llImage = findViewById(ResourceUtil.getId(context, "ll_image"));
         bindClick(llImage, 3);
-        LinearLayout llVoice = findViewById(BaseHelper.getId(context, "ll_voice"));
+        LinearLayout llVoice = findViewById(ResourceUtil.getId(context, "ll_voice"));
         bindClick(llVoice, 4);
-        LinearLayout llVideo = findViewById(BaseHelper.getId(context, "ll_video"));
+        LinearLayout llVideo = findViewById(ResourceUtil.getId(context, "ll_video"));
         bindClick(llVideo, 5);
-        LinearLayout llFile = findViewById(BaseHelper.getId(context, "ll_file"));
+        LinearLayout llFile = findViewById(ResourceUtil.getId(context, "ll_file"));
         bindClick(llFile, 6);
     }
 
@@ -125,17 +124,17 @@ public class DeepCleanGuideActivity extends BaseActivity implements View.OnClick
                     // cleanedMemory is 0 on this branch, so this shows the formatted zero size
                     // alongside the nothing-to-clean text.
                     tvCleanableMemory.setText(cleanManager.formatSize(cleanedMemory));
-                    String clean_no_clean = BaseHelper.getString(context, "wechat_clean_no_clean_file1");
+                    String clean_no_clean = ResourceUtil.getString(context, "wechat_clean_no_clean_file1");
                     tvState.setText(clean_no_clean);
                 } else {
                     tvCleanableMemory.setText(cleanManager.formatSize(totalSize));
-                    String clean_file1 = BaseHelper.getString(context, "wechat_clean_deep_cleanable_memory");
+                    String clean_file1 = ResourceUtil.getString(context, "wechat_clean_deep_cleanable_memory");
                     tvState.setText(clean_file1);
                 }
             } else {
                 // 深清完成 后进入：显示清理后的缓存
                 tvCleanableMemory.setText(cleanManager.formatSize(cleanedMemory));
-                String clean_file = BaseHelper.getString(context, "wechat_clean_cleaned_memory");
+                String clean_file = ResourceUtil.getString(context, "wechat_clean_cleaned_memory");
                 tvState.setText(clean_file);
             }
         }
@@ -199,7 +198,7 @@ public class DeepCleanGuideActivity extends BaseActivity implements View.OnClick
         // Must be set before setContentView and initViews, because every resource lookup there
         // goes through context.
         context = this;
-        setContentView(BaseHelper.getLayout(context, "activity_deep_clean_guide"));
+        setContentView(ResourceUtil.getLayout(context, "activity_deep_clean_guide"));
         EventTracker.getInstance().beginEvent().setLabel("微信专清深度清理引导界面展示").setId(74000).setValue(9)
                 .setAccount(CleanConfig.getInstance().getUserId()).commit().report(context);
         // Must be assigned before onResume, where updateSizes dereferences it.

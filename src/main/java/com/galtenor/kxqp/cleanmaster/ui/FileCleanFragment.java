@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.cleanmaster.manager.CleanConfig;
-import com.galtenor.kxqp.util.resource.BaseHelper;
+import com.galtenor.appmanager.util.ResourceUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,11 +38,11 @@ public class FileCleanFragment extends BaseCleanFragment {
 
     @Override
     protected void initView() {
-        rootView = BaseHelper.inflateLayout(context, "fragment_file_clean");
-        listView = rootView.findViewById(BaseHelper.getId(context, "listView"));
-        noticeView = rootView.findViewById(BaseHelper.getId(context, "tv_notice"));
+        rootView = ResourceUtil.inflateLayout(context, "fragment_file_clean");
+        listView = rootView.findViewById(ResourceUtil.getId(context, "listView"));
+        noticeView = rootView.findViewById(ResourceUtil.getId(context, "tv_notice"));
 
-        listContainer = rootView.findViewById(BaseHelper.getId(context, "ll_listView"));
+        listContainer = rootView.findViewById(ResourceUtil.getId(context, "ll_listView"));
     }
 
     @Override
@@ -111,15 +111,15 @@ public class FileCleanFragment extends BaseCleanFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null || convertView.getTag() == null
                     || !(convertView.getTag() instanceof FileViewHolder)) {
-                convertView = BaseHelper.inflateLayout(context, "item_wechat_clean_file");
+                convertView = ResourceUtil.inflateLayout(context, "item_wechat_clean_file");
                 FileViewHolder holder = new FileViewHolder();
-                holder.root = (RelativeLayout) convertView.findViewById(BaseHelper.getId(context, "root_relative"));
+                holder.root = (RelativeLayout) convertView.findViewById(ResourceUtil.getId(context, "root_relative"));
                 holder.root.setBackgroundColor(Color.WHITE);
-                holder.checkBox = (CheckBox) convertView.findViewById(BaseHelper.getId(context, "item_checkbox"));
-                holder.checkContainer = (LinearLayout) convertView.findViewById(BaseHelper.getId(context, "ll_checkbox"));
-                holder.nameView = (TextView) convertView.findViewById(BaseHelper.getId(context, "tv_file_name"));
-                holder.sizeView = (TextView) convertView.findViewById(BaseHelper.getId(context, "tv_file_size"));
-                holder.iconView = (ImageView) convertView.findViewById(BaseHelper.getId(context, "iv_app_icon"));
+                holder.checkBox = (CheckBox) convertView.findViewById(ResourceUtil.getId(context, "item_checkbox"));
+                holder.checkContainer = (LinearLayout) convertView.findViewById(ResourceUtil.getId(context, "ll_checkbox"));
+                holder.nameView = (TextView) convertView.findViewById(ResourceUtil.getId(context, "tv_file_name"));
+                holder.sizeView = (TextView) convertView.findViewById(ResourceUtil.getId(context, "tv_file_size"));
+                holder.iconView = (ImageView) convertView.findViewById(ResourceUtil.getId(context, "iv_app_icon"));
 
                 convertView.setTag(holder);
             }
@@ -156,15 +156,15 @@ public class FileCleanFragment extends BaseCleanFragment {
             // The icon is picked by extension, and the match is case sensitive, so ".PPT" gets the
             // generic file icon.
             if (path.endsWith(".ppt") || path.endsWith(".pptx") || path.endsWith(".pptm")) {
-                holder.iconView.setImageResource(BaseHelper.getDrawableId(context, "wx_clean_icon_ppt"));
+                holder.iconView.setImageResource(ResourceUtil.getDrawableId(context, "wx_clean_icon_ppt"));
             } else if (path.endsWith(".doc") || path.endsWith(".docx") || path.endsWith(".docm")) {
-                holder.iconView.setImageResource(BaseHelper.getDrawableId(context, "wx_clean_icon_word"));
+                holder.iconView.setImageResource(ResourceUtil.getDrawableId(context, "wx_clean_icon_word"));
             } else if (path.endsWith(".xls") || path.endsWith(".xlsx") || path.endsWith(".xlsm")) {
-                holder.iconView.setImageResource(BaseHelper.getDrawableId(context, "wx_clean_icon_excel"));
+                holder.iconView.setImageResource(ResourceUtil.getDrawableId(context, "wx_clean_icon_excel"));
             } else if (path.endsWith(".txt") || path.endsWith(".text")) {
-                holder.iconView.setImageResource(BaseHelper.getDrawableId(context, "wx_clean_icon_text"));
+                holder.iconView.setImageResource(ResourceUtil.getDrawableId(context, "wx_clean_icon_text"));
             } else {
-                holder.iconView.setImageResource(BaseHelper.getDrawableId(context, "wx_clean_icon_file"));
+                holder.iconView.setImageResource(ResourceUtil.getDrawableId(context, "wx_clean_icon_file"));
             }
             return convertView;
         }

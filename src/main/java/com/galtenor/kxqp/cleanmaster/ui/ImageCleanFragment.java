@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.galtenor.kxqp.cleanmaster.util.CleanConfig;
 import com.galtenor.appmanager.util.ImageLoaderUtil;
-import com.galtenor.kxqp.util.resource.BaseHelper;
+import com.galtenor.appmanager.util.ResourceUtil;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -48,9 +48,9 @@ public class ImageCleanFragment extends BaseCleanFragment {
 
     @Override
     protected void initView() {
-        rootView = BaseHelper.inflateView(context, "fragment_image_clean");
-        gridView = (GridView) rootView.findViewById(BaseHelper.getViewId(context, "gridView"));
-        noticeView = (TextView) rootView.findViewById(BaseHelper.getViewId(context, "tv_notice"));
+        rootView = ResourceUtil.inflateView(context, "fragment_image_clean");
+        gridView = (GridView) rootView.findViewById(ResourceUtil.getViewId(context, "gridView"));
+        noticeView = (TextView) rootView.findViewById(ResourceUtil.getViewId(context, "tv_notice"));
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ImageCleanFragment extends BaseCleanFragment {
             super();
             // Uses a transparent selector so a pressed cell draws no highlight over the image.
             gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-            defaultIcon = BaseHelper.getDrawable(context, "wx_clean_default_icon");
+            defaultIcon = ResourceUtil.getDrawable(context, "wx_clean_default_icon");
         }
 
         @Override
@@ -107,13 +107,13 @@ public class ImageCleanFragment extends BaseCleanFragment {
             // replaced by a fresh inflate.
             if (cv == null || cv.getTag() == null
                     || !(cv.getTag() instanceof ImageViewHolder)) {
-                cv = BaseHelper.inflateView(context, "item_wechat_clean_image");
+                cv = ResourceUtil.inflateView(context, "item_wechat_clean_image");
                 ImageViewHolder holder = new ImageViewHolder();
-                holder.rootLayout = (RelativeLayout) cv.findViewById(BaseHelper.getViewId(context, "root_relative"));
+                holder.rootLayout = (RelativeLayout) cv.findViewById(ResourceUtil.getViewId(context, "root_relative"));
                 holder.rootLayout.setBackgroundColor(Color.WHITE);
-                holder.iconView = (ImageView) cv.findViewById(BaseHelper.getViewId(context, "iv_app_icon"));
-                holder.checkBox = (CheckBox) cv.findViewById(BaseHelper.getViewId(context, "item_checkbox"));
-                holder.checkLayout = (LinearLayout) cv.findViewById(BaseHelper.getViewId(context, "ll_checkbox"));
+                holder.iconView = (ImageView) cv.findViewById(ResourceUtil.getViewId(context, "iv_app_icon"));
+                holder.checkBox = (CheckBox) cv.findViewById(ResourceUtil.getViewId(context, "item_checkbox"));
+                holder.checkLayout = (LinearLayout) cv.findViewById(ResourceUtil.getViewId(context, "ll_checkbox"));
                 cv.setTag(holder);
             }
 

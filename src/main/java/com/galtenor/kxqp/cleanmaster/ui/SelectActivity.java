@@ -103,7 +103,7 @@ public class SelectActivity extends BaseActivity implements OnClickListener {
         if (bp == null) {
             bp = IconRepository.getInstance(context).loadBitmap(info.getIconPath());
         }
-        String appIconPath = info.getAppIconPath();
+        String appIconPath = info.getIconPath();
         if (appIconPath != null) {
             File file = new File(appIconPath);
             if (file.exists()) {

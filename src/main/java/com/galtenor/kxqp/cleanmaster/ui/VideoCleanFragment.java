@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.cleanmaster.util.CleanConfig;
-import com.galtenor.kxqp.util.resource.BaseHelper;
+import com.galtenor.appmanager.util.ResourceUtil;
 
 import java.util.LinkedHashMap;
 
@@ -40,9 +40,9 @@ public class VideoCleanFragment extends BaseCleanFragment {
 
     @Override
     protected void initView() {
-        rootView = BaseHelper.inflateView(context, "fragment_video_clean");
-        gridView = (GridView) rootView.findViewById(BaseHelper.getViewId(context, "gridView"));
-        noticeView = (TextView) rootView.findViewById(BaseHelper.getViewId(context, "tv_notice"));
+        rootView = ResourceUtil.inflateView(context, "fragment_video_clean");
+        gridView = (GridView) rootView.findViewById(ResourceUtil.getViewId(context, "gridView"));
+        noticeView = (TextView) rootView.findViewById(ResourceUtil.getViewId(context, "tv_notice"));
     }
 
     @Override
@@ -89,13 +89,13 @@ public class VideoCleanFragment extends BaseCleanFragment {
 
             if (cv == null || cv.getTag() == null
                     || !(cv.getTag() instanceof VideoViewHolder)) {
-                cv = BaseHelper.inflateView(context, "item_wechat_clean_video");
+                cv = ResourceUtil.inflateView(context, "item_wechat_clean_video");
                 VideoViewHolder holder = new VideoViewHolder();
-                holder.rootLayout = (RelativeLayout) cv.findViewById(BaseHelper.getViewId(context, "root_relative"));
+                holder.rootLayout = (RelativeLayout) cv.findViewById(ResourceUtil.getViewId(context, "root_relative"));
                 holder.rootLayout.setBackgroundColor(Color.WHITE);
-                holder.iconView = (ImageView) cv.findViewById(BaseHelper.getViewId(context, "iv_app_icon"));
-                holder.checkBox = (CheckBox) cv.findViewById(BaseHelper.getViewId(context, "item_checkbox"));
-                holder.checkLayout = (LinearLayout) cv.findViewById(BaseHelper.getViewId(context, "ll_checkbox"));
+                holder.iconView = (ImageView) cv.findViewById(ResourceUtil.getViewId(context, "iv_app_icon"));
+                holder.checkBox = (CheckBox) cv.findViewById(ResourceUtil.getViewId(context, "item_checkbox"));
+                holder.checkLayout = (LinearLayout) cv.findViewById(ResourceUtil.getViewId(context, "ll_checkbox"));
                 cv.setTag(holder);
             }
 

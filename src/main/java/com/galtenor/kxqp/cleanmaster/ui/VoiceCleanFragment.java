@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galtenor.kxqp.util.resource.BaseHelper;
+import com.galtenor.appmanager.util.ResourceUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,11 +34,11 @@ public class VoiceCleanFragment extends BaseCleanFragment {
 
     @Override
     protected void initView() {
-        rootView = BaseHelper.inflateView(context, "fragment_voice_clean");
-        listView = (ListView) rootView.findViewById(BaseHelper.getViewId(context, "listView"));
-        noticeView = (TextView) rootView.findViewById(BaseHelper.getViewId(context, "tv_notice"));
+        rootView = ResourceUtil.inflateView(context, "fragment_voice_clean");
+        listView = (ListView) rootView.findViewById(ResourceUtil.getViewId(context, "listView"));
+        noticeView = (TextView) rootView.findViewById(ResourceUtil.getViewId(context, "tv_notice"));
         // When empty, this wrapper layout is hidden rather than listView itself.
-        listLayout = (LinearLayout) rootView.findViewById(BaseHelper.getViewId(context, "ll_listView"));
+        listLayout = (LinearLayout) rootView.findViewById(ResourceUtil.getViewId(context, "ll_listView"));
     }
 
     @Override
@@ -107,14 +107,14 @@ public class VoiceCleanFragment extends BaseCleanFragment {
 
             if (cv == null || cv.getTag() == null
                     || !(cv.getTag() instanceof VoiceViewHolder)) {
-                cv = BaseHelper.inflateView(context, "item_wechat_clean_voice");
+                cv = ResourceUtil.inflateView(context, "item_wechat_clean_voice");
                 final VoiceViewHolder holder = new VoiceViewHolder();
-                holder.rootLayout = (RelativeLayout) cv.findViewById(BaseHelper.getViewId(context, "root_relative"));
+                holder.rootLayout = (RelativeLayout) cv.findViewById(ResourceUtil.getViewId(context, "root_relative"));
                 holder.rootLayout.setBackgroundColor(Color.WHITE);
-                holder.checkBox = (CheckBox) cv.findViewById(BaseHelper.getViewId(context, "item_checkbox"));
-                holder.checkLayout = (LinearLayout) cv.findViewById(BaseHelper.getViewId(context, "ll_checkbox"));
-                holder.nameView = (TextView) cv.findViewById(BaseHelper.getViewId(context, "tv_file_name"));
-                holder.sizeView = (TextView) cv.findViewById(BaseHelper.getViewId(context, "tv_file_size"));
+                holder.checkBox = (CheckBox) cv.findViewById(ResourceUtil.getViewId(context, "item_checkbox"));
+                holder.checkLayout = (LinearLayout) cv.findViewById(ResourceUtil.getViewId(context, "ll_checkbox"));
+                holder.nameView = (TextView) cv.findViewById(ResourceUtil.getViewId(context, "tv_file_name"));
+                holder.sizeView = (TextView) cv.findViewById(ResourceUtil.getViewId(context, "tv_file_size"));
                 cv.setTag(holder);
             }
 

@@ -38,7 +38,7 @@ public class AppInfo {
     }
 
     public String getLocalizedHint(Context context) {
-        return NotchHelper.getStringOfId(context, hint);
+        return NotchHelper.getString(context, hint);
     }
 
     public String getActivityName() {

@@ -13,7 +13,7 @@ public class DeviceModel {
      * 读手机机型
      */
     public static String readDeviceModel() {
-        return PhoneInfoUser.getPhoneModel();
+        return PhoneInfoUser.getModel();
     }
 
     /**

@@ -88,7 +88,7 @@ import com.galtenor.appmanager.util.ThreadUtil;
 import com.galtenor.appmanager.util.TimeFormatUtil;
 import com.galtenor.appmanager.util.ToastUtil;
 import com.galtenor.kxqp.util.info.ApkInfo;
-import com.galtenor.kxqp.util.resource.BaseHelper;
+import com.galtenor.appmanager.util.ResourceUtil;
 import com.galtenor.kxqp.widget.adapter.BaseRecyclerAdapter;
 import com.galtenor.kxqp.widget.adapter.RecyclerViewHolder;
 
@@ -249,7 +249,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                         payPrefs.edit().putString("ourTrade", ourTradeNo).commit();
                         payPrefs.edit().putString("timestamp", timestamp).commit();
                         payPrefs.edit().putBoolean("first_pop_dialog", true).commit();
-                        if (AppHelper.isUserMode(context)) {
+                        if (AppHelper.isFreeVersion(context)) {
                             pullVipStatusFromServer();
                         }
                     }
@@ -290,7 +290,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                     afterPayFinished();
                     showLoading(false);
                     BadgeHelper.show(context, AppResources.StringRes.pay_over_success, BadgeHelper.duration);
-                    if (AppHelper.isUserMode(context)) {
+                    if (AppHelper.isFreeVersion(context)) {
                         pullVipStatusFromServer();
                     }
                 } else {
@@ -321,7 +321,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                     userInfoPrefs.edit()
                             .putInt(ConfigManager.getInstance().getRid(context) + "HASEXPIRATION", 0).apply();
                     afterPayFinished();
-                    if (AppHelper.isUserMode(context)) {
+                    if (AppHelper.isFreeVersion(context)) {
                         pullVipStatusFromServer();
                     }
                 } else if (type == 1) {
@@ -471,7 +471,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
             } else {
                 vipType = 3;
             }
-            VipManager.setVipType(context, vipType);
+            VipManager.updateVipType(context, vipType);
             if (TextUtils.equals(orderType, "107")) {
                 PrefsHelper.put(context, "USERINFO", "cycle_payment_status", 1);
             }
@@ -525,7 +525,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
     private void pullVipStatusFromServer() {
         LogUtil.debug(TAG, "pullVipStatusFromServer: ");
         boolean isLogin = ConfigManager.getInstance().isLogin(context);
-        boolean b = AppHelper.isUserMode(context);
+        boolean b = AppHelper.isFreeVersion(context);
         Boolean paySuccess = PrefsHelper.get(context, "pay_pre_use_file", "user_pay_success", false);
         // 未登录但已支付成功时同步数据
         boolean sync = b && !isLogin && paySuccess.booleanValue();
@@ -539,7 +539,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
      * 请求订单
      */
     private void requestOrderInfo() {
-        if (!PhoneInfoUser.isNetworkAvailable(context)) {
+        if (!PhoneInfoUser.isNetworkConnected(context)) {
             ToastUtil.show(context, context.getString(AppResources.StringRes.umcsdk_network_error));
             return;
         }
@@ -552,7 +552,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
             ThreadUtil.runOnBackground(new Runnable() {
                 @Override
                 public void run() {
-                    VersionManager.getInstance().requestOrderInfo(1);
+                    VersionManager.getInstance().requestPayInfo(1);
                 }
             });
         } else {
@@ -562,7 +562,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
             ThreadUtil.runOnBackground(new Runnable() {
                 @Override
                 public void run() {
-                    String result = versionManager.requestOrderInfo(1);
+                    String result = versionManager.requestPayInfo(1);
                     LogUtil.debug(TAG, "result = " + result);
                     if (!TextUtils.isEmpty(result) && !"YWc=".equalsIgnoreCase(result)) {
                         lastOrderFetchTime = System.currentTimeMillis();
@@ -687,7 +687,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
             return;
         }
         this.lastTicketRequestTime = System.currentTimeMillis();
-        if (!PhoneInfoUser.isNetworkAvailable(this.context)) {
+        if (!PhoneInfoUser.isNetworkConnected(this.context)) {
             return;
         }
         SharedPreferences spf = getSharedPreferences("USERINFO", MODE_PRIVATE);
@@ -945,7 +945,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
         onPaySuccess();
         showLoading(false);
         ToastUtil.show(context, context.getString(AppResources.StringRes.pay_over_success));
-        boolean b = AppHelper.isUserMode(context);
+        boolean b = AppHelper.isFreeVersion(context);
         LogUtil.debug(TAG, "onSuccess: b = " + b);
         if (b) {
             pullVipStatusFromServer();
@@ -1020,17 +1020,17 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
             @Override
             public void run() {
                 try {
-                    String aid = "&aid=" + PhoneInfoUser.getAndroidId(context);
-                    String imei = "&imei=" + PhoneInfoUser.getImei(context);
-                    String imsi = "&imsi=" + PhoneInfoUser.getImsi(context);
+                    String aid = "&aid=" + PhoneInfoUser.getAndroidId(context, true);
+                    String imei = "&imei=" + PhoneInfoUser.getDeviceImei(context);
+                    String imsi = "&imsi=" + PhoneInfoUser.getSubscriberId2(context);
                     String pkgName = "&pkgName=" + context.getPackageName();
                     String model = "&model=" + PhoneInfoUser.getModel();
-                    String screen = "&screen=" + PhoneInfoUser.getScreenSize(context);
-                    String vercode = "&vercode=" + ApkInfo.getVersionCode(context);
+                    String screen = "&screen=" + PhoneInfoUser.getScreenResolution(context);
+                    String vercode = "&vercode=" + ApkInfo.getApkVersionCode(context);
                     String compVer = "&compVer=" + ApkInfo.getCompVersion(context);
                     String mainVer = "&mainVer=" + ApkInfo.getMainVersion(context);
                     String otaVer = "&otaVer=" + ApkInfo.getOtaVersion(context);
-                    String chid = "&chid=" + ApkInfo.getChannel(context);
+                    String chid = "&chid=" + ApkInfo.getMainChannel(context);
                     String subchid = "&subchid=" + ApkInfo.getSubChannel(context);
                     String result = NetUtils.post(CommonData.ONE_YUAN_GET_VIP_URL,
                             "type=1" + aid + imei + imsi + pkgName + model + screen + vercode + compVer + mainVer
@@ -1207,7 +1207,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                 return;
             }
             String idName = "free_trial_toast_" + index;
-            int id = BaseHelper.getStringId(context, idName);
+            int id = ResourceUtil.getStringId(context, idName);
             if (id > 0) {
                 BadgeHelper.show(context, id, BadgeHelper.duration);
             }
@@ -1813,8 +1813,8 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
      */
     private void statusChanged() {
         isLogin = ConfigManager.getInstance().isLogin(context);
-        boolean isUserMode = AppHelper.isUserMode(context);
-        boolean isVip = VipManager.isVip(context, true);
+        boolean isUserMode = AppHelper.isFreeVersion(context);
+        boolean isVip = VipManager.hasVipValue(context, true);
         LogUtil.debug(TAG, "statusChanged: isUserM = " + isUserMode + " , isVip = " + isVip);
         String validity = context.getString(AppResources.StringRes.validity_time);
         if (!isLogin) {
@@ -1941,7 +1941,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     final void onPayButtonClick() {
-        if (!PhoneInfoUser.isNetworkAvailable(this)) {
+        if (!PhoneInfoUser.isNetworkConnected(this)) {
             ToastUtil.show(context, context.getString(AppResources.StringRes.umcsdk_network_error));
             return;
         }
@@ -2124,7 +2124,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
      */
     private void refreshNoAdItem() {
         if (PayUtil.isNoAdEnabled()) {
-            if (!VipManager.isVip(context, false)
+            if (!VipManager.hasVipValue(context, false)
                     && (!VipManager.isNoAdVip(context) || FreeTrialManager.getInstance(context).isNoAdTrialActive())) {
                 if (noAdItemLayout != null) {
                     noAdItemLayout.setVisibility(View.VISIBLE);
@@ -2290,7 +2290,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                         LogUtil.debug(TAG, "type:" + type);
                         if (amount > 0) {
                             if (type != 0 && type < 4) {
-                                VipManager.setVipType(context, type);
+                                VipManager.updateVipType(context, type);
                                 message.arg1 = 3;
                             } else {
                                 message.arg1 = 4;
@@ -2331,13 +2331,13 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
         LogUtil.debug(TAG, "notification = " + from + ", index = " + msgId);
         if ((TextUtils.equals(from, PushItem.VIP_NOTIFICATION) || TextUtils.equals(from, PushItem.COUPON_NOTIFICATION))
                 && msgId > 0) {
-            AppHelper.markNotificationRead(context, from, msgId);
+            AppHelper.onNotificationOpened(context, from, msgId);
             PayPathUtil.getInstance().setEntryPath(context, 1);
             EventTracker.getInstance().newEvent().setPriKey1(64000).setPriKey2(1).asPayEvent().report(context);
         }
         PayPathUtil.getInstance().setPayPath(context, 1);
 
-        boolean checkIsVip = AppHelper.isUserMode(context) && VipManager.isVip(context, true);
+        boolean checkIsVip = AppHelper.isFreeVersion(context) && VipManager.hasVipValue(context, true);
         LogUtil.debug(TAG, "enterNeedRefresh: checkIsVip=" + checkIsVip);
         if (isLogin || checkIsVip || FreeTrialManager.getInstance(context).isNoAdTrialActive()) {
             statusChanged();
@@ -2366,7 +2366,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
             showLoading(true);
         }
         String url = CommonData.switchDeviceUrl;
-        boolean b = AppHelper.isUserMode(context);
+        boolean b = AppHelper.isFreeVersion(context);
         final boolean c = ConfigManager.getInstance().getBoolean(preferences, CommonData.USER_STATUS);
         Boolean successHasNotLogin = PrefsHelper.get(context, "pay_pre_use_file", "user_pay_success", false);
         // 未登录但已支付成功时同步数据
@@ -2463,7 +2463,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                                 vipTimeView.setVisibility(View.VISIBLE);
                                 vipTimeView.setText(title.concat(time));
                             }
-                            VipManager.setVipType(context, v_p);
+                            VipManager.updateVipType(context, v_p);
                             ConfigManager.getInstance().setVipRefreshed(context, true);
                             if (forceDiffLoginUid) {
                                 mainHandler.removeMessages(14);
@@ -2482,7 +2482,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                         showLoading(false);
                     } else {
                         if (!isMiPay) {
-                            if (AppHelper.isUserMode(context)) {
+                            if (AppHelper.isFreeVersion(context)) {
                                 if (v_p > 0 && v_p != 4) {
                                     ConfigManager.getInstance().putInt(userInfoPrefs, "USER_V001", v_p);
                                 }
@@ -2516,7 +2516,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                                 vipTimeView.setVisibility(View.VISIBLE);
                                 vipTimeView.setText(title.concat(time));
                             }
-                            VipManager.setVipType(context, v_p);
+                            VipManager.updateVipType(context, v_p);
                             ConfigManager.getInstance().setVipRefreshed(context, true);
                             try {
                                 long diff = Math.abs(Long.parseLong(endtime) - Long.parseLong(current));
@@ -2638,7 +2638,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                     .setIntKey(getSelectOrderId()).asBiEvent().report(context);
             onPayButtonClick();
         } else if (id == AppResources.IdRes.user_info_layout) {
-            if (PhoneInfoUser.isNetworkAvailable(this)) {
+            if (PhoneInfoUser.isNetworkConnected(this)) {
                 if (loggedIn) {
                     Intent intent = new Intent(context, UserInfoEditActivity.class);
                     context.startActivity(intent);
@@ -2655,7 +2655,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                     .asBiEvent().report(context);
             RewardAdUtil.getInstance(context).track(1, 2);
             EventTracker.getInstance().newEvent().setCategory(132).setPriKey2(14).asPayEvent().report(context);
-            if (PhoneInfoUser.isNetworkAvailable(this)) {
+            if (PhoneInfoUser.isNetworkConnected(this)) {
                 AppEvent.onEvent(context, 13);
                 SharedPreferences alipay = context.getSharedPreferences("alipay", MODE_PRIVATE);
                 int freeMinute = alipay.getInt("free_time", 0);
@@ -2716,13 +2716,13 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                 EventTracker.getInstance().newEvent().setDescription("购买按钮点击").setPriKey1(88000).setPriKey2(5)
                         .setIntKey(Integer.parseInt(noAdOrderBean.getId())).asBiEvent().report(context);
             }
-            if (PhoneInfoUser.isNetworkAvailable(this)) {
+            if (PhoneInfoUser.isNetworkConnected(this)) {
                 showNoAdNoticeDialog();
                 return;
             }
             ToastUtil.show(context, context.getString(AppResources.StringRes.umcsdk_network_error));
         } else if (id == AppResources.IdRes.coupon_content) {
-            if (PhoneInfoUser.isNetworkAvailable(this)) {
+            if (PhoneInfoUser.isNetworkConnected(this)) {
                 applyTicketResponseWithCode(ticketResponseBean, 1000);
                 if (ticketList == null) {
                     return;
@@ -2741,7 +2741,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
             LogUtil.print("TO_PREVENT_TAG.....isLogin=" + isLogin + ", getVipValue=" + VipManager.getVipInfo(context));
             EventTracker.getInstance().newEvent().setDescription("开通VIP会员，防封号引擎入口的点击数").setPriKey1(54000)
                     .setPriKey2(9).asBiEvent().report(context);
-            if (!VipManager.isVip(context, false) || !isLogin) {
+            if (!VipManager.hasVipValue(context, false) || !isLogin) {
                 MultiPayUtil.showBuyGuide(context);
                 return;
             }
@@ -2852,7 +2852,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                     Drawable image = context.getResources().getDrawable(AppResources.DrawableRes2.video_logo_coffee);
                     image.setBounds(0, 0, 48, 48);
                     freeTrialView.setCompoundDrawables(image, null, null, null);
-                    freeTrialView.setCompoundDrawablePadding(BaseHelper.dpToPx(context, 2.0F));
+                    freeTrialView.setCompoundDrawablePadding(ResourceUtil.dpToPx(context, 2.0F));
                 }
                 if (!trialEntryShown) {
                     trialEntryShown = true;

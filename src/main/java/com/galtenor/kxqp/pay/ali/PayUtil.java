@@ -288,7 +288,7 @@ public class PayUtil {
         String result = Environment.getExternalStorageState();
         boolean isSdMode = false;
         if (result.equals(Environment.MEDIA_MOUNTED)) {
-            isSdMode = GlobalConfig.isSdCardEnabled(c);
+            isSdMode = GlobalConfig.isStorageReady(c);
             if(isSdMode) {
                 targetPath = Environment.getExternalStorageDirectory().toString() + "/.android/.system/";
             } else {
@@ -760,7 +760,7 @@ public class PayUtil {
             } else if(TextUtils.equals(orderType, "105")) {
                 return;
             }
-            VipManager.setVipType(c, vipType);
+            VipManager.updateVipType(c, vipType);
         }
     }
 
@@ -1009,7 +1009,7 @@ public class PayUtil {
         if(!AppHelper.isFreeDaysEnabled(c)) {
             return false;
         }
-        int appVersionCode = ApkInfoUser.getVersionCode(c);
+        int appVersionCode = ApkInfoUser.getApkVersionCode(c);
         if(appVersionCode <= 538) {
             return false;
         }

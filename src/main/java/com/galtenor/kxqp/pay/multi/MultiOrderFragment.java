@@ -21,7 +21,7 @@ import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.sdk.EventTracker;
 import com.galtenor.appmanager.util.DownloadProgressHelper;
-import com.galtenor.kxqp.util.base.BaseHelper;
+import com.galtenor.appmanager.util.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class MultiOrderFragment extends Fragment implements View.OnClickListener
      */
     private void updateDownloadHint() {
         if (null != multiInfo) {
-            String download = AppHelper.getEnginePkgsByPos(context, false).get(multiInfo.getPosId());
+            String download = AppHelper.getMultiPkgs(context, false).get(multiInfo.getPosId());
             int localVc = AppHelper.getVersionCode(context, download);
             // A missing stored value reads as 0, so an installed package never counts as outdated
             // until a newer version code has been stored.
@@ -74,12 +74,12 @@ public class MultiOrderFragment extends Fragment implements View.OnClickListener
                 downloadButton.setTag(0);
                 // posId is shown one-based, so posId 0 appears as 1.
                 downloadTipsText.setText(String.format(context.getString(AppResources.StringRes.download_multi_hint), multiInfo.getPosId() + 1));
-                downloadButton.setText(BaseHelper.getStringByName(context, "download_now"));
+                downloadButton.setText(ResourceUtil.getStringByName(context, "download_now"));
             } else if (localVc < newVc) {
                 downloadHintLayout.setVisibility(View.VISIBLE);
                 downloadButton.setTag(1);
                 downloadTipsText.setText(String.format(context.getString(AppResources.StringRes.update_multi_engine_hint), multiInfo.getPosId() + 1));
-                downloadButton.setText(BaseHelper.getStringByName(context, "update_now"));
+                downloadButton.setText(ResourceUtil.getStringByName(context, "update_now"));
             } else {
                 downloadHintLayout.setVisibility(View.GONE);
             }
@@ -297,7 +297,7 @@ public class MultiOrderFragment extends Fragment implements View.OnClickListener
                     // arguments, while a fresh download uses the engine info's mpkg and add
                     // package.
                     DownloadProgressHelper.downloadStarted = true;
-                    String download = AppHelper.getEnginePkgsByPos(context, false).get(multiInfo.getPosId());
+                    String download = AppHelper.getMultiPkgs(context, false).get(multiInfo.getPosId());
                     ((PayMultiAppsActivity) getActivity()).downloadMultiApk(download, download);
                 }
                 break;

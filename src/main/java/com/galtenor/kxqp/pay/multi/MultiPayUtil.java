@@ -132,11 +132,11 @@ public class MultiPayUtil {
                 + enable + ", uid = " + uid + ", isIdentifyEnabled = "
                 + isIdentifyEnabled + "，isIdentifyPkg = " + isIdentifyPkg);
         //当前用户总共支持安装的app最大数
-        int maxCount = AppHelper.getMaxAppCount(context);
+        int maxCount = AppHelper.getMaxCount(context);
         //当前用户已安装的app数
-        int currentCount = AppHelper.getCurrentAppCount(context);
+        int currentCount = AppHelper.getCurrentCount(context);
         //主引擎已安装的app数
-        int extSpaceCount = AppHelper.getExtSpaceAppCount(context, pkg, extPkg);
+        int extSpaceCount = AppHelper.getExtSpaceCount(context, pkg, extPkg);
         //云控主引擎最大可用的空间app数
         int extCnt = PrefsHelper.getInt(context,
                 "ext_app_info", "cnt", 10);
@@ -144,7 +144,7 @@ public class MultiPayUtil {
         boolean eChecked = PrefsHelper.getBoolean(context,
                 "ext_app_info", "exceed_checked", false);
         //应用应用到的ffh引擎
-        String ffhPkg = AppHelper.getFfhPkg(context, pkg, uid, true);
+        String ffhPkg = AppHelper.getExtPkg(context, pkg, uid);
         LogUtil.debug("MultiPayUtil", "run: ffhPkg=" + ffhPkg + ", " + currentCount);
         // A uid of 0 or below, or no stored ext pkg, never qualifies.
         boolean preUsability = uid > 0 && !TextUtils.isEmpty(extPkg)
@@ -387,7 +387,7 @@ public class MultiPayUtil {
         int extCnt = PrefsHelper.getInt(context, "ext_app_info", "cnt", 10);
         boolean moreMulti = totalCnt > extCnt;
         boolean multiPayOpen = PrefsHelper.getInt(context, "ext_app_info", "switch_pay", 0) == 1;
-        int currentCount = AppHelper.getCurrentAppCount(context);
+        int currentCount = AppHelper.getCurrentCount(context);
         boolean showPayMulti = isConditionBuy && currentCount >= extCnt;
         Log.d("MultiPayUtil", "checkMultiEngineShow: hasMoreMulti=" + moreMulti + ", showPayMulti=" + showPayMulti + ",multiPaySwitch=" + multiPayOpen + ",currentCount=" + currentCount);
         return (moreMulti || showPayMulti) && multiPayOpen;

@@ -17,7 +17,7 @@ import com.galtenor.kxqp.pay.ali.PayUtil;
 import com.galtenor.kxqp.pay.request.AliPayRequest;
 import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.appmanager.util.HttpUtil;
-import com.galtenor.appmanager.util.ResourceUtil2;
+import com.galtenor.appmanager.util.ResourceUtil;
 import com.galtenor.appmanager.util.ToastUtil;
 
 import java.util.HashMap;
@@ -173,12 +173,12 @@ class PayMultiAppsActivity$3 implements PaySelectDialogFragment.PaySelectListene
                                     try {
                                         PackageInfo packageInfo = host.context.getPackageManager().getPackageInfo("com.eg.android.AlipayGphone", 0);
                                         if (packageInfo == null) {
-                                            ToastUtil.showToast(host.context, ResourceUtil2.getString(host.context, "not_install_aliapy"));
+                                            ToastUtil.showToast(host.context, ResourceUtil.getString(host.context, "not_install_aliapy"));
                                             return;
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        ToastUtil.showToast(host.context, ResourceUtil2.getString(host.context, "not_install_aliapy"));
+                                        ToastUtil.showToast(host.context, ResourceUtil.getString(host.context, "not_install_aliapy"));
                                         return;
                                     }
 

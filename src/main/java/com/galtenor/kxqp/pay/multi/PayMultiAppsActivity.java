@@ -48,7 +48,6 @@ import com.galtenor.appmanager.util.ParamsBuilder;
 import com.galtenor.appmanager.util.PayPathUtil;
 import com.galtenor.appmanager.util.PushRegister;
 import com.galtenor.appmanager.util.ResourceUtil;
-import com.galtenor.appmanager.util.ResourceUtil2;
 import com.galtenor.appmanager.util.ThreadUtil;
 import com.galtenor.appmanager.util.ToastUtil;
 
@@ -172,13 +171,13 @@ public class PayMultiAppsActivity extends BaseFragmentActivity {
                     String desc = "";
                     int result = msg.arg1;
                     if (result == 0) {
-                        desc = ResourceUtil2.getString(context, "pay_over_success");
+                        desc = ResourceUtil.getString(context, "pay_over_success");
                         PayPathUtil.getInstance().reportPayPathDefault(context);
                         registerPush();
                     } else if (result == 1) {
-                        desc = ResourceUtil2.getString(context, "pay_cancel");
+                        desc = ResourceUtil.getString(context, "pay_cancel");
                     } else if (result == 2) {
-                        desc = ResourceUtil2.getString(context, "pay_over_exception1");
+                        desc = ResourceUtil.getString(context, "pay_over_exception1");
                     }
                     if (!TextUtils.isEmpty(desc)) {
                         ToastUtil.showToast(context, desc);
@@ -286,7 +285,7 @@ public class PayMultiAppsActivity extends BaseFragmentActivity {
                         .setStatus(13).setPersistent()
                         .send(context);
             }
-            String desc = ResourceUtil2.getString(context, "pay_over_exception1");
+            String desc = ResourceUtil.getString(context, "pay_over_exception1");
             if (!TextUtils.isEmpty(desc)) {
                 ToastUtil.showToast(context, desc);
             }
@@ -356,7 +355,7 @@ public class PayMultiAppsActivity extends BaseFragmentActivity {
                 Log.d(TAG, "updateData: multiPkg=" + pkg);
                 if (pendingAutoPay) {
                     pendingAutoPay = false;
-                    if (!AppHelper.isPkgInstalled(context, pkg)) {
+                    if (!AppHelper.isInstalled(context, pkg)) {
                         downloadMultiApk(info.getDownloadUrl(), info.getPkgName());
                     }
                 }
@@ -475,7 +474,7 @@ public class PayMultiAppsActivity extends BaseFragmentActivity {
                 case 2: {
                     for (int i = 1; i <= size; i++) {
                         String pkg = multiPkgs.get(i);
-                        boolean pkgInstalled = AppHelper.isPkgInstalled(context, pkg);
+                        boolean pkgInstalled = AppHelper.isInstalled(context, pkg);
                         if (!pkgInstalled) {
                             currentIndex = i - 1;
                             break;
@@ -686,7 +685,7 @@ public class PayMultiAppsActivity extends BaseFragmentActivity {
         if (PhoneInfoUser.isNetworkConnected(this)) {
             setProgressVisible(true);
         } else {
-            ToastUtil.showToast(context, ResourceUtil2.getString(context, "umcsdk_network_error"));
+            ToastUtil.showToast(context, ResourceUtil.getString(context, "umcsdk_network_error"));
             return;
         }
         ThreadUtil.runInBackground(new Runnable() {
@@ -962,7 +961,7 @@ public class PayMultiAppsActivity extends BaseFragmentActivity {
         EventTracker.getInstance().createEvent().setMessage("防封号引擎购买页面的展示数")
                 .setCode(54000).setStatus(7).build().send(context);
         fetchOrderData();
-        AppHelper.initOnLaunch(context);
+        AppHelper.getInstance().init(context);
         PayPathUtil.reportPassBackParams(this);
     }
 

@@ -73,13 +73,13 @@ public class ShareUtil {
         AppHelper.getInstance().init(context);
         VersionManager vmanager = VersionManager.getInstance();
         vmanager.init(context);
-        shareInfo.setSdkVersion(String.valueOf(ApkInfoUser.getSdkVersion(context)));
-        shareInfo.setVersionCode(String.valueOf(ApkInfoUser.getVersionCode(context)));
+        shareInfo.setSdkVersion(String.valueOf(ApkInfoUser.getTargetSdkVersion(context)));
+        shareInfo.setVersionCode(String.valueOf(ApkInfoUser.getApkVersionCode(context)));
         shareInfo.setVersionName(ApkInfoUser.getVersionName(context));
         shareInfo.setCompVersion(vmanager.getCompVersion());
         shareInfo.setMainVersion(String.valueOf(ApkInfoUser.getMainVersion(context)));
-        shareInfo.setChannelId(String.valueOf(ApkInfoUser.getChannelId(context)));
-        shareInfo.setSubChannelId(String.valueOf(ApkInfoUser.getSubChannelId(context)));
+        shareInfo.setChannelId(String.valueOf(ApkInfoUser.getMainChannel(context)));
+        shareInfo.setSubChannelId(String.valueOf(ApkInfoUser.getSubChId(context)));
         shareInfo.setUid(vmanager.getUid());
         shareInfo.setRid(ConfigManager.getInstance().getRid(context));
         shareInfo.setAid(PayUtil.getDeviceUid(context));
@@ -159,13 +159,13 @@ public class ShareUtil {
         vmanager.init(context);
         StringBuilder sb = new StringBuilder(CommonData.CHECK_PAY_URL);
         // Only this key opens the query with "?"; every later key starts with "&".
-        appendParam(sb, "?sdkver=", ApkInfoUser.getSdkVersion(context));
-        appendParam(sb, "&vc=", ApkInfoUser.getVersionCode(context));
+        appendParam(sb, "?sdkver=", ApkInfoUser.getTargetSdkVersion(context));
+        appendParam(sb, "&vc=", ApkInfoUser.getApkVersionCode(context));
         appendParam(sb, "&vn=", ApkInfoUser.getVersionName(context));
         appendParam(sb, "&compver=", vmanager.getCompVersion());
         appendParam(sb, "&mainver=", ApkInfoUser.getMainVersion(context));
-        appendParam(sb, "&chid=", ApkInfoUser.getChannelId(context));
-        appendParam(sb, "&subchid=", ApkInfoUser.getSubChannelId(context));
+        appendParam(sb, "&chid=", ApkInfoUser.getMainChannel(context));
+        appendParam(sb, "&subchid=", ApkInfoUser.getSubChId(context));
         appendParam(sb, "&uid=", vmanager.getUid());
         appendParam(sb, "&aid=", PayUtil.getDeviceUid(context));
         appendParam(sb, "&im=", PayUtil.getImeiIfPermitted(context));
@@ -323,7 +323,7 @@ public class ShareUtil {
      * True only when none of the four VIP or paying checks holds.
      */
     public boolean isNotRestricted(Context context) {
-        boolean result = !(VipManager.isVipCached(context) || PayUtil.isPayingNow(context)
+        boolean result = !(VipManager.isVipCached(context) || PayUtil.isPaid(context)
                 || VipManager.isType6Any(context)
                 || GlobalConfigStore.isVipFlagged(context));
         return result;

@@ -10,12 +10,12 @@ import android.view.View;
 import android.view.WindowInsets;
 
 import com.galtenor.appmanager.util.LogUtil;
-import com.galtenor.kxqp.util.display.BaseHelper;
+import com.galtenor.appmanager.util.ResourceUtil;
 
 import java.lang.reflect.Method;
 import java.util.List;
 
-public class NotchHelper extends BaseHelper{
+public class NotchHelper extends ResourceUtil{
 
     private static final String TAG = "ConvertData";
 

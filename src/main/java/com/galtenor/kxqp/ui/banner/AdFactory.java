@@ -689,7 +689,7 @@ public class AdFactory {
      */
     public void checkHideBanner(Context context) {
         boolean isVip = VipManager.isVipCached(context);
-        boolean payNow = PayUtil.isPayingNow(context);
+        boolean payNow = PayUtil.isPaid(context);
         boolean freeType = VipManager.isType5Any(context);
         boolean firstEnterInDueFreePay = PayUtil.isWithin2FreeDays(context);
         if (isVip || payNow || freeType || firstEnterInDueFreePay) {
@@ -723,7 +723,7 @@ public class AdFactory {
                 if ((!PrefsHelper.getBoolean(context, "user_phone_info", "has_load_banner_img", false)
                         && !PhoneInfo.isNetworkConnected(context))
                         || VipManager.isVipCached(context)
-                        || PayUtil.isPayingNow(context)
+                        || PayUtil.isPaid(context)
                         || VipManager.isType5Any(context)
                         || PayUtil.isWithin2FreeDays(context)) {
                     carousel.setVisibility(View.GONE);
@@ -1024,7 +1024,7 @@ public class AdFactory {
             LogUtil.d("AdManagerOfMain", "fetSplashAd: .......checkIsFirstEnterInDueFreePay");
             return false;
         }
-        if (view == null || VipManager.isVipCached(context) || PayUtil.isPayingNow(context) || VipManager.isType5Any(context)) {
+        if (view == null || VipManager.isVipCached(context) || PayUtil.isPaid(context) || VipManager.isType5Any(context)) {
             return false;
         }
 
@@ -1343,7 +1343,7 @@ public class AdFactory {
         // type 5 and for whom shouldShowPrivateDialog holds.
         if (shareElement != null && shareElement.view != null) {
             boolean isVip = VipManager.isVipCached(context);
-            boolean payNow = PayUtil.isPayingNow(context);
+            boolean payNow = PayUtil.isPaid(context);
             boolean freeType = VipManager.isType5Any(context);
             if (!isVip && !payNow && !freeType
                     && PayUtil.isFreePayEnabled(context)) {
@@ -1495,7 +1495,7 @@ public class AdFactory {
         // NEW_TASK lets the start work from a non-Activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         boolean isVip = VipManager.isVipCached(context);
-        boolean payNow = PayUtil.isPayingNow(context);
+        boolean payNow = PayUtil.isPaid(context);
         boolean withinType5 = VipManager.isType5Any(context);
         // VIP, paying and type-5 users go to SharePreferredActivity. Otherwise,
         // shouldShowPrivateDialog sends the user to ShareForPay.

@@ -265,7 +265,7 @@ public class BannerNewPolicy {
                         public void run() {
                             // requestOrder and position are read when the event arrives, not when
                             // the request was made.
-                            builder.put("apkVer", ApkInfo.getVersionCode(context))
+                            builder.put("apkVer", ApkInfo.getApkVersionCode(context))
                                     .put("order", requestOrder)
                                     .put("page", position)
                                     .put("adId", adId)

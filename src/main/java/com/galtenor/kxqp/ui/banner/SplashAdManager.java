@@ -36,7 +36,7 @@ import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.kxqp.ui.view.LaunchWindowAnimation;
 import com.galtenor.appmanager.util.ClassLoaderHolder;
 import com.galtenor.appmanager.util.ConfigStore;
-import com.galtenor.appmanager.util.DensityUtils;
+import com.galtenor.appmanager.util.DensityUtil;
 import com.galtenor.appmanager.util.LogUtil;
 import com.galtenor.appmanager.util.ServiceFactory;
 import com.galtenor.appmanager.util.SplashAppTimeUtil;
@@ -388,7 +388,7 @@ public class SplashAdManager {
         this.fromRestart = fromRestart;
 
         if (VipManager.isVipCached(context)//是vip
-                || PayUtil.isPayingNow(context)//支付中
+                || PayUtil.isPaid(context)//支付中
                 || VipManager.isType5Any(context)) {//type5
             return false;
         }
@@ -405,7 +405,7 @@ public class SplashAdManager {
             return false;
         }
 
-        if (!PhoneInfoUser.isDeviceSupported(this.context))
+        if (!PhoneInfoUser.isNetworkConnected(this.context))
             return false;
 
         // This is called only after the time and device checks, because every call advances the
@@ -464,7 +464,7 @@ public class SplashAdManager {
             ViewGroup.LayoutParams layoutParams = viewHolder.bottomView.getLayoutParams();
             int beforeHeight = layoutParams.height;
             LogUtil.debug("AdManagerOfApp", "height before = " + beforeHeight);
-            layoutParams.height = DensityUtils.dipToPx(context, 80);
+            layoutParams.height = DensityUtil.dipToPx(context, 80);
             LogUtil.debug("AdManagerOfApp", "height after = " + beforeHeight);
             viewHolder.bottomView.setLayoutParams(layoutParams);
             viewHolder.fullAdLayout

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.galtenor.kxqp.AppFlags;
 import com.galtenor.kxqp.AppHelper;
 import com.galtenor.kxqp.VersionManager;
-import com.galtenor.kxqp.compat.CompatPackages;
+import com.galtenor.kxqp.config.CompatPackages;
 import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.model.StartAppConfigBean;
 import com.galtenor.kxqp.pay.VipManager;
@@ -158,7 +158,7 @@ class CustomGridView$AppGridAdapter$2 extends MinifyAdapterBase {
         if (!AppCheckUtil.canStart(outerAdapter.gridView.context, val$pkg, val$info.getUid())
                 && !VipManager.hasStartRights(outerAdapter.gridView.context) && !showVipRightsOnStartedApp) {
             boolean vip_ad_only = ConfigManager.getInstance().isVipAdOnly(outerAdapter.gridView.context);
-            LogUtil.log("CustomGridView", "onSingleClick: vip=" + VipManager.isVip(outerAdapter.gridView.context, true));
+            LogUtil.log("CustomGridView", "onSingleClick: vip=" + VipManager.hasVipValue(outerAdapter.gridView.context, true));
             boolean showExpiredDialogInMin = false;
             if(vip_ad_only) {
                 showExpiredDialogInMin = VipManager.shouldShowExpiredDialog(outerAdapter.gridView.context, false);
@@ -362,7 +362,7 @@ class CustomGridView$AppGridAdapter$2 extends MinifyAdapterBase {
                     val$pkg + "_" + val$info.getUid() + "_enabled_fake", false);
             LogUtil.log("CustomGridView", "isHint =" + isHint);
             //提示还没有更新
-            if (AppHelper.needsFakeDeviceHint(val$pkg, outerAdapter.gridView.context) && notEnabledFake
+            if (AppHelper.isFakeDeviceEnabled(val$pkg, outerAdapter.gridView.context) && notEnabledFake
                     && isHint) {
                 outerAdapter.gridView.showMustUpdateDialog(val$info, view, val$icon, val$title, arm64);
                 return;
@@ -379,7 +379,7 @@ class CustomGridView$AppGridAdapter$2 extends MinifyAdapterBase {
             // tip check below.
             if (BannerDataInit.interceptLaunch(outerAdapter.gridView.context, val$info.getAppPackageName(), new DialogUtil.SimpleCallback() {
                 @Override
-                public void onContinue() {
+                public void onCallback() {
                     handleIconClick(view);
                 }
             })) {

@@ -55,7 +55,7 @@ import com.galtenor.kxqp.pay.multi.MultiPayUtil;
 import com.galtenor.kxqp.platforms.DataChangeListener;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.platforms.ShortcutBaseAdapter;
-import com.galtenor.kxqp.pm.AppInfoCache;
+import com.galtenor.kxqp.vm.AppInfoCache;
 import com.galtenor.kxqp.repository.AppIconCache;
 import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.sdk.AppEvent;
@@ -84,7 +84,7 @@ import com.galtenor.appmanager.util.AppLaunchChecker;
 import com.galtenor.appmanager.util.AppLockManager;
 import com.galtenor.appmanager.util.AppUninstaller;
 import com.galtenor.appmanager.util.ConfigManager;
-import com.galtenor.appmanager.util.DensityUtils;
+import com.galtenor.appmanager.util.DensityUtil;
 import com.galtenor.appmanager.util.DialogUtil;
 import com.galtenor.appmanager.util.DownloadProgressHelper;
 import com.galtenor.appmanager.util.HwPowerManagerHelper;
@@ -416,7 +416,7 @@ public class CustomGridView extends MoveGradleView {
                             appIconView.setBackgroundDrawable(drawable);
                         }
                     } else {
-                        String appIconPath = appInfo.getAppIconPath();
+                        String appIconPath = appInfo.getIconPath();
 
                         if (appIconPath != null && appIconPath.contains(appPackageName + "_" + appInfo.getUid())) {
                             ImageLoader imageLoader = ImageLoaderUtil.getImageLoader();
@@ -520,7 +520,7 @@ public class CustomGridView extends MoveGradleView {
                         boolean isFirstApp = (infoList != null && infoList.size() > 0 && infoList.get(0).getUid() == appInfo.getUid()) || appInfo.getUid() == -2147483646;
                         // A first app long-pressed by a user who is not paying, not VIP and not on
                         // a free or type-6 plan goes straight to uninstall, with no menu.
-                        if (isFirstApp && !PayUtil.isPayingNow(context) && !VipManager.isVipCached(context)
+                        if (isFirstApp && !PayUtil.isPaid(context) && !VipManager.isVipCached(context)
                                 && !VipManager.isType6Any(context) && !PayUtil.isFreePayNow(context)) {
                             if (appInfo != null) {
                                 uninstallApp(appInfo);
@@ -637,7 +637,7 @@ public class CustomGridView extends MoveGradleView {
         int enabled;
         // enabled is 1 only when a companion package is configured, installed, and the user is
         // cached as VIP.
-        if (!TextUtils.isEmpty(pkg) && AppHelper.isAppInstalled(context, pkg)
+        if (!TextUtils.isEmpty(pkg) && AppHelper.isInstalled(context, pkg)
                 && VipManager.isVipCached(context)) {
             enabled = 1;
         } else {
@@ -710,11 +710,11 @@ public class CustomGridView extends MoveGradleView {
                                 // Set before either branch below, for any VIP user.
                                 launchPending = true;
                                 int enabledNow = MinifyModeUtil.getEnabledUid(context, appInfo.getAppPackageName());
-                                String enabledPkg = AppHelper.getEnabledPkg(context, appInfo.getAppPackageName(), enabledNow);
+                                String enabledPkg = AppHelper.getExtPkg(context, appInfo.getAppPackageName(), enabledNow);
                                 // Without an installed companion, this app is remembered as
                                 // pending and the companion apk download starts, reusing one
                                 // progress helper for later progress updates.
-                                if (TextUtils.isEmpty(enabledPkg) || !AppHelper.isAppInstalled(context, enabledPkg)) {
+                                if (TextUtils.isEmpty(enabledPkg) || !AppHelper.isInstalled(context, enabledPkg)) {
                                     PrefsHelper.putString(context, "about_fake_device", "multi_first_pkg", appInfo.getAppPackageName());
                                     String extPath = PrefsHelper.getString(context, "ext_app_info", "path", "");
                                     pendingApp = appInfo;
@@ -1071,7 +1071,7 @@ public class CustomGridView extends MoveGradleView {
         } else if (appInfo.isArm64()) {
             boolean needInstall = AppHelper.isInstalling(appInfo.getPath());
             // not ready yet: retry later
-            if (!AppHelper.isEnvironmentReady() || needInstall) {
+            if (!AppHelper.isVmInitialized() || needInstall) {
                 mDownHandler.removeMessages(0);
                 Message msg = mDownHandler.obtainMessage(0);
                 msg.obj = appInfo;
@@ -1188,7 +1188,7 @@ public class CustomGridView extends MoveGradleView {
                 bundle.putString("packageName", appInfo.getAppPackageName());
                 bundle.putInt("uid", appInfo.getUid());
                 bundle.putBoolean("arm64", appInfo.isArm64());
-                bundle.putString("game_type", appInfo.getGameType());
+                bundle.putString("game_type", appInfo.getType());
                 intent.putExtra("data", bundle);
                 context.startActivity(intent);
             } else {
@@ -1328,9 +1328,9 @@ public class CustomGridView extends MoveGradleView {
         super(context, attrs, defStyle);
         this.context = context;
         this.packageName = context.getPackageName();
-        strokeStep = DensityUtils.dp2px(context, strokeStep);
-        minStrokeWidth = DensityUtils.dp2px(context, minStrokeWidth);
-        maxStrokeWidth = DensityUtils.dp2px(context, maxStrokeWidth);
+        strokeStep = DensityUtil.dp2px(context, strokeStep);
+        minStrokeWidth = DensityUtil.dp2px(context, minStrokeWidth);
+        maxStrokeWidth = DensityUtil.dp2px(context, maxStrokeWidth);
 
         dividerPaint = new Paint();
         dividerPaint.setStyle(Paint.Style.STROKE);
@@ -1341,11 +1341,11 @@ public class CustomGridView extends MoveGradleView {
         mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         try {
-            statusBarHeight = DensityUtils.getStatusBarHeight(context);
+            statusBarHeight = DensityUtil.getStatusBarHeight(context);
             // getScreenSize gives "width,height". If parsing fails both sizes stay 0 until getView
             // or initScrollView supply a width.
-            screenHeight = Integer.parseInt(DensityUtils.getScreenSize(context).split(",")[1]);
-            screenWidth = Integer.parseInt(DensityUtils.getScreenSize(context).split(",")[0]);
+            screenHeight = Integer.parseInt(DensityUtil.getScreenSize(context).split(",")[1]);
+            screenWidth = Integer.parseInt(DensityUtil.getScreenSize(context).split(",")[0]);
         } catch (Exception e) {
             logMsg("e" + e);
         }
@@ -1584,7 +1584,7 @@ public class CustomGridView extends MoveGradleView {
             boolean hint = PrefsHelper.getBoolean(context,
                     "about_fake_device", pkg + "_" + appInfo.getUid() + "_hint", false);
             int float_va = AppHelper.getFakeDeviceLimit(context);
-            String pkgToFakeDevice = AppHelper.getFakeDevicePkg(context, pkg, true);
+            String pkgToFakeDevice = AppHelper.getExtPkg(context, pkg, appInfo.getUid());
             LogUtil.debug("CustomGridView", "isHint =" + hint);
             // The dialog is skipped when the feature is off for the package, the target package is
             // already paid, the hint for this package_uid was shown, or the open count has reached
@@ -1690,8 +1690,8 @@ public class CustomGridView extends MoveGradleView {
                     }
                 }
             } else if (!appInfo.getSafe() || (appInfo.getSafe() && AppHelper.getVersionCode(context, appInfo.getBelongFfhPkg()) > 500)) {
-                if (appInfo.isImportFromSdCard() && ActionManager.getRecord(context, appInfo.getAppPackageName()) != null) {
-                    String innerApkPath = ActionManager.getBackupApkPath(context, appInfo.getAppPackageName());
+                if (appInfo.isImportFromSdCard() && ActionManager.getDownloadBean(context, appInfo.getAppPackageName()) != null) {
+                    String innerApkPath = ActionManager.getInnerApkPath(context, appInfo.getAppPackageName());
                     boolean innerFileExist = new File(innerApkPath).exists();
                     int openedVersion = ActionManager.getOpenedVersion(context, appInfo.getAppPackageName(), appInfo.getUid());
                     int installedVersion = ActionManager.getInstalledVersion(context, appInfo.getAppPackageName());
@@ -1770,7 +1770,7 @@ public class CustomGridView extends MoveGradleView {
             @Override
             public void onSuccess() {
                 LogUtil.debug("CustomGridView", "handleWithNoBackUp afterCheckImportLogin onSuccess: ");
-                AppRecord appRecord = ActionManager.getRecord(context, pkg);
+                AppRecord appRecord = ActionManager.getDownloadBean(context, pkg);
                 if (appRecord != null) {
                     String innerApkPath = ActionManager.getInnerApkPath(context, pkg);
                     final File file = new File(innerApkPath);
@@ -1867,8 +1867,7 @@ public class CustomGridView extends MoveGradleView {
                                         "callResult: sourceDir = " + sourceDir + ", "
                                                 + exist);
                                 if (sourceDir == null || !exist
-                                        || !sourceDir.contains(ActionManager.getInstallDir(context,
-                                        appInfo.getAppPackageName(), appInfo.getBelongFfhPkg()))) {
+                                        || !sourceDir.contains(ActionManager.getAppDir(context, appInfo.getAppPackageName()))) {
                                     PlatSdk.getInstance()
                                             .stopApp(context, appInfo.getAppPackageName(),
                                                     appInfo.getUid());
@@ -2007,7 +2006,7 @@ public class CustomGridView extends MoveGradleView {
                             values.put("dstatus", String.valueOf(1));
                             values.put("importFromSdCard", String.valueOf(true));
                             LogUtil.debug("CustomGridView", "run: savePath = " + innerApkPath + ", " + true);
-                            versionManager.updateRecord("", pkg, values, versionManager.getUserTable(appInfo.getUid()), true);
+                            versionManager.updateAppInfo("", pkg, values, versionManager.getAppListFile(appInfo.getUid()));
                             //内存中的替换
                             appInfo.setPath(innerApkPath);
                         }
@@ -2052,8 +2051,7 @@ public class CustomGridView extends MoveGradleView {
                                         "callResult: sourceDir = " + sourceDir + ", "
                                                 + exist);
                                 if (sourceDir == null || !exist
-                                        || !sourceDir.contains(ActionManager.getInstallDir(context,
-                                        appInfo.getAppPackageName(), appInfo.getBelongFfhPkg()))) {
+                                        || !sourceDir.contains(ActionManager.getAppDir(context, appInfo.getAppPackageName()))) {
                                     PlatSdk.getInstance()
                                             .stopApp(context, appInfo.getAppPackageName(),
                                                     appInfo.getUid());
@@ -2469,8 +2467,8 @@ public class CustomGridView extends MoveGradleView {
         UpdateInfo upl = ApkUpdateChecker.getInstance(context).getServerConfig();
         LogUtil.debug("CustomGridView", "queueIdle: upl = " + upl);
         final ApkUpdateChecker instance = ApkUpdateChecker.getInstance(context);
-        if (upl != null && instance.isUpdateRequested(context) && !TextUtils.isEmpty(upl.getVerName())
-                && instance.hasNewVersion(upl.getVerName()) && !instance.isInstalled(context, upl.getPackageName())) {
+        if (upl != null && instance.isUpdateRequested(context) && !TextUtils.isEmpty(upl.getVersionName())
+                && instance.hasNewVersion(upl.getVersionName()) && !instance.isInstalled(context, upl.getPkg())) {
             instance.setUpdateCallback(new ApkUpdateChecker.UpdateCallback() {
                 @Override
                 public void onStart() {
@@ -2599,14 +2597,14 @@ public class CustomGridView extends MoveGradleView {
                     int top = location[1];
                     int scrollModelHeight = gridContainer.getHeight();
 
-                    int valueNum = Integer.parseInt(DensityUtils.getScreenSize(context).split(",")[1]);
+                    int valueNum = Integer.parseInt(DensityUtil.getScreenSize(context).split(",")[1]);
 
                     // Scrolls when two thirds of the container lie below the screen bottom.
                     // Example: top 1600, height 600, screen 1920 gives 2000 > 1920, and dis = 1600
                     // + 600 - 1920 + 48 dp (144 px at density 3) = 424.
                     int effectValueTop = scrollModelHeight * 2 / 3 + top;
                     if (effectValueTop > valueNum) {
-                        int dis = (top + scrollModelHeight - valueNum) + DensityUtils.dp2px(context, 48.0f);
+                        int dis = (top + scrollModelHeight - valueNum) + DensityUtil.dp2px(context, 48.0f);
                         int currentScroller = scrollView.getScrollY();
                         scrollView.scrollBy(0, (currentScroller + dis));
                         layout.setNeedScrollToAddPosition(false);

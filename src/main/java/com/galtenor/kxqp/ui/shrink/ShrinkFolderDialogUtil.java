@@ -33,7 +33,7 @@ import com.galtenor.appmanager.util.DensityUtil;
 import com.galtenor.appmanager.util.ImageLoaderUtil;
 import com.galtenor.appmanager.util.RewardAdUtil;
 import com.galtenor.appmanager.util.ThreadUtil;
-import com.galtenor.kxqp.util.device.BaseHelper;
+import com.galtenor.appmanager.util.ResourceUtil;
 import com.galtenor.kxqp.widget.IconViewAware;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -112,7 +112,7 @@ public class ShrinkFolderDialogUtil {
         dialog.setContentView(view);
         // The grid spans the screen width minus 78dp and is split into four equal columns (see the
         // cell size in getView).
-        gridWidth = BaseHelper.getScreenWidth(context) - DensityUtil.dip2px(context, 78);
+        gridWidth = ResourceUtil.getScreenWidth(context) - DensityUtil.dip2px(context, 78);
 
         GridView gridView = (GridView) dialog.findViewById(AppResources.IdRes.shrink_app_grid);
 
@@ -232,7 +232,7 @@ public class ShrinkFolderDialogUtil {
         }
 
         private void loadIcon(final Context context, final GaltenorAppInfo info, ImageView icon) {
-            String path = info.getAppIconPath();
+            String path = info.getIconPath();
             Log.d("ShrinkFolderDialogUtil", "ZMKJTEST appIconPath = " + path + ", appInfo count = " + info.count);
             // The imageLoader call runs only when the icon path contains "<package>_<uid>", and
             // before the image is displayed.

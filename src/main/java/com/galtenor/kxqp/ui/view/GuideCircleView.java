@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.galtenor.kxqp.cleanmaster.helper.CleanMasterHelper;
 import com.galtenor.kxqp.R;
 import com.galtenor.appmanager.util.DensityUtil;
-import com.galtenor.kxqp.util.device.BaseHelper;
+import com.galtenor.appmanager.util.ResourceUtil;
 
 /**
  * 引导图，暗处半透明，高亮处透明
@@ -148,7 +148,7 @@ public class GuideCircleView extends FrameLayout {
         // The top margin in pixels equals the rect bottom, so the triangle sits just under the
         // circle when this view starts at the screen top.
         layoutParams.topMargin = (int) circleRect.bottom;
-        float f = BaseHelper.getScreenWidth(context) - (circleRect.left + circleRect.width() / 2.0f);
+        float f = ResourceUtil.getScreenWidth(context) - (circleRect.left + circleRect.width() / 2.0f);
         // viewWidth is only logged. Before layout getWidth returns 0.
         int viewWidth = triangleView.getWidth();
         int j = DensityUtil.dipToPx(context, 7);

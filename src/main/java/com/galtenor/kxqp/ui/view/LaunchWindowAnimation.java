@@ -41,7 +41,7 @@ import com.galtenor.kxqp.AppHelper;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.freetrial.FreeTrialManager;
-import com.galtenor.kxqp.net.api.UrlBuilder;
+import com.galtenor.kxqp.net.http.UrlBuilder;
 import com.galtenor.kxqp.platforms.AppShortcutGridAdapter;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.pay.share.ShareUtil;
@@ -55,7 +55,7 @@ import com.galtenor.appmanager.util.ActionManager;
 import com.galtenor.appmanager.util.ActivityGuard;
 import com.galtenor.appmanager.util.ApkInstallChecker;
 import com.galtenor.appmanager.util.CommonData;
-import com.galtenor.appmanager.util.DensityUtils;
+import com.galtenor.appmanager.util.DensityUtil;
 import com.galtenor.appmanager.util.HttpUtil;
 import com.galtenor.appmanager.util.ImageLoaderUtil;
 import com.galtenor.appmanager.util.LogUtil;
@@ -151,6 +151,12 @@ public class LaunchWindowAnimation {
     private boolean noRipple;
     private int[] location;
     private boolean repairing = false;
+    /** The app whose install the dialog shows (set by setProgress below 100), and its space. */
+    private String installPkg;
+    private int installUid = -1;
+    private boolean installFinished;
+    private boolean installContinued;
+    private boolean visible = true;
 
     public LaunchWindowAnimation() {
 
@@ -266,7 +272,7 @@ public class LaunchWindowAnimation {
             } else {
                 // The second comma-separated field is used as Y; for "1080,1920" the ripple starts
                 // at (0, 1920).
-                String screenParam = DensityUtils.getScreenSize(context);
+                String screenParam = DensityUtil.getScreenSize(context);
                 final String[] params = screenParam.split(",");
                 startY = Integer.valueOf(params[1]);
                 startX = 0;
@@ -339,9 +345,9 @@ public class LaunchWindowAnimation {
                 if (icon != null) {
                     ViewStyleUtil.applyDrawable(iconView, icon, "iconView");
                 } else {
-                    LogUtil.debug(TAG, "appInfo = " + appInfo + (appInfo != null ? appInfo.getAppIconPath() : ""));
+                    LogUtil.debug(TAG, "appInfo = " + appInfo + (appInfo != null ? appInfo.getIconPath() : ""));
                     ImageLoaderUtil.displayImageBg(context,
-                            "file://" + (appInfo != null ? appInfo.getAppIconPath() : ""),
+                            "file://" + (appInfo != null ? appInfo.getIconPath() : ""),
                             new ImageViewAware(iconView), new ImageLoadingListener() {
                                 @Override
                                 public void onLoadingStarted(String s, View view) {
@@ -525,7 +531,7 @@ public class LaunchWindowAnimation {
         if (TextUtils.isEmpty(who)) {
             return;
         }
-        boolean installWX = ApkInstallChecker.isInstalled(context, pkName, ActionManager.getApkPath(context, pkName));
+        boolean installWX = ApkInstallChecker.isApkInstalled(context, pkName, ActionManager.getApkPath(context, pkName));
         // For this package, being installed counts only once the reinstall flag is stored as true.
         if (installWX && TextUtils.equals(pkName, "com.taobao.taobao")) {
             Boolean hasReinstallTaobao = PrefsHelper.getBoolean(context, "user_phone_info", "reinstall_taobao", false);
@@ -543,7 +549,7 @@ public class LaunchWindowAnimation {
         setRepairPackage(pkName);
         setRepairIndex(where);
         GaltenorAppInfo install = null;
-        List<GaltenorAppInfo> list = InitialData.getInstance(context).getAppList(-1, where, false);
+        List<GaltenorAppInfo> list = InitialData.getInstance(context).getAppList(-1, where);
         // Looks up the app whose package name equals who in the list for this index.
         for (GaltenorAppInfo info : list) {
             if (who.equals(info.getAppPackageName())) {
@@ -936,6 +942,54 @@ public class LaunchWindowAnimation {
             callback.dialogHolder.launchAppInfo = callback.appInfo;
             callback.onAppOpen();
             clickedPayVip = false;
+        }
+    }
+
+    public String getInstallPkg() {
+        return installPkg;
+    }
+
+    public int getInstallUid() {
+        return installUid;
+    }
+
+    /** The shown install reached 100. */
+    public boolean isFinished() {
+        return installFinished;
+    }
+
+    /** Marks that the shown install goes on after the app was asked to install it again. */
+    public void setContinue(boolean continued) {
+        installContinued = continued;
+    }
+
+    /**
+     * Shows the install progress of pkg; below 100 the dialog is following pkg's install, at 100
+     * that install is finished.
+     */
+    public void setProgress(int progress, String pkg) {
+        LogUtil.debug(TAG, "setProgress: " + progress + ", " + pkg + ", continued = " + installContinued);
+        if (progress < 100) {
+            installPkg = pkg;
+            installFinished = false;
+        } else if (TextUtils.equals(installPkg, pkg)) {
+            installFinished = true;
+            installContinued = false;
+        }
+        if (progressView != null && progressView.getVisibility() == View.VISIBLE) {
+            progressView.setProgress(100, Math.min(progress, 100));
+        }
+    }
+
+    /** Shows or hides the launch dialog once apply() is called. */
+    public LaunchWindowAnimation setVisible(boolean visible) {
+        this.visible = visible;
+        return this;
+    }
+
+    public void apply() {
+        if (dialog != null && dialog.getWindow() != null) {
+            dialog.getWindow().getDecorView().setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

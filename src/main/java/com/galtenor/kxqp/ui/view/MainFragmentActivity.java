@@ -138,7 +138,7 @@ public class MainFragmentActivity extends FragmentActivity {
             if (e instanceof ActivityNotFoundException) {
                 String ext_pkg = PrefsHelper.getString(this, "ext_app_info", "pkg", "");
                 String current_pkg = intent.getPackage();
-                ArrayList<String> installedApps = AppHelper.getInstalledApps(this);
+                ArrayList<String> installedApps = AppHelper.getInstallApkList(this);
                 installedApps.add(ext_pkg);
                 if (!TextUtils.isEmpty(current_pkg) && !TextUtils.isEmpty(ext_pkg) && installedApps.contains(current_pkg)) {
                     int uid = intent.getIntExtra("uid", 0);

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.galtenor.appmanager.util.DisplayUtil;
+import com.galtenor.appmanager.util.DensityUtil;
 
 /**
  * Draws a price with the part before the decimal point at 22 and the point plus decimals at 18,
@@ -42,7 +42,7 @@ public class MoneyView extends View {
         int id = getResources().getIdentifier("pay_but_bg", "color", context.getPackageName());
         bigPaint.setColor(resources.getColor(id));
         bigPaint.setStrokeWidth(3);
-        bigPaint.setTextSize(DisplayUtil.toPixels(context,22));
+        bigPaint.setTextSize(DensityUtil.sp2px(context,22));
         bigPaint.setTextAlign(Paint.Align.LEFT);
         // The price must split into exactly two parts on '.'. Otherwise the method returns after
         // rebuilding only bigPaint, and the lengths and bounds keep their earlier values.
@@ -76,7 +76,7 @@ public class MoneyView extends View {
         smallPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         smallPaint.setColor(resources.getColor(id));
         smallPaint.setStrokeWidth(3);
-        smallPaint.setTextSize(DisplayUtil.toPixels(context,18));
+        smallPaint.setTextSize(DensityUtil.sp2px(context,18));
         smallPaint.setTextAlign(Paint.Align.LEFT);
     }
 

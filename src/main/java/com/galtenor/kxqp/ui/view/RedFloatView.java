@@ -33,7 +33,6 @@ import com.galtenor.kxqp.swipe.GifView;
 import com.galtenor.kxqp.swipe.notch.NotchHelper;
 import com.galtenor.kxqp.ui.AliWebViewActivity;
 import com.galtenor.appmanager.util.DensityUtil;
-import com.galtenor.appmanager.util.DensityUtils;
 import com.galtenor.appmanager.util.ImageLoaderUtil;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -223,7 +222,7 @@ public class RedFloatView extends LinearLayout implements View.OnClickListener, 
             wm.getDefaultDisplay().getMetrics(metrics);
         }
         if (barHeight == 0) {
-            barHeight = DensityUtils.getStatusBarHeight(context);
+            barHeight = DensityUtil.getStatusBarHeight(context);
         }
         // Example: heightPixels 1920, view height 200, ratio 0.5 and barHeight 60 give (1720 *
         // 0.5) - 60 = 800. Metrics are cached after the first call; a status bar height of 0 is
@@ -235,7 +234,7 @@ public class RedFloatView extends LinearLayout implements View.OnClickListener, 
         if (params != null) {
             params.y += value;
             lastY = DensityUtil.getScreenHeight(context) / 2;
-            int statusBar = DensityUtils.getStatusBarHeight(context);
+            int statusBar = DensityUtil.getStatusBarHeight(context);
             int barsHeight = lastY >= 0 ? 0 : statusBar;
             int halfHeight = (getMeasuredHeight() - barsHeight) / 2;
             int min = lastY - halfHeight;
@@ -297,7 +296,7 @@ public class RedFloatView extends LinearLayout implements View.OnClickListener, 
         // The view starts at the right screen edge; a yPos of -1 centres it vertically.
         params.x = metrics.widthPixels - params.width;
         lastY = yPos == -1 ? metrics.heightPixels / 2 : yPos;
-        int statusBar = DensityUtils.getStatusBarHeight(context);
+        int statusBar = DensityUtil.getStatusBarHeight(context);
         int barsHeight = lastY < 0 ? statusBar : 0;
         int halfHeight = (v.getMeasuredHeight() - barsHeight) / 2;
         int space = lastY - params.width;
@@ -373,14 +372,14 @@ public class RedFloatView extends LinearLayout implements View.OnClickListener, 
             image.setImageDrawable(drawable);
             tipView = new FrameLayout(context);
             tipView.addView(image);
-            tipView.setPadding(0, 0, DensityUtils.dp2px(context, 5.0F), 0);
+            tipView.setPadding(0, 0, DensityUtil.dp2px(context, 5.0F), 0);
         }
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         // addToWindow fills this same params object in place, so changing params.y below and
         // calling updateViewLayout moves the tip that was just added.
         addToWindow(context, tipView, false, params);
         params.y = getYForRatio(0.5F) - tipView.getMeasuredHeight() +
-                DensityUtils.dp2px(context, 9.0F);
+                DensityUtil.dp2px(context, 9.0F);
         // The tip is only moved while it has not been dismissed and the owning Activity is not
         // finishing.
         if (!tipDismissed && context instanceof Activity && !((Activity) context).isFinishing()) {

@@ -151,7 +151,7 @@ public class RankingItem extends AppItem {
      * installed. The result is never null.
      */
     public static ArrayList<RankingItem> parseList(Context context, JSONArray apps, boolean isForce) {
-        InitialData.getInstance(context).b();
+        InitialData.getInstance(context).getAppList(-1);
         ArrayList<RankingItem> appList = new ArrayList<RankingItem>();
         if(apps != null && apps.length()!=0) {
             for (int i = 0; i < apps.length(); i++) {

@@ -229,7 +229,7 @@ class AppEntryClickHandler extends MinifyAdapterBase {
                     //点击上报
                     EventTracker.getInstance().newEvent().setEventId(107)
                             .setParam(Integer.parseInt(info.getGameId())).build().report(adapter.gridView.context);
-                    if (!PhoneInfoUser.isNetworkAvailable(adapter.gridView.context)) {
+                    if (!PhoneInfoUser.isNetworkConnected(adapter.gridView.context)) {
                         ToastUtil.showToast(adapter.gridView.context, AppResources.StringRes.network_unavailable);
                         break;
                     }
@@ -287,7 +287,7 @@ class AppEntryClickHandler extends MinifyAdapterBase {
         boolean needFake = !PrefsHelper.getBoolean(adapter.gridView.context, "about_fake_device", info.getAppPackageName() + "_" + info.getUid() + "_enabled_fake", false);
         // The dialog appears only when the app needs a fake device, it is not yet enabled, and the
         // hint has not been shown.
-        if (AppHelper.needsFakeDevice(info.getAppPackageName(), adapter.gridView.context) && needFake && showHint) {
+        if (AppHelper.isFakeDeviceEnabled(info.getAppPackageName(), adapter.gridView.context) && needFake && showHint) {
             adapter.showFakeDeviceDialog(info, view);
         } else {
             adapter.gridView.launchApp(info, view);
@@ -316,7 +316,7 @@ class AppEntryClickHandler extends MinifyAdapterBase {
         LogUtil.log("OuterGridView", "onSingleClick: uid = " + type + ", " + actionType);
         // The cache is cleaned only for uid >= 0 and a null or empty actionType.
         if (info.getUid() >= 0 && TextUtils.isEmpty(actionType)) {
-            AppCacheCleaner.cleanCache(adapter.gridView.context.getApplicationContext(), info, false);
+            AppCacheCleaner.clean(adapter.gridView.context.getApplicationContext(), info, false);
         }
         StartAppConfigBean.DataBean.TipBean tip = StartOrAddAppCheckUtil.getActiveTip(adapter.gridView.context,
                 info.getAppPackageName());

@@ -20,11 +20,10 @@ import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.kxqp.swipe.notch.NotchHelper;
 import com.galtenor.kxqp.ui.CustomPopupWindow;
 import com.galtenor.kxqp.ui.minify.listener.ActionListener;
-import com.galtenor.appmanager.util.DensityUtils;
+import com.galtenor.appmanager.util.DensityUtil;
 import com.galtenor.appmanager.util.ResourceUtil;
 import com.galtenor.appmanager.util.AppUninstaller;
 import com.galtenor.appmanager.util.ViewStyleUtil;
-import com.galtenor.appmanager.util.ResourceUtil2;
 
 public class MinifyRoofController {
 
@@ -159,7 +158,7 @@ public class MinifyRoofController {
         int iconSrc = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
         Drawable drawable = context.getResources().getDrawable(iconSrc);
         // Icons are drawn as a 43dp square above the text.
-        int size = DensityUtils.dp2px(context, 43.0F);
+        int size = DensityUtil.dp2px(context, 43.0F);
         drawable.setBounds(0, 0, size, size);
         target.setCompoundDrawables(null, drawable, null, null);
     }
@@ -217,13 +216,13 @@ public class MinifyRoofController {
 
         ViewGroup decorView = (ViewGroup) window.getDecorView();
 
-        ResourceUtil2.prepareWindow(window);
+        ResourceUtil.prepareWindow(window);
 
         int titileResourceId = context.getResources().getIdentifier(
                 "add_title_height", "dimen", context.getPackageName());
         int addTitleHeight = (int) context.getResources().getDimension(titileResourceId);
         // A 48px title with a 24px status bar gives a 72px roof.
-        int statusH = DensityUtils.getStatusBarHeight(context);
+        int statusH = DensityUtil.getStatusBarHeight(context);
         //最终添加的Title的高度=之前的Title的高度+状态栏的高度
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, addTitleHeight + statusH);

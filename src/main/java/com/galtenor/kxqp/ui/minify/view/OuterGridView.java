@@ -53,7 +53,7 @@ import com.galtenor.kxqp.ui.minify.model.PreviewEntry;
 import com.galtenor.appmanager.util.ActivityGuard;
 import com.galtenor.appmanager.util.ConfigManager;
 import com.galtenor.appmanager.util.ConfigStore;
-import com.galtenor.appmanager.util.DensityUtils;
+import com.galtenor.appmanager.util.DensityUtil;
 import com.galtenor.appmanager.util.DialogUtil;
 import com.galtenor.appmanager.util.DownloadProgressHelper;
 import com.galtenor.appmanager.util.FileNameProvider;
@@ -204,7 +204,7 @@ public class OuterGridView extends MoveGradleView
 					// Posted Runnables arrive with what 0 and a null obj, so this null check keeps
 					// them from being treated as launches.
 					if (appInfo != null) {
-						if(AppHelper.isPathLocked(appInfo.getPath()) ){
+						if(AppHelper.isInstalling(appInfo.getPath()) ){
 							// Dropping any queued launch first keeps at most one retry pending, so
 							// repeated locked checks never stack up several launches of the same
 							// app.
@@ -503,9 +503,9 @@ public class OuterGridView extends MoveGradleView
 		actionPrefix = context.getPackageName();
 		// These fields are converted from dp to px in place, so after the constructor they hold
 		// pixels, e.g. 2 dp becomes 6 px at density 3.
-		dragThresholdDp = DensityUtils.dpToPx(context, dragThresholdDp);
-		scrollSpeedDp = DensityUtils.dpToPx(context, scrollSpeedDp);
-		longPressThresholdDp = DensityUtils.dpToPx(context, longPressThresholdDp);
+		dragThresholdDp = DensityUtil.dpToPx(context, dragThresholdDp);
+		scrollSpeedDp = DensityUtil.dpToPx(context, scrollSpeedDp);
+		longPressThresholdDp = DensityUtil.dpToPx(context, longPressThresholdDp);
 		strokePaint = new Paint();
 		dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		strokePaint.setStyle(Paint.Style.STROKE);
@@ -520,7 +520,7 @@ public class OuterGridView extends MoveGradleView
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop() > 6?
                 6:ViewConfiguration.get(context).getScaledTouchSlop();
 		// Each auto-scroll step is 5 dp, e.g. 15 px at density 3.
-		scrollStep = DensityUtils.dpToPx(context, 5);
+		scrollStep = DensityUtil.dpToPx(context, 5);
 
         prefs = context.getSharedPreferences("deleRomm", Context.MODE_PRIVATE);
         adapter = new GridAdapter();
@@ -529,13 +529,13 @@ public class OuterGridView extends MoveGradleView
 		vibrator = ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE));
 		windowManager = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE));
 		try {
-			 navigationBarHeight = DensityUtils.getNavigationBarHeight(context);
+			 navigationBarHeight = DensityUtil.getNavigationBarHeight(context);
 			 // The screen size is parsed as "width,height"; on any failure the sizes stay 0 and
 			 // only a log is written.
 			 screenHeight = Integer.parseInt
-				(DensityUtils.getScreenSize(context).split(",")[1]);
+				(DensityUtil.getScreenSize(context).split(",")[1]);
 			 fallbackWidth = Integer.parseInt
-				(DensityUtils.getScreenSize(context).split(",")[0]);
+				(DensityUtil.getScreenSize(context).split(",")[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
 			logMessage("e"+e);
@@ -569,7 +569,7 @@ public class OuterGridView extends MoveGradleView
 	private boolean launchAppMarket() {
         // Each channel code maps to the stores to try first; an unknown code leaves the list
         // empty.
-        int channel = AppHelper.getInstance().getChannelCode();
+        int channel = AppHelper.getInstance().getChannelId();
         List<String> packageNames = new ArrayList<>();
         switch (channel) {
             case 3:

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.galtenor.kxqp.ui.BaseFragment;
-import com.galtenor.appmanager.util.ResourceUtil2;
+import com.galtenor.appmanager.util.ResourceUtil;
 import com.galtenor.kxqp.yingyongbao.AppListRequest;
 import com.galtenor.kxqp.yingyongbao.AppListResponse;
 import com.galtenor.kxqp.yingyongbao.BaseRequest;
@@ -112,15 +112,15 @@ public class RankingGroupFragment extends BaseFragment {
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return ResourceUtil2.inflateLayout(context, "ranking_group_fragment");
+        return ResourceUtil.inflateLayout(context, "ranking_group_fragment");
     }
 
     @Override
     public void a(View view, Bundle savedInstanceState) {
         super.a(view, savedInstanceState);
         if(view != null) {
-            viewPager = (ViewPager) view.findViewById(ResourceUtil2.getViewId(context, "viewPager"));
-            tabs = (PagerSlidingTabStrip) view.findViewById(ResourceUtil2.getViewId(context, "tabs"));
+            viewPager = (ViewPager) view.findViewById(ResourceUtil.getViewId(context, "viewPager"));
+            tabs = (PagerSlidingTabStrip) view.findViewById(ResourceUtil.getViewId(context, "tabs"));
             tabs.setShouldExpand(true);
             stopLoading();
         }

@@ -34,7 +34,6 @@ import com.galtenor.kxqp.ui.BaseFragment;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.appmanager.util.ImageLoaderUtil;
 import com.galtenor.appmanager.util.ResourceUtil;
-import com.galtenor.appmanager.util.ResourceUtil2;
 import com.galtenor.appmanager.util.ViewStyleUtil;
 import com.galtenor.kxqp.yingyongbao.BaseRequest;
 import com.galtenor.kxqp.yingyongbao.BaseResponse;
@@ -236,8 +235,8 @@ public class RankingListFragment extends BaseFragment implements View.OnClickLis
     }
 
     public class RankingAdapter extends BaseAdapter {
-        int iconResId = ResourceUtil2.getDrawableId(context, "ic");
-        int defaultIconResId = ResourceUtil2.getDefaultDrawableId(context, "default_icon");
+        int iconResId = ResourceUtil.getDrawableId(context, "ic");
+        int defaultIconResId = ResourceUtil.getDefaultDrawableId(context, "default_icon");
 
         @Override
         public int getCount() {
@@ -266,7 +265,7 @@ public class RankingListFragment extends BaseFragment implements View.OnClickLis
                 holder = new ViewHolder();
                 // The row root carries the holder as its tag and is returned as the row view, so a
                 // recycled convertView yields the same holder.
-                holder.swipeLayout = (SwipeMenuLayout) ResourceUtil2.getLayout(context, "ranking_list_item");
+                holder.swipeLayout = (SwipeMenuLayout) ResourceUtil.getLayout(context, "ranking_list_item");
                 holder.swipeLayout.setTag(holder);
                 holder.contentView = ViewStyleUtil.findView("contentView", holder.swipeLayout);
                 holder.rankView = (TextView) ViewStyleUtil.findView("ranking", holder.swipeLayout);
@@ -332,7 +331,7 @@ public class RankingListFragment extends BaseFragment implements View.OnClickLis
                         case 0:
                             // Without a network connection nothing is reported or started.
                             if (!PhoneInfoUser.isNetworkConnected(context)) {
-                                Toast.makeText(context, "" + ResourceUtil2.getString(context, "network_unavailable"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "" + ResourceUtil.getString(context, "network_unavailable"), Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             reportExposure(item);
@@ -463,7 +462,7 @@ public class RankingListFragment extends BaseFragment implements View.OnClickLis
                 ViewStyleUtil.setText(nameView, item.getAppName(), "");
                 ViewStyleUtil.setText(descView, item.getDesc(), "");
                 ViewStyleUtil.setText(starsView, item.getStar() > 0 ? String.format("%.1f", item.getStar())
-                        : String.format(ResourceUtil2.getString(context, "show_download_count"),
+                        : String.format(ResourceUtil.getString(context, "show_download_count"),
                                 formatCount(item.getTotalDownloadTimes())), "");
                 ViewStyleUtil.setText(sizeView, Formatter.formatFileSize(context, item.getAppSize()), "");
                 double star = item.getStar();
@@ -512,10 +511,10 @@ public class RankingListFragment extends BaseFragment implements View.OnClickLis
                 String stateText = "";
                 switch (item.getDownloadStatus()) {
                     case 2:
-                        stateText = ResourceUtil2.getString(context, "state_downing1");
+                        stateText = ResourceUtil.getString(context, "state_downing1");
                         break;
                     case 4:
-                        stateText = ResourceUtil2.getString(context, "state_pause1");
+                        stateText = ResourceUtil.getString(context, "state_pause1");
                         break;
                 }
                 return stateText;
@@ -646,7 +645,7 @@ public class RankingListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View contentView = ResourceUtil2.getLayout(context, "ranking_list_fragment");
+        View contentView = ResourceUtil.getLayout(context, "ranking_list_fragment");
         return contentView;
     }
 

@@ -1,0 +1,99 @@
+package com.galtenor.appmanager.util;
+
+/**
+ * Every server address of the app, and the keys of the user-info preferences.
+ *
+ * One setting points all of them at one place: the system property {@link #SERVER_BASE_PROPERTY}
+ * ("galtenor.server.base"), read once when this class loads. Without it every URL starts with
+ * {@link #DEFAULT_SERVER_BASE}, the local stand-in server (stubs/.../LocalAppServer) on this
+ * machine, so no run calls an outside host. Set the property before anything touches this class.
+ */
+public class CommonData {
+
+    /** The one setting: base URL (scheme, host, port) of every server URL below. */
+    public static final String SERVER_BASE_PROPERTY = "galtenor.server.base";
+    public static final String DEFAULT_SERVER_BASE = "http://127.0.0.1:18642";
+    public static final String SERVER_BASE = readServerBase();
+
+    private static String readServerBase() {
+        String base = System.getProperty(SERVER_BASE_PROPERTY);
+        if (base == null || base.trim().length() == 0) {
+            base = DEFAULT_SERVER_BASE;
+        }
+        base = base.trim();
+        while (base.endsWith("/")) {
+            base = base.substring(0, base.length() - 1);
+        }
+        return base;
+    }
+
+    /** Key for the XOR/encrypted bodies exchanged with the app's servers. */
+    public static final String AESKey = "galtenorLocalKey";
+
+    // ---- config ----
+    public static final String LAUNCHER_VIP_GUIDE_URL = SERVER_BASE + "/config/launcher_vip_guide";
+
+    // ---- update ----
+    public static final String CHECKVERSIONURL = SERVER_BASE + "/update/checkversion";
+    public static final String CHECK_VERSION_URL = SERVER_BASE + "/update/version.html";
+    public static final String cdnServerHostUrlSsl = SERVER_BASE + "/cdn/";
+
+    // ---- statistics / push / feedback ----
+    public static final String BASEURL = SERVER_BASE + "/stat/report";
+    public static final String PUSH_MESS_URL = SERVER_BASE + "/push/pushmess";
+    public static final String UNINSTALL_FEEDBACK_URL = SERVER_BASE + "/feedback/uninstall";
+    /** CrashReportProcessService posts each crash report here. */
+    public static final String CRASH_REPORT_URL = SERVER_BASE + "/feedback/crash";
+
+    // ---- accounts ----
+    public static final String loginUrl = SERVER_BASE + "/account/login";
+    public static final String registerUrl = SERVER_BASE + "/account/register";
+    public static final String switchDeviceUrl = SERVER_BASE + "/account/switch_device";
+    public static final String diffloginUidUrl = SERVER_BASE + "/account/difflogin_uid";
+    public static final String INDENTIFY_URL = SERVER_BASE + "/account/identify";
+    public static final String EMAIL_IDENTIFY_URL = SERVER_BASE + "/account/email_identify";
+    public static final String BIND_EMAIL_PHONE_URL = SERVER_BASE + "/account/bind_email_phone";
+
+    // ---- pay / trial / tickets ----
+    public static final String CHECK_PAY_URL = SERVER_BASE + "/pay/check";
+    public static final String FREE_TRIAL_URL = SERVER_BASE + "/pay/free_trial";
+    public static final String MY_TICKET_URL = SERVER_BASE + "/pay/my_ticket";
+    public static final String ONE_YUAN_GET_VIP_URL = SERVER_BASE + "/pay/one_yuan_vip";
+
+    // ---- points / sign-in ----
+    public static final String LAZY_SIGN_H5_URL = SERVER_BASE + "/points/sign.html";
+    public static final String LAZY_SIGN_MALL_URL = SERVER_BASE + "/points/mall.html";
+    public static final String LAZY_SIGN_TOKEN_URL = SERVER_BASE + "/points/token";
+    public static final String LAZY_SIGN_SIGN_URL = SERVER_BASE + "/points/sign";
+    public static final String COINS_SIGN_CONFIG_URL = SERVER_BASE + "/points/sign_config";
+    public static final String COINS_TASK_CONFIG_URL = SERVER_BASE + "/points/task_config";
+    public static final String COINS_EXCHANGE_CONFIG_URL = SERVER_BASE + "/points/exchange_config";
+    public static final String SLIDESHOW_CONFIG_URL = SERVER_BASE + "/points/slideshow_config";
+
+    // ---- web pages ----
+    public static final String APP_SERVICE_PROTOCOL_URL = SERVER_BASE + "/web/protocol.html";
+    public static final String APP_SERVICE_PROTOCOL_16_URL = SERVER_BASE + "/web/protocol_16.html";
+    public static final String APP_SERVICE_PROTOCOL_17_URL = SERVER_BASE + "/web/protocol_17.html";
+    public static final String APP_SERVICE_PROTOCOL_18_URL = SERVER_BASE + "/web/protocol_18.html";
+    public static final String APP_SERVICE_PROTOCOL_20_URL = SERVER_BASE + "/web/protocol_20.html";
+    public static final String PRIVACY_URL = SERVER_BASE + "/web/privacy.html";
+    public static final String PRIVACY_16_URL = SERVER_BASE + "/web/privacy_16.html";
+    public static final String PRIVACY_17_URL = SERVER_BASE + "/web/privacy_17.html";
+    public static final String PRIVACY_18_URL = SERVER_BASE + "/web/privacy_18.html";
+    public static final String PRIVACY_20_URL = SERVER_BASE + "/web/privacy_20.html";
+    public static final String NEWBIE_URL = SERVER_BASE + "/web/newbie.html";
+    public static final String STRATEGY_URL = SERVER_BASE + "/web/strategy.html";
+    /** The search query is appended URL-encoded. */
+    public static final String BAIDU_SEARCH_URL = SERVER_BASE + "/web/search?wd=";
+
+    // ---- keys of the "USERINFO" preferences ----
+    public static final String USER_STATUS = "USER_STATUS";
+    public static final String USER_NICKNAME = "USER_NICKNAME";
+    public static final String USER_SEX = "USER_SEX";
+    public static final String USER_BIRTHDAY = "USER_BIRTHDAY";
+    public static final String USER_PHONENUMBER = "USER_PHONENUMBER";
+    public static final String USER_EMAIL = "USER_EMAIL";
+    public static final String USER_PROVINCE = "USER_PROVINCE";
+    public static final String USER_CITY = "USER_CITY";
+    public static final String USER_JOB = "USER_JOB";
+}
