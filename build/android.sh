@@ -18,7 +18,11 @@ for f in "$aar"/*.aar "$aar"/test/*.aar; do
   fi
   out=$target/classes
   case "$f" in "$aar"/test/*) out=$target/test-classes ;; esac
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$out" -x 'META-INF/*' 2>/dev/null || true
+  mark=$out/.aar-$(basename "$d")
+  if [ -f "$d/classes.jar" ] && { [ ! -f "$mark" ] || [ "$f" -nt "$mark" ]; }; then
+    unzip -qo "$d/classes.jar" -d "$out" -x 'META-INF/*' 2>/dev/null || true
+    touch "$mark"
+  fi
   case "$f" in "$aar"/test/*) continue ;; esac
   if [ -d "$d/res" ]; then res_args+=(-S "$d/res"); fi
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
