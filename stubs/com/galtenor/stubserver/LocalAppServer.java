@@ -51,6 +51,8 @@ public class LocalAppServer {
     private final Map<String, String> held = new ConcurrentHashMap<>();
     private final Map<String, Request> lastRequests = new ConcurrentHashMap<>();
     private final Map<String, List<String>> received = new ConcurrentHashMap<>();
+    /** The points server's state and endpoints (sign-in, tasks, balance, coin mall). */
+    private final PointsEndpoints points = new PointsEndpoints();
 
     /** Listens on the address of CommonData's setting. */
     public LocalAppServer() {
@@ -79,6 +81,11 @@ public class LocalAppServer {
         }
     }
 
+    /** The points server stand-in (balance, sign-in days, exchanges of each user). */
+    public PointsEndpoints getPoints() {
+        return points;
+    }
+
     public int getPort() {
         return port;
     }
@@ -90,6 +97,8 @@ public class LocalAppServer {
         route(CommonData.LAUNCHER_VIP_GUIDE_URL, new HeldJsonEndpoint());
         // CrashReportProcessService posts each crash report as text and deletes it on a 2xx.
         route(CommonData.CRASH_REPORT_URL, new ReceivedEndpoint());
+        // Sign-in, coin tasks, balance, coin mall, coin details and rules pages.
+        points.registerOn(this);
     }
 
     /** Serves handler at the path of url (a CommonData URL); records each request. */

@@ -555,6 +555,10 @@ public class EventTracker {
         return put("realtime", Boolean.TRUE);
     }
 
+    public EventTracker setLocal() {
+        return put("setLocal", Boolean.TRUE);
+    }
+
     public EventTracker second() {
         return put("second", Boolean.TRUE);
     }
@@ -641,6 +645,42 @@ public class EventTracker {
 
     public EventTracker withType7() {
         return put("withType7", Boolean.TRUE);
+    }
+
+    public EventTracker target(Object value) {
+        return put("target", value);
+    }
+
+    public EventTracker location(Object value) {
+        return put("location", value);
+    }
+
+    public EventTracker setArea(Object value) {
+        return put("area", value);
+    }
+
+    public EventTracker setStep(Object value) {
+        return put("step", value);
+    }
+
+    public EventTracker setTertiaryKey(Object value) {
+        return put("tertiaryKey", value);
+    }
+
+    public EventTracker buildShow() {
+        return put("buildShow", Boolean.TRUE);
+    }
+
+    public EventTracker buildDialogShow() {
+        return put("buildDialogShow", Boolean.TRUE);
+    }
+
+    public EventTracker buildDialogClick() {
+        return put("buildDialogClick", Boolean.TRUE);
+    }
+
+    public EventTracker markRejected() {
+        return put("markRejected", Boolean.TRUE);
     }
 
     // ---- delivery: logged only

@@ -432,4 +432,9 @@ public class AppInfoCache {
     public void setLocation(int uid, String pkg, boolean gps, double x, double y) {
         prefs().edit().putString("loc/" + key(uid, pkg), gps + ";" + x + ";" + y).apply();
     }
+
+    /** The location set for the app with setLocation ("gps;x;y"), null when none is set. */
+    public String getFakeLocation(int uid, String pkg, boolean gps) {
+        return prefs().getString("loc/" + key(uid, pkg), null);
+    }
 }

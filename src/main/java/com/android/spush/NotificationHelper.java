@@ -10,11 +10,11 @@ import android.util.Log;
 
 import androidx.core.app.TaskStackBuilder;
 
-import com.galtenor.kxqp.pay.ali.PayMoreCountsActivity;
+import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
 import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.kxqp.ui.AliWebViewActivity;
 import com.galtenor.kxqp.ui.InfoDetailActivity;
-import com.galtenor.kxqp.ui.NewsWebViewActivity;
+import com.galtenor.kxqp.ui.PayWebViewActivity;
 import com.galtenor.appmanager.util.NotificationUtil;
 
 /**
@@ -38,13 +38,13 @@ public class NotificationHelper {
                         "com.galtenor.kxqp.pay.ali.NewPayVipActivity");
                 builder.addParentStack(componentName);
             } else {
-                builder.addParentStack(PayMoreCountsActivity.class);
+                builder.addParentStack(NewPayVipActivity.class);
             }
         } else if (TextUtils.equals(type, PushItem.typeOfficialActivity)) {
             iconName = "icon_activity";
         } else if (TextUtils.equals(type, PushItem.typeNews)) {
             iconName = "icon_info_news";
-            builder.addParentStack(NewsWebViewActivity.class);
+            builder.addParentStack(PayWebViewActivity.class);
         } else if (TextUtils.equals(type, PushItem.typeUpdate)) {
             iconName = "icon_update";
             builder.addParentStack(AliWebViewActivity.class);

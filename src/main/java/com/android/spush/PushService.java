@@ -13,6 +13,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.galtenor.appmanager.util.CommonData;
 import com.galtenor.kxqp.net.http.HttpClient;
 import com.galtenor.kxqp.net.http.HttpRequest;
 import com.galtenor.kxqp.net.http.HttpResponse;
@@ -36,7 +37,7 @@ public class PushService extends PushServiceBase {
     private static final int MSG_REQUEST_PUSH_SAVETODB = 3;
     public static boolean DEBUG = false;
     private Context context;
-    private String pushUrl = "http://push.example/pushmess.php";
+    private String pushUrl = CommonData.PUSH_MESS_URL;
     private MessageHandler handler;
     private List<PushItem> pendingItems = new ArrayList<PushItem>(5);
     private StringBuffer periodBuffer = new StringBuffer();
@@ -47,10 +48,10 @@ public class PushService extends PushServiceBase {
 
     public PushService(Context context, PushEnvironment config) {
         super(context);
+        this.context = context;
         this.pushConfig = config;
         this.pushUrl = pushConfig.getPushUrl(this.context);
         PushServiceRegistry.setServiceClassName(pushConfig.getServiceClassName(this.context));
-        this.context = context;
         if (DEBUG) Log.e(TAG, "onCreate###");
         handler = new MessageHandler();
         pendingItems = new LinkedList<>();

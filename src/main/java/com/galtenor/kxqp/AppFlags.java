@@ -22,4 +22,28 @@ public class AppFlags {
     /** Scroll state of the news web page, and the one before it. */
     public static int webScrollState;
     public static int lastWebScrollState;
+    /** Long-press state of the minify grid's cells (-2147483640 while the grid is in edit mode). */
+    public static int popupState;
+    /** Set when the last launch was handed to the 64-bit companion with the share rule. */
+    public static boolean shareRule;
+    /** Set while the minify grid waits for the user to pick a group. */
+    public static boolean refreshPending;
+    /** Whether the minify grid currently shows its group previews. */
+    public static boolean previewShown;
+    /** Set once an app was handed to the plugin (64-bit) install path. */
+    public static boolean pluginInstalling;
+    /** Set while the launch progress is shown for a 64-bit or native app. */
+    public static boolean isProgressShowing;
+    /** While set, the home grid's data changes without a redraw. */
+    public static boolean skipListNotify;
+    /** Background of the home grid's items: 0 plain, otherwise themed. */
+    public static int itemBgMode;
+    /** Set while the last-used icon plays its animation. */
+    public static boolean lastUseAnimating;
+    /** Set when the launch window was already dealt with for this launch. */
+    public static boolean launchWindowHandled;
+    /** Keeps the launch window open across the next resume. */
+    public static boolean keepLaunchWindow;
+    /** The next pause of the home screen is ignored once. */
+    public static boolean skipNextPause;
 }

@@ -883,4 +883,68 @@ public class AppHelper {
         ICON_CACHE.remove(info.getIconPath() == null ? "" : info.getIconPath());
         refreshAppList(context);
     }
+
+    // ------------------------------------------------------------------ home grid (minify)
+
+    /** Counts one more open of the package (read back by getOpenCount). */
+    public static void onAppLaunched(Context context, String pkg) {
+        PrefsHelper.putInt(context, "about_fake_device", pkg + "_open_count",
+                getOpenCount(pkg, context) + 1);
+    }
+
+    /**
+     * The WeChat-clean tile is shown while WeChat is on the device and the user has not hidden
+     * the tile (a long press on it writes "key_wechat_clean_icon_show" false).
+     */
+    public static boolean shouldShowWeChatClean(Context context) {
+        return isInstalled(context, "com.tencent.mm")
+                && PrefsHelper.getBoolean(context, "sundry_config", "key_wechat_clean_icon_show", true);
+    }
+
+    /** Cloud switch: hide the multi-engine tile once the engine is enabled. */
+    public static boolean shouldHideMultiIcon(Context context) {
+        return PrefsHelper.getInt(context, EXT, "hide_icon", 0) == 1;
+    }
+
+    /** Cloud switch: put the recommend prefix before recommended apps' names. */
+    public static boolean useRecommendPrefix(Context context) {
+        return PrefsHelper.getBoolean(context, "sundry_config", "recommend_prefix", false);
+    }
+
+    /** Cloud switch: recommended apps not yet added show "click to add" instead of their name. */
+    public static boolean isRecommendClickAdd(Context context) {
+        return PrefsHelper.getBoolean(context, "sundry_config", "recommend_click_add", false);
+    }
+
+    /** The apk at path is a Tencent-packed game (its application class is the StubShell entry). */
+    public static boolean isQqGame(String path) {
+        Context c = INSTANCE.context;
+        if (c == null || TextUtils.isEmpty(path) || !new File(path).isFile()) {
+            return false;
+        }
+        PackageInfo info = c.getPackageManager().getPackageArchiveInfo(path, 0);
+        return info != null && info.applicationInfo != null && PlatSdk.isStubShell(info.applicationInfo);
+    }
+
+    /** The app is not in the foreground (see setForeground). */
+    public static boolean isBackgroundMode() {
+        return !foreground;
+    }
+
+    /** Cloud switch: mark the main WeChat tile until its account check was done. */
+    public static boolean isWechatCheckEnabled(Context context) {
+        return PrefsHelper.getBoolean(context, "sundry_config", "wechat_check", false);
+    }
+
+    public static boolean isWechatCheckPending(Context context) {
+        return !PrefsHelper.getBoolean(context, "sundry_config", "wechat_checked", false);
+    }
+
+    /** Opens this app's page in the device's app store. */
+    public static void openAppStore(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("market://details?id=" + activity.getPackageName()))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startSafely(activity, intent);
+    }
 }

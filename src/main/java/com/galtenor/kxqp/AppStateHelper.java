@@ -44,4 +44,10 @@ public class AppStateHelper {
         context.getSharedPreferences("app_added", Context.MODE_PRIVATE).edit()
                 .putLong(pkg, System.currentTimeMillis()).apply();
     }
+
+    /** Records when the package's tile was last clicked ("app_clicked" prefs, time in ms). */
+    public static void recordAppClick(Context context, String pkg) {
+        context.getSharedPreferences("app_clicked", Context.MODE_PRIVATE).edit()
+                .putLong(pkg, System.currentTimeMillis()).apply();
+    }
 }

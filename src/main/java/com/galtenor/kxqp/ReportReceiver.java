@@ -64,7 +64,7 @@ public class ReportReceiver extends BroadcastReceiver {
                         if (source == 2) {
                             item = new com.galtenor.kxqp.ads.model.AppInfo().fromJson(context, json);
                         } else if (source == 1) {
-                            item = new RankingItem().fromJson(context, json);
+                            item = new RankingItem().parseRankingItem(context, json);
                         } else if (source == 3) {
                             item = new AdBaseBean().parse(context, json);
                         }

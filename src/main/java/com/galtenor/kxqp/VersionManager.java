@@ -67,6 +67,7 @@ public class VersionManager implements PlatformBridge {
     public static final int TYPE_BATCH_ADD = 3;
     public static final int TYPE_REFRESH = 4;
     public static final int TYPE_RESET_PRE_UNINSTALL = 5;
+    public static final int TYPE_START_APP = 6;
     /** Flag of the "loaded" list addToLoadedList writes. */
     public static final int LOADED_LIST_FLAG = 1;
 
@@ -74,6 +75,8 @@ public class VersionManager implements PlatformBridge {
     public static boolean legacyProtocol = false;
     /** Flag passed with notifyAppOpened. */
     public static int openFlag = 1;
+    /** Where the app being added comes from (TYPE_NORMAL_ADD, TYPE_MINIFY_ADD, TYPE_BATCH_ADD). */
+    public static int addFrom = TYPE_NORMAL_ADD;
 
     private static VersionManager instance;
 
@@ -637,6 +640,29 @@ public class VersionManager implements PlatformBridge {
     }
 
     /** Counts the opens of an app (prefs "platform_apps" "open_<app>"). */
+    /** Adds the package into space uid and gives its app record, or null when it could not be added. */
+    public GaltenorAppInfo importApp(String pkg, int uid) {
+        if (addAppForUid(pkg, uid, false) == null) {
+            return null;
+        }
+        return parseAppInfo(null, pkg, uid, false);
+    }
+
+    /** Reports an added app (package, or package with version) and where it was added from. */
+    public void reportAddApp(final String app, final int from) {
+        if (appContext == null || app == null) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, String> extra = one("app", app);
+                extra.put("from", String.valueOf(from));
+                post("/app/add_report", extra, 15000);
+            }
+        }).start();
+    }
+
     public void notifyAppOpened(String app, int flag) {
         if (appContext == null || app == null) {
             return;
@@ -769,9 +795,53 @@ public class VersionManager implements PlatformBridge {
         return configListHas("multiPayPkgs", pkg);
     }
 
+    /** The server config lists the package among those the companion helper supports. */
+    public boolean isSupportedApp(Context context, String pkg) {
+        init(context);
+        return configListHas("supportedPkgs", pkg);
+    }
+
+    /** The server config lists the package among those that must be updated before they start. */
+    public boolean isMustUpdate(Context context, String pkg) {
+        init(context);
+        return configListHas("mustUpdatePkgs", pkg);
+    }
+
+    /** The server config lists the package as one that runs natively (outside the engine). */
+    public boolean isNativeApp(Context context, String pkg, int uid) {
+        init(context);
+        return configListHas("nativePkgs", pkg);
+    }
+
+    /** The package needs the login sdk imported into its space, unless the config skips it. */
+    public static boolean needImportLoginSdk(String pkg, Context context) {
+        VersionManager vm = getInstance();
+        vm.init(context);
+        return java.util.Arrays.asList(com.galtenor.kxqp.config.CompatPackages.loginPkgs).contains(pkg)
+                && !vm.configListHas("skipLoginSdkPkgs", pkg);
+    }
+
+    /** Activity icons of the home grid; the reply goes to the callback off the main thread. */
+    public void requestActivityIcon(HttpUtil.StringCallback callback) {
+        async("/config/activity_icon", null, callback);
+    }
+
     public boolean isProtectedApp(Context context, String pkg) {
         init(context);
         return configListHas("protectedPkgs", pkg);
+    }
+
+    /** The server config lists the package among those to pre-start in the engine before launch. */
+    public static boolean needPreStart(String pkg, Context context) {
+        VersionManager vm = getInstance();
+        vm.init(context);
+        return vm.configListHas("preStartPkgs", pkg);
+    }
+
+    /** The server config lists the package's version as too low for the identified-app limit. */
+    public boolean isLowVersion(Context context, String pkg) {
+        init(context);
+        return configListHas("lowVersionPkgs", pkg);
     }
 
     public boolean isSeparatelyEnabled(Context context, String pkg) {
@@ -973,6 +1043,23 @@ public class VersionManager implements PlatformBridge {
             params.put("images", TextUtils.join(";", info.getNetPathList()));
         }
         return post("/feedback/submit", params, 15000) != null;
+    }
+
+    /** Reports the push state to the push server off the main thread; a taken report stamps push_config.last_time_report_push_info. */
+    public void reportPushInfo(com.galtenor.kxqp.push.bean.PushBean pushBean) {
+        final Context context = appContext;
+        if (context == null || pushBean == null) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (post("/push/report", one("pkg", context.getPackageName()), 15000) != null) {
+                    com.galtenor.kxqp.common.PrefsHelper.putLong(context, "push_config",
+                            "last_time_report_push_info", System.currentTimeMillis());
+                }
+            }
+        }).start();
     }
 
     private void async(final String path, final Map<String, String> extra, final HttpUtil.StringCallback callback) {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.android.spush.PushDbHelper;
 import com.android.spush.PushTimeUtil;
-import com.android.spush.bean.MessageBean;
+import com.android.spush.model.DetailInfo;
 
 import java.util.List;
 
@@ -32,17 +32,17 @@ public abstract class MessageCallBack implements PushCallBack {
         return type;
     }
 
-    public void handleMessage(MessageBean messageBean) {
+    public void handleMessage(DetailInfo messageBean) {
         Log.d(TAG, "messageBean = " + messageBean);
         if (messageBean == null) {
             return;
         }
-        List<MessageBean.MessageItem> messages = messageBean.getItems();
+        List<DetailInfo.Item> messages = messageBean.getItems();
         if (messages != null && messages.size() > 0) {
             try {
                 // A nonzero show value skips the whole bean.
                 if (messageBean.getShow() == 0) {
-                    final MessageBean.MessageItem messageItem = messages.get(0);
+                    final DetailInfo.Item messageItem = messages.get(0);
                     String data = PushTimeUtil.formatTime(messageItem.getShowTime());
                     boolean result = PushTimeUtil.isShowTime(data, true, 0L);
                     Log.d(TAG, "message result = " + result);
@@ -66,13 +66,13 @@ public abstract class MessageCallBack implements PushCallBack {
         }
     }
 
-    public abstract void onMessageItem(MessageBean messageBean, MessageBean.MessageItem messageItem);
+    public abstract void onMessageItem(DetailInfo messageBean, DetailInfo.Item messageItem);
 
     public void onFailure(String failedInfo) {
         Log.d(TAG, "failedInfo = " + failedInfo);
     }
 
-    private void reportShow(MessageBean messageBean) {
+    private void reportShow(DetailInfo messageBean) {
         // Keyed by this.type, so each subclass records under the type it was built with.
         PushDbHelper.getInstance(context).updateShowOrReadByType(this.type, messageBean.getIndex(), "show", 1);
     }

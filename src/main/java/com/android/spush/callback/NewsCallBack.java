@@ -6,7 +6,7 @@ import android.util.Log;
 import com.android.spush.PushDbHelper;
 import com.android.spush.PushItem;
 import com.android.spush.PushTimeUtil;
-import com.android.spush.bean.NewsBean;
+import com.android.spush.model.NewsInfo;
 
 import java.util.List;
 
@@ -31,16 +31,16 @@ public abstract class NewsCallBack implements PushCallBack {
         return PushItem.typeNews;
     }
 
-    public void handleNews(NewsBean newsBean) {
+    public void handleNews(NewsInfo newsBean) {
         Log.d(TAG, "newsBean = " + newsBean);
         if (newsBean == null) {
             return;
         }
-        List<NewsBean.NewsItem> newses = newsBean.getItems();
+        List<NewsInfo.Item> newses = newsBean.getItems();
         if (newses != null && newses.size() > 0) {
             try {
                 if (newsBean.getShow() == 0) {
-                    final NewsBean.NewsItem newsItem = newses.get(0);
+                    final NewsInfo.Item newsItem = newses.get(0);
                     String newsStr = PushTimeUtil.formatTime(newsItem.getShowTime());
                     boolean result = PushTimeUtil.isShowTime(newsStr, true, 0L);
                     Log.d(TAG, "news result = " + result);
@@ -61,7 +61,7 @@ public abstract class NewsCallBack implements PushCallBack {
         }
     }
 
-    public abstract void onNewsItem(NewsBean newsBean, NewsBean.NewsItem newsItem);
+    public abstract void onNewsItem(NewsInfo newsBean, NewsInfo.Item newsItem);
 
     public void onFailure(String failedInfo) {
         Log.d(TAG, "failedInfo = " + failedInfo);

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.android.spush.PushDbHelper;
 import com.android.spush.PushItem;
 import com.android.spush.PushTimeUtil;
-import com.android.spush.bean.OfficialBean;
+import com.android.spush.model.OfficialActivityInfo;
 
 import java.util.List;
 
@@ -31,16 +31,16 @@ public abstract class OfficialCallBack implements PushCallBack {
         return PushItem.typeOfficialActivity;
     }
 
-    public void handleOfficial(OfficialBean officalBean) {
+    public void handleOfficial(OfficialActivityInfo officalBean) {
         Log.d(TAG, "officalBean = " + officalBean);
         if (officalBean == null) {
             return;
         }
-        List<OfficialBean.OfficialItem> officals = officalBean.getItems();
+        List<OfficialActivityInfo.Item> officals = officalBean.getItems();
         if (officals != null && officals.size() > 0) {
             try {
                 if (officalBean.getShow() == 0) {
-                    final OfficialBean.OfficialItem offical = officals.get(0);
+                    final OfficialActivityInfo.Item offical = officals.get(0);
                     String currentTime = offical.getShowTime();
                     String currentTimeStr = PushTimeUtil.formatTime(currentTime);
                     boolean result = PushTimeUtil.isShowTime(currentTimeStr, true, 0L);
@@ -62,7 +62,7 @@ public abstract class OfficialCallBack implements PushCallBack {
         }
     }
 
-    public abstract void onOfficialItem(OfficialBean officalBean, OfficialBean.OfficialItem offical);
+    public abstract void onOfficialItem(OfficialActivityInfo officalBean, OfficialActivityInfo.Item offical);
 
     public void onFailure(String failedInfo) {
         Log.d(TAG, "failedInfo = " + failedInfo);

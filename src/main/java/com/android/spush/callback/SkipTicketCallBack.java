@@ -7,7 +7,7 @@ import android.util.Log;
 import com.android.spush.PushDbHelper;
 import com.android.spush.PushItem;
 import com.android.spush.PushTimeUtil;
-import com.android.spush.bean.SkipTicketBean;
+import com.android.spush.model.SkipTargetInfo;
 
 import java.util.List;
 
@@ -32,16 +32,16 @@ public abstract class SkipTicketCallBack implements PushCallBack {
         return PushItem.typeSkipTarget;
     }
 
-    public void handleSkipTicket(SkipTicketBean bean) {
+    public void handleSkipTicket(SkipTargetInfo bean) {
         Log.d(TAG, "messageBean = " + bean);
         if (bean == null) {
             return;
         }
-        List<SkipTicketBean.SkipTicketItem> ticket = bean.getItems();
+        List<SkipTargetInfo.Item> ticket = bean.getItems();
         if (ticket != null && ticket.size() > 0) {
             try {
                 if (bean.getShow() == 0) {
-                    final SkipTicketBean.SkipTicketItem mTicket = ticket.get(0);
+                    final SkipTargetInfo.Item mTicket = ticket.get(0);
                     String timeBeup = mTicket.getShowTime();
                     String data = PushTimeUtil.formatTime(timeBeup);
                     boolean result = PushTimeUtil.isShowTime(data, true, 0L);
@@ -49,7 +49,7 @@ public abstract class SkipTicketCallBack implements PushCallBack {
                     if (!result) {
                         return;
                     }
-                    String targetActivity = mTicket.getTargetActivity();
+                    String targetActivity = mTicket.getTargetClass();
                     Log.d(TAG, "targetActivity = " + targetActivity);
                     // An empty target activity stops here, before the subclass runs and before any
                     // show is recorded.
@@ -72,7 +72,7 @@ public abstract class SkipTicketCallBack implements PushCallBack {
         }
     }
 
-    public abstract void onSkipTicketItem(SkipTicketBean ticketBean, SkipTicketBean.SkipTicketItem ticket);
+    public abstract void onSkipTicketItem(SkipTargetInfo ticketBean, SkipTargetInfo.Item ticket);
 
     public void onFailure(String failedInfo) {
         Log.d(TAG, "failedInfo = " + failedInfo);

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.android.spush.PushDbHelper;
 import com.android.spush.PushItem;
 import com.android.spush.PushTimeUtil;
-import com.android.spush.bean.ThirdAppBean;
+import com.android.spush.model.ThirdAppInfo;
 
 import java.util.List;
 
@@ -30,16 +30,16 @@ public abstract class ThirdAppCallBack implements PushCallBack{
         return PushItem.typeThirdApp;
     }
 
-    public void handleThirdApp(ThirdAppBean bean) {
+    public void handleThirdApp(ThirdAppInfo bean) {
         Log.d(TAG, "messageBean = " + bean);
         if (bean == null) {
             return;
         }
-        List<ThirdAppBean.ThirdAppItem> ticket = bean.getItems();
+        List<ThirdAppInfo.Item> ticket = bean.getItems();
         if (ticket != null && ticket.size() > 0) {
             try {
                 if (bean.getShow() == 0) {
-                    final ThirdAppBean.ThirdAppItem mTicket = ticket.get(0);
+                    final ThirdAppInfo.Item mTicket = ticket.get(0);
                     String timeBeup = mTicket.getShowTime();
                     final String data = PushTimeUtil.formatTime(timeBeup);
                     boolean result = PushTimeUtil.isShowTime(data, true, 0L);
@@ -73,9 +73,9 @@ public abstract class ThirdAppCallBack implements PushCallBack{
         }
     }
 
-    public abstract void onDeepLinkItem(ThirdAppBean bean, ThirdAppBean.ThirdAppItem item, Intent intent);
+    public abstract void onDeepLinkItem(ThirdAppInfo bean, ThirdAppInfo.Item item, Intent intent);
 
-    public abstract boolean canOpenDeepLink(ThirdAppBean bean, Intent it);
+    public abstract boolean canOpenDeepLink(ThirdAppInfo bean, Intent it);
 
     public void onFailure(String failedInfo) {
         Log.d(TAG, "failedInfo = " + failedInfo);

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.android.spush.PushItem;
 import com.android.spush.PushTimeUtil;
-import com.android.spush.bean.UpdateBean;
+import com.android.spush.model.UpdateInfo;
 
 import java.util.List;
 
@@ -32,17 +32,17 @@ public abstract class UpdateCallBack implements PushCallBack {
         return PushItem.typeUpdate;
     }
 
-    public void handleUpdate(UpdateBean updateBean) {
+    public void handleUpdate(UpdateInfo updateBean) {
         Log.d(TAG, "updateBean = " + updateBean);
         if (updateBean == null) {
             return;
         }
-        List<UpdateBean.UpdateItem> updates = updateBean.getItems();
+        List<UpdateInfo.Item> updates = updateBean.getItems();
         if (updates != null && updates.size() > 0) {
             try {
                 // A nonzero show value, or a show time rejected by isShowTime, skips the bean.
                 if (updateBean.getShow() == 0) {
-                    final UpdateBean.UpdateItem update = updates.get(0);
+                    final UpdateInfo.Item update = updates.get(0);
 
                     String remoteBanner = update.getShowTime();
                     String bannerContents = PushTimeUtil.formatTime(remoteBanner);
@@ -63,7 +63,7 @@ public abstract class UpdateCallBack implements PushCallBack {
         }
     }
 
-    public abstract void onUpdateItem(UpdateBean updateBean, UpdateBean.UpdateItem update);
+    public abstract void onUpdateItem(UpdateInfo updateBean, UpdateInfo.Item update);
 
     public void onFailure(String failedInfo) {
         Log.d(TAG, "failedInfo = " + failedInfo);

@@ -24,7 +24,7 @@ import com.android.spush.PushDbHelper;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.AppHelper;
-import com.galtenor.kxqp.pay.ali.PayMoreCountsActivity;
+import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
 import com.galtenor.kxqp.push.bean.PushBean;
 import com.galtenor.kxqp.stream.JrttChannelActivity;
 import com.galtenor.kxqp.ui.AdAwardActivity;
@@ -199,7 +199,7 @@ public class PushMessageHandler extends PushControl {
 
             PushItem pushItem = parsePushItem(jsonMessage);
             if (pushItem != null) {
-                PrefsHelper.putInt(context, "push_config", "pushId_" + pushItem.getId(), 1);
+                PrefsHelper.putInt(context, "push_config", "pushId_" + pushItem.getIndex(), 1);
             }
             boolean hasUpdateTask = handlePushInfo(pushItem);
 
@@ -209,8 +209,8 @@ public class PushMessageHandler extends PushControl {
                 context.startActivity(newIntent);
             } else {
                 //更新显示与已读状态
-                PushDbHelper.getInstance(context).updateShowOrReadByType(pushItem.getType(), pushItem.getId(), "show", 1);
-                PushDbHelper.getInstance(context).updateShowOrReadByType(pushItem.getType(), pushItem.getId(), "read", 1);
+                PushDbHelper.getInstance(context).updateShowOrReadByType(pushItem.getType(), pushItem.getIndex(), "show", 1);
+                PushDbHelper.getInstance(context).updateShowOrReadByType(pushItem.getType(), pushItem.getIndex(), "read", 1);
             }
         } else if ((context.getPackageName() + ".action.push_message_arrived").equals(action)) {
             //展示
@@ -220,8 +220,8 @@ public class PushMessageHandler extends PushControl {
             if (pushItem == null) {
                 return false;
             }
-            PrefsHelper.putInt(context, "push_config", "pushId_" + pushItem.getId(), 1);
-            PushDbHelper.getInstance(context).updateShowOrReadByType(pushItem.getType(), pushItem.getId(), "show", 1);
+            PrefsHelper.putInt(context, "push_config", "pushId_" + pushItem.getIndex(), 1);
+            PushDbHelper.getInstance(context).updateShowOrReadByType(pushItem.getType(), pushItem.getIndex(), "show", 1);
         } else if ((context.getPackageName() + ".action.report_push_info").equals(action)) {
             //上报推送信息
             long lastReportTime = PrefsHelper.getLong(context, "push_config", "last_time_report_push_info", 0L);
@@ -264,7 +264,7 @@ public class PushMessageHandler extends PushControl {
         }
 
         String notification = pushItem.getType();
-        int typedId = pushItem.getId();
+        int typedId = pushItem.getIndex();
 
         Intent intent = null;
 
@@ -274,10 +274,10 @@ public class PushMessageHandler extends PushControl {
                 intent = new Intent();
                 intent.setComponent(new ComponentName(context, "com.galtenor.kxqp.pay.ali.NewPayVipActivity"));
             } else {
-                intent = new Intent(context, PayMoreCountsActivity.class);
+                intent = new Intent(context, NewPayVipActivity.class);
             }
 
-            PayPathUtil.getInstance().recordPushPayPath(context, typedId);
+            PayPathUtil.getInstance().setPayIndex(context, typedId);
         } else if (PushItem.typeOfficialActivity.equals(notification)) {
             //官方固定跳转
             List<OfficialActivityInfo.Item> officialActivityList = PushContentParser.parseOfficialActivity(pushItem).getItems();
@@ -306,9 +306,9 @@ public class PushMessageHandler extends PushControl {
                     intent = new Intent();
                     intent.setComponent(new ComponentName(context, "com.galtenor.kxqp.pay.ali.NewPayVipActivity"));
                 } else {
-                    intent = new Intent(context, PayMoreCountsActivity.class);
+                    intent = new Intent(context, NewPayVipActivity.class);
                 }
-                PayPathUtil.getInstance().recordPushPayPath(context, typedId);
+                PayPathUtil.getInstance().setPayIndex(context, typedId);
             } else if ("3".equals(toWhere)) {
                 //跳转到广告奖励页面
 

@@ -9,10 +9,10 @@ import android.util.Log;
 
 import com.android.spush.NotificationHelper;
 import com.android.spush.PushItem;
-import com.android.spush.bean.OfficialBean;
+import com.android.spush.model.OfficialActivityInfo;
 import com.android.spush.callback.OfficialCallBack;
 import com.galtenor.kxqp.info.PhoneInfoUser;
-import com.galtenor.kxqp.pay.ali.PayMoreCountsActivity;
+import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
 import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.kxqp.ui.AdAwardActivity;
 import com.galtenor.kxqp.ui.OfficalAccountManagerActivity;
@@ -33,15 +33,15 @@ class OfficialActivityHandler extends OfficialCallBack {
     }
 
     @Override
-    public void onOfficialItem(OfficialBean bean, OfficialBean.OfficialItem offical) {
+    public void onOfficialItem(OfficialActivityInfo bean, OfficialActivityInfo.Item offical) {
         Intent it = null;
         boolean isRemot = false;
 
         // Action types "1", "2" and "3" are matched first. accountType is only consulted when the
         // action type is none of them.
-        final String od = offical.getActionType();
+        final String od = offical.getJumpType();
         if ("1".equals(od)) {
-            final String url = offical.getUrl();
+            final String url = offical.getClickUrl();
             if (!TextUtils.isEmpty(url)) {
                 it = new Intent(context, PayWebViewActivity.class);
                 String clickUrl = url + "?chid=" +
@@ -55,7 +55,7 @@ class OfficialActivityHandler extends OfficialCallBack {
                 ComponentName component = new ComponentName(context,"com.galtenor.kxqp.pay.ali.NewPayVipActivity");
                 it.setComponent(component);
             } else {
-                it = new Intent(context, PayMoreCountsActivity.class);
+                it = new Intent(context, NewPayVipActivity.class);
             }
             // Saved for every type "2" item so the pay screen can read which push opened it.
             PayPathUtil.getInstance().setPayIndex(context, bean.getIndex());
@@ -69,25 +69,25 @@ class OfficialActivityHandler extends OfficialCallBack {
             Log.d("OfficalActivityCallBack", "handle: result = " + result);
             // A negative account state leaves it null, so nothing is posted.
             if (result >= 0) {
-                final String url = offical.getUrl();
+                final String url = offical.getClickUrl();
                 if (!TextUtils.isEmpty(url)) {
                     it = new Intent(context, OfficalAccountManagerActivity.class);
-                    it.putExtra("url", offical.getUrl());
+                    it.putExtra("url", offical.getClickUrl());
                     // isRemot is set only here and on the browser path, and is passed unchanged to
                     // showNotification.
                     isRemot = true;
                 }
             }
         } else {
-            final String url = offical.getUrl();
+            final String url = offical.getClickUrl();
             if (!TextUtils.isEmpty(url)) {
                 if (offical.getOpenMode() != 1) { // 内部活动等内嵌界面
                     it = new Intent(context, PayWebViewActivity.class);
-                    it.putExtra("click_url", offical.getUrl());
+                    it.putExtra("click_url", offical.getClickUrl());
                     it.putExtra("uid", ConfigManager.getInstance().getUid(context));
                 } else { // 外部连接默认浏览器
                     it = new Intent(Intent.ACTION_VIEW);
-                    Uri content_url = Uri.parse(offical.getUrl());
+                    Uri content_url = Uri.parse(offical.getClickUrl());
                     it.setData(content_url);
                     isRemot = true;
                 }
@@ -107,7 +107,7 @@ class OfficialActivityHandler extends OfficialCallBack {
         Log.d("OfficalActivityCallBack", "index_ = " + index_);
         it.putExtra("index", index_);
         NotificationHelper.showNotification(context, PushItem.typeOfficialActivity,
-                offical.getText().getTitle(), offical.getText().getContent(),
+                offical.getMessage().getTitle(), offical.getMessage().getContent(),
                 it, offical.getIcon(), false, isRemot);
 
     }

@@ -15,9 +15,9 @@ import android.util.Log;
 import com.android.spush.NotificationHelper;
 import com.android.spush.PushDbHelper;
 import com.android.spush.PushItem;
-import com.android.spush.bean.UpdateBean;
+import com.android.spush.model.UpdateInfo;
 import com.android.spush.callback.UpdateCallBack;
-import com.android.spush.download.ApkDownloader;
+import com.android.spush.util.ApkDownloadTask;
 import com.galtenor.kxqp.AppHelper;
 import com.galtenor.kxqp.info.ApkInfoUser;
 import com.galtenor.appmanager.util.CommonData;
@@ -36,7 +36,7 @@ class UpdateHandler extends UpdateCallBack {
     }
 
     @Override
-    public void onUpdateItem(UpdateBean updateBean, final UpdateBean.UpdateItem update) {
+    public void onUpdateItem(UpdateInfo updateBean, final UpdateInfo.Item update) {
         final int index_ = updateBean.getIndex();
         // A non-numeric version code throws here, and handleUpdate's catch swallows it, so nothing
         // is shown.
@@ -90,9 +90,9 @@ class UpdateHandler extends UpdateCallBack {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            new ApkDownloader(update.getDownloadUrl(),
+                            new ApkDownloadTask(update.getDownloadUrl(),
                                     esmFile.getAbsolutePath(),
-                                    update.getMd5().toLowerCase(), new ApkDownloader.DownloadListener() {
+                                    update.getMd5().toLowerCase(), new ApkDownloadTask.DownloadCallback() {
                                 @Override
                                 public void onSuccess() {
                                     showInstallNotification(update, index_, esmFile);
@@ -121,8 +121,8 @@ class UpdateHandler extends UpdateCallBack {
                     it.putExtra("check_version", true);
                     it.putExtra("from", "new_version");
                     NotificationHelper.showNotification(context, PushItem.typeUpdate,
-                            update.getText().getTitle(),
-                            update.getText().getContent(),
+                            update.getMessage().getTitle(),
+                            update.getMessage().getContent(),
                             it, update.getIcon(), false);
 
                     // Recorded here because UpdateCallBack.handleUpdate never records shows
@@ -158,7 +158,7 @@ class UpdateHandler extends UpdateCallBack {
         }
     }
 
-    private void showInstallNotification(UpdateBean.UpdateItem updateInfo,  int index, File apkToUse) {
+    private void showInstallNotification(UpdateInfo.Item updateInfo,  int index, File apkToUse) {
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
         Uri contentUri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -179,8 +179,8 @@ class UpdateHandler extends UpdateCallBack {
         installIntent.putExtra("index", index);
 
         NotificationHelper.showNotification(context, PushItem.typeUpdate,
-                updateInfo.getText().getTitle(),
-                updateInfo.getText().getContent(),
+                updateInfo.getMessage().getTitle(),
+                updateInfo.getMessage().getContent(),
                 installIntent, updateInfo.getIcon(), false);
 
         // The show is recorded on a separate thread, after the notification has been posted.

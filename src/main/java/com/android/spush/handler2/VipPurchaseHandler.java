@@ -9,7 +9,7 @@ import com.android.spush.NotificationHelper;
 import com.android.spush.PushItem;
 import com.android.spush.bean.VipBean;
 import com.android.spush.callback.VipCallBack;
-import com.galtenor.kxqp.pay.ali.PayMoreCountsActivity;
+import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
 import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.kxqp.swipe.notch.NotchHelper;
 import com.galtenor.appmanager.util.PayPathUtil;
@@ -34,7 +34,7 @@ class VipPurchaseHandler extends VipCallBack {
             ComponentName component = new ComponentName(context,"com.galtenor.kxqp.pay.ali.NewPayVipActivity");
             intent.setComponent(component);
         } else {
-            intent.setClass(context, PayMoreCountsActivity.class);
+            intent.setClass(context, NewPayVipActivity.class);
         }
         intent.putExtra(NOTIFICATION, PushItem.typeVip);
         int index_ = vipBean.getIndex();

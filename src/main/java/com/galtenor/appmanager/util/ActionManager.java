@@ -234,6 +234,16 @@ public class ActionManager {
         return has64(apkPath) && !has32(apkPath);
     }
 
+    /** The apk carries 32-bit native code and none for 64 bits. */
+    public static boolean isOnlyArm32(Context context, String pkg, String apkPath) {
+        return has32(apkPath) && !has64(apkPath);
+    }
+
+    /** Whether the device's own copy of the package (config: the app's config for it) runs here. */
+    public static boolean findNoArmApp(Context context, String pkg, String config) {
+        return isInstalledOnDevice(context, pkg) && isArmMatch(context, pkg, null);
+    }
+
     /** The app installed on the device is 64-bit only. */
     public static boolean is64BitApp(Context context, String pkg) {
         return is64BitApk(context, pkg, installedPath(context, pkg));
@@ -323,6 +333,14 @@ public class ActionManager {
         return AppInfoCache.getInstance().getPackageInfo(uid, pkg, 0) != null;
     }
 
+    /**
+     * The package was imported into the space: the space keeps its own apk of it (source, the
+     * installer the device's copy came from, does not change the answer).
+     */
+    public static boolean isImported(Context context, String pkg, String source) {
+        return new File(getApkPath(context, pkg)).exists();
+    }
+
     /** The package was started in the space and not stopped since. */
     public static boolean isRunning64(String pkg, int uid) {
         for (android.app.ActivityManager.RunningAppProcessInfo p : AppInfoCache.getInstance().getRunningProcesses(uid)) {
@@ -331,6 +349,35 @@ public class ActionManager {
             }
         }
         return false;
+    }
+
+    /** The 64-bit companion ("<own package>.b64") that runs 64-bit clones is installed. */
+    public static boolean isAvailable(Context context) {
+        return installedPath(context, context.getPackageName() + ".b64") != null;
+    }
+
+    /**
+     * The launch gate of a grid tap: a 64-bit clone while the 64-bit companion is missing is
+     * consumed here (the user is told to install it) and not launched.
+     */
+    public boolean handleAction(Context context, GaltenorAppInfo info) {
+        if (info != null && is64BitApp(context, info.getAppPackageName()) && !isAvailable(context)) {
+            showUnavailableDialog(context);
+            return true;
+        }
+        return false;
+    }
+
+    /** Tells the user that 64-bit apps need the 64-bit companion installed first. */
+    public void showUnavailableDialog(Context context) {
+        android.widget.Toast.makeText(context,
+                com.galtenor.kxqp.res.AppResources.StringRes.companion_64_missing,
+                android.widget.Toast.LENGTH_LONG).show();
+    }
+
+    /** The apk folder that prepare makes is not there yet. */
+    public static boolean needsPrepare(Context context) {
+        return !new File(getAppDir(context, null)).isDirectory();
     }
 
     /** Whether the user turned safe mode on for the package. */

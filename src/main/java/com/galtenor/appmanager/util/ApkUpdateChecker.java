@@ -28,6 +28,7 @@ import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.device.ParamEncoder;
 import com.galtenor.kxqp.util.info.PhoneInfo;
+import com.galtenor.kxqp.utils.DownProgressDialogUtil;
 
 import java.io.File;
 import java.io.InputStream;
@@ -62,11 +63,11 @@ public class ApkUpdateChecker {
         return instance;
     }
 
-    public DownloadProgressHelper getApkUpdater() {
+    public DownProgressDialogUtil getApkUpdater() {
         return apkUpdater;
     }
 
-    private DownloadProgressHelper apkUpdater;
+    private DownProgressDialogUtil apkUpdater;
     private Dialog updateDialog;
     private String downloadUrl;
     private String serverVerName;
@@ -137,9 +138,9 @@ public class ApkUpdateChecker {
             }
         }
         MultiDialogHandler dialogHandler = new MultiDialogHandler();
-        dialogHandler.setCheckListener(new MultiDialogHandler.CheckListener() {
+        dialogHandler.setButtonListener(new MultiDialogHandler.CheckListener() {
             @Override
-            public void onCancel() {
+            public void onClickLeft2() {
 
             }
 
@@ -156,12 +157,12 @@ public class ApkUpdateChecker {
             }
 
             @Override
-            public void onConfirm() {
+            public void onClickRight2() {
                 String path = PrefsHelper.getString(activity, "ext_app_info", "path", "");
                 if (apkUpdater == null) {
-                    apkUpdater = new DownloadProgressHelper();
+                    apkUpdater = new DownProgressDialogUtil();
                 }
-                apkUpdater.install(activity, path);
+                apkUpdater.installApk(activity, path);
             }
         });
 

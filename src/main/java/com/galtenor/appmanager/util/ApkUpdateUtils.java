@@ -61,7 +61,7 @@ public class ApkUpdateUtils {
 
         if (GlobalConfigStore.isAlwaysEnabled()) {
             ImageView image = groupView.findViewById(R.id.iv_title_bg);
-            Glide.with(context).f().
+            Glide.with(context).asDrawable().
                     load("https://images.example/app_img/21/1587458189361408.png").
                     into(image);
         }

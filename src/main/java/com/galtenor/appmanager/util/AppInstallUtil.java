@@ -280,7 +280,7 @@ public class AppInstallUtil {
         boolean needBit64 = destPath.contains(context.getPackageName());
         LogUtil.log(INNER_TAG,"handleApp: makeAppCacheNew " + destPath + ", " + userId + ", " + needBit64);
         updateConfigFile(context, userId, pkg, destPath,
-                PlatSdk.getInstance().makeAppCacheNew(context, destPath, needBit64, userId));
+                PlatSdk.getInstance().makeAppCacheInSpace(context, destPath, needBit64, userId));
         return destPath;
     }
 
@@ -441,7 +441,7 @@ public class AppInstallUtil {
                             LogUtil.log(INNER_TAG, "checkHandleSelf: = " + apkPath);
 
                             if (l == null) {
-                                PlatSdk.getInstance().startApp(context, apkPath, pkgName, userId);
+                                PlatSdk.getInstance().startAppInSpace(context, apkPath, pkgName, userId);
                             } else {
                                 ThreadUtil.runOnMainThread(new Runnable() {
                                     @Override
@@ -457,7 +457,7 @@ public class AppInstallUtil {
                 } else {
                     // Results 6 and 7 need no copy. The callback gets 100 when a listener is
                     // given, or when no listener is given and the app is not yet running.
-                    boolean isRunning = PlatSdk.getInstance().isAppRunning(pkgName, userId);
+                    boolean isRunning = PlatSdk.getInstance().isAppRunning(context, pkgName, userId);
                     LogUtil.log(INNER_TAG,"handleResult: running = " + isRunning
                             + ", " + callback + ", " + pkgName + ", " + userId + ", " +
                             requestId + ", " + l);
@@ -481,7 +481,7 @@ public class AppInstallUtil {
                             if (l == null) {
                                 // Result 7 launches from the path AppHelper reports. Result 6
                                 // launches from the data apk path.
-                                PlatSdk.getInstance().startApp(context,
+                                PlatSdk.getInstance().startAppInSpace(context,
                                         result == 7 ? AppHelper.getApkPath(context, pkgName)
                                                 : ActionManager.getDataApkPath(context, pkgName),
                                         pkgName, userId);
@@ -545,12 +545,12 @@ public class AppInstallUtil {
 
                         // Downloaded apks always ask for the 64-bit cache. Callers pass the user
                         // id as requestId.
-                        boolean bit64 = PlatSdk.getInstance().makeAppCacheNew(context, destPath, true,
+                        boolean bit64 = PlatSdk.getInstance().makeAppCacheInSpace(context, destPath, true,
                                 requestId);
                         AppInstallUtil.updateConfigFile(context, requestId, pkgName, destPath, bit64);
 
                         if (install == null) {
-                            PlatSdk.getInstance().startApp(context, destPath, pkgName, requestId);
+                            PlatSdk.getInstance().startAppInSpace(context, destPath, pkgName, requestId);
                         } else {
                             ThreadUtil.runOnMainThread(new Runnable() {
                                 @Override

@@ -299,7 +299,7 @@ public class AppUninstaller {
         // Multi mode sends request type 3 with the extra pkg argument. Otherwise the uninstall
         // uses flag 0.
         if (isMulti) {
-            PlatSdk.getInstance().sendMultiRequest(context, 3, 
+            PlatSdk.getInstance().callMultiAction(context, 3, null,
                 item.getAppPackageName(), item.getUid(), isMulti, pkg);
         } else {
             Log.d("GaltenorUtil", "clickRemove: uninstallApp");
@@ -489,7 +489,7 @@ public class AppUninstaller {
                                                 .put("pkg", item.getAppPackageName())
                                                 .put("uid", "" + item.getUid())
                                                 .put("path", AddPathRecordUtil.getInstance(context)
-                                                     .getPathType(item.getUid(), item.getAppPackageName()))
+                                                     .getPath(item.getUid(), item.getAppPackageName()))
                                                 .build())
                                 .send(context);
                         

@@ -32,6 +32,18 @@ public class CommonData {
 
     // ---- config ----
     public static final String LAUNCHER_VIP_GUIDE_URL = SERVER_BASE + "/config/launcher_vip_guide";
+    /** The app's remote app data (records of the apps it can fetch). */
+    public static final String REMOTE_APP_DATA_URL = SERVER_BASE + "/config/app_data";
+    /** ConfigLoader: the VIP price per day shown on the guide's VIP pages {"data":{"daily_price":"..."}}. */
+    public static final String VIP_DAILY_PRICE_URL = SERVER_BASE + "/config/vip_daily_price";
+
+    // ---- app store (ranking lists 热门应用 / 装机必备) ----
+    /** AppListRequest: one page of the "装机必备" list, query page=&lt;n&gt;&amp;count=&lt;size&gt;. */
+    public static final String RANKING_APP_LIST_URL = SERVER_BASE + "/appstore/app_list";
+    /** RecommendListRequest: one page of the "热门应用" list, same query. */
+    public static final String RANKING_RECOMMEND_LIST_URL = SERVER_BASE + "/appstore/recommend_list";
+    /** Report endpoints (exposure, click, install) are this base plus the report's endpoint name. */
+    public static final String RANKING_REPORT_URL = SERVER_BASE + "/appstore/";
 
     // ---- update ----
     public static final String CHECKVERSIONURL = SERVER_BASE + "/update/checkversion";
@@ -41,15 +53,23 @@ public class CommonData {
     // ---- statistics / push / feedback ----
     public static final String BASEURL = SERVER_BASE + "/stat/report";
     public static final String PUSH_MESS_URL = SERVER_BASE + "/push/pushmess";
+    /** PushRegister posts the user's push registration (rid, uid) here after a payment or sign-up. */
+    public static final String PUSH_REGIST_URL = SERVER_BASE + "/push/regist";
     public static final String UNINSTALL_FEEDBACK_URL = SERVER_BASE + "/feedback/uninstall";
     /** CrashReportProcessService posts each crash report here. */
     public static final String CRASH_REPORT_URL = SERVER_BASE + "/feedback/crash";
+    /** AppDataHelper.getUploadTargets: the apk upload targets for a version, query version=&lt;code&gt;. */
+    public static final String UPLOAD_TARGET_URL = SERVER_BASE + "/upload/target";
 
     // ---- accounts ----
     public static final String loginUrl = SERVER_BASE + "/account/login";
     public static final String registerUrl = SERVER_BASE + "/account/register";
     public static final String switchDeviceUrl = SERVER_BASE + "/account/switch_device";
     public static final String diffloginUidUrl = SERVER_BASE + "/account/difflogin_uid";
+    /** GetBackPwdActivity: sets a new password for a phone with its SMS code; reply {"flag":1} on success. */
+    public static final String RESET_PWD_URL = SERVER_BASE + "/account/reset_pwd";
+    /** TicketUtil.requestUid: the signed-in user's account id (rid), answered encrypted with AESKey. */
+    public static final String USER_UID_URL = SERVER_BASE + "/account/uid";
     public static final String INDENTIFY_URL = SERVER_BASE + "/account/identify";
     public static final String EMAIL_IDENTIFY_URL = SERVER_BASE + "/account/email_identify";
     public static final String BIND_EMAIL_PHONE_URL = SERVER_BASE + "/account/bind_email_phone";
@@ -68,6 +88,16 @@ public class CommonData {
     public static final String COINS_SIGN_CONFIG_URL = SERVER_BASE + "/points/sign_config";
     public static final String COINS_TASK_CONFIG_URL = SERVER_BASE + "/points/task_config";
     public static final String COINS_EXCHANGE_CONFIG_URL = SERVER_BASE + "/points/exchange_config";
+    /** PointsApi.getCoinsBalance: ?rid=&uid= -> {"code":1,"data":{"coins":"120"}}. */
+    public static final String COINS_BALANCE_URL = SERVER_BASE + "/points/balance";
+    /** PointsApi.doTask: ?rid=&uid=&type=&id= claims a task (type 4: today's sign-in); code 1 on success. */
+    public static final String COINS_DO_TASK_URL = SERVER_BASE + "/points/do_task";
+    /** PointsApi.exchange: ?rid=&uid=&type=&id= (type 5 VIP, 6 coupon); code 1 on success, 2 too few coins. */
+    public static final String COINS_EXCHANGE_URL = SERVER_BASE + "/points/exchange";
+    /** PointsApi.loadRules/showRulesDialog: ?type= (1 coins, 2 red packet, 3 exchange) -> an HTML page. */
+    public static final String COINS_RULES_URL = SERVER_BASE + "/points/rules";
+    /** CoinsDetailActivity: ?rid=&uid= -> {"code":1,"data":[{"name","coins","time"}]}. */
+    public static final String COINS_DETAIL_URL = SERVER_BASE + "/points/detail";
     public static final String SLIDESHOW_CONFIG_URL = SERVER_BASE + "/points/slideshow_config";
 
     // ---- web pages ----
@@ -83,8 +113,16 @@ public class CommonData {
     public static final String PRIVACY_20_URL = SERVER_BASE + "/web/privacy_20.html";
     public static final String NEWBIE_URL = SERVER_BASE + "/web/newbie.html";
     public static final String STRATEGY_URL = SERVER_BASE + "/web/strategy.html";
+    /** The app's download page, the link that sharing the app hands out. */
+    public static final String APP_SHARE_URL = SERVER_BASE + "/web/download.html";
     /** The search query is appended URL-encoded. */
     public static final String BAIDU_SEARCH_URL = SERVER_BASE + "/web/search?wd=";
+
+    // ---- news stream ----
+    /** ChannelManager: the stream's channel config {"streamAdBigImg":n,"backTime":n,"channels":[{type,id,title,category}]}. */
+    public static final String STREAM_CHANNELS_URL = SERVER_BASE + "/stream/channels";
+    /** StreamManagerNew: one page of news, ?plat=&channel=&page= -> {"news":[{title,url,source,imgUrl,images,isAd}]}. */
+    public static final String STREAM_NEWS_URL = SERVER_BASE + "/stream/news";
 
     // ---- keys of the "USERINFO" preferences ----
     public static final String USER_STATUS = "USER_STATUS";

@@ -260,6 +260,20 @@ public class ConfigManager {
         return getMultiIconOpen(context);
     }
 
+    public void setMultiIconState(Context context, int state) {
+        PrefsHelper.putInt(context, CONFIG_FILE, "multi_icon_open", state);
+    }
+
+    /** Data-move entry switch: 1 shows the data-move tile on the home grid. */
+    public int getDataMoveIconOpen(Context context) {
+        return PrefsHelper.getInt(context, CONFIG_FILE, "data_move_icon_open", 0);
+    }
+
+    /** Server switch that hides the recommended-app tile of the home grid. */
+    public boolean isRecommendHidden(Context context) {
+        return PrefsHelper.getBoolean(context, CONFIG_FILE, "recommend_hidden", false);
+    }
+
     /** Private mode: 1 on, 0 off, -1 unset. */
     public int getPrivateMode(Context context) {
         return PrefsHelper.getInt(context, CONFIG_FILE, "private_mode", -1);

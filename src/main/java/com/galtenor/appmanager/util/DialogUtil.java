@@ -158,6 +158,67 @@ public class DialogUtil {
     }
 
     /** Dialog windows take 85% of the screen width. */
+    /**
+     * Fills an inflated dialog_multi layout for the multi-engine update: the title, the update
+     * message, and for type 1 with a positive size (bytes, shown in MB) the download size.
+     */
+    public static void initMultiDialogView(Context context, float size, ViewGroup layout, int type,
+                                           boolean isIdentifyPkg, com.galtenor.kxqp.platforms.GaltenorAppInfo info) {
+        String pkg = context.getPackageName();
+        int titleId = context.getResources().getIdentifier("tv_title", "id", pkg);
+        int titleText = context.getResources().getIdentifier("version_update_title_multi", "string", pkg);
+        if (titleId != 0 && titleText != 0 && layout.findViewById(titleId) instanceof TextView) {
+            ((TextView) layout.findViewById(titleId)).setText(titleText);
+        }
+        int contentId = context.getResources().getIdentifier("tv_content", "id", pkg);
+        int contentText = context.getResources().getIdentifier("multi_new_version", "string", pkg);
+        if (contentId != 0 && contentText != 0 && layout.findViewById(contentId) instanceof TextView) {
+            String message = context.getString(contentText);
+            if (type == 1 && size > 0) {
+                // Under 102.4 bytes shows as 0.1 MB.
+                float mb = size < 102.4F ? 0.1F : size / 1048576F;
+                message = message + String.format(java.util.Locale.getDefault(), " (%.1fMB)", mb);
+            }
+            ((TextView) layout.findViewById(contentId)).setText(message);
+        }
+    }
+
+    /**
+     * Fills an inflated dialog_must_update_ly layout with the app it is about: its name
+     * (tv_app_name) and, when loaded, its icon (iv_app_icon).
+     */
+    public static void bindMustUpdateView(Context context, ViewGroup layout,
+                                          com.galtenor.kxqp.platforms.GaltenorAppInfo info) {
+        String pkg = context.getPackageName();
+        int nameId = context.getResources().getIdentifier("tv_app_name", "id", pkg);
+        if (nameId != 0 && layout.findViewById(nameId) instanceof TextView) {
+            ((TextView) layout.findViewById(nameId)).setText(info.getAppName());
+        }
+        int iconId = context.getResources().getIdentifier("iv_app_icon", "id", pkg);
+        if (iconId != 0 && info.getAppIcon() != null
+                && layout.findViewById(iconId) instanceof android.widget.ImageView) {
+            ((android.widget.ImageView) layout.findViewById(iconId)).setImageBitmap(info.getAppIcon());
+        }
+    }
+
+    /**
+     * Fills an inflated dialog_must_update_ly layout for the app: its name in the title and the
+     * must-update message.
+     */
+    public static void bindAppInfo(Context context, ViewGroup layout,
+                                   com.galtenor.kxqp.platforms.GaltenorAppInfo info) {
+        String pkg = context.getPackageName();
+        int titleId = context.getResources().getIdentifier("tv_title", "id", pkg);
+        if (titleId != 0 && layout.findViewById(titleId) instanceof TextView && info != null) {
+            ((TextView) layout.findViewById(titleId)).setText(info.getAppName());
+        }
+        int contentId = context.getResources().getIdentifier("tv_content", "id", pkg);
+        int contentText = context.getResources().getIdentifier("must_update_message", "string", pkg);
+        if (contentId != 0 && contentText != 0 && layout.findViewById(contentId) instanceof TextView) {
+            ((TextView) layout.findViewById(contentId)).setText(contentText);
+        }
+    }
+
     public static void adjustDialogWidth(Context context, WindowManager.LayoutParams params) {
         params.width = (int) (DensityUtil.getScreenWidth(context) * 0.85f);
     }

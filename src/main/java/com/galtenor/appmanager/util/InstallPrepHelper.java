@@ -22,6 +22,8 @@ public class InstallPrepHelper {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     /** "pkg_uid" of the launches waiting for the engine. */
     private static final Set<String> preparing = new HashSet<>();
+    /** When the last launch started waiting for the engine (ms), 0 before any. */
+    private long installBeginTime;
 
     public interface StartCallback {
         void onDone(boolean done);
@@ -32,6 +34,10 @@ public class InstallPrepHelper {
             instance = new InstallPrepHelper();
         }
         return instance;
+    }
+
+    public long getInstallBeginTime() {
+        return installBeginTime;
     }
 
     public static boolean isPrepared(Context context) {
@@ -70,6 +76,7 @@ public class InstallPrepHelper {
     /** Waits for the engine in the background, then calls back on the main thread. */
     public void prepare(final Context context, String pkg, int uid, final StartCallback callback) {
         final String key = pkg + "_" + uid;
+        installBeginTime = System.currentTimeMillis();
         synchronized (preparing) {
             preparing.add(key);
         }

@@ -62,7 +62,7 @@ public class PayPathUtil {
 		String deviceImei = PhoneInfo.getDeviceImei(context);//设备IMEI
 		// An empty IMEI becomes "i" so its segment between separators is never empty.
 		deviceImei = TextUtils.isEmpty(deviceImei) ? "i" : deviceImei;
-		String channelId = ChannelUtil.getChannelId(context);//渠道号
+		String channelId = String.valueOf(GlobalConfigStore.getChannelId(context));//渠道号
 		String osRelease = PhoneInfo.getOsRelease();//系统版本
 		String applicationId = context.getPackageName();//包名
 		// replace removes every "DEF_", not only a leading one; for example "DEF_abc" becomes

@@ -39,7 +39,7 @@ import com.galtenor.kxqp.freetrial.FreeTrialService;
 import com.galtenor.kxqp.intercept.AdInterceptor;
 import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.pay.VipManager;
-import com.galtenor.kxqp.pay.ali.PayMoreCountsActivity;
+import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
 import com.galtenor.kxqp.pay.ali.PayUtil;
 import com.galtenor.kxqp.sdk.EventTracker;
 import com.galtenor.kxqp.swipe.GlobalConfigStore;
@@ -244,7 +244,7 @@ public class RewardAdUtil {
      * 3：没网
      */
     public void handlePayStatus(Activity activity, boolean needStart, RewardListener listener) {
-        FreeTrialService.getInstance().startFreeTrialWithListener(activity, new FreeTrialCallbacks.PayResultListener() {
+        FreeTrialService.getInstance().tryFreePay(activity, new FreeTrialCallbacks.PayResultListener() {
             @Override
             public void onPayResult(int status) {
                 Log.d("RewardAdUtil", "status = " + status);
@@ -818,7 +818,7 @@ public class RewardAdUtil {
         if (GlobalConfigStore.isVipEligible(activity)) {
             intent.setComponent(new ComponentName(activity, "com.galtenor.kxqp.pay.ali.NewPayVipActivity"));
         } else {
-            intent.setClass(activity, PayMoreCountsActivity.class);
+            intent.setClass(activity, NewPayVipActivity.class);
         }
         tvOpenVip.setOnClickListener(new View.OnClickListener() {
             @Override

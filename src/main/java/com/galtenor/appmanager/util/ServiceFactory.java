@@ -3,12 +3,12 @@ package com.galtenor.appmanager.util;
 import android.content.Context;
 
 public class ServiceFactory {
-    private static ServiceApi mThis;
+    private static ConfigStore mThis;
 
     /**
      * Shared lazily created instance. create() instead returns a new one on every call.
      */
-    public static ServiceApi getInstance() {
+    public static ConfigStore getInstance() {
         if (mThis == null) {
             synchronized (ServiceFactory.class) {
                 if (mThis == null) {
@@ -19,7 +19,7 @@ public class ServiceFactory {
         return mThis;
     }
 
-    public static ServiceApi create(String pkg, String fragment, Context context) {
+    public static ConfigStore create(String pkg, String fragment, Context context) {
         return new StatisticsBySpImpl(pkg, fragment, context);
     }
 }

@@ -152,7 +152,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public void setFilterWithContext(Context context, boolean isFilter) {
+    public void initWithContextFlag(Context context, boolean isFilter) {
         statisticsPrefs = context.getSharedPreferences("statistics", 0);
         statisticsPrefs.edit().putBoolean("isFilter", isFilter).apply();
     }
@@ -165,11 +165,11 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public void resetGetCountsWithContext(Context context) {
+    public void clearWithContext(Context context) {
         statisticsPrefs = context.getSharedPreferences("statistics", 0);
         statisticsPrefs.edit().putInt("bdRsGet", 0).putInt("bdBannerGet", 0).putInt("bdIconGet", 0)
                 .putInt("wdjBannerGet", 0).putInt("tryLuckyGet", 0).apply();
-        Set<String> otherIconGetGids = getOtherIconGetGids();
+        Set<String> otherIconGetGids = getPackageSetU();
         if (otherIconGetGids != null && otherIconGetGids.size() > 0) {
             String[] gids = otherIconGetGids.toArray(new String[otherIconGetGids.size()]);
             for (int i = 0; i < gids.length; i++) {
@@ -189,12 +189,12 @@ public class StatisticsBySpImpl implements ConfigStore{
                 int value1 = 1 << i;
                 // Only keys with a positive count are removed. A stored 0 or a negative value
                 // stays.
-                if (getChannelGetCount(key, value1) > 0)
+                if (getValueByIntPairQ(key, value1) > 0)
                     statisticsPrefs.edit().remove("ChannelGet_" + key + "_" + value1).apply();
             }
-            if (getChannelGetCount(key, 0) > 0)
+            if (getValueByIntPairQ(key, 0) > 0)
                 statisticsPrefs.edit().remove("ChannelGet_" + key + "_" + 0).apply();
-            if (getIconGetCount(key) > 0)
+            if (getValueByIntK(key) > 0)
                 statisticsPrefs.edit().remove("iconGet_" + key).apply();
         }
 
@@ -222,10 +222,10 @@ public class StatisticsBySpImpl implements ConfigStore{
                 // `Math.pow(2, i)` gives the same 1..128 as `1 << i`. The cast is exact for these
                 // powers of two.
                 int value1 = (int)Math.pow(2, i);
-                if(getChannelGetSuccessCount(key, value1) > 0)
+                if(getValueByIntPairR(key, value1) > 0)
                     statisticsPrefs.edit().remove("ChannelGetSuccess_" + key + "_" + value1).apply();
             }
-            if(getChannelGetSuccessCount(key, 0) > 0)
+            if(getValueByIntPairR(key, 0) > 0)
                 statisticsPrefs.edit().remove("ChannelGetSuccess_" + key + "_" + 0).apply();
         }
 
@@ -245,7 +245,7 @@ public class StatisticsBySpImpl implements ConfigStore{
                 .putInt("bdBannerClick", 0).putInt("bdIconClick", 0).putInt("wdjBannerClick", 0)
                 .putInt("tryLuckyClick", 0).apply();
         statisticsPrefs.edit().remove("wdjPkgs").apply();
-        Set<String> otherBannerClickBids = getOtherBannerClickBids();
+        Set<String> otherBannerClickBids = getPackageSetB();
         if (otherBannerClickBids != null && otherBannerClickBids.size() > 0) {
             String[] bids = otherBannerClickBids.toArray(new String[otherBannerClickBids.size()]);
             for (int i = 0; i < bids.length; i++) {
@@ -258,18 +258,18 @@ public class StatisticsBySpImpl implements ConfigStore{
             clearClickCounts(key);
             for (int i = 0; i <= 7; i++) {
                 int value1 = (int) Math.pow(2, i);
-                if (getChannelClickCount(key, value1) > 0)
+                if (getValueByIntPairO(key, value1) > 0)
                     statisticsPrefs.edit().remove("ChannelClick_" + key + "_" + value1).apply();
             }
-            if (getChannelClickCount(key, 0) > 0)
+            if (getValueByIntPairO(key, 0) > 0)
                 statisticsPrefs.edit().remove("ChannelClick_" + key + "_" + 0).apply();
             // Icon click indices 1 to 5 are cleared.
             for (int i = 1; i < 6; i++) {
-                if (getIconClickCount(key, i) > 0) {
+                if (getValueByIntPairH(key, i) > 0) {
                     statisticsPrefs.edit().remove("iconClick_" + key + "_" + i).apply();
                 }
             }
-            Set<String> splashClickStatusCodes = getSplashClickStatusCodes(key);
+            Set<String> splashClickStatusCodes = getPackageSetN(key);
             if (splashClickStatusCodes != null && splashClickStatusCodes.size() > 0) {
                 // Each entry of the per-band set is the suffix of a key
                 // "splashClickStatusCode_<band>_<entry>".
@@ -296,7 +296,7 @@ public class StatisticsBySpImpl implements ConfigStore{
                 .putInt("ban1Show", 0).putInt("ban2Show", 0).putInt("bdRsShow", 0)
                 .putInt("bdBannerShow", 0).putInt("bdIconShow", 0).putInt("wdjBannerShow", 0)
                 .putInt("tryLuckyShow", 0).putInt("", 0).apply();
-        Set<String> otherBannerShowBids = getOtherBannerShowBids();
+        Set<String> otherBannerShowBids = getPackageSetA();
         if (otherBannerShowBids != null && otherBannerShowBids.size() > 0) {
             String[] bids = otherBannerShowBids.toArray(new String[otherBannerShowBids.size()]);
             for (int i = 0; i < bids.length; i++) {
@@ -305,7 +305,7 @@ public class StatisticsBySpImpl implements ConfigStore{
             }
             statisticsPrefs.edit().remove("otherBannerShowBids").apply();
         }
-        Set<String> otherIconShowGids = getOtherIconShowGids();
+        Set<String> otherIconShowGids = getPackageSetY();
         if (otherIconShowGids != null && otherIconShowGids.size() > 0) {
             String[] gids = otherIconShowGids.toArray(new String[otherIconShowGids.size()]);
             for (int i = 0; i < gids.length; i++) {
@@ -318,14 +318,14 @@ public class StatisticsBySpImpl implements ConfigStore{
             clearShowCounts(key);
             for (int i = 0; i <= 7; i++) {
                 int value1 = (int) Math.pow(2, i);
-                if (getChannelShowCount(key, value1) > 0)
+                if (getValueByIntPairP(key, value1) > 0)
                     statisticsPrefs.edit().remove("ChannelShow_" + key + "_" + value1).apply();
             }
-            if (getChannelShowCount(key, 0) > 0)
+            if (getValueByIntPairP(key, 0) > 0)
                 statisticsPrefs.edit().remove("ChannelShow_" + key + "_" + 0).apply();
-            if (getIconShowCount(key) > 0)
+            if (getValueByIntL(key) > 0)
                 statisticsPrefs.edit().remove("iconShow_" + key).apply();
-            Set<String> splashShowStatusCodes = getSplashShowStatusCodes(key);
+            Set<String> splashShowStatusCodes = getPackageSetM(key);
             if (splashShowStatusCodes != null && splashShowStatusCodes.size() > 0) {
                 for (String packageName : splashShowStatusCodes) {
                     statisticsPrefs.edit().remove("splashShowStatusCode_" + key + "_" + packageName).apply();
@@ -379,11 +379,11 @@ public class StatisticsBySpImpl implements ConfigStore{
                 statisticsPrefs.edit().remove("bannerGet_" + band).apply();
         }
         for (int i = 1; i <= 3; i++) {
-            if (getRsGetCount(band, i) > 0)
+            if (getValueByIntPairG(band, i) > 0)
                 statisticsPrefs.edit().remove("rsGet_" + band + "_" + i).apply();
         }
         for (int i = 1; i < 4; i++) {
-            if (getOldRsGetCount(band, i) > 0)
+            if (getValueByIntPairJ(band, i) > 0)
                 statisticsPrefs.edit().remove("rsGet_" + band + "_" + i).apply();
         }
     }
@@ -391,20 +391,20 @@ public class StatisticsBySpImpl implements ConfigStore{
     private void clearShowCounts(int band){
         for (int i = 1; i < 9; i++) {
             for (int j = 1; j < 4; j++) {
-                if (getBannerShowCountByPos(band, i, j) > 0)
+                if (getValueByIntTripleB(band, i, j) > 0)
                     statisticsPrefs.edit().remove("bannerShow_" + band + "_" + i + "_" + j).apply();
             }
-            if (getBannerShowCount(band, i) > 0)
+            if (getValueByIntPairB(band, i) > 0)
                 statisticsPrefs.edit().remove("bannerShow_" + band + "_" + i).apply();
             if(i == 1)
                 statisticsPrefs.edit().remove("bannerShow_" + band).apply();
         }
         for (int i = 1; i <= 3; i++) {
-            if (getRsShowCount(band, i) > 0)
+            if (getValueByIntPairI(band, i) > 0)
                 statisticsPrefs.edit().remove("rsShow_" + band + "_" + i).apply();
         }
         for (int i = 1; i < 4; i++) {
-            if (getOldRsShowCount(band, i) > 0)
+            if (getValueByIntPairK(band, i) > 0)
                 statisticsPrefs.edit().remove("rsShow_" + band + "_" + i).apply();
         }
     }
@@ -412,20 +412,20 @@ public class StatisticsBySpImpl implements ConfigStore{
     private void clearClickCounts(int band){
         for (int i = 1; i < 9; i++) {
             for (int j = 1; j < 4; j++) {
-                if (getBannerClickCountByPos(band, i, j) > 0)
+                if (getValueByIntTripleC(band, i, j) > 0)
                     statisticsPrefs.edit().remove("bannerClick_" + band + "_" + i + "_" + j).apply();
             }
-            if (getBannerClickCount(band, i) > 0)
+            if (getValueByIntPairC(band, i) > 0)
                 statisticsPrefs.edit().remove("bannerClick_" + band + "_" + i).apply();
             if(i == 1)
                 statisticsPrefs.edit().remove("bannerClick_" + band).apply();
         }
         for (int i = 1; i <= 3; i++) {
-            if (getRsClickCount(band, i) > 0)
+            if (getValueByIntPairE(band, i) > 0)
                 statisticsPrefs.edit().remove("rsClick_" + band + "_" + i).apply();
         }
         for (int i = 1; i < 4; i++) {
-            if (getOldRsClickCount(band, i) > 0)
+            if (getValueByIntPairM(band, i) > 0)
                 statisticsPrefs.edit().remove("rsClick_" + band + "_" + i).apply();
         }
     }
@@ -433,16 +433,16 @@ public class StatisticsBySpImpl implements ConfigStore{
     private void clearGetSuccessCounts(int band){
         for (int i = 1; i < 9; i++) {
             for (int j = 1; j < 4; j++) {
-                if (getBannerGetSuccessCountByPos(band, i, j) > 0)
+                if (getValueByIntTripleD(band, i, j) > 0)
                     statisticsPrefs.edit().remove("bannerGetSuccess_" + band + "_" + i + "_" + j).apply();
             }
-            if (getBannerGetSuccessCount(band, i) > 0)
+            if (getValueByIntPairD(band, i) > 0)
                 statisticsPrefs.edit().remove("bannerGetSuccess_" + band + "_" + i).apply();
             if(i == 1)
                 statisticsPrefs.edit().remove("bannerGetSuccess_" + band).apply();
         }
         for (int i = 1; i <= 3; i++) {
-            if (getRsGetSuccessCount(band, i) > 0)
+            if (getValueByIntPairF(band, i) > 0)
                 statisticsPrefs.edit().remove("rsGetSuccess_" + band + "_" + i).apply();
         }
         for (int i = 1; i < 4; i++) {
@@ -469,69 +469,69 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public boolean isForceUp() {
+    public boolean isFlagEnabledC() {
         return statisticsPrefs.getBoolean("forceUp", false);
     }
 
     // Upload when the interval has passed, enough entries were counted, or an upload is forced
     @Override
-    public boolean shouldUpload() {
+    public boolean isFlagEnabled() {
         // The absolute value still counts the gap when the clock has moved backwards. With the
         // default of 60 minutes, the limit is 60 * 60 * 1000 = 3,600,000 ms. The product is
         // computed in int, so minute values above 35791 overflow. For the entry test, 6 main plus
         // 5 shortcut entries gives 11 and triggers an upload. Entries by icon do not count.
         return Math.abs(System.currentTimeMillis() - getTimestamp()) >= getIntervalMinute() * 60 * 1000
-                || getEnterByMainCount() + getEnterByShortcutCount() > 10 || isForceUp();
+                || getCounterN() + getCounterP() > 10 || isFlagEnabledC();
     }
 
     @Override
-    public int getTryLuckyGetCount() {
+    public int getCounterC() {
         return statisticsPrefs.getInt("tryLuckyGet", 0);
     }
 
     @Override
-    public int getTryLuckyClickCount() {
+    public int getCounterD() {
         return statisticsPrefs.getInt("tryLuckyClick", 0);
     }
 
     @Override
-    public int getOutTryLuckyClickCount() {
+    public int getCounterE() {
         return statisticsPrefs.getInt("outTryLuckyClick", 0);
     }
 
     @Override
-    public int getTryLuckyShowCount() {
+    public int getCounterF() {
         return statisticsPrefs.getInt("tryLuckyShow", 0);
     }
 
     @Override
     @Deprecated
-    public int getBdBannerGetSuccessCount() {
+    public int getLegacyCounterG() {
         return statisticsPrefs.getInt("bdBannerGetSuccess", 0);
     }
 
     @Override
-    public int getBdRsGetSuccessCount() {
+    public int getCounterH() {
         return statisticsPrefs.getInt("bdRsGetSuccess", 0);
     }
 
     @Override
-    public int getBdIconGetSuccessCount() {
+    public int getCounterI() {
         return statisticsPrefs.getInt("bdIconGetSuccess", 0);
     }
 
     @Override
-    public int getBdTryLuckyGetSuccessCount() {
+    public int getLegacyCounterJ() {
         return statisticsPrefs.getInt("bdTryLuckyGetSuccess", 0);
     }
 
     @Override
-    public Set<String> getOtherBannerClickBids() {
+    public Set<String> getPackageSetB() {
         return statisticsPrefs.getStringSet("otherBannerClickBids", null);
     }
 
     @Override
-    public Set<String> getOtherIconShowGids() {
+    public Set<String> getPackageSetY() {
         return statisticsPrefs.getStringSet("otherIconShowGids", null);
     }
 
@@ -586,24 +586,24 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getBdRsShowCount() {
+    public int getCounterD2() {
         return statisticsPrefs.getInt("bdRsShow", 0);
     }
 
     @Override
     @Deprecated
-    public int getLegacyBannerGetSuccessCount(int band) {
+    public int getLegacyValueD(int band) {
         return statisticsPrefs.getInt("bannerGetSuccess_" + band, 0);
     }
 
     @Override
-    public int getOldRsGetCount(int band, int index) {
+    public int getValueByIntPairJ(int band, int index) {
         // Older keys use a double underscore, for example "rsGet__3_1" for band 3, index 1.
         return statisticsPrefs.getInt("rsGet__" + band + "_" + index, 0);
     }
 
     @Override
-    public int getRsShowCount(int band, int index) {
+    public int getValueByIntPairI(int band, int index) {
         int rsShowCount = statisticsPrefs.getInt("rsShow_" + band + "_" + index, 0);
         if (rsShowCount > 0)
             Log.d("StatisticsBySpImpl", "ZMKJTEST getRsShowCount : splashAdPos = " + index + ", adpt = "
@@ -612,12 +612,12 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getOldRsShowCount(int band, int index) {
+    public int getValueByIntPairK(int band, int index) {
         return statisticsPrefs.getInt("rsShow__" + band + "_" + index, 0);
     }
 
     @Override
-    public int getRsGetSuccessCount(int band, int index) {
+    public int getValueByIntPairF(int band, int index) {
         int rsGetSuccessCount = statisticsPrefs.getInt("rsGetSuccess_" + band + "_" + index, 0);
         if (rsGetSuccessCount > 0)
             Log.d("StatisticsBySpImpl", "ZMKJTEST getRsGetSuccessCount : splashAdPos = " + index + ", adpt = "
@@ -626,37 +626,37 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getOldRsGetSuccessCount(int band, int index) {
+    public int getValueByIntPairL(int band, int index) {
         return statisticsPrefs.getInt("rsGetSuccess__" + band + "_" + index, 0);
     }
 
     @Override
-    public int getPosCount(int band, int index) {
+    public int getValueByIntPairN(int band, int index) {
         return statisticsPrefs.getInt("pos_" + band + "_" + index, 0);
     }
 
     @Override
-    public int getChannelClickCount(int band, int index) {
+    public int getValueByIntPairO(int band, int index) {
         return statisticsPrefs.getInt("ChannelClick_" + band + "_" + index, 0);
     }
 
     @Override
-    public int getChannelShowCount(int band, int index) {
+    public int getValueByIntPairP(int band, int index) {
         return statisticsPrefs.getInt("ChannelShow_" + band + "_" + index, 0);
     }
 
     @Override
-    public int getChannelGetCount(int band, int index) {
+    public int getValueByIntPairQ(int band, int index) {
         return statisticsPrefs.getInt("ChannelGet_" + band + "_" + index, 0);
     }
 
     @Override
-    public int getChannelGetSuccessCount(int band, int index) {
+    public int getValueByIntPairR(int band, int index) {
         return statisticsPrefs.getInt("ChannelGetSuccess_" + band + "_" + index, 0);
     }
 
     @Override
-    public int getIconClickCount(int band, int index) {
+    public int getValueByIntPairH(int band, int index) {
         return statisticsPrefs.getInt("iconClick_" + band + "_" + index, 0);
     }
 
@@ -691,7 +691,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getBannerShowCount(int band, int index) {
+    public int getValueByIntPairB(int band, int index) {
         try {
             return statisticsPrefs.getInt("bannerShow_" + band + "_" + index, 0);
         } catch (Exception e){
@@ -701,7 +701,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getBannerShowCountByPos(int band, int channelApi, int adPosition) {
+    public int getValueByIntTripleB(int band, int channelApi, int adPosition) {
         try {
             return statisticsPrefs.getInt("bannerShow_"+band+"_"+channelApi+"_"+adPosition,0);
         } catch (Exception e){
@@ -711,7 +711,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getOtherClickCount(String bid) {
+    public int getValueByNameC(String bid) {
         try {
             return statisticsPrefs.getInt("otherClick_" + bid, 0);
         } catch (Exception e){
@@ -722,12 +722,12 @@ public class StatisticsBySpImpl implements ConfigStore{
 
     @Override
     @Deprecated
-    public int getLegacyBannerGetCount(int band) {
+    public int getLegacyValueE(int band) {
         return statisticsPrefs.getInt("bannerGet_" + band, 0);
     }
 
     @Override
-    public int getBannerClickCount(int band, int index) {
+    public int getValueByIntPairC(int band, int index) {
         try {
             return statisticsPrefs.getInt("bannerClick_" + band + "_" + index, 0);
         } catch (Exception e){
@@ -737,7 +737,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getBannerClickCountByPos(int band, int channelApi, int adPosition) {
+    public int getValueByIntTripleC(int band, int channelApi, int adPosition) {
         try {
             return statisticsPrefs.getInt("bannerClick_"+band+"_"+channelApi+"_"+adPosition,0);
         } catch (Exception e){
@@ -747,7 +747,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getOtherIconGetCount(String bid) {
+    public int getValueByNameB(String bid) {
         try {
             return statisticsPrefs.getInt("otherIconGet_" + bid, 0);
         } catch (Exception e){
@@ -760,12 +760,12 @@ public class StatisticsBySpImpl implements ConfigStore{
      * The count comes first and the band second. The key is "iconShow_<band>".
      */
     @Override
-    public void setIconShowCount(int count, int boffset) {
+    public void setPairValueS(int count, int boffset) {
         statisticsPrefs.edit().putInt("iconShow_"+boffset,count).apply();
     }
 
     @Override
-    public int getBdIconGetCount() {
+    public int getCounterE2() {
         try {
             return statisticsPrefs.getInt("bdIconGet", 0);
         } catch (Exception e){
@@ -775,7 +775,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getBdIconShowCount() {
+    public int getCounterG() {
         try {
             return statisticsPrefs.getInt("bdIconShow", 0);
         } catch (Exception e){
@@ -785,7 +785,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getWdjBannerGetCount() {
+    public int getCounterH2() {
         try {
             return statisticsPrefs.getInt("wdjBannerGet", 0);
         } catch (Exception e){
@@ -795,12 +795,12 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getWdjBannerClickCount() {
+    public int getCounterI2() {
         return statisticsPrefs.getInt("wdjBannerClick", 0);
     }
 
     @Override
-    public int getWdjBannerShowCount() {
+    public int getCounterL2() {
         try {
             return statisticsPrefs.getInt("wdjBannerShow", 0);
         } catch (Exception e){
@@ -810,7 +810,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public Set<String> getWdjPkgs() {
+    public Set<String> getPackageSetZ() {
         try {
             // Returns null when the set is absent or cannot be read.
             return statisticsPrefs.getStringSet("wdjPkgs", null);
@@ -821,12 +821,12 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public Set<String> getOtherBannerShowBids() {
+    public Set<String> getPackageSetA() {
         return statisticsPrefs.getStringSet("otherBannerShowBids", null);
     }
 
     @Override
-    public Set<String> getOtherIconGetGids() {
+    public Set<String> getPackageSetU() {
         try {
             return statisticsPrefs.getStringSet("otherIconGetGids", null);
         } catch (Exception e){
@@ -836,17 +836,17 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public Set<String> getSplashShowStatusCodes(int key) {
+    public Set<String> getPackageSetM(int key) {
         return statisticsPrefs.getStringSet("splashShowStatusCodes_" + key, null);
     }
 
     @Override
-    public Set<String> getSplashClickStatusCodes(int key) {
+    public Set<String> getPackageSetN(int key) {
         return statisticsPrefs.getStringSet("splashClickStatusCodes_" + key, null);
     }
 
     @Override
-    public int getOtherIconShowTotal() {
+    public int getCounterM() {
         try {
             return statisticsPrefs.getInt("otherIconShow", 0);
         } catch (Exception e){
@@ -856,70 +856,70 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getEnterByMainCount() {
+    public int getCounterN() {
         return statisticsPrefs.getInt("enterByMain", 0);
     }
 
     @Override
-    public int getEnterByShortcutCount() {
+    public int getCounterP() {
         return statisticsPrefs.getInt("enterByShortcut", 0);
     }
 
     @Override
-    public int getEnterByIconCount() {
+    public int getCounterF2() {
         return statisticsPrefs.getInt("enterByIcon", 0);
     }
 
     @Override
-    public int getBdRsClickCount() {
+    public int getCounterQ() {
         return statisticsPrefs.getInt("bdRsClick", 0);
     }
 
     @Override
-    public int getDoubleAppCount() {
+    public int getLegacyCounterK() {
         return statisticsPrefs.getInt("doubleApp", 0);
     }
 
     @Override
-    public int getMultiSpaceCount() {
+    public int getCounterL() {
         return statisticsPrefs.getInt("multiSpace", 0);
     }
 
     @Override
     @Deprecated
-    public int getBdBannerGetCount() {
+    public int getLegacyCounterJ2() {
         return statisticsPrefs.getInt("bdBannerGet", 0);
     }
 
     @Override
-    public int getOtherBannerShowTotal() {
+    public int getCounterR() {
         return statisticsPrefs.getInt("otherBannerShow", 0);
     }
 
     @Override
     @Deprecated
-    public int getBdBannerShowCount() {
+    public int getLegacyCounterK2() {
         return statisticsPrefs.getInt("bdBannerShow", 0);
     }
 
     @Override
-    public int getBan2ShowCount() {
+    public int getCounterS() {
         return statisticsPrefs.getInt("ban2Show", 0);
     }
 
     @Override
-    public int getBan1ShowCount() {
+    public int getCounterT() {
         return statisticsPrefs.getInt("ban1Show", 0);
     }
 
     @Override
     @Deprecated
-    public int getBdBannerClickCount() {
+    public int getLegacyCounterO() {
         return statisticsPrefs.getInt("bdBannerClick", 0);
     }
 
     @Override
-    public int getOtherClickTotal() {
+    public int getCounterV() {
         try {
             return statisticsPrefs.getInt("otherClick", 0);
         } catch (Exception e){
@@ -929,22 +929,22 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getBdRsGetCount() {
+    public int getCounterW() {
         return statisticsPrefs.getInt("bdRsGet", 0);
     }
 
     @Override
-    public int getIconGetCount(int band) {
+    public int getValueByIntK(int band) {
         return statisticsPrefs.getInt("iconGet_" + band, 0);
     }
 
     @Override
-    public int getIconShowCount(int band) {
+    public int getValueByIntL(int band) {
         return statisticsPrefs.getInt("iconShow_" + band, 0);
     }
 
     @Override
-    public int getBdIconClickCount() {
+    public int getCounterX() {
         try {
             return statisticsPrefs.getInt("bdIconClick", 0);
         } catch (Exception e){
@@ -955,7 +955,7 @@ public class StatisticsBySpImpl implements ConfigStore{
 
     @Override
     @Deprecated
-    public int getLegacyBannerShowCount(int band) {
+    public int getLegacyValueH(int band) {
         try {
             return statisticsPrefs.getInt("bannerShow_" + band, 0);
         } catch (Exception e){
@@ -965,17 +965,17 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getBannerGetSuccessCount(int band, int index) {
+    public int getValueByIntPairD(int band, int index) {
         return statisticsPrefs.getInt("bannerGetSuccess_"+band+"_"+index,0);
     }
 
     @Override
-    public int getBannerGetSuccessCountByPos(int band, int channelApi, int adPosition) {
+    public int getValueByIntTripleD(int band, int channelApi, int adPosition) {
         return statisticsPrefs.getInt("bannerGetSuccess_"+band+"_"+channelApi+"_"+adPosition,0);
     }
 
     @Override
-    public int getOtherIconShowCount(String bid) {
+    public int getValueByNameD(String bid) {
         try {
             return statisticsPrefs.getInt("otherIconShow_" + bid, 0);
         } catch (Exception e){
@@ -986,7 +986,7 @@ public class StatisticsBySpImpl implements ConfigStore{
 
     @Override
     @Deprecated
-    public int getLegacyBannerClickCount(int band) {
+    public int getLegacyValueC(int band) {
         try {
             return statisticsPrefs.getInt("bannerClick_" + band, 0);
         } catch (Exception e){
@@ -996,7 +996,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getRsClickCount(int band, int index) {
+    public int getValueByIntPairE(int band, int index) {
         int rsClickCount = statisticsPrefs.getInt("rsClick_" + band + "_" + index, 0);
         if (rsClickCount > 0)
             Log.d("StatisticsBySpImpl", "ZMKJTEST getRsClickCount : splashAdPos = " + index + ", adpt = "
@@ -1005,22 +1005,22 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getSplashShowStatusCodeCount(String packageName, int id) {
+    public int getNamedValueE(String packageName, int id) {
         return statisticsPrefs.getInt("splashShowStatusCode_"+id+"_"+packageName, 0);
     }
 
     @Override
-    public int getOldRsClickCount(int band, int index) {
+    public int getValueByIntPairM(int band, int index) {
         return statisticsPrefs.getInt("rsClick__" + band + "_" + index, 0);
     }
 
     @Override
-    public int getSplashClickStatusCodeCount(String packageName, int id) {
+    public int getNamedValueF(String packageName, int id) {
         return statisticsPrefs.getInt("splashClickStatusCode_"+id+"_"+packageName, 0);
     }
 
     @Override
-    public int getRsGetCount(int band, int index) {
+    public int getValueByIntPairG(int band, int index) {
         int rsGetCount = statisticsPrefs.getInt("rsGet_" + band + "_" + index, 0);
         if (rsGetCount > 0)
             Log.d("StatisticsBySpImpl", "ZMKJTEST getRsGetCount : splashAdPos = " + index + ", adpt = "
@@ -1035,27 +1035,27 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public void setEnterByIconCount(int flag) {
+    public void setIntFlagB(int flag) {
         statisticsPrefs.edit().putInt("enterByIcon", flag).apply();
     }
 
     @Override
-    public void setBdIconGetCount(int flag) {
+    public void setIntFlagF(int flag) {
         statisticsPrefs.edit().putInt("bdIconGet", flag).apply();
     }
 
     @Override
-    public void setOtherIconShowTotal(int flag) {
+    public void setIntFlagG(int flag) {
         statisticsPrefs.edit().putInt("otherIconShow", flag).apply();
     }
 
     @Override
-    public void setDoubleAppCount(int flag) {
+    public void setIntFlagI(int flag) {
         statisticsPrefs.edit().putInt("doubleApp", flag).apply();
     }
 
     @Override
-    public void setMultiSpaceCount(int flag) {
+    public void setIntFlagJ(int flag) {
         statisticsPrefs.edit().putInt("multiSpace", flag).apply();
     }
 
@@ -1067,21 +1067,21 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public void setBannerClickCount(int recover, int banner, int channel, int position) {
+    public void setQuadValueC(int recover, int banner, int channel, int position) {
         statisticsPrefs.edit().putInt(
                 "bannerClick_" + banner + "_" + channel + "_" + position, recover
         ).apply();
     }
 
     @Override
-    public void setBannerGetSuccessCount(int recover, int banner, int channel, int position) {
+    public void setQuadValueD(int recover, int banner, int channel, int position) {
         statisticsPrefs.edit().putInt(
                 "bannerGetSuccess_" + banner + "_" + channel + "_" + position, recover
         ).apply();
     }
 
     @Override
-    public void setBannerShowCount(int recover, int banner, int channel, int position) {
+    public void setQuadValueB(int recover, int banner, int channel, int position) {
         statisticsPrefs.edit().putInt(
                 "bannerShow_" + banner + "_" + channel + "_" + position, recover
         ).apply();
@@ -1098,13 +1098,13 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public void setOtherIconShowCount(String packageName, int id) {
+    public void setNamedValueD(String packageName, int id) {
         statisticsPrefs.edit().putInt("otherIconShow_" + packageName, id).apply();
         addOtherIconShowGid(packageName);
     }
 
     @Override
-    public void setOtherClickCount(String packageName, int id) {
+    public void setNamedValueC(String packageName, int id) {
         if (packageName != null && packageName.length() != 0) {
             statisticsPrefs.edit().putInt("otherClick_" + packageName, id).apply();
             addOtherBannerClickBid(packageName);
@@ -1112,7 +1112,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public void setSplashShowStatusCodeCount(String packageName, int band, int id) {
+    public void setNamedTripleB(String packageName, int band, int id) {
         statisticsPrefs.edit().putInt("splashShowStatusCode_" + band + "_" + packageName, id).apply();
         // Indexes the package name under the band, so `resetWithContext` can find and remove this
         // key.
@@ -1120,7 +1120,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public void setSplashClickStatusCodeCount(String packageName, int band, int id) {
+    public void setNamedTripleC(String packageName, int band, int id) {
         statisticsPrefs.edit().putInt("splashClickStatusCode_" + band + "_" + packageName, id).apply();
         addSplashClickStatusCode(packageName, band);
     }
@@ -1137,7 +1137,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public void setRsClickCount(int recover, int banner, int channel) {
+    public void setTripleValueF(int recover, int banner, int channel) {
         // Channel 0 is ignored, so no "rsClick_<band>_0" key is written. The clear loops cover
         // indices 1 to 3.
         if (channel == 0)
@@ -1146,40 +1146,40 @@ public class StatisticsBySpImpl implements ConfigStore{
                 "rsClick_" + banner + "_" + channel, recover
         ).apply();
         // Reads the value back for logging only. The applied value is already visible in memory.
-        int rsClickCount = getRsClickCount(banner, channel);
+        int rsClickCount = getValueByIntPairE(banner, channel);
         if (rsClickCount > 0)
             Log.d("StatisticsBySpImpl", "ZMKJTEST setRsClickCount splashAdPos = " + channel + ", adpt = "
                                         + banner + ", rsClickCount = " + rsClickCount);
     }
 
     @Override
-    public void setRsGetCount(int recover, int banner, int channel) {
+    public void setTripleValueG(int recover, int banner, int channel) {
         if (channel == 0)
             return;
         statisticsPrefs.edit().putInt(
                 "rsGet_" + banner + "_" + channel, recover
         ).apply();
-        int rsGetCount = getRsGetCount(banner, channel);
+        int rsGetCount = getValueByIntPairG(banner, channel);
         if (rsGetCount > 0)
             Log.d("StatisticsBySpImpl", "ZMKJTEST setRsGetCount ：splashAdPos =  " + channel + ", adpt = "
                                         + banner + ", rsGetCount = " + rsGetCount);
     }
 
     @Override
-    public void setRsGetSuccessCount(int recover, int banner, int channel) {
+    public void setTripleValueE(int recover, int banner, int channel) {
         if (channel == 0)
             return;
         statisticsPrefs.edit().putInt(
                 "rsGetSuccess_" + banner + "_" + channel, recover
         ).apply();
-        int rsGetSuccessCount = getRsGetSuccessCount(banner, channel);
+        int rsGetSuccessCount = getValueByIntPairF(banner, channel);
         if (rsGetSuccessCount > 0)
             Log.d("StatisticsBySpImpl", "ZMKJTEST setRsGetSuccessCount : splashAdPos = " + channel + ", adpt = "
                                         + banner + ", rsGetSuccessCount = " + rsGetSuccessCount);
     }
 
     @Override
-    public void setIconClickCount(int recover, int banner, int channel) {
+    public void setTripleValueI(int recover, int banner, int channel) {
         // Unlike the splash setters, channel 0 is stored here. `releaseWithContext` clears indices
         // 1 to 5.
         statisticsPrefs.edit().putInt(
@@ -1188,13 +1188,13 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public void setRsShowCountWithAdPos(int recover, int banner, int channel) {
+    public void setTripleValueH(int recover, int banner, int channel) {
         if (channel == 0)
             return;
         statisticsPrefs.edit().putInt(
                 "rsShow_" + banner + "_" + channel, recover
         ).apply();
-        int rsShowCount = getRsShowCount(banner, channel);
+        int rsShowCount = getValueByIntPairI(banner, channel);
         if (rsShowCount > 0)
             Log.d("StatisticsBySpImpl", "ZMKJTEST setRsShowCountWithAdPos : splasAdPos = " + channel + ", adpt = "
                                         + banner + ", rsShowCount = " + rsShowCount);

@@ -38,6 +38,25 @@ public class ViewStyleUtil {
         return id == 0 ? null : parent.findViewById(id);
     }
 
+    /**
+     * Sets the click listener and stores tag under getTagKey(), so the listener can tell the views
+     * apart. A null view is skipped.
+     */
+    public static void bindClick(View view, View.OnClickListener listener, String tag) {
+        if (view == null) {
+            return;
+        }
+        view.setTag(getTagKey(), tag);
+        view.setOnClickListener(listener);
+    }
+
+    /**
+     * The view tag key bindClick stores its tag under.
+     */
+    public static int getTagKey() {
+        return com.galtenor.kxqp.R.id.view_click_tag;
+    }
+
     public static View findStyledView(String idName, View parent) {
         return findView(idName, parent);
     }

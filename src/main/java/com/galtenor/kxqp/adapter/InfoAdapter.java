@@ -180,7 +180,7 @@ public class InfoAdapter extends BaseAdapter implements CompoundButton.OnChecked
             // 是否是新消息
             viewHolder.redDot.setVisibility(item.isRead() ? View.GONE : View.VISIBLE);
             // 根据type设置图标
-            String type = item.getType();
+            String type = item.getTypeName();
             // The default icon is used for a null or unrecognised type. TextUtils.equals accepts
             // null.
             String iconName = "icon";
@@ -209,7 +209,7 @@ public class InfoAdapter extends BaseAdapter implements CompoundButton.OnChecked
                 viewHolder.iconView.setImageResource(iconId);
             }
             viewHolder.titleText.setText(item.getTitle());
-            viewHolder.dateText.setText(item.getDate());
+            viewHolder.dateText.setText(item.getTimeText());
             viewHolder.contentText.setText(item.getContent());
 
             //标题跑马灯,已读不跑马灯

@@ -100,7 +100,7 @@ public class PopupAdapter extends RecyclerView.Adapter<PopupAdapter.PopupViewHol
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = holder.d();
+                    int position = holder.getAdapterPosition();
                     listener.onItemClick(holder.itemView, position);
                 }
             });
@@ -108,7 +108,7 @@ public class PopupAdapter extends RecyclerView.Adapter<PopupAdapter.PopupViewHol
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    int position = holder.d();
+                    int position = holder.getAdapterPosition();
                     listener.onItemLongClick(holder.itemView, position);
                     // Returning false leaves the long press unconsumed, so the click handler can
                     // also fire on release.

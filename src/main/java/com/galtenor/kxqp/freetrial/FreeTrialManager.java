@@ -120,7 +120,7 @@ public class FreeTrialManager {
      * 是否有任何免费的权益
      */
     public boolean hasAnyFreeAccess() {
-        return PayUtil.isVipValid(appContext, true)
+        return PayUtil.isPaid(appContext, true)
                 || isMultiNoAdFreeTrialActive()
                 || consumeNoAdFreeTrialFlag();
     }

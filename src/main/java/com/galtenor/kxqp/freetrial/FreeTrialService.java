@@ -95,7 +95,7 @@ public class FreeTrialService {
             public void onVIPFreeTimeOut() {
                 PrefsHelper.putBoolean(context, "firstStart", "isFirstStart",  false);
                 // 处理超时
-                boolean isVip = PayUtil.isVip(context) || VipManager.hasVipValue(context, true);
+                boolean isVip = PayUtil.isPaid(context) || VipManager.hasVipValue(context, true);
                 LogUtil.debug("FreeTrialImpl", "checkFreeTimeout onVIPFreeTimeOut: isVip = " + isVip);
                 if (!isVip) {
                     //清除上次锁定app
@@ -112,7 +112,7 @@ public class FreeTrialService {
             /** 多开试用到期，非会员时隐藏收缩文件夹图标 */
             @Override
             public void onMultiFreeTimeOut() {
-                boolean isVip = PayUtil.isVip(context) || VipManager.hasVipValue(context, true);
+                boolean isVip = PayUtil.isPaid(context) || VipManager.hasVipValue(context, true);
                 LogUtil.debug("FreeTrialImpl", "checkFreeTimeout onMultiFreeTimeOut: isVip = " + isVip);
                 if (!isVip) {
                     // 处理超时
@@ -134,7 +134,7 @@ public class FreeTrialService {
             /** 免广告试用到期，非会员时弹出提示 */
             @Override
             public void onNoAdFreeTimeOut() {
-                boolean isVip = PayUtil.isVip(context) || VipManager.hasVipValue(context, true);
+                boolean isVip = PayUtil.isPaid(context) || VipManager.hasVipValue(context, true);
                 LogUtil.debug("FreeTrialImpl", "checkFreeTimeout onNoAdFreeTimeOut: isVip = " + isVip);
                 if (!isVip) {
                     // 处理超时
@@ -190,7 +190,7 @@ public class FreeTrialService {
                     String payment = bean.getPayment();
                     if (!TextUtils.isEmpty(payment)) {
                         VipStatusChecker vipStatusChecker = new VipStatusChecker();
-                        vipStatusChecker.check(context, callback);
+                        vipStatusChecker.checkVipStatus(context, callback);
                         if (ActivityTicketBean.isFlashSalePayment(payment)) {
                             EventTracker.getInstance().newEvent().setDescription("一元抢购使用试用优惠券成功").setEventId(57000).setSubId(10).setType(4).build().setExtra("" + bean.getTicketId()).send(context);
                         }

@@ -156,7 +156,7 @@ public class FreeTrialUtil {
                                     newVipStatus = trialStore.isVipFreeTrialStatusOk(flag);
                                     // 检查VIP试用是否过期且之前处于激活状态
                                     if (!newVipStatus && listener != null && oldVipStatus) {
-                                        listener.onVipTrialExpired();
+                                        listener.onVIPFreeTimeOut();
                                     }
                                     handlerCheckVip = true;
                                 }
@@ -167,7 +167,7 @@ public class FreeTrialUtil {
                                     newVipStatus = trialStore.isVipFreeTrialStatusOk(flag);
                                     // 检查VIP试用是否过期且之前处于激活状态
                                     if (!newVipStatus && listener != null && oldVipStatus) {
-                                        listener.onVipTrialExpired();
+                                        listener.onVIPFreeTimeOut();
                                     }
                                     handlerCheckVip = true;
                                 }
@@ -177,7 +177,7 @@ public class FreeTrialUtil {
                                 newMultiStatus = trialStore.isMultiNoAdStatusOk(flag);
                                 // 检查多屏无广告试用是否过期且之前处于激活状态
                                 if (oldMultiStatus && !newMultiStatus && listener != null) {
-                                    listener.onMultiTrialExpired();
+                                    listener.onMultiFreeTimeOut();
                                 }
                                 break;
                             case "ad":
@@ -185,7 +185,7 @@ public class FreeTrialUtil {
                                 newNoAdStatus = trialStore.isNoAdFreeTrialStatusOk(flag);
                                 // 检查无广告试用是否过期且之前处于激活状态
                                 if (oldNoAdStatus && !newNoAdStatus && listener != null) {
-                                    listener.onNoAdTrialExpired();
+                                    listener.onNoAdFreeTimeOut();
                                 }
                                 break;
                         }
@@ -198,10 +198,10 @@ public class FreeTrialUtil {
             PayUtil.resetLastFreeCheckTime();
             // 通知所有状态变化
             if (listener != null) {
-                listener.onStatusRefreshed();
-                listener.onVipStatusChecked(oldVipStatus, newVipStatus);
-                listener.onMultiStatusChecked(oldMultiStatus, newMultiStatus);
-                listener.onNoAdStatusChecked(oldNoAdStatus, newNoAdStatus);
+                listener.onSuccess();
+                listener.onSuccessWithVIPFreeStatus(oldVipStatus, newVipStatus);
+                listener.onSuccessWithMultiFreeStatus(oldMultiStatus, newMultiStatus);
+                listener.onSuccessWithNoAdFreeStatus(oldNoAdStatus, newNoAdStatus);
                 // VIP changes always count as a status change, but multi-screen and no-ad changes
                 // count only when VIP is not active afterwards, since an active VIP trial already
                 // covers them.
@@ -209,7 +209,7 @@ public class FreeTrialUtil {
                         (!newVipStatus &&
                                 (oldMultiStatus != newMultiStatus || oldNoAdStatus != newNoAdStatus));
                 if (statusChanged) {
-                    listener.onTrialStatusChanged();
+                    listener.onSuccessWithStatusChange();
                 }
             }
         } else {
@@ -275,9 +275,9 @@ public class FreeTrialUtil {
                     // 通知监听器
                     if (listener != null) {
                         if(type != "coupon") {
-                            listener.onStatusRefreshed();
+                            listener.onSuccess();
                         }
-                        listener.onTrialAdded(oldStatus, newStatus);
+                        listener.onSuccessWithState(oldStatus, newStatus);
                     }
                 }
             }else{
@@ -301,7 +301,7 @@ public class FreeTrialUtil {
                 .with("chid", ApkInfoUser.getMainChannel(appContext))
                 .with("subchid", ApkInfoUser.getSubChId(appContext))
                 .with("uid", ApkUpdateChecker.getInstance(appContext).getUid())
-                .with("aid", PayUtil.getAid(appContext))
+                .with("aid", PayUtil.getDeviceUid(appContext))
                 .with("im", PayUtil.getImei(appContext))
                 .with("rid", ConfigManager.getInstance().getRid(appContext))
                 .with("issl", "0")
@@ -473,7 +473,7 @@ public class FreeTrialUtil {
                 // 通知监听器
                 if (listener != null) {
                     // Runs even when the flag was 0 and nothing was stored.
-                    listener.onStatusRefreshed();
+                    listener.onSuccess();
                 }
             }
         } else {

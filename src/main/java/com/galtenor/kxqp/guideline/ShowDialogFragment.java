@@ -98,8 +98,8 @@ public class ShowDialogFragment extends DialogFragment {
     }
 
     private void initViews() {
-        dialogLayout = (ViewGroup) F().findViewById(AppResources.IdRes.ll_dialog2);
-        gifView = (GifView) F().findViewById(AppResources.IdRes.gif);
+        dialogLayout = (ViewGroup) getView().findViewById(AppResources.IdRes.ll_dialog2);
+        gifView = (GifView) getView().findViewById(AppResources.IdRes.gif);
         gifView.loop = false;
         gifView.setOnEndListener(new GifView.OnEndListener() {
             @Override
@@ -130,24 +130,24 @@ public class ShowDialogFragment extends DialogFragment {
         });
         gifView.setOnClickListener(new GifClickListener());
         resetGif();
-        F().findViewById(AppResources.IdRes.bt_no).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(AppResources.IdRes.bt_no).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resetGif();
             }
         });
-        View buttonYes = F().findViewById(AppResources.IdRes.bt_yes);
-        TextView tv_goto = (TextView) F().findViewById(AppResources.IdRes.tv_goto);
+        View buttonYes = getView().findViewById(AppResources.IdRes.bt_yes);
+        TextView tv_goto = (TextView) getView().findViewById(AppResources.IdRes.tv_goto);
         View.OnClickListener onClickListener;
-        // Without back interception, the confirm button only calls a() while not dismissed. With
-        // it, the button starts launchIntent and calls a() in every case through finally.
+        // Without back interception, the confirm button only calls dismiss() while not dismissed. With
+        // it, the button starts launchIntent and calls dismiss() in every case through finally.
         if (!interceptBackKey) {
             tv_goto.setText(AppResources.StringRes.now_to_close);
             onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!dismissed) {
-                        a();
+                        dismiss();
                     }
                 }
             };
@@ -171,7 +171,7 @@ public class ShowDialogFragment extends DialogFragment {
                         }
                         Toast.makeText(context, AppResources.StringRes.jump_set_error, Toast.LENGTH_SHORT).show();
                     } finally {
-                        a();
+                        dismiss();
                     }
                 }
             };
@@ -217,21 +217,21 @@ public class ShowDialogFragment extends DialogFragment {
         Log.v("ShowDialogFragment", "gifIndex:" + gifIndex + " gifCount:" + gifCount);
         // Reached when no later gif could be loaded, including when a tap skips past the last one.
         if (gifIndex >= gifCount) {
-            a();
+            dismiss();
             Log.e("ShowDialogFragment", "gif file no exist");
         }
     }
 
     @Override
-    public void H() {
-        // The window is set to match the parent on every call, before super.H(). A gif that is
+    public void onResume() {
+        // The window is set to match the parent on every call, before super.onResume(). A gif that is
         // already set up is then unpaused with its loop count reset.
-        final Window window = this.d().getWindow();
+        final Window window = this.getDialog().getWindow();
         final ViewGroup.LayoutParams layoutParams = window.getAttributes();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        this.d().getWindow().setAttributes((WindowManager.LayoutParams) layoutParams);
-        super.H();
+        this.getDialog().getWindow().setAttributes((WindowManager.LayoutParams) layoutParams);
+        super.onResume();
         if (gifView != null) {
             loopCount = 0;
             gifView.setPaused(false);
@@ -240,14 +240,14 @@ public class ShowDialogFragment extends DialogFragment {
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         Log.v("ShowDialogFragment", "onCreateView " + interceptBackKey);
         boolean resumeActivity = interceptBackKey;
-        final Bundle arguments = m();
+        final Bundle arguments = getArguments();
         layoutResId = arguments.getInt("layoutName", 0);
         View view = NotchHelper.inflateLayout(context, "notification_main");
 
-        Window window = d().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.setGravity(Gravity.FILL);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -262,15 +262,15 @@ public class ShowDialogFragment extends DialogFragment {
 
     @SuppressWarnings("deprecation")
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         Log.v("ShowDialogFragment", "onAttach");
-        context = this.r();
+        context = this.getActivity();
         launchIntent = new Intent();
         if (activity instanceof DismissListener) {
             dismissListener = (DismissListener) activity;
         }
-        Bundle arguments = this.m();
+        Bundle arguments = this.getArguments();
         message = arguments.getString("tx_message");
         propKey = arguments.getString("keyOfProp");
         String gifDirParent = arguments.getString("girParentPath");
@@ -341,35 +341,35 @@ public class ShowDialogFragment extends DialogFragment {
 
     @SuppressWarnings("RestrictedApi")
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.v("ShowDialogFragment", "onCreate");
-        // dismissed becomes true in e(Bundle), and the buttons skip a() while it is set.
+        // dismissed becomes true in onSaveInstanceState, and the buttons skip dismiss() while it is set.
         this.dismissed = false;
-        a(1, AppResources.StyleRes.theme_dialog_no_title);
+        setStyle(STYLE_NO_TITLE, AppResources.StyleRes.theme_dialog_no_title);
     }
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Log.v("ShowDialogFragment", "onCreateView");
-        super.a(view, savedInstanceState);
-        final ViewStub vStub = (ViewStub) F().findViewById(AppResources.IdRes.vs_dynamic_effect);
-        final TextView tvGo = (TextView) F().findViewById(AppResources.IdRes.bt_go);
+        super.onViewCreated(view, savedInstanceState);
+        final ViewStub vStub = (ViewStub) getView().findViewById(AppResources.IdRes.vs_dynamic_effect);
+        final TextView tvGo = (TextView) getView().findViewById(AppResources.IdRes.bt_go);
         ViewStyleUtil.setBackground(tvGo, ResourceUtil.getDrawable(context, "dialog_bt_right_selector"), "bt_go");
-        final ViewGroup vLayout = (ViewGroup) F().findViewById(AppResources.IdRes.ll_folder_dialog);
-        ViewGroup viewGroup = (ViewGroup) F().findViewById(AppResources.IdRes.fl_root);
+        final ViewGroup vLayout = (ViewGroup) getView().findViewById(AppResources.IdRes.ll_folder_dialog);
+        ViewGroup viewGroup = (ViewGroup) getView().findViewById(AppResources.IdRes.fl_root);
         // 全屏显示这个dialog
         DisplayMetrics dm = new DisplayMetrics();
-        r().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         ViewGroup parent = (ViewGroup) vLayout.getParent();
         ViewGroup.LayoutParams layoutParams = parent.getLayoutParams();
         layoutParams.width = dm.widthPixels;
         layoutParams.height = dm.heightPixels;
         parent.setLayoutParams(layoutParams);
 
-        ((TextView) F().findViewById(AppResources.IdRes.tx_message)).setText(message);
-        TextView tvVanish = (TextView) F().findViewById(AppResources.IdRes.bt_vanish);
+        ((TextView) getView().findViewById(AppResources.IdRes.tx_message)).setText(message);
+        TextView tvVanish = (TextView) getView().findViewById(AppResources.IdRes.bt_vanish);
         tvGo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -386,20 +386,20 @@ public class ShowDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 Log.d("ShowDialogFragment", "bt_vanish onClick: " + dismissed + ", "+ dismissListener);
-                // The listener is told on every tap, even after dismissed is set; a() runs only
+                // The listener is told on every tap, even after dismissed is set; dismiss() runs only
                 // while it is not.
                 if (dismissListener != null) {
                     dismissListener.onDismiss2();
                 }
                 if (!dismissed) {
-                    a();
+                    dismiss();
                 }
             }
         });
 
         // An id of 0 is treated as absent, so the checkbox row is then skipped.
         if (AppResources.IdRes.ll_checkbox != 0) {
-            LinearLayout ctlCheckbox = (LinearLayout) F().findViewById(AppResources.IdRes.ll_checkbox);
+            LinearLayout ctlCheckbox = (LinearLayout) getView().findViewById(AppResources.IdRes.ll_checkbox);
             if (ctlCheckbox != null) {
                 // The row appears only when keyOfProp is given. Each toggle stores the checked
                 // state under that key in "sp_permisson".
@@ -434,21 +434,21 @@ public class ShowDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.v("ShowDialogFragment", "onActivityCreated");
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         this.dismissed = true;
     }
 
     @Override
-    public void i() {
-        super.i();
-        Window window = d().getWindow();
+    public void onStart() {
+        super.onStart();
+        Window window = getDialog().getWindow();
         if (window != null) {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             // Removes the dimming behind the dialog.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.galtenor.kxqp.common.PrefsHelper;
-import com.galtenor.kxqp.swipe.SwipeSettings;
+import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.appmanager.util.TimeFormatUtil;
 
 /**
@@ -24,13 +24,13 @@ public class AdInterceptor implements Interceptor<Boolean>{
    */
   @Override public Boolean intercept(Chain chain) {
     boolean showAd = false;
-    Log.d("AdInterceptor", "AdInterceptor: style = " + SwipeSettings.getStyle(context));
-    if (SwipeSettings.isAdMode(context)) {
+    Log.d("AdInterceptor", "AdInterceptor: style = " + GlobalConfigStore.getDisplayStyle(context));
+    if (GlobalConfigStore.isNotVipStyle(context)) {
       boolean userStatus = PrefsHelper
           .getBoolean(context, "user_phone_info", "user_status", true);
       if (userStatus) {
-        boolean isNotUa = TimeFormatUtil.isExpired(SwipeSettings.getRecordedTime(context), 3);
-        boolean isNotFB = TimeFormatUtil.isOutdated(SwipeSettings.getRecordedTime(context), 2);
+        boolean isNotUa = TimeFormatUtil.isExpired(GlobalConfigStore.getRecordedTime(context), 3);
+        boolean isNotFB = TimeFormatUtil.isOutdated(GlobalConfigStore.getRecordedTime(context), 2);
         // Once either check trips, user_status is written false. Later calls return false without
         // re-checking the times, and nothing here sets it back.
         if (isNotUa || isNotFB) {

@@ -401,7 +401,7 @@ public class PayInterfaceUtil {
                 }
             }
         });
-        paySelectDialogFragment.a(activity.m(), "pay_select");
+        paySelectDialogFragment.show(activity.getSupportFragmentManager(), "pay_select");
     }
 
     public void startPayWithOrderFlag(FragmentActivity activity, OrderInfo orderInfo,

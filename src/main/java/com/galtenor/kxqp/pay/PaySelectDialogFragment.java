@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.galtenor.kxqp.common.config.CommonConfigHelper;
 import com.galtenor.kxqp.pay.ali.PayUtil;
 import com.galtenor.kxqp.R;
@@ -33,7 +35,7 @@ import org.json.JSONObject;
  * 新UI支付方式选择对话框
  */
 
-public class PaySelectDialogFragment extends androidx.fragment.app.b implements View.OnClickListener{
+public class PaySelectDialogFragment extends DialogFragment implements View.OnClickListener{
     /**
      * 显示对话框时传入
      */
@@ -70,18 +72,18 @@ public class PaySelectDialogFragment extends androidx.fragment.app.b implements 
      * 初始化返回键监听
      */
     private void initKeyListener() {
-        // Nothing is attached when d() returns null. Returning true consumes Back, and reason 2
+        // Nothing is attached when getDialog() returns null. Returning true consumes Back, and reason 2
         // makes onDismiss report action 5.
-        Log.d("PaySelectDialogFragment", "initListener " + d());
-        if(d() == null){
+        Log.d("PaySelectDialogFragment", "initListener " + getDialog());
+        if(getDialog() == null){
             return;
         }
-        d().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 Log.d("PaySelectDialogFragment", "onKey " + keyCode);
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    a();
+                    dismiss();
                     dismissReason = 2;
                     return true;
                 }
@@ -105,10 +107,10 @@ public class PaySelectDialogFragment extends androidx.fragment.app.b implements 
                     boolean isRandom = TextUtils.equals(payParams.get("random_coupon"), "1");
                     String discount = payParams.get("discount");
                     if(isRandom && !TextUtils.isEmpty(discount)){
-                        String format = r().getResources().getString(R.string.pay_random_discount);
+                        String format = requireContext().getResources().getString(R.string.pay_random_discount);
                         discountView.setText(String.format(format, discount, favourableMoney));
                     }else{
-                        discountView.setText(String.format(r().getResources().getString(R.string
+                        discountView.setText(String.format(requireContext().getResources().getString(R.string
                                 .pay_favorable_money), favourableMoney));
                     }
                     discountView.setVisibility(View.VISIBLE);
@@ -131,7 +133,7 @@ public class PaySelectDialogFragment extends androidx.fragment.app.b implements 
     }
 
     /**
-     * Uses dialog.findViewById, so it must run after setContentView in c().
+     * Uses dialog.findViewById, so it must run after setContentView in onCreateDialog().
      */
     private void initViews(){
         closeView = dialog.findViewById(R.id.iv_close);
@@ -153,7 +155,7 @@ public class PaySelectDialogFragment extends androidx.fragment.app.b implements 
      * passing id outside 2–5 gets an untagged row, which onClick ignores.
      */
     private void initPayTypes(){
-        String payPrice = PayUtil.getVipPrice(r());
+        String payPrice = PayUtil.getVipPrice(requireContext());
         Log.d("PaySelectDialogFragment", "initJdData: orderInfo=" + payPrice);
         if(!TextUtils.isEmpty(payPrice) && !payPrice.equalsIgnoreCase("[]")){
             try {
@@ -176,18 +178,18 @@ public class PaySelectDialogFragment extends androidx.fragment.app.b implements 
                          * 微信类支付 微信支付状态不可用 跳过
                          */
                         if ((id == 2 || id == 5) &&
-                                !PayHandleUtil.checkWeChatPayStatus(r())) {
+                                !PayHandleUtil.checkWeChatPayStatus(requireContext())) {
                             continue;
                         }
                         /**
                          * 非微信类支付 JD支付状态不可用 跳过
                          */
                         if (id == 2 || id == 5) {
-                        } else if (!PayHandleUtil.checkJdPayStatus(r())) {
+                        } else if (!PayHandleUtil.checkJdPayStatus(requireContext())) {
                             Log.d("PaySelectDialogFragment", "initJdData: checkJdPayStatus is null");
                             continue;
                         }
-                        View payItem = LayoutInflater.from(r())
+                        View payItem = LayoutInflater.from(requireContext())
                                 .inflate(R.layout.item_pay_type_select, null);
                         RelativeLayout payItemLayout =  payItem.findViewById(R.id.rl_pay_jd);
                         ImageView payImg =  payItem.findViewById(R.id.pay_item_img);
@@ -231,10 +233,10 @@ public class PaySelectDialogFragment extends androidx.fragment.app.b implements 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
         initKeyListener();
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     public void setSelectListener(PaySelectListener selectListener) {
@@ -250,10 +252,10 @@ public class PaySelectDialogFragment extends androidx.fragment.app.b implements 
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // setPayParams and setNotice must be called before this, because bindPriceViews reads them
         // here. Price views are bound before the pay rows are added.
-        dialog = new Dialog(r(), R.style.remove_ad_dialog_theme);
+        dialog = new Dialog(requireContext(), R.style.remove_ad_dialog_theme);
         dialog.setContentView(R.layout.dialog_fragment_for_pay_select);
         // An outside tap leaves dismissReason at 0, which onDismiss reports as action 4.
         dialog.setCanceledOnTouchOutside(true);
@@ -270,14 +272,14 @@ public class PaySelectDialogFragment extends androidx.fragment.app.b implements 
         initViews();
         bindPriceViews();
         initPayTypes();
-        PayPathUtil.recordPaySelectShow(r().getApplicationContext());
+        PayPathUtil.getInstance().reportPayPathDefault(requireContext().getApplicationContext());
         return dialog;
     }
 
     @Override
-    public void k() {
+    public void onDestroyView() {
         // After this, pay taps return early, and onDismiss no longer reaches a listener.
-        super.k();
+        super.onDestroyView();
         payParams = null;
         selectListener = null;
     }
@@ -295,12 +297,12 @@ public class PaySelectDialogFragment extends androidx.fragment.app.b implements 
         switch (type){
             case 1: /** close button**/
                 dismissReason = 1;
-                EventTracker.getInstance().newEvent().setCategory(132).setAction(3).build().report(r());
+                EventTracker.getInstance().newEvent().setCategory(132).setAction(3).build().report(requireContext());
                 break;
             case 2: /** alipay**/
                 if(selectListener != null){
-                    EventTracker.getInstance().newEvent().setCategory(132).setAction(6).build().report(r());
-                    CommonConfigHelper.setPaying(r().getApplicationContext(), true);
+                    EventTracker.getInstance().newEvent().setCategory(132).setAction(6).build().report(requireContext());
+                    CommonConfigHelper.setPaying(requireContext().getApplicationContext(), true);
                     // The listener, and so PayInterfaceUtil.startPay, runs before the final call
                     // below.
                     selectListener.onPaySelected(1000);
@@ -311,7 +313,7 @@ public class PaySelectDialogFragment extends androidx.fragment.app.b implements 
                 break;
             case 6:
                 if(selectListener != null){
-                    CommonConfigHelper.setPaying(r().getApplicationContext(), true);
+                    CommonConfigHelper.setPaying(requireContext().getApplicationContext(), true);
                     selectListener.onPaySelected(1003);
                     dismissReason = 6;
                 }else {
@@ -320,7 +322,7 @@ public class PaySelectDialogFragment extends androidx.fragment.app.b implements 
                 break;
             case 7:
                 if(selectListener != null){
-                    CommonConfigHelper.setPaying(r().getApplicationContext(), true);
+                    CommonConfigHelper.setPaying(requireContext().getApplicationContext(), true);
                     selectListener.onPaySelected(1004);
                     dismissReason = 7;
                 }else {
@@ -330,8 +332,8 @@ public class PaySelectDialogFragment extends androidx.fragment.app.b implements 
             case 3:
             case 8:
                 if(selectListener != null){
-                    EventTracker.getInstance().newEvent().setCategory(132).setAction(10).build().report(r());
-                    CommonConfigHelper.setPaying(r().getApplicationContext(), true);
+                    EventTracker.getInstance().newEvent().setCategory(132).setAction(10).build().report(requireContext());
+                    CommonConfigHelper.setPaying(requireContext().getApplicationContext(), true);
                     type = type == 3 ? 1001 : 1005;
                     selectListener.onPaySelected(type);
                     PayInterfaceUtil.wechatPaying = true;
@@ -342,7 +344,7 @@ public class PaySelectDialogFragment extends androidx.fragment.app.b implements 
                 break;
             case 4:
                 if(selectListener != null){
-                    CommonConfigHelper.setPaying(r().getApplicationContext(), true);
+                    CommonConfigHelper.setPaying(requireContext().getApplicationContext(), true);
                     selectListener.onPaySelected(1002);
                     dismissReason = 5;
                 }else{
@@ -352,7 +354,7 @@ public class PaySelectDialogFragment extends androidx.fragment.app.b implements 
             default:
                 return;
         }
-        a();
+        dismiss();
     }
 
     @Override
@@ -364,10 +366,10 @@ public class PaySelectDialogFragment extends androidx.fragment.app.b implements 
         }
         switch (dismissReason){
             case 0:
-                EventTracker.getInstance().newEvent().setCategory(132).setAction(4).build().report(r());
+                EventTracker.getInstance().newEvent().setCategory(132).setAction(4).build().report(requireContext());
                 break;
             case 2:
-                EventTracker.getInstance().newEvent().setCategory(132).setAction(5).build().report(r());
+                EventTracker.getInstance().newEvent().setCategory(132).setAction(5).build().report(requireContext());
                 break;
             default:break;
         }

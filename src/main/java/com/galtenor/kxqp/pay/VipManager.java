@@ -169,6 +169,14 @@ public class VipManager {
         return nextTimeFlag ? true : getVipType(context) == 6;
     }
 
+    /**
+     * 完整会员（类型 1–3），不含去广告会员和多开会员
+     */
+    public static boolean isFullVip(Context context) {
+        int vipType = getVipType(context);
+        return vipType == 1 || vipType == 2 || vipType == 3;
+    }
+
     public static boolean isVipCached(Context context) {
         return checkVipNoLocal(context, true);
     }

@@ -50,7 +50,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.galtenor.kxqp.AppFlags;
 import com.galtenor.kxqp.AppHelper;
 import com.galtenor.kxqp.AppSortComparator;
@@ -65,14 +65,13 @@ import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.config.CompatPackages;
 import com.galtenor.kxqp.freetrial.FreeTrialManager;
 import com.galtenor.kxqp.guideline.Guideline;
-import com.galtenor.kxqp.guideline.DismissListener;
+import com.galtenor.kxqp.guideline.ShowDialogFragment.DismissListener;
 import com.galtenor.kxqp.guideline.device.AppInfo;
 import com.galtenor.kxqp.guideline.device.ChannelHelper;
 import com.galtenor.kxqp.guideline.device.DeviceProfile;
 import com.galtenor.kxqp.model.StartAppConfigBean;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
-import com.galtenor.kxqp.pay.ali.PayMoreCountsActivity;
 import com.galtenor.kxqp.pay.ali.PayUtil;
 import com.galtenor.kxqp.pay.multi.MultiPayUtil;
 import com.galtenor.kxqp.pay.share.ShareUtil;
@@ -111,7 +110,6 @@ import com.galtenor.appmanager.util.ServiceFactory;
 import com.galtenor.appmanager.util.StartOrAddAppCheckUtil;
 import com.galtenor.appmanager.util.ThreadUtil;
 import com.galtenor.appmanager.util.ViewStyleUtil;
-import com.galtenor.kxqp.util.view.StatusBarUtil;
 import com.galtenor.kxqp.widget.adapter.BaseRecyclerAdapter;
 import com.galtenor.kxqp.widget.adapter.RecyclerViewHolder;
 
@@ -145,7 +143,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
      * Draws the section gaps, grey bands and letter headings of the app list from the ListEntry
      * types held by the adapter.
      */
-    static class SectionDecoration extends RecyclerView.f {
+    static class SectionDecoration extends RecyclerView.ItemDecoration {
 
         AppListAdapter adapter;
         Paint paint;
@@ -173,7 +171,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
             // firstPos is -1 when no type 2 row matches this letter, so no row gets the letter gap
             // in that case.
             int firstPos = adapter.findLetterPosition(currentLetter);
-            int type = ((ListEntry) adapter.getDataList().get(pos)).getType();
+            int type = ((ListEntry) adapter.getData().get(pos)).getType();
             if (pos == 0 && type == 1) { //热门软件
                 return DensityUtil.dip2px(context, 40);
             } else if (pos == firstPos && type == 2 || pos != 0 && type == 3) {
@@ -187,8 +185,8 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
          * that row have room.
          */
         @Override
-        public void a(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.q state) {
-            super.a(outRect, view, parent, state);
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
             int pos = parent.getChildAdapterPosition(view);
             outRect.top = getSectionPadding(pos);
         }
@@ -200,8 +198,8 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
          * type 1 rows, in a larger, non-bold font.
          */
         @Override
-        public void b(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.q state) {
-            super.b(c, parent, state);
+        public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+            super.onDraw(c, parent, state);
             int count = parent.getChildCount();
             for (int i = 0; i < count; i++) {
                 View view = parent.getChildAt(i);
@@ -209,7 +207,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
                 int sectionPadding = getSectionPadding(pos);
                 if (sectionPadding != 0) {
                     try {
-                        ListEntry listEntry = (ListEntry) adapter.getDataList().get(pos);
+                        ListEntry listEntry = (ListEntry) adapter.getData().get(pos);
                         if (listEntry.getType() != 1) {
                             // The one Paint is switched between band and text settings inside the
                             // loop, so every setting is applied again on each pass.
@@ -321,13 +319,13 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
                     }
                 }
                 if (drawable != null) {
-                    c_2.a(imageView).h().a(drawable).a(imageView);
+                    Glide.with(imageView).asDrawable().load(drawable).into(imageView);
                     searchedGame.icon = drawable;
                 }
 
             }
 
-            Versioning.setBackgroundDrawable(ResourceUtil.getDrawable(context, "add_btn_bg"), addButton, context);
+            Versioning.setBackground(addButton, ResourceUtil.getDrawable(context, "add_btn_bg"));
 
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -338,7 +336,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
                         return;
                     }
                     try {
-                        boolean isShowMultEngine = MultiPayUtil.isShowMultiEngine(context);
+                        boolean isShowMultEngine = MultiPayUtil.isMultiEngineShow(context);
                         boolean isSwitchMultiEngine = PrefsHelper.getInt(context, "ext_app_info", "switch"
                             , -1) == 1;
                         LogUtil.debug(TAG, "onClick: " + "multiSwitch=" + isSwitchMultiEngine +
@@ -384,7 +382,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
          */
         public int findLetterPosition(int letter) {
             int position = -1;
-            for (int i = 0; i < a(); i++) {
+            for (int i = 0; i < getItemCount(); i++) {
                 ListEntry listEntry = dataList.get(i);
                 if (listEntry.getType() == 1 || listEntry.getType() == 3) {
                     continue;
@@ -405,7 +403,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
          */
         public int countHotApps() {
             int size = 0;
-            for (int i = 0; i < a(); i++) {
+            for (int i = 0; i < getItemCount(); i++) {
                 if (dataList.get(i).getType() == 1) {
                     size++;
                 }
@@ -462,9 +460,9 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
         cancelHintTimer();
         if (searchedGame != null && !TextUtils.isEmpty(searchedGame.pkg)) {
             String pkgName = searchedGame.pkg;
-            StartAppConfigBean.DataBean.TipBean tipBean = StartOrAddAppCheckUtil.getTipBean(context, pkgName);
+            StartAppConfigBean.DataBean.TipBean tipBean = StartOrAddAppCheckUtil.getActiveTip(context, pkgName);
             if (tipBean != null) {
-                final Dialog dialog = StartOrAddAppCheckUtil.createTipDialog(tipBean, context
+                final Dialog dialog = StartOrAddAppCheckUtil.buildTipDialog(tipBean, context
                         , new StartOrAddAppCheckUtil.ClickListener() {
                             @Override
                             public void onClick() {
@@ -660,14 +658,14 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
                         intent.putExtra("type", MinifyModeUtil.isMinifyMode(AddGameActivity.this)
                             ? VersionManager.TYPE_MINIFY_ADD : VersionManager.TYPE_NORMAL_ADD);
                     }
-                    intent.putExtra("pay", PayUtil.isPaidMember(AddGameActivity.this) ||
-                            PayUtil.isTrialMember(AddGameActivity.this) || VipManager.isMultiVip(context) || VipManager.isExtraVip(context));
+                    intent.putExtra("pay", PayUtil.isPaid(AddGameActivity.this) ||
+                            PayUtil.checkFreePay(AddGameActivity.this, false) || VipManager.isType6Any(context) || VipManager.isType7(context));
                     intent.putExtra("game", JsonParser.toJson(gameInfo));
                     intent.putExtra("pkg", gameInfo.pkg);
                     intent.putExtra("arm64", isRalArm64);
                     intent.putExtra("appPkgName", "" + gameInfo.getPkg());
-                    boolean paid = (PayUtil.isTrialMember(context) || PayUtil.isPaidMember(context)
-                            || VipManager.isMultiVip(context) || VipManager.isExtraVip(context));
+                    boolean paid = (PayUtil.checkFreePay(context, false) || PayUtil.isPaid(context)
+                            || VipManager.isType6Any(context) || VipManager.isType7(context));
                     // payFlagEnabled is the membership state at onCreate. The pay hint is
                     // therefore turned off only when the user became a member while on this page.
                     if (paid && !payFlagEnabled) {
@@ -812,7 +810,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
             int extCount = AppHelper.getExtSpaceCount(context, pkg, extPkg);
             int cnt = PrefsHelper.getInt(context, "ext_app_info", "cnt", 10);
             //试用会员但非永久会员
-            boolean isTrialMember = PayUtil.isTrialMember(context) && !VipManager.hasVipValue(context, false);
+            boolean isTrialMember = PayUtil.checkFreePay(context, false) && !VipManager.hasVipValue(context, false);
             // Trial-only members use cnt as their limit and share one mute flag across all
             // packages.
             if (isTrialMember) {
@@ -876,7 +874,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
             && isFfhOverdue) {
             boolean show = PrefsHelper.getBoolean(context, "ext_app_info", pkg + "_multi_overdue_not_remind", false);
             //试用会员但非永久会员
-            boolean isTrialMember = PayUtil.isTrialMember(context) && !VipManager.hasVipValue(context, false);
+            boolean isTrialMember = PayUtil.checkFreePay(context, false) && !VipManager.hasVipValue(context, false);
             if (isTrialMember) {
                 show = PrefsHelper.getBoolean(context, "ext_app_info", "trial_exceed_not_remind", false);
             }
@@ -898,7 +896,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
                         if (dialog1 != null && dialog1.isShowing()) {
                             dialog1.dismiss();
                         }
-                        boolean isTrialMember = PayUtil.isTrialMember(context) && !VipManager.hasVipValue(context, false);
+                        boolean isTrialMember = PayUtil.checkFreePay(context, false) && !VipManager.hasVipValue(context, false);
                         if (isTrialMember) {
                             AppHelper.openVipPage(AddGameActivity.this);
                         } else {
@@ -983,7 +981,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
     private void checkArmAndAdd(final GameInfo appEntry) {
         final String pkg = appEntry.getPkg();
         final boolean add = ActionManager.is64BitApp(AddGameActivity.this, pkg);
-        if (VipManager.isMultiVip(context) && add && CompatPackages.arm64ExcludedPackages.contains(pkg)) {
+        if (VipManager.isType6Any(context) && add && CompatPackages.arm64ExcludedPackages.contains(pkg)) {
             ActionManager.getInstance().checkArmSupport(context, new ActionManager.PackageActionCallback() {
                 @Override
                 public void onSuccess() {
@@ -1027,10 +1025,10 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
      */
     private boolean isAppAlreadyListed(String pkg) {
         return !GlobalConfigStore.isUnlimitedAdd(context)
-                && !PayUtil.isPaidMember(AddGameActivity.this)
-                && !PayUtil.isTrialMember(AddGameActivity.this)
-                && !VipManager.isMultiVip(AddGameActivity.this)
-                && !VipManager.isExtraVip(AddGameActivity.this) && containsPackage(pkg);
+                && !PayUtil.isPaid(AddGameActivity.this)
+                && !PayUtil.checkFreePay(AddGameActivity.this, false)
+                && !VipManager.isType6Any(AddGameActivity.this)
+                && !VipManager.isType7(AddGameActivity.this) && containsPackage(pkg);
     }
 
     /**
@@ -1230,7 +1228,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
                     // pendingAddInfo through checkArmAndAdd, skipping the duplicate and pay checks
                     // of processAddRequest.
                     if (GlobalConfigStore.isCouponEnabled(context)) {
-                        CouponDialog.getInstance(context).show(AddGameActivity.this, new RewardAdUtil.RewardListener() {
+                        CouponDialog.create(context).show(AddGameActivity.this, null, new RewardAdUtil.RewardListener() {
                             @Override
                             public void onResult(boolean adSuccess) {
                                 if (adSuccess) {
@@ -1239,7 +1237,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
                                     }
                                 }
                             }
-                        });
+                        }, null);
                         return;
                     }
                 }
@@ -1289,7 +1287,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
         triangleView.setLayoutParams(triaViewParams);
         triaViewParams.leftMargin = pxValueLeft;
         int triaColor = context.getResources().getColor(AppResources.ColorRes.color_3f3f3f);
-        StatusBarUtil.setBackground(triangleView,
+        ViewStyleUtil.setBackground(triangleView,
                 new TriangleDrawable(triaColor, Gravity.TOP), "hint_search_popup_window");
 
         hintSearchFunction.setText(context.getResources()
@@ -1395,7 +1393,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
                 int pos = listAdapter.findLetterPosition(s);
                 LogUtil.debug(TAG, "onLetterChanged: index:" + pos);
                 if (pos >= 0) {
-                    layoutManager.b(pos, 0);
+                    layoutManager.scrollToPositionWithOffset(pos, 0);
                 }
             }
         });
@@ -1588,7 +1586,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
     private void openPayPage() {
         Intent intent = new Intent();
         intent.setClass(context, GlobalConfigStore.isVipEligible(context)
-                ? NewPayVipActivity.class : PayMoreCountsActivity.class);
+                ? NewPayVipActivity.class : NewPayVipActivity.class);
         intent.putExtra("from", "addGame");
         // Request code 1000. onActivityResult only logs, so nothing resumes after paying.
         startActivityForResult(intent, 1000);
@@ -1762,6 +1760,26 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
         LogUtil.debug(TAG, "onActivityResult: " + requestCode + ", " + resultCode);
     }
 
+    /**
+     * FindActivity comes back here with the chosen package, which then takes the normal add flow.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        String pkg = intent == null ? null : intent.getStringExtra(FindActivity.EXTRA_PKG);
+        if (TextUtils.isEmpty(pkg)) {
+            return;
+        }
+        List<GameInfo> apps = new ArrayList<>(SearchGameListUtil.getHotList());
+        apps.addAll(SearchGameListUtil.getLocalList());
+        for (GameInfo info : apps) {
+            if (pkg.equals(info.pkg)) {
+                handleItemOnclick(info);
+                return;
+            }
+        }
+    }
+
     @Override
     public void onBackPressed() {
         LogUtil.debug(TAG, "onBackPressed: ");
@@ -1789,7 +1807,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
             }
         } else if(v.getId() == AppResources.IdRes.iv_back){
             exitPage();
-            ServiceFactory.getInstance().onExit(this, true);
+            ServiceFactory.getInstance().initWithContextFlag(this, true);
         } else if(v.getId() == AppResources.IdRes.vip_rights_cancel){
             EventTracker.getInstance().newEvent().setName("会员权益模块的每日关闭点击数").setEventId(93000).setAction(2)
                     .setArg(vipRightsType).build().report(context);
@@ -1900,10 +1918,10 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
         registerReceiver(actionReceiver, filter);
         // Snapshot of membership on entry. addApp compares against it to tell whether the user
         // paid while on this page.
-        payFlagEnabled = PayUtil.isTrialMember(context)
-                || PayUtil.isPaidMember(context)
-                || VipManager.isMultiVip(context)
-                || VipManager.isExtraVip(context);
+        payFlagEnabled = PayUtil.checkFreePay(context, false)
+                || PayUtil.isPaid(context)
+                || VipManager.isType6Any(context)
+                || VipManager.isType7(context);
 
         loadWordList();
 
@@ -1948,13 +1966,13 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
         }
         // Registered only when a hint style is enabled. scrolledDown keeps the sign of the last
         // delta, so only a stop reached by scrolling down schedules the one-second hint.
-        appRecyclerView.addOnScrollListener(new RecyclerView.k() {
+        appRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             boolean scrolledDown = false;
             @Override
-            public void a(@NonNull RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                if (newState == 0 && lm.q() == lm.I() - 1 && scrolledDown) {
+                if (newState == 0 && lm.findLastVisibleItemPosition() == lm.getItemCount() - 1 && scrolledDown) {
                     scheduleHintTimer(false,
                             TimeUnit.SECONDS.toMillis(1),
                             "scroll to bottom");
@@ -1962,8 +1980,8 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
             }
 
             @Override
-            public void a(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 scrolledDown = dy > 0;
             }
         });
@@ -2040,7 +2058,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
         }
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             finishingFromUser = true;
-            ServiceFactory.getInstance().onExit(this, true);
+            ServiceFactory.getInstance().initWithContextFlag(this, true);
             // On the first back press of a visit, if the hint was never shown, it is shown and the
             // key is consumed so the page stays open. When the hint cannot be shown, the page
             // finishes instead. Later presses fall through to onBackPressed.
@@ -2157,7 +2175,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
             // The default stored value of 0 is always in the past, so the panel shows until the
             // user first closes it. After closing, it stays hidden until the next local midnight
             // computed in onClick.
-            if (!VipManager.isVipRightsHidden(context) && System.currentTimeMillis() >= nowHiddenTimestamp) {
+            if (!VipManager.isAnyVip(context) && System.currentTimeMillis() >= nowHiddenTimestamp) {
                 vipRightsLayout.setVisibility(View.VISIBLE);
                 boolean trialUnavailable = !FreeTrialManager.getInstance(context).isCanFreeTrialAllowed();
                 // vipRightsType 1 means no trial is available and only the buy button shows; 0

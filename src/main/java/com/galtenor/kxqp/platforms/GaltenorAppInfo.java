@@ -15,6 +15,14 @@ import org.json.JSONObject;
 public class GaltenorAppInfo {
     public int count;
     public boolean rename;
+    /** Channel id of a recommended tile (0 for the built-in recommendation). */
+    public int cid;
+    /** Second icon of an activity tile: its animated (GIF) form. */
+    public String iconPath1;
+    /** The app is started with its login plugin. */
+    public boolean withPlugin;
+    /** -1 marks a tile kept on the grid without a detail record. */
+    public int appType;
 
     private Context context;
     private String appPackageName;
@@ -40,6 +48,10 @@ public class GaltenorAppInfo {
     private int downloadStatus;
     private int downloadProgress;
     private int appSize;
+    private String url;
+    private boolean removable;
+    private int waitInstall;
+    private boolean forceUpdate;
 
     public GaltenorAppInfo(Context context) {
         this.context = context;
@@ -77,6 +89,13 @@ public class GaltenorAppInfo {
         this.importFromSdCard = "1".equals(record.optString("sdcard"));
         this.downloadStatus = record.optInt("dstatus");
         this.appSize = record.optInt("size");
+        this.url = record.optString("url");
+        this.removable = "1".equals(record.optString("removable"));
+        this.iconPath1 = record.optString("icon1");
+        this.withPlugin = "1".equals(record.optString("plugin"));
+        this.appType = record.optInt("apptype");
+        this.waitInstall = record.optInt("waitinstall");
+        this.forceUpdate = "1".equals(record.optString("force"));
     }
 
     public String getAppPackageName() {
@@ -169,6 +188,34 @@ public class GaltenorAppInfo {
 
     public boolean getSafe() {
         return safe;
+    }
+
+    public void setSafe(boolean safe) {
+        this.safe = safe;
+    }
+
+    /** The page a server tile opens when tapped. */
+    public String getUrl() {
+        return url;
+    }
+
+    /** A server tile the user may delete by a long press. */
+    public boolean canLongClickRemove() {
+        return removable;
+    }
+
+    public long getPlayTime() {
+        return playTime;
+    }
+
+    /** 0 ready, 1 waiting to be installed, 2 waiting for its launch animation. */
+    public int getWaitInstall() {
+        return waitInstall;
+    }
+
+    /** The tile's app must be updated before it starts. */
+    public boolean getForceUpdate() {
+        return forceUpdate;
     }
 
     public boolean isArm64() {

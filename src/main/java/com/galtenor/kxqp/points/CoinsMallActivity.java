@@ -246,8 +246,8 @@ public class CoinsMallActivity extends BaseActivity implements View.OnClickListe
         pointsAmountView = findViewById(AppResources.IdRes.points_amount);
         // A placeholder icon is shown until the remote image loads.
         Glide.with(context)
-                .f().load("https://images.example/app_img/51/1601373651578650.png")
-                .a(AppResources.DrawableRes2.default_icon)
+                .asDrawable().load("https://images.example/app_img/51/1601373651578650.png")
+                .placeholder(AppResources.DrawableRes2.default_icon)
                 .into((ImageView) findViewById(AppResources.IdRes.icon_exchange_vip));
     }
 

@@ -293,7 +293,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         AvdsFactory adsBean = InitFactory.getFactoryByType(context, 31);
         Log.d("SignInActivity", "getRewardAd: adsFactory = " + adsBean);
         everydayTaskLayout.setVisibility(adsBean == null ? View.GONE : View.VISIBLE);
-        ((RequestBuilder) Glide.with(context).f().load("https://static.example/app_img/55/1601373696473539.png").a(AppResources.DrawableRes2.default_icon)).into((ImageView)findViewById(AppResources.IdRes.gold_mall_icon));
+        ((RequestBuilder) Glide.with(context).asDrawable().load("https://static.example/app_img/55/1601373696473539.png").placeholder(AppResources.DrawableRes2.default_icon)).into((ImageView)findViewById(AppResources.IdRes.gold_mall_icon));
     }
 
     /**
@@ -308,7 +308,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             Bitmap bm = BitmapUtil.decodeBitmap(BitmapUtil.getImageDir(context) + "usericon" + ConfigManager.getInstance().getRid(context), 400, 400);
             if (bm != null) {
                 //本地有头像
-                userAvatarView.setImageBitmap(BitmapUtil.transformBitmap(bm, 400, 400, 0, 0));
+                userAvatarView.setImageBitmap(BitmapUtil.cropBitmap(bm, 400, 400, 0, 0));
             } else {
                 userAvatarView.setImageResource(AppResources.DrawableRes2.icon_login);
             }
@@ -576,7 +576,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     break;
             }
 
-            ((RequestBuilder) Glide.with(context).f().load(url).a(AppResources.DrawableRes2.default_icon)).into(holder.icon);
+            ((RequestBuilder) Glide.with(context).asDrawable().load(url).placeholder(AppResources.DrawableRes2.default_icon)).into(holder.icon);
             // The selected state styles a finished task's button differently.
             holder.action.setSelected(isOver);
             final TaskViewHolder boundHolder = holder;

@@ -22,9 +22,8 @@ import com.galtenor.kxqp.freetrial.FreeTrialManager;
 import com.galtenor.kxqp.freetrial.FreeTrialService;
 import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
-import com.galtenor.kxqp.pay.ali.PayMoreCountsActivity;
 import com.galtenor.kxqp.pay.VipManager;
-import com.galtenor.kxqp.swipe.GlobalConfig;
+import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.kxqp.ui.MainActivity;
 import com.galtenor.kxqp.ui.MainFragment;
 import com.galtenor.appmanager.util.LogUtil;
@@ -66,7 +65,7 @@ public class IconRewardAdImpl extends IconRewardAd {
         TextView tvContent = (TextView) select2View.findViewById(AppResources.id.tv_content);
         TextView tvReward = (TextView) select2View.findViewById(AppResources.id.tv_play);
         ImageView ivTitleBg = select2View.findViewById(AppResources.id.iv_title_bg);
-        Glide.with(activity).f()
+        Glide.with(activity).asDrawable()
                 .load("https://images.example/app_img/38/1601274547882752.png")
                 .into(ivTitleBg);
         if (type == 2 || type == 3) {
@@ -102,11 +101,11 @@ public class IconRewardAdImpl extends IconRewardAd {
                 }
                 showRewardByType(activity, type, 21);
                 Intent intent;
-                boolean canSmallBuy = GlobalConfig.isVipEligible(activity);
+                boolean canSmallBuy = GlobalConfigStore.isVipEligible(activity);
                 if (canSmallBuy) {
                     intent = new Intent(activity, NewPayVipActivity.class);
                 } else {
-                    intent = new Intent(activity, PayMoreCountsActivity.class);
+                    intent = new Intent(activity, NewPayVipActivity.class);
                 }
                 activity.startActivity(intent);
                 learnMoreClicked = true;
@@ -151,10 +150,10 @@ public class IconRewardAdImpl extends IconRewardAd {
     protected void checkAndShowReward(Activity activity) {
         boolean vip = VipManager.isVip(activity);
         boolean freeNoAdVIP = FreeTrialManager.getInstance(activity).consumeNoAdFreeTrialFlag();
-        boolean ralNoAdVIP = VipManager.isNoAdVip(activity, false);
+        boolean ralNoAdVIP = VipManager.isType5(activity, false);
         boolean noAdVIP = ralNoAdVIP || freeNoAdVIP;
-        iconNoAdReward = GlobalConfig.isIconNoAdRewardEnabled(activity);
-        iconVipReward = GlobalConfig.isIconVipRewardEnabled(activity);
+        iconNoAdReward = GlobalConfigStore.isIconNoAdRewardEnabled(activity);
+        iconVipReward = GlobalConfigStore.isIconVipRewardEnabled(activity);
         LogUtil.log("IconRewardAdIml", "showRewardDialog: vip = " + vip + " freeNoAdVIP = " + freeNoAdVIP
                 + " ralNoAdVIP = " + ralNoAdVIP + " noAdVIP = " + noAdVIP
                 + " mIconNoAdReward = " + iconNoAdReward
@@ -179,7 +178,7 @@ public class IconRewardAdImpl extends IconRewardAd {
             }
             boolean vip = VipManager.isVip(context);
             boolean freeNoAdVIP = FreeTrialManager.getInstance(context).consumeNoAdFreeTrialFlag();
-            boolean ralNoAdVIP = VipManager.isNoAdVip(context, false);
+            boolean ralNoAdVIP = VipManager.isType5(context, false);
             boolean noAdVIP = ralNoAdVIP || freeNoAdVIP;
             LogUtil.log("IconRewardAdIml", "checkVipToDismissDialog: vip = " + vip + " freeNoAdVIP = " + freeNoAdVIP
                     + " ralNoAdVIP = " + ralNoAdVIP + " noAdVIP = " + noAdVIP

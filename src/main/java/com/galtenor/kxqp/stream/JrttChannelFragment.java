@@ -195,7 +195,7 @@ public class JrttChannelFragment extends Fragment {
         args.putInt("plat", plat);
         args.putBoolean("is_lock_screen", isLockScreen);
         Log.d("JrttChannelFragment", "plat = " + plat + ", id = " + id+",isLockScreen="+isLockScreen);
-        channelFragment.g(args);
+        channelFragment.setArguments(args);
         return channelFragment;
     }
 
@@ -220,8 +220,8 @@ public class JrttChannelFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("JrttChannelFragment", "onCreate = " + savedInstanceState);
         isCreated = true;
         // isPermitted is static, so one instance granting it lets every instance load. The shown
@@ -231,19 +231,19 @@ public class JrttChannelFragment extends Fragment {
             isPermitted = true;
         }
 
-        position = m().getInt("position");
-        link = m().getString("link");
-        channelId = m().getInt("id");
-        resource = m().getInt("resource");
-        plat = m().getInt("plat");
-        isLockScreen = m().getBoolean("is_lock_screen");
+        position = getArguments().getInt("position");
+        link = getArguments().getString("link");
+        channelId = getArguments().getInt("id");
+        resource = getArguments().getInt("resource");
+        plat = getArguments().getInt("plat");
+        isLockScreen = getArguments().getBoolean("is_lock_screen");
         statPlat = plat;
         // Lock-screen events use a separate platform number, e.g. plat 2 is reported as 102.
         if (isLockScreen) {
             statPlat += 100;
         }
         Log.d("JrttChannelFragment", "onCreate: mIsLockScreen=" + isLockScreen);
-        context = r();
+        context = getActivity();
         // optInt gives 0 for a missing key, so a config without "streamAdBigImg" disables big
         // pictures and stores 0 for backTime. Malformed JSON is caught and leaves both at their
         // defaults.
@@ -266,8 +266,8 @@ public class JrttChannelFragment extends Fragment {
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         Log.d("JrttChannelFragment", "setUserVisibleHint: cannel = " + isVisibleToUser);
         // Arguments and context are read in a(). Checking before then would use unset fields.
         if (isCreated) {
@@ -279,7 +279,7 @@ public class JrttChannelFragment extends Fragment {
      * 检查是否可见并加载网络数据
      */
     public void checkVisibleAndLoad() {
-        isShowingNow = E();
+        isShowingNow = getUserVisibleHint();
         Log.d("JrttChannelFragment", "checkVisibleAndLoad = " + isShowingNow + ", plat = " + plat + ", channel = " + channelId);
         if (isShowingNow) {
             lazyLoad();
@@ -351,7 +351,7 @@ public class JrttChannelFragment extends Fragment {
      */
     public void smoothToFirstPosition() {
         Log.d("JrttChannelFragment", "smoothToFirstPosition: ");
-        if (E()) {
+        if (getUserVisibleHint()) {
             // Scrolls only when the list has rows. The WebView jumps to the top instead of
             // scrolling.
             if (listView != null && listView.getChildCount() > 0) {
@@ -389,7 +389,7 @@ public class JrttChannelFragment extends Fragment {
                     webViewContainer.setVisibility(View.VISIBLE);
                     webView = new StreamWebView(context);
 
-                    if (r() instanceof JrttContentActivity) {
+                    if (getActivity() instanceof JrttContentActivity) {
                         webView.inMainPage = false;
                     }
                     // 在H5的View设置监听，设置不同的位置状态
@@ -855,8 +855,8 @@ public class JrttChannelFragment extends Fragment {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d("JrttChannelFragment", "onDestroy: ");
         // Drops pending exposure checks and retry footers so they do not touch views after this
         // point.
@@ -873,8 +873,8 @@ public class JrttChannelFragment extends Fragment {
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onResume() {
+        super.onResume();
         // The network check runs off the main thread. Only the view update returns to the UI
         // thread.
         ThreadUtil.runInBackground(new Runnable() {
@@ -889,7 +889,7 @@ public class JrttChannelFragment extends Fragment {
                             noNetLayout.setVisibility(View.VISIBLE);
                         } else {
                             noNetLayout.setVisibility(View.GONE);
-                            boolean visible = E();
+                            boolean visible = getUserVisibleHint();
                             Log.d("JrttChannelFragment", "onResume " + visible);
                             if (visible) {
                                 Log.d("JrttChannelFragment", "onResume , plat = " + plat + ", channel = " + channelId);
@@ -903,8 +903,8 @@ public class JrttChannelFragment extends Fragment {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onPause() {
+        super.onPause();
         Log.d("JrttChannelFragment", "onPause , plat = " + plat + ", channel = " + channelId);
         reportStayTime();
     }
@@ -925,7 +925,7 @@ public class JrttChannelFragment extends Fragment {
         if (listView == null) {
             listView = (StreamAdListView) rootView.findViewById(R.id.lv_info);
 
-            if (r() instanceof JrttContentActivity) {
+            if (getActivity() instanceof JrttContentActivity) {
                 listView.inMainPage = false;
             }
 
@@ -1427,8 +1427,8 @@ public class JrttChannelFragment extends Fragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         Log.d("JrttChannelFragment", "onDestroyView");
 
         // A view can have only one parent. Removing it lets onCreateView return the cached
@@ -1458,8 +1458,8 @@ public class JrttChannelFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d("JrttChannelFragment", "onActivityCreated " + savedInstanceState);
         isPrepared = true;
         lazyLoad();

@@ -34,7 +34,6 @@ import com.galtenor.kxqp.AppHelper;
 import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
-import com.galtenor.kxqp.pay.ali.PayMoreCountsActivity;
 import com.galtenor.kxqp.pay.ali.PayUtil;
 import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.sdk.EventTracker;
@@ -59,7 +58,6 @@ import com.galtenor.appmanager.util.ResourceUtil;
 import com.galtenor.appmanager.util.RewardAdUtil;
 import com.galtenor.appmanager.util.ViewStyleUtil;
 import com.galtenor.appmanager.util.ViewSwapAnimUtil;
-import com.galtenor.kxqp.util.style.StatusBarUtil;
 import com.galtenor.kxqp.widget.AnimEndListener;
 
 import java.io.UnsupportedEncodingException;
@@ -193,7 +191,7 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
                         intent.putExtra("isRedPocketPage", true);
                         intent.putExtra("click_url", url);
                         LogUtil.log(TAG, "onClick: url:" + url);
-                        a(intent);
+                        startActivity(intent);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -205,7 +203,7 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
                         intent.putExtra("isRedPocketPage", true);
                         intent.putExtra("click_url", url);
                         LogUtil.log(TAG, "onClick: url:" + url);
-                        a(intent);
+                        startActivity(intent);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -221,13 +219,13 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
         tabView = rootView.findViewById(AppResources.IdRes.jrttTabView);
         addLayout = rootView.findViewById(AppResources.IdRes.rl_add);
         viewPager = rootView.findViewById(AppResources.IdRes.view_pager);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 //滑动viewPage 隐藏/显示 右上角刷新按钮
                 if (channelBeans != null && position < channelBeans.size()) {
                     // While paging, the top-right refresh slot is hidden on StreamChannelFragment
@@ -242,7 +240,7 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void b(int state) {
+            public void onPageSelected(int position) {
             }
         });
 
@@ -289,10 +287,10 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
                 "ll_title_bar_bg");
 
         titleBarLayout = rootView.findViewById(AppResources.IdRes.ll_title_bar);
-        if (r() != null) {
+        if (getActivity() != null) {
 
-            if (r() instanceof MainActivity) {
-                Fragment mainFragment = ((MainActivity) r()).getMainFragment();
+            if (getActivity() instanceof MainActivity) {
+                Fragment mainFragment = ((MainActivity) getActivity()).getMainFragment();
                 LogUtil.log(TAG, "mainFragment = " + mainFragment);
                 if (mainFragment != null && mainFragment instanceof MainFragment) {
                     MainFragment streamAdFragment = (MainFragment) mainFragment;
@@ -312,7 +310,7 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
                                 return;
                             }
                             isScrolling = true;
-                            if (!E()) {
+                            if (!getUserVisibleHint()) {
                                 isScrolling = false;
                                 return;
                             }
@@ -480,16 +478,16 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
     ChannelManager.ChannelCallback channelCompleteListener = new ChannelManager.ChannelCallback() {
         @Override
         public void onComplete() {
-            LogUtil.log(TAG, "onManageChannelCompleteListener: " + (r() != null ? r().isFinishing() : null));
-            // Nothing is posted when r() is null or finishing.
-            if (r() != null && !r().isFinishing()) {
-                r().runOnUiThread(new Runnable() {
+            LogUtil.log(TAG, "onManageChannelCompleteListener: " + (getActivity() != null ? getActivity().isFinishing() : null));
+            // Nothing is posted when getActivity() is null or finishing.
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        LogUtil.log(TAG, "run: " + (r() != null ? r().isFinishing() : null));
+                        LogUtil.log(TAG, "run: " + (getActivity() != null ? getActivity().isFinishing() : null));
                         // This is checked again inside the runnable because the state can change
                         // between posting and running.
-                        if (r() == null || r().isFinishing()) {
+                        if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
                         // channelList is static and shared by every instance. It is emptied in
@@ -507,12 +505,12 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
                             //把频道数据刷新成Fragment
                             refreshChannelFragments();
                             if (channelBeans != null && channelBeans.size() > 0) {
-                                Log.v(TAG, "mFragmentList.size()>>" + channelBeans.size() + ", " + z());
+                                Log.v(TAG, "mFragmentList.size()>>" + channelBeans.size() + ", " + isAdded());
                                 // The adapter, tab binding, timing and add-button click are set up
-                                // only when z() holds. Otherwise channelBeans is rebuilt but not
+                                // only when isAdded() holds. Otherwise channelBeans is rebuilt but not
                                 // attached.
-                                if (z()) {
-                                    pagerAdapter = new ChannelPagerAdapter(x(), channelBeans);
+                                if (isAdded()) {
+                                    pagerAdapter = new ChannelPagerAdapter(getChildFragmentManager(), channelBeans);
                                     viewPager.setAdapter(pagerAdapter);
                                     tabView.bindViewPager(viewPager, channelList, 1);
                                     tabView.setCallBack(new JrttTabView.CallBack() {
@@ -522,7 +520,7 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
                                         }
                                     });
                                     //开始计时
-                                    Fragment firstFragment = pagerAdapter.a(0);
+                                    Fragment firstFragment = pagerAdapter.getItem(0);
                                     if (firstFragment instanceof JrttChannelFragment) {
                                         ((JrttChannelFragment) firstFragment).setStartTime();
                                     }
@@ -572,9 +570,9 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
         // A result of -1 (no StreamChannelFragment page) is passed on as false; any index is
         // passed on as true.
         int ksPosition = startLoading();
-        if (r() != null) {
-            if (r() instanceof MainActivity) {
-                Fragment mainFragment = ((MainActivity) r()).getMainFragment();
+        if (getActivity() != null) {
+            if (getActivity() instanceof MainActivity) {
+                Fragment mainFragment = ((MainActivity) getActivity()).getMainFragment();
                 LogUtil.log(TAG, "mainFragment = " + mainFragment + ",ksFragmentPosition=" + ksPosition);
                 if (mainFragment != null && mainFragment instanceof MainFragment) {
                     MainFragment mainFragmentTmp = ((MainFragment) mainFragment);
@@ -596,11 +594,11 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
             //遍历所有频道，让符合条件的 JrttChannelFragment 滚回第一条
             for (StreamChannelBean bean : channelBeans) {
                 // Only JrttChannelFragment pages are scrolled back, and of those only the ones
-                // where E() holds.
+                // where getUserVisibleHint() holds.
                 JrttChannelFragment jrttChannelFragment = bean.getJrttChannelFragment();
 
                 if (jrttChannelFragment != null) {
-                    if (jrttChannelFragment.E()) {
+                    if (jrttChannelFragment.getUserVisibleHint()) {
                         jrttChannelFragment.smoothToFirstPosition();
                     }
                 }
@@ -626,11 +624,11 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
 
             if (GlobalConfigStore.isRewardDialogEnabled(activityContext)) {
                 RewardAdUtil.getInstance(activityContext).
-                        showCloseRewardDialog(r(), 5, new RewardAdUtil.RewardListener() {
+                        showCloseRewardDialog(getActivity(), 5, new RewardAdUtil.RewardListener() {
                             @Override
                             public void onVipResult(boolean result) {
                                 if (result) {
-                                    FragmentActivity activity = r();
+                                    FragmentActivity activity = getActivity();
                                     if (activity != null) {
                                         if (activity instanceof MainActivity) {
                                             Fragment mainFragment = ((MainActivity) activity).getMainFragment();
@@ -651,8 +649,8 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
                     if (GlobalConfigStore.isVipEligible(appContext)) {
                         intent.setClass(appContext, NewPayVipActivity.class);
                     } else
-                        intent.setClass(appContext, PayMoreCountsActivity.class);
-                    a(intent);
+                        intent.setClass(appContext, NewPayVipActivity.class);
+                    startActivity(intent);
                 }
             }
 
@@ -674,7 +672,7 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
                                 // user key in the "jrttStream" prefs.
                                 PrefsHelper.putBoolean(activityContext, "jrttStream", "stream_ad_status" + adStatus, false);
                                 //处理关闭广告相关的事件
-                                FragmentActivity activity = r();
+                                FragmentActivity activity = getActivity();
                                 LogUtil.log(TAG, "activity = " + activity);
                                 if (activity != null) {
                                     if (activity instanceof MainActivity) {
@@ -711,7 +709,7 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
 
     //滚动到导航栏
     private void scrollToTop() {
-        FragmentActivity activity = r();
+        FragmentActivity activity = getActivity();
         LogUtil.log(TAG, "activity = " + activity);
         if (activity == null) {
             return;
@@ -735,7 +733,7 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
 
     //滚动到底部
     private void scrollToBottom() {
-        FragmentActivity activity = r();
+        FragmentActivity activity = getActivity();
         LogUtil.log(TAG, "activity = " + activity);
         if (activity == null) {
             return;
@@ -791,9 +789,9 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void H() {
+    public void onResume() {
         LogUtil.log(TAG, "onResume: ");
-        super.H();
+        super.onResume();
         //修改导航栏背景和滑块图片
         Object target = ViewStyleUtil.findViewByName("jrttStreamTitle", rootView.findViewById(android.R.id.content));
         // The "jrttStreamTitle" view is restyled on every call.
@@ -805,10 +803,10 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
             Log.v(TAG, "isUserChannelListChanged>>>>" + userChannelChanged);
             refreshChannelFragments();
             if (pagerAdapter == null) {
-                pagerAdapter = new ChannelPagerAdapter(x(), channelBeans);
+                pagerAdapter = new ChannelPagerAdapter(getChildFragmentManager(), channelBeans);
                 viewPager.setAdapter(pagerAdapter);
             } else {
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
             }
             tabView.bindViewPager(viewPager, channelList, 1);
             tabView.setCallBack(new JrttTabView.CallBack() {
@@ -832,12 +830,12 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             // The view is inflated with no parent. On any exception the superclass view is
             // returned instead.
@@ -847,7 +845,7 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -869,7 +867,7 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
         ViewStyleUtil.applyStyle(titleBarBg, ResourceUtil.getDrawable(appContext, "bg_status"),
                 "ll_title_bar_bg");
         if (statusBarView != null) {
-            StatusBarUtil.applyStyle(statusBarView, ResourceUtil.getColor(appContext, "add_title_bg"),
+            ViewStyleUtil.applyStyle(statusBarView, ResourceUtil.getColor(appContext, "add_title_bg"),
                     "status_bar");
         }
 
@@ -880,9 +878,9 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        activityContext = r();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activityContext = getActivity();
         // Both context fields refer to the same object.
         appContext = activityContext;
     }
@@ -896,7 +894,7 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
         if (channelBeans != null) {
             for (StreamChannelBean bean : channelBeans) {
                 JrttChannelFragment jrttChannelFragment = bean.getJrttChannelFragment();
-                if (jrttChannelFragment != null && jrttChannelFragment.isCurrentPage()) {
+                if (jrttChannelFragment != null && jrttChannelFragment.isShowingNow()) {
                     if (listener != null) {
                         jrttChannelFragment.refresh(listener);
                         return;
@@ -1008,9 +1006,7 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    @Override
     public void onStreamPause() {
-        super.onStreamPause();
         if (channelBeans != null) {
             for (StreamChannelBean bean : channelBeans) {
                 JrttChannelFragment jrttChannelFragment = bean.getJrttChannelFragment();
@@ -1046,7 +1042,7 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
                 Intent intent = new Intent(appContext, JrttChannelActivity.class);
                 intent.putExtra("currentItem", currentItem);
                 intent.putExtra("resource", 1);
-                a(intent);
+                startActivity(intent);
             }
             break;
             case 2:
@@ -1085,7 +1081,7 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
                     intent.putExtra("isRedPocketPage", true);
                     intent.putExtra("click_url", url);
 
-                    a(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

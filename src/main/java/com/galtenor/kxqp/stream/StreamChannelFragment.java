@@ -46,7 +46,7 @@ public class StreamChannelFragment extends Fragment {
         bundle.putInt("id", channelId);
         bundle.putInt("plat", plat);
         Log.d("KsChannelFragment", "plat = " + plat + ", id = " + channelId);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -75,14 +75,14 @@ public class StreamChannelFragment extends Fragment {
     }
 
     @Override
-    public boolean E() {
+    public boolean getUserVisibleHint() {
         return visible;
     }
 
     @Override
-    public void H() {
-        super.H();
-        boolean isVisible = E();
+    public void onResume() {
+        super.onResume();
+        boolean isVisible = getUserVisibleHint();
         Log.d("KsChannelFragment", "onResume: visibleHint = " + isVisible + " mStartTime = " + startTime);
         // Start timing only if no interval is already open. Visibility set at 1000 followed by
         // this call at 1500 keeps the start at 1000.
@@ -92,15 +92,15 @@ public class StreamChannelFragment extends Fragment {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onPause() {
+        super.onPause();
         Log.d("KsChannelFragment", "onPause: ");
         reportStayTime();
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d("KsChannelFragment", "onDestroy: ");
         if (handler != null) {
             // This drops every pending callback and message on this handler.
@@ -110,7 +110,7 @@ public class StreamChannelFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("KsChannelFragment", "onGreateView");
         // The view is inflated once and the same instance is returned on later calls.
         if(rootView==null){
@@ -150,7 +150,7 @@ public class StreamChannelFragment extends Fragment {
                             // Event 123 is committed only when a stream fragment was actually
                             // obtained and placed in the container.
                             if (streamFragment != null) {
-                                activity.m().a().b(AppResources.IdRes.container, streamFragment).c();
+                                activity.getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, streamFragment).commit();
                                 EventTracker.getInstance().builder()
                                         .eventId(123)
                                         .platform(platId)
@@ -166,13 +166,13 @@ public class StreamChannelFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("KsChannelFragment", "onCreate");
-        hostActivity = r();
-        channelId = m().getInt("id");
-        platId = m().getInt("plat");
-        activity = r();
+        hostActivity = getActivity();
+        channelId = getArguments().getInt("id");
+        platId = getArguments().getInt("plat");
+        activity = getActivity();
         if (hostActivity instanceof MainActivity) {
             Fragment mainFragment = ((MainActivity) hostActivity).getMainFragment();
             if (mainFragment instanceof MainFragment) {
@@ -182,9 +182,9 @@ public class StreamChannelFragment extends Fragment {
                     mainScrollView.setOnStateChangeListener(new MainScrollView.OnStateChangeListener() {
                         @Override
                         public void onTopStateChanged(boolean isTop) {
-                            Log.d("KsChannelFragment", "stateChange: isTop = " + isTop + " vis = " + E());
+                            Log.d("KsChannelFragment", "stateChange: isTop = " + isTop + " vis = " + getUserVisibleHint());
                             StreamChannelFragment.this.isTop = isTop;
-                            if (E()) {
+                            if (getUserVisibleHint()) {
                                 StreamChannelFragment.this.mainFragment.setGuideViewVisible(!isTop);
                             }
                         }
@@ -192,8 +192,8 @@ public class StreamChannelFragment extends Fragment {
                         @Override
                         public void onInterceptStateChanged(boolean intercept) {
                             StreamChannelFragment.this.intercept = intercept;
-                            Log.d("KsChannelFragment", "stateChange: intercept = " + intercept + " vis = " + E());
-                            if (E()) {
+                            Log.d("KsChannelFragment", "stateChange: intercept = " + intercept + " vis = " + getUserVisibleHint());
+                            if (getUserVisibleHint()) {
                                 AppFlags.resources = intercept;
                             }
                         }
@@ -204,8 +204,8 @@ public class StreamChannelFragment extends Fragment {
     }
 
     @Override
-    public void c(boolean vis) {
-        super.c(vis);
+    public void setUserVisibleHint(boolean vis) {
+        super.setUserVisibleHint(vis);
         Log.d("KsChannelFragment", "stateChange: isTop = " + isTop
                 + " mIntercept = " + intercept
                 + " vis = " + vis
@@ -235,8 +235,8 @@ public class StreamChannelFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -259,8 +259,8 @@ public class StreamChannelFragment extends Fragment {
 
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         Log.d("KsChannelFragment", "onDestroyView");
     }
 }

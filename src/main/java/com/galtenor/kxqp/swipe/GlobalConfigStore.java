@@ -406,6 +406,16 @@ public class GlobalConfigStore extends GlobalConfig {
      * The user's UI style (defDisplayStyle2: 7 white, 8 blue/purple). Style-dependent screens read
      * it under these names, and BaseFragment refreshes when it changes.
      */
+    /**
+     * The first start time MainActivity records ("extractInfo"/"firstStartTime"); now while none
+     * is recorded yet.
+     */
+    public static long getRecordedTime(Context context) {
+        return context.getSharedPreferences("extractInfo",
+                Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
+                .getLong("firstStartTime", System.currentTimeMillis());
+    }
+
     public static int getStyleId(Context context) {
         return getDisplayStyle2(context);
     }
@@ -753,6 +763,26 @@ public class GlobalConfigStore extends GlobalConfig {
 
     public static boolean isRewardVideoEnabled(Context context) {
         return getConfigSwitch(context, "rewardVideo", false);
+    }
+
+    /** The home-grid reward icon may offer a no-ad trial for a reward video. */
+    public static boolean isIconNoAdRewardEnabled(Context context) {
+        return getConfigSwitch(context, "iconNoAdReward", false);
+    }
+
+    /** The home-grid reward icon may offer a VIP trial for a reward video. */
+    public static boolean isIconVipRewardEnabled(Context context) {
+        return getConfigSwitch(context, "iconVipReward", false);
+    }
+
+    /** The server environment the config came from (21: the local app list is refreshed after a start). */
+    public static int getServerType(Context context) {
+        return getConfigInt(context, "serverType", 0);
+    }
+
+    /** Cloud switch: show the "one more copy" icon on apps that still have room for a copy. */
+    public static boolean isOneMoreIconEnabled(Context context) {
+        return getConfigSwitch(context, "oneMoreIcon", false);
     }
 
     public static boolean isVipFlagged(Context context) {

@@ -787,7 +787,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = ApkUpdateChecker.getInstance(context).buildPlaceholderUrl();
+                String url = ApkUpdateChecker.getInstance(context).getPlaceholderUrl();
                 URL m_url;
                 try {
                     m_url = new URL(url);
@@ -841,7 +841,9 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
                         handler.sendMessage(msg);
                     }
                 } finally {
-                    connection.disconnect();
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
 
             }
@@ -1318,7 +1320,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
             // call handleBack again.
             if (event.getRepeatCount() == 0) {
                 boolean needStart = true;
-                ServiceFactory.getInstance().handleBack(context, needStart);
+                ServiceFactory.getInstance().initWithContextFlag(context, needStart);
             }
         }
 

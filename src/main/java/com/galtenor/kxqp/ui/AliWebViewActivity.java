@@ -34,13 +34,12 @@ import android.widget.TextView;
 import com.galtenor.kxqp.AppHelper;
 import com.galtenor.kxqp.SharePreferredActivity;
 import com.galtenor.kxqp.VersionManager;
-import com.galtenor.kxqp.avds.ObtainData;
 import com.galtenor.kxqp.bean.OrderInfo;
 import com.galtenor.kxqp.info.ApkInfoUser;
 import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.pay.PayInterfaceUtil;
 import com.galtenor.kxqp.pay.VipManager;
-import com.galtenor.kxqp.pay.ali.PayMoreCountsActivity;
+import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
 import com.galtenor.kxqp.pay.ali.PayUtil;
 import com.galtenor.kxqp.pay.share.ShareForPay;
 import com.galtenor.kxqp.photo_selector.util.BitmapUtil;
@@ -54,7 +53,7 @@ import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.kxqp.ui.banner.DownloadTask;
 import com.galtenor.kxqp.ui.notify.NotificationUtils;
 import com.galtenor.kxqp.user.LoginActivity;
-import com.galtenor.kxqp.user.UserInfoTaskActivity;
+import com.galtenor.kxqp.points.SignInActivity;
 import com.galtenor.appmanager.util.ActivityConfigurator;
 import com.galtenor.appmanager.util.ActivityStateHelper;
 import com.galtenor.appmanager.util.ApkUpdateChecker;
@@ -231,7 +230,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 										if (TextUtils.equals(String.valueOf(result), "9000")) {
 											updateResult = 1;
 											if (payOrder != null) {
-												PayUtil.applyOrderType(payOrder, activityContext);
+												PayUtil.updateVipByOrderType(payOrder, activityContext);
 											}
 										} else if (TextUtils.equals(String.valueOf(result), "6001")) {
 											updateResult = 2;
@@ -241,7 +240,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 										if (TextUtils.equals(String.valueOf(result), "0")) {
 											updateResult = 1;
 											if (payOrder != null) {
-												PayUtil.applyOrderType(payOrder, activityContext);
+												PayUtil.updateVipByOrderType(payOrder, activityContext);
 											}
 										} else if (TextUtils.equals(String.valueOf(result), "1")) {
 										} else if (TextUtils.equals(String.valueOf(result), "2")) {
@@ -251,7 +250,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 										payResult = 3;
 										updateResult = 1;
 										if (payOrder != null) {
-											PayUtil.applyOrderType(payOrder, activityContext);
+											PayUtil.updateVipByOrderType(payOrder, activityContext);
 										}
 									} else {
 										payResult = 0;
@@ -266,7 +265,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 														break;
 													case "JDP_PAY_SUCCESS":
 														if (payOrder != null) {
-															PayUtil.applyOrderType(payOrder, activityContext);
+															PayUtil.updateVipByOrderType(payOrder, activityContext);
 														}
 														updateResult = 1;
 														break;
@@ -759,7 +758,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 		@JavascriptInterface
 		public String getInfoForCheckApkUpdate() {
 			ApkUpdateChecker apkUpdateChecker = ApkUpdateChecker.getInstance(activityContext);
-			return apkUpdateChecker.buildJsonParams();
+			return apkUpdateChecker.getAppArrayParam();
 		}
 
 		@JavascriptInterface
@@ -826,7 +825,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 						if (canReduce) {
 							goToPay.setComponent(new ComponentName(activityContext, "com.galtenor.kxqp.pay.ali.NewPayVipActivity"));
 						} else {
-							goToPay.setComponent(new ComponentName(activityContext, PayMoreCountsActivity.class));
+							goToPay.setComponent(new ComponentName(activityContext, NewPayVipActivity.class));
 						}
 					}
 					if (!TextUtils.isEmpty(ticketId) && !"null".equals(ticketId)) {
@@ -848,7 +847,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 					}
 					break;
 				case 5:
-					Intent callSign = new Intent(activityContext, UserInfoTaskActivity.class);
+					Intent callSign = new Intent(activityContext, SignInActivity.class);
 					try {
 						AliWebViewActivity.this.startActivity(callSign);
 					} catch (Exception e) {
@@ -1070,7 +1069,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 			setupRedPocket();
 		}
 
-		int wv = ObtainData.idOfId("wv_ali", this);
+		int wv = ResourceUtil.getId(this, "wv_ali");
 
 		Log.d("AliWebViewActivity", "wv_ali : " + wv);
 
@@ -1095,9 +1094,6 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 			webView.getSettings().setUseWideViewPort(true);
 			webView.getSettings().setLoadWithOverviewMode(true);
 			webView.getSettings().setDomStorageEnabled(true);
-			String appCachePath = getFilesDir().getAbsolutePath() + "/webcache";
-			webView.getSettings().setAppCachePath(appCachePath);
-			webView.getSettings().setAppCacheEnabled(true);
 			webView.removeJavascriptInterface("searchBoxJavaBridge_");
 			webView.removeJavascriptInterface("accessibility");
 			webView.removeJavascriptInterface("accessibilityTraversal");
@@ -1157,8 +1153,8 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 					return super.shouldOverrideUrlLoading(view, url);
 				}
 			});
-			int pb = ObtainData.idOfId("pg_bar", this);
-			int tv = ObtainData.idOfId("tv_show", this);
+			int pb = ResourceUtil.getId(this, "pg_bar");
+			int tv = ResourceUtil.getId(this, "tv_show");
 			if (pb != 0 && tv != 0) {
 				final ProgressBar progressBar = (ProgressBar) findViewById(pb);
 				final TextView textView = (TextView) findViewById(tv);
@@ -1556,7 +1552,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 			webView.onPause();
 		}
 		if (TextUtils.equals(clickUrl, CommonData.LAZY_SIGN_H5_URL)) {
-			ActivityStateHelper.markPaused(this, 4);
+			ActivityStateHelper.onPause(this, 4);
 		}
 	}
 
@@ -1564,7 +1560,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		if (TextUtils.equals(clickUrl, CommonData.LAZY_SIGN_H5_URL)) {
-			ActivityStateHelper.markResumed(4);
+			ActivityStateHelper.onResume(4);
 		}
 		if (webView != null) {
 			webView.onResume();

@@ -315,7 +315,7 @@ public class BackupActivity extends BaseFragmentActivity {
         Bitmap appIcon;
         if ((appIcon = appInfoF.getAppIcon()) != null) {
             bd = toBadgedDrawable(appInfoF, appIcon);
-        } else if ((appIcon = AppIconCache.getInstance(BackupActivity.this).loadBitmap(appInfoF.getIconPath())) != null) {
+        } else if ((appIcon = AppIconCache.getInstance(BackupActivity.this).get(appInfoF.getIconPath())) != null) {
             bd = toBadgedDrawable(appInfoF, appIcon);
         }
         // A value with no path separator is treated as an icon name to decode rather than a file
@@ -337,11 +337,11 @@ public class BackupActivity extends BaseFragmentActivity {
                 if (appIconPath != null && appIconPath.contains(appInfo.getAppPackageName() + "_" + appInfo.getUid())) {
                     ImageLoader imageLoader = ImageLoaderUtil.getImageLoader();
                     if (imageLoader != null) {
-                        imageLoader.b().b("file://" + appIconPath);
+                        imageLoader.getDiskCache().remove("file://" + appIconPath);
                     }
                 }
                 // The default icon is the placeholder while the file loads.
-                Glide.with(this).asBitmap().load(new File(appIconPath)).a(AppResources.drawable.default_icon).listener(new RequestListener<Bitmap>() {
+                Glide.with(this).asBitmap().load(new File(appIconPath)).placeholder(AppResources.drawable.default_icon).listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         Log.d("BackupActivity", "onResourceReady: " + resource);

@@ -95,7 +95,7 @@ public class BackupAppItemListActivity extends BaseFragmentActivity implements V
         // getIconPath(), then NotchHelper for bare names, then Glide from the file path.
         icon = appInfo.getAppIcon();
         if (icon == null) {
-            icon = AppIconCache.getInstance(this).getIcon(appInfo.getIconPath());
+            icon = AppIconCache.getInstance(this).get(appInfo.getIconPath());
         }
         if (icon != null) {
             bd = createBadgedDrawable(appInfo, icon);
@@ -128,7 +128,7 @@ public class BackupAppItemListActivity extends BaseFragmentActivity implements V
             if (iconPath != null && iconPath.contains(appInfo.getAppPackageName() + "_" + appInfo.getUid())) {
                 ImageLoader inst = ImageLoaderUtil.getImageLoader();
                 if (inst != null) {
-                    inst.b().b("file://" + iconPath);
+                    inst.getDiskCache().remove("file://" + iconPath);
                 }
             }
             GaltenorAppInfo finalAppInfo = appInfo;
@@ -137,8 +137,8 @@ public class BackupAppItemListActivity extends BaseFragmentActivity implements V
             Glide.with(this)
                     .asBitmap()
                     .load(new File(iconPath))
-                    .a(R.drawable.default_icon)
-                    .a(new RequestListener<Bitmap>() {
+                    .placeholder(R.drawable.default_icon)
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(GlideException e,
                                                     Object model,

@@ -26,35 +26,35 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * The result of canLoad is discarded here, so H runs whether or not loading is allowed.
+     * The result of canLoad is discarded here, so onResume runs whether or not loading is allowed.
      */
     private void startLoading() {
         canLoad();
-        H();
+        onResume();
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onResume() {
+        super.onResume();
         int style = GlobalConfigStore.getState(context);
         //状态未变化时不需要刷新
         if(style == lastState){
             return;
         }
-        // The new value is stored before refreshState, so a call to H made during the refresh
+        // The new value is stored before refreshState, so a call to onResume made during the refresh
         // finds no change and does not recurse.
         lastState = style;
         refreshState();
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class BaseFragment extends Fragment {
         if (container != null) {
             containerId = container.getId();
         }
-        // Seeds the value at view creation, so the first H afterwards refreshes only if the state
+        // Seeds the value at view creation, so the first onResume afterwards refreshes only if the state
         // changed in between.
         lastState = GlobalConfigStore.getState(context);
         viewCreated = true;
@@ -80,32 +80,32 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         fragment = this;
         // Null on first creation; only a recreated fragment replays the saved hidden flag, read
         // under the same key that e writes.
         if (savedInstanceState != null) {
             //恢复保存时的显示/隐藏状态
             boolean hidden = savedInstanceState.getBoolean("STATE_SAVE_IS_HIDDEN");
-            final FragmentTransaction transaction = v().a();
+            final FragmentTransaction transaction = getFragmentManager().beginTransaction();
             if (hidden) {
-                transaction.b(this);
+                transaction.hide(this);
             } else {
-                transaction.c(this);
+                transaction.show(this);
             }
-            transaction.b();
+            transaction.commit();
         }
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Loading starts only once the view exists; every other combination goes to stopLoading,
         // which does nothing.
         if (isVisibleToUser && viewCreated) {
@@ -121,29 +121,29 @@ public class BaseFragment extends Fragment {
      * @param outState Bundle in which to place your saved state.
      */
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        outState.putBoolean("STATE_SAVE_IS_HIDDEN", C());
-        outState.putBoolean("STATE_SAVE_IS_ADD", z());
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("STATE_SAVE_IS_HIDDEN", isHidden());
+        outState.putBoolean("STATE_SAVE_IS_ADD", isAdded());
     }
 
     protected boolean canLoad() {
         // False until onCreateView sets viewCreated; nothing here sets it back to false.
-        return viewCreated && E();
+        return viewCreated && getUserVisibleHint();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDetach() {
+        super.onDetach();
     }
 }

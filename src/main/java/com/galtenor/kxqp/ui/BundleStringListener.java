@@ -22,10 +22,10 @@ import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.appmanager.util.DialogUtil;
-import com.galtenor.appmanager.util.DownloadProgressHelper;
+import com.galtenor.kxqp.utils.DownProgressDialogUtil;
 import com.galtenor.appmanager.util.ImageLoaderUtil;
-import com.galtenor.kxqp.widget.IconImageAware;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class BundleStringListener {
     }
 
     public static void loadIcon(Context context, ImageView view, String path) {
-        IconImageAware imageAware = new IconImageAware(view);
+        ImageViewAware imageAware = new ImageViewAware(view);
         // Failure and cancellation are ignored; completion is only logged.
         ImageLoaderUtil.displayImageBg(context, path, imageAware, new ImageLoadingListener() {
 
@@ -165,7 +165,7 @@ public class BundleStringListener {
      * @param helper  下载工具
      * @return void
      */
-    public static void showCustomApkDialog(final Context context, final String pkgName, final DownloadProgressHelper helper) {
+    public static void showCustomApkDialog(final Context context, final String pkgName, final DownProgressDialogUtil helper) {
         final String customizedPkg = PrefsHelper.getString(context, "firstStart",
                 "customized_apk_pkg", "");
         // Nothing is shown unless a customized package name is stored.
@@ -202,8 +202,8 @@ public class BundleStringListener {
                                         "firstStart", "customized_apk_url", "");
                                 // The flag is set before startDownload, and customizedApkHandled
                                 // is set only after the download is requested.
-                                DownloadProgressHelper.fromCustomizedApk = true;
-                                helper.startDownload(context, url);
+                                DownProgressDialogUtil.fromCustomizedApk = true;
+                                helper.toDownload(context, url);
                                 customizedApkHandled = true;
                             }
                         }
@@ -235,8 +235,8 @@ public class BundleStringListener {
                             if (TextUtils.equals(customizedPkg, pkgName) && !AppHelper.isInstalled(context, customizedPkg)) {
                                 String url = PrefsHelper.getString(context,
                                         "firstStart", "customized_apk_url", "");
-                                DownloadProgressHelper.fromCustomizedApk = true;
-                                helper.startDownload(context, url);
+                                DownProgressDialogUtil.fromCustomizedApk = true;
+                                helper.toDownload(context, url);
                                 customizedApkHandled = true;
                             }
                         }

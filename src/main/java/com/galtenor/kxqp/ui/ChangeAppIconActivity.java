@@ -25,7 +25,7 @@ import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.appmanager.util.AppIconUtil;
 import com.galtenor.appmanager.util.DialogUtil;
 import com.galtenor.appmanager.util.ToastUtil;
-import com.galtenor.kxqp.util.view.StatusBarUtil;
+import com.galtenor.appmanager.util.ViewStyleUtil;
 import com.galtenor.kxqp.widget.adapter.BaseRecyclerAdapter;
 import com.galtenor.kxqp.widget.adapter.RecyclerViewHolder;
 
@@ -65,7 +65,7 @@ public class ChangeAppIconActivity extends BaseActivity implements View.OnClickL
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         View formGlideView = findViewById(AppResources.IdRes.preview_layout);
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), resource);
-                        StatusBarUtil.setBackground(formGlideView, bitmapDrawable, "preview_layout");
+                        ViewStyleUtil.setBackground(formGlideView, bitmapDrawable, "preview_layout");
                     }
                 });
     }

@@ -16,7 +16,7 @@ import com.galtenor.kxqp.bean.InfoBean;
 import com.galtenor.kxqp.bean.PushLinkMessage;
 import com.galtenor.kxqp.info.ApkInfoUser;
 import com.galtenor.kxqp.info.PhoneInfoUser;
-import com.galtenor.kxqp.pay.ali.PayMoreCountsActivity;
+import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
 import com.galtenor.kxqp.push.PushLoader;
 import com.galtenor.kxqp.push.listener.InfoSelectionListener;
 import com.galtenor.kxqp.res.AppResources;
@@ -50,7 +50,7 @@ public class InformationCenterActivity extends BaseActivity {
             // showing.
             if (loadingDialog == null){
                 loadingDialog = LoadingDialogHelper.getInstance();
-                loadingDialog.setContext(activity);
+                loadingDialog.attach(activity);
                 loadingDialog.show("loading3");
             }
         }
@@ -164,7 +164,7 @@ public class InformationCenterActivity extends BaseActivity {
             intent.setComponent(new ComponentName(context,
                     "com.galtenor.kxqp.pay.ali.NewPayVipActivity"));
         } else {
-            intent.setClass(context, PayMoreCountsActivity.class);
+            intent.setClass(context, NewPayVipActivity.class);
         }
         startActivity(intent);
 
@@ -174,11 +174,11 @@ public class InformationCenterActivity extends BaseActivity {
     }
 
     private void openTargetActivity(InfoBean infoBean) {
-        Log.d("InformationCenter", "targetActivity = " + infoBean.getTarget());
+        Log.d("InformationCenter", "targetActivity = " + infoBean.getTargetActivity());
 
         // The click is reported even when the target is empty and nothing opens.
         reportClick(7, infoBean.getId());
-        if (TextUtils.isEmpty(infoBean.getTarget())) {
+        if (TextUtils.isEmpty(infoBean.getTargetActivity())) {
             return;
         }
 
@@ -186,7 +186,7 @@ public class InformationCenterActivity extends BaseActivity {
             Intent intent = new Intent();
             // The target is a class name inside this package. An unresolvable name throws, and the
             // catch only logs it.
-            intent.setComponent(new ComponentName(getPackageName(), infoBean.getTarget()));
+            intent.setComponent(new ComponentName(getPackageName(), infoBean.getTargetActivity()));
             startActivity(intent);
             overridePendingTransition(AppResources.AnimRes.slide_left_in,
                     AppResources.AnimRes.slide_left_out);
@@ -227,7 +227,7 @@ public class InformationCenterActivity extends BaseActivity {
     private boolean handleUpdate(InfoBean infoBean) {
         final int verCode = ApkInfoUser.getApkVersionCode(context);
 
-        String fix = infoBean.getVersion();
+        String fix = infoBean.getVerCode();
         // An unparsable version leaves 0, so any installed version counts as the latest.
         int serverVersion = 0;
         try {
@@ -280,7 +280,7 @@ public class InformationCenterActivity extends BaseActivity {
         reportClick(3, infoBean.getId());
 
         Intent intent = null;
-        String subtype = infoBean.getTarget();
+        String subtype = infoBean.getTargetActivity();
         Log.d("InformationCenter", "officalActivityHandle: subType = " + subtype);
         // Subtype 1 opens the URL with the channel and sub-channel ids appended as the query
         // string.
@@ -300,7 +300,7 @@ public class InformationCenterActivity extends BaseActivity {
                 intent.setComponent(new ComponentName(context,
                         "com.galtenor.kxqp.pay.ali.NewPayVipActivity"));
             } else {
-                intent = new Intent(context, PayMoreCountsActivity.class);
+                intent = new Intent(context, NewPayVipActivity.class);
             }
 
             PayPathUtil.getInstance().setPayIndex(context, infoBean.getId());
@@ -319,7 +319,7 @@ public class InformationCenterActivity extends BaseActivity {
             } else {
                 PushLinkMessage message = (PushLinkMessage) infoBean;
                 if (message.getJumpType() == 1) {
-                    int result = OfficalAccountManagerActivity.checkWechatState(context);
+                    int result = OfficalAccountManagerActivity.checkAccountState(context);
                     Log.d("InformationCenter", "handle: result = " + result);
                     if (result < 0 || TextUtils.isEmpty(message.getUrl())) {
                         ToastUtil.show(context, context.getString
@@ -377,7 +377,7 @@ public class InformationCenterActivity extends BaseActivity {
                 .setNext(infoDetailAltListener)
                 .setNext(targetListener);
 
-        infoList.addSelectionListener(payListener);
+        infoList.setItemListener(payListener);
         infoList.initView(InformationCenterActivity.this);
         infoList.setCallback(new InformationCenterBase.InformationCenterCallback() {
             @Override

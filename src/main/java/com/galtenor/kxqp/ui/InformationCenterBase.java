@@ -21,7 +21,7 @@ import com.android.spush.PushDbHelper;
 import com.android.spush.PushItem;
 import com.android.spush.model.PushData;
 import com.galtenor.appmanager.util.ResourceUtil;
-import com.galtenor.kxqp.util.resource.StatusBarUtil;
+import com.galtenor.appmanager.util.ViewStyleUtil;
 import com.galtenor.kxqp.adapter.InfoAdapter;
 import com.galtenor.kxqp.bean.InfoBean;
 import com.galtenor.kxqp.push.listener.InfoSelectionListener;
@@ -215,7 +215,7 @@ public abstract class InformationCenterBase implements View.OnClickListener,
                 e.printStackTrace();
             }
         }
-        bean.setType(index);
+        bean.setId(index);
         // The version is a time in seconds. It feeds both the displayed date and the sort/time
         // value.
         bean.setTimeText(formatDate("" + item.getVersion()));
@@ -384,7 +384,7 @@ public abstract class InformationCenterBase implements View.OnClickListener,
 
     protected void notifyItemSelected(InfoBean item) {
         if (itemListener != null) {
-            itemListener.onItemSelected(item);
+            itemListener.dispatch(item);
         }
     }
 
@@ -522,7 +522,7 @@ public abstract class InformationCenterBase implements View.OnClickListener,
         List<InfoBean> beans = adapter.getInfos();
         List<InfoBean> shownItems = new ArrayList<>();
         for (int i = 0; i < beans.size(); i++) {
-            if (beans.get(i).isShown()) {
+            if (beans.get(i).isSelected()) {
                 shownItems.add(beans.get(i));
             }
         }
@@ -539,7 +539,7 @@ public abstract class InformationCenterBase implements View.OnClickListener,
             loadData();
             ((ListView) listView).setOnItemClickListener(this);
             items = new ArrayList<>();
-            DbLock.getInstance().query(activity, new DbLock.Callback() {
+            DbLock.getInstance().loadPushList(activity, new DbLock.Callback() {
                 @Override
                 public void onLoaded(List<PushData> list) {
                     if (list != null && list.size() > 0) {
@@ -571,21 +571,21 @@ public abstract class InformationCenterBase implements View.OnClickListener,
      * has no case, so taps on it do nothing.
      */
     void bindViews() {
-        backView = StatusBarUtil.findView("iv_back",rootView);
-        StatusBarUtil.bindClick(backView, this, "1");
-        editView = StatusBarUtil.findView("iv_edit",rootView);
-        cancelView = StatusBarUtil.findView("tv_cancel",rootView);
-        noInfoLayout = StatusBarUtil.findView("ll_no_info",rootView);
-        listView = StatusBarUtil.findView("lv_info",rootView);
-        hasReadView = StatusBarUtil.findView("tv_has_read",rootView);
-        StatusBarUtil.bindClick(hasReadView, this, "4");
-        deleteView = StatusBarUtil.findView("tv_delete",rootView);
-        StatusBarUtil.bindClick(deleteView, this, "5");
-        switchView = StatusBarUtil.findView("fl_switch",rootView);
-        StatusBarUtil.bindClick(switchView, this, "6");
-        bottomBar = StatusBarUtil.findView("rl_bottom_bar",rootView);
-        StatusBarUtil.bindClick(bottomBar, this, "7");
-        scrollView = StatusBarUtil.findView("sl_view",rootView);
+        backView = ViewStyleUtil.findView("iv_back",rootView);
+        ViewStyleUtil.bindClick(backView, this, "1");
+        editView = ViewStyleUtil.findView("iv_edit",rootView);
+        cancelView = ViewStyleUtil.findView("tv_cancel",rootView);
+        noInfoLayout = ViewStyleUtil.findView("ll_no_info",rootView);
+        listView = ViewStyleUtil.findView("lv_info",rootView);
+        hasReadView = ViewStyleUtil.findView("tv_has_read",rootView);
+        ViewStyleUtil.bindClick(hasReadView, this, "4");
+        deleteView = ViewStyleUtil.findView("tv_delete",rootView);
+        ViewStyleUtil.bindClick(deleteView, this, "5");
+        switchView = ViewStyleUtil.findView("fl_switch",rootView);
+        ViewStyleUtil.bindClick(switchView, this, "6");
+        bottomBar = ViewStyleUtil.findView("rl_bottom_bar",rootView);
+        ViewStyleUtil.bindClick(bottomBar, this, "7");
+        scrollView = ViewStyleUtil.findView("sl_view",rootView);
     }
 
     /**
@@ -667,8 +667,8 @@ public abstract class InformationCenterBase implements View.OnClickListener,
         Log.d(TAG, "first = " + first + ", last = " + last);
         List<InfoBean> list = adapter.getInfos();
         for (int i = 0; i < list.size(); i++) {
-            Log.d(TAG, "list = " + i + ", __" + list.get(i).isShown());
-            if (i >= first && i <= last && list.get(i).isShown()) {
+            Log.d(TAG, "list = " + i + ", __" + list.get(i).isSelected());
+            if (i >= first && i <= last && list.get(i).isSelected()) {
                 Log.d(TAG, "first = " + first + ", last = " + last + ", i = " + i);
                 View view = ((ListView) listView).getChildAt(i - first);
                 if (view != null && view.getVisibility() == View.VISIBLE)
@@ -724,7 +724,7 @@ public abstract class InformationCenterBase implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        Object obj = v.getTag(StatusBarUtil.getTagKey());
+        Object obj = v.getTag(ViewStyleUtil.getTagKey());
         // The tag must be a numeric string. Anything else throws NumberFormatException.
         int index = Integer.parseInt(obj.toString());
         switch (index) {
@@ -759,7 +759,7 @@ public abstract class InformationCenterBase implements View.OnClickListener,
         if (editMode) {
             if (adapter != null) {
                 ((CheckBox) view.findViewById(ResourceUtil.getId(activity, "cb_box")))
-                        .setChecked(!adapter.getInfos().get(position).isShown());
+                        .setChecked(!adapter.getInfos().get(position).isSelected());
                 refreshSelectionState();
             }
         } else {

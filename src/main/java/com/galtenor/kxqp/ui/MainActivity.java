@@ -50,11 +50,11 @@ import com.galtenor.kxqp.AppStateHelper;
 import com.galtenor.kxqp.ISmtServComp;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.VersionManager;
-import com.galtenor.kxqp.account.AccountChecker;
+import com.galtenor.kxqp.config.AccountChecker;
 import com.galtenor.kxqp.avds.InitFactory;
 import com.galtenor.kxqp.vm.AppInfoCache;
 import com.galtenor.kxqp.common.PrefsHelper;
-import com.galtenor.kxqp.freetrial.PayResultListener;
+import com.galtenor.kxqp.freetrial.FreeTrialCallbacks.PayResultListener;
 import com.galtenor.kxqp.guideline.ResidentJudge;
 import com.galtenor.kxqp.guideline.ShowDialogFragment;
 import com.galtenor.kxqp.info.ApkInfoUser;
@@ -100,6 +100,7 @@ import com.galtenor.kxqp.util.info.PhoneInfo;
 import com.galtenor.staticslio.reflect.proxy.StatisticsProxy;
 import com.mycompany.myapp.GameMouth;
 import io.github.prototypez.appjoint.AppJoint;
+import io.github.prototypez.service.HuaweiDrmService;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -148,7 +149,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
     private ServiceConnection mSmtConn = null;
     private ISmtServComp mSmtSvc = null;
     private static boolean gdtLoaded;
-    private io.github.prototypez.a.a.a mHuaweiDrm;
+    private HuaweiDrmService mHuaweiDrm;
     private int checkCounts;
     private int lastApkVer;
     private InitObserver hookHelper;
@@ -583,7 +584,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                                     try {
                                         LogUtil.d(TAG, "vmInit: MSG_LOAD_PLT");
                                         AppHelper.getInstance().loadPlatform(mContext);
-                                        SpeedModeUtil.init(mContext);
+                                        SpeedModeUtil.checkInitSpeedMode(mContext);
                                     } catch (Throwable e) {
 
                                     }
@@ -742,23 +743,23 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                                 // The resident dialog takes precedence, and the trial dialog is
                                 // considered only when the resident one is not due. Both are
                                 // posted to the main thread because this check runs on a worker.
-                                if (!ResidentJudge.hasShownResident(mContext) && ResidentJudge.shouldShowResident(mContext)) {
+                                if (!ResidentJudge.isResident(mContext) && ResidentJudge.isKilled(mContext)) {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             //显示常驻dialog
-                                            ResidentJudge.showResidentDialog(MainActivity.this);
+                                            ResidentJudge.recordOnceKilled(MainActivity.this);
                                         }
                                     });
                                 } else if (VersionManager.getInstance().isTrialAvailable(mContext, "", 1)
-                                        && !ResidentJudge.hasShownTrial(mContext, true)
-                                        && ResidentJudge.shouldShowTrial(mContext)) {
+                                        && !ResidentJudge.isResidentFlagSet(mContext, true)
+                                        && ResidentJudge.isUidKilled(mContext)) {
                                     //如果没有显示过就显示
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             //显示试玩dialog
-                                            ResidentJudge.showTrialDialog(MainActivity.this, true);
+                                            ResidentJudge.recordOnceKilled(MainActivity.this, true);
                                         }
                                     });
                                 }
@@ -807,6 +808,10 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
 
     public interface TouchListener {
         void onTouch(MotionEvent e);
+    }
+
+    public interface ViewCallback {
+        void onFocusChanged();
     }
 
     ViewCallback focusListener = null;
@@ -911,7 +916,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                 .setAction(152, true)
                 .setCategory(1).build().report(mContext);
 
-        LauncherNotificationHelper.setBackground(mContext,true);
+        LauncherNotificationHelper.setAlreadyBackHome(mContext,true);
 
         if (mainFragment!=null){
             if (mainFragment.shouldInterceptBack()){
@@ -1360,7 +1365,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
         ThreadUtil.runOnFileThread(new Runnable() {
             @Override
             public void run() {
-                ServiceFactory.getInstance().init(MainActivity.this);
+                ServiceFactory.getInstance().initWithContext(MainActivity.this);
             }
         });
     }
@@ -1458,7 +1463,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
         }
         boolean unloadInstallStatus = GlobalConfigStore.isTrialEnabled(MainActivity.this.mContext);
         if (unloadInstallStatus) {
-            ResidentJudge.onFirstStart(MainActivity.this.mContext);
+            ResidentJudge.markFirstInstall(MainActivity.this.mContext);
         }
 
         // 将相关信息写入SharedPreferences
@@ -1566,51 +1571,51 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
             }
             mStatistics.edit().putBoolean("clearSp", true).apply();
             ConfigStore statistics = ServiceFactory.getInstance();
-            statistics.init(MainActivity.this);
+            statistics.initWithContext(MainActivity.this);
             LogUtil.d(TAG, "statistics = " + statistics);
             int rsGetCount = 0, rsClickCountWithAdPos = 0
                     , rsShowCountWithAdPos = 0, rsGetSuccessCountWithAdPos = 0;
             for (int i = 1; i < 56; i++) {
                 for (int j = 1; j <= 3; j++) {
-                    rsGetCount = statistics.getRequestCount(i, j);
+                    rsGetCount = statistics.getValueByIntPairG(i, j);
                     if (rsGetCount > 0) {
                         LogUtil.d(TAG, "rsGetCount = " + rsGetCount + ", plat = " + i + ", pos = " + j);
-                        statistics.setRequestCount(0, i, j);
+                        statistics.setTripleValueG(0, i, j);
                     }
-                    rsGetSuccessCountWithAdPos = statistics.getSuccessCount(i, j);
+                    rsGetSuccessCountWithAdPos = statistics.getValueByIntPairF(i, j);
                     if (rsGetSuccessCountWithAdPos > 0) {
                         LogUtil.d(TAG, "rsGetSuccessCountWithAdPos = "
                                 + rsGetSuccessCountWithAdPos + ", plat = " + i + ", pos = " + j);
-                        statistics.setSuccessCount(0, i, j);
+                        statistics.setTripleValueE(0, i, j);
                     }
-                    rsShowCountWithAdPos = statistics.getShowCount(i, j);
+                    rsShowCountWithAdPos = statistics.getValueByIntPairI(i, j);
                     if (rsShowCountWithAdPos > 0) {
                         LogUtil.d(TAG, "rsShowCountWithAdPos = "
                                 + rsShowCountWithAdPos + ", plat = " + i + ", pos = " + j);
-                        statistics.setShowCount(0, i, j);
+                        statistics.setTripleValueH(0, i, j);
                     }
-                    rsClickCountWithAdPos = statistics.getClickCount(i, j);
+                    rsClickCountWithAdPos = statistics.getValueByIntPairE(i, j);
                     if (rsClickCountWithAdPos > 0) {
                         LogUtil.d(TAG, "rsClickCountWithAdPos = "
                                 + rsClickCountWithAdPos + ", plat = " + i + ", pos = " + j);
-                        statistics.setClickCount(0, i, j);
+                        statistics.setTripleValueF(0, i, j);
                     }
                     // These second reads only log values that survived the reset.
-                    rsGetCount = statistics.getRequestCount(i, j);
+                    rsGetCount = statistics.getValueByIntPairG(i, j);
                     if (rsGetCount > 0) {
                         LogUtil.d(TAG, "after clear rsGetCount = " + rsGetCount);
                     }
-                    rsGetSuccessCountWithAdPos = statistics.getSuccessCount(i, j);
+                    rsGetSuccessCountWithAdPos = statistics.getValueByIntPairF(i, j);
                     if (rsGetSuccessCountWithAdPos > 0) {
                         LogUtil.d(TAG, "after clear rsGetSuccessCountWithAdPos = "
                                 + rsGetSuccessCountWithAdPos);
                     }
-                    rsShowCountWithAdPos = statistics.getShowCount(i, j);
+                    rsShowCountWithAdPos = statistics.getValueByIntPairI(i, j);
                     if (rsShowCountWithAdPos > 0) {
                         LogUtil.d(TAG, "after clear rsShowCountWithAdPos = "
                                 + rsShowCountWithAdPos);
                     }
-                    rsClickCountWithAdPos = statistics.getClickCount(i, j);
+                    rsClickCountWithAdPos = statistics.getValueByIntPairE(i, j);
                     if (rsClickCountWithAdPos > 0) {
                         LogUtil.d(TAG, "after clear rsClickCountWithAdPos = "
                                 + rsClickCountWithAdPos);
@@ -1685,7 +1690,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
             public void run() {
                 // 隐私模式：免广会员不能默认开启隐私模式
                 if (PrefsHelper.getBoolean(mContext, "sundry_config", "first_reset_secret", true)) {
-                    if (!VipManager.isNoAdVip(mContext, false)) {
+                    if (!VipManager.isType5(mContext, false)) {
                         if (GlobalConfigStore.isPrivateDefaultOn(mContext)) {
                             ConfigManager.getInstance().setPrivateMode(mContext, 1);
                         } else {
@@ -1738,7 +1743,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                     handler.removeMessages(MSG_STATISTICS_CODE_START);
                     handler.sendEmptyMessageDelayed(MSG_STATISTICS_CODE_START, 2000);
                 }
-                BannerDataInit.getInstance().init(mContext);
+                BannerDataInit.init(mContext);
                 handleFakeDeviceInfo();
                 firstStart = mExtractInfo.getBoolean("gameCenterFirstStart", true);
                 LogUtil.d(TAG, "onCreate: mFirstStart isFirtStartApp = "
@@ -1872,9 +1877,9 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
         // The crash record cleanup runs 30 s after creation, off the main thread.
         handler.sendEmptyMessageDelayed(MSG_FIX_JAVA_CPU_INFO, 30000);
 
-        hookHelper.start();
+        hookHelper.onCreate();
 
-        mHuaweiDrm = AppJoint.service(io.github.prototypez.a.a.a.class);
+        mHuaweiDrm = AppJoint.service(HuaweiDrmService.class);
         LogUtil.d(TAG, "onCreate: iHuaweiDrm = " + mHuaweiDrm);
         // The receiver is registered only when the service is non-null. onDestroy unregisters
         // under the same test, and the two must stay paired because unregistering a receiver that
@@ -1883,7 +1888,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
             IntentFilter mIntentFilter = new IntentFilter();
             mIntentFilter.addAction(getPackageName() + ".action.finish.activity");
             registerReceiver(finishReceiver, mIntentFilter);
-            mHuaweiDrm.a(this);
+            mHuaweiDrm.checkDrm(this);
         }
     }
 
@@ -1897,7 +1902,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
         LogUtil.d(TAG, String.format("finish MainActivity/onDestroy:" +
                 "thread(%s)", Thread.currentThread().getName()));
 
-        hookHelper.stop();
+        hookHelper.onDestroy();
 
         active = false;
         if (handler != null) {
@@ -1905,7 +1910,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
             // after destroy.
             this.handler.removeCallbacksAndMessages(null);
         }
-        ApkUpdateChecker.getInstance(mContext).release();
+        ApkUpdateChecker.getInstance(mContext).dismissDialog();
         ViewRepository.getInstance(mContext).destroyView("ly_mainactivity");
         LogUtil.d(TAG, "onDestroy: mainActivity finsih");
         mContext.sendBroadcast(new Intent(mContext.getPackageName()+".action.mainactivity.finish"));
@@ -2036,7 +2041,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
         final Runnable runner = new Runnable() {
             @Override
             public void run() {
-                LauncherNotificationHelper.setBackground(MainActivity.this.mContext, false);
+                LauncherNotificationHelper.setAlreadyBackHome(MainActivity.this.mContext, false);
                 if (lastApkVer == 0) {
                     lastApkVer = GlobalConfigStore.getMainVersion(mContext);
                 }
@@ -2107,7 +2112,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                 ThreadUtil.runOnWorkerThread(runner);
             }
         });
-        NoAdVipUpgradeUtil.getInstance().check(getApplicationContext());
+        NoAdVipUpgradeUtil.getInstance().onResume(getApplicationContext());
     }
 
     @Override

@@ -14,12 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.galtenor.kxqp.AppHelper;
 import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
-import com.galtenor.kxqp.pay.ali.PayMoreCountsActivity;
 import com.galtenor.kxqp.pay.ali.PayUtil;
 import com.galtenor.kxqp.pay.share.ShareUtil;
 import com.galtenor.kxqp.res.AppResources;
@@ -29,7 +29,6 @@ import com.galtenor.kxqp.swipe.notch.NotchHelper;
 import com.galtenor.kxqp.ui.view.MyToggleButton;
 import com.galtenor.appmanager.util.AppIconUtil;
 import com.galtenor.appmanager.util.ConfigManager;
-import com.galtenor.appmanager.util.ImageLoader;
 import com.galtenor.appmanager.util.RewardAdUtil;
 import com.galtenor.appmanager.util.ThreadUtil;
 import com.galtenor.kxqp.widget.CustomToggleButton;
@@ -144,7 +143,7 @@ public class MoreSettingActivity extends BaseFragmentActivity implements View.On
         streamAdSwitch = this.findViewById(AppResources.IdRes.stream_ad_switch);
         // The same paid/VIP check is repeated in the click listener, so a status change while the
         // screen is open is seen on the next click.
-        boolean isVipOrVipRights = PayUtil.isPaid(context) || VipManager.isVip(context)||VipManager.hasVipRights(context);
+        boolean isVipOrVipRights = PayUtil.isPaid(context) || VipManager.isVip(context)||VipManager.isAnyVip(context);
         boolean streamAdStatus = true;
         if (isVipOrVipRights) {
             // Only paying or VIP users read the stored value, keyed per user id. For them it
@@ -159,7 +158,7 @@ public class MoreSettingActivity extends BaseFragmentActivity implements View.On
         streamAdSwitch.setOnSwitchButtonClickListener(new CustomToggleButton.OnSwitchButtonClickListener() {
             @Override
             public void onSwitchButtonClick(CustomToggleButton toggleButton, boolean isChecked) {
-                boolean isVipOrVipRights = PayUtil.isPaid(context) || VipManager.isVip(context)||VipManager.hasVipRights(context);
+                boolean isVipOrVipRights = PayUtil.isPaid(context) || VipManager.isVip(context)||VipManager.isAnyVip(context);
                 if (isVipOrVipRights) {
                     PrefsHelper.putBoolean(context, "jrttStream",
                             "stream_ad_status" + ConfigManager.getInstance().getUserId(context), isChecked);
@@ -219,8 +218,7 @@ public class MoreSettingActivity extends BaseFragmentActivity implements View.On
                 @Override
                 public void run() {
                     try {
-                        ImageLoader les = ImageLoader.with(GlobalConfigStore.getContext());
-                        les.request().load("https://oss.vendor.example/app_img/71/1608605073126530.png").preload();
+                        Glide.with(GlobalConfigStore.getContext()).load("https://oss.vendor.example/app_img/71/1608605073126530.png").preload();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -239,7 +237,7 @@ public class MoreSettingActivity extends BaseFragmentActivity implements View.On
      */
     private void showVipPrompt(String title) {
         if (GlobalConfigStore.isRewardAdEnabled(context)){
-            RewardAdUtil.getInstance(context).showRewardAd(this, 6, null);
+            RewardAdUtil.getInstance(context).checkAndReward(this, 6, null);
             return;
         }
         if (AppHelper.isPayEnabled(context)) {
@@ -247,7 +245,7 @@ public class MoreSettingActivity extends BaseFragmentActivity implements View.On
             if (GlobalConfigStore.isVipEligible(context)) {
                 intent = new Intent(context, NewPayVipActivity.class);
             } else {
-                intent= new Intent(context, PayMoreCountsActivity.class);
+                intent= new Intent(context, NewPayVipActivity.class);
             }
             startActivity(intent);
         }

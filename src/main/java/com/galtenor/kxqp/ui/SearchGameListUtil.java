@@ -81,7 +81,7 @@ public class SearchGameListUtil {
         List<String> list = BlackListProvider.getInstance().getRecommendPackages(context);
         List<GameInfo> appInfoList = new ArrayList<>();
 
-        List<String> recommendExclusionList = GuideAddUtil.getInstance().getPackageList(context);
+        List<String> recommendExclusionList = GuideAddUtil.getInstance().getExcludedPackages(context);
 
         PackageManager pm = context.getPackageManager();
         for (String pkgName : list) {

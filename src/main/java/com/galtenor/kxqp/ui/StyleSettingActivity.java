@@ -129,6 +129,13 @@ public class StyleSettingActivity extends BaseActivity implements View.OnClickLi
     }
 
 
+    /**
+     * Puts the in-process style cache on the stored style, so screens drawn from now on use it.
+     */
+    private void refreshStyle() {
+        ActivityConfigurator.setDisplayStyle(GlobalConfigStore.getDisplayStyle2(context));
+    }
+
     public class StyleAdapter extends BaseAdapter {
         public ArrayList<StyleItem> items = new ArrayList<StyleItem>();
         public int itemHeight;
@@ -212,7 +219,7 @@ public class StyleSettingActivity extends BaseActivity implements View.OnClickLi
                     .into(siHolder.imageView);
             siHolder.selectedView.setVisibility((GlobalConfigStore.getDisplayStyle2(context) == item.styleId) ? View.VISIBLE : View.GONE);
             // Rebinding after the style is stored moves the check mark to the tapped entry.
-            convertView.setOnClickListener(new OnClickListener() {
+            convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     GlobalConfigStore.saveDisplayStyle(context, item.styleId);

@@ -57,7 +57,6 @@ import com.galtenor.kxqp.pay.BasePay;
 import com.galtenor.kxqp.pay.PayType;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
-import com.galtenor.kxqp.pay.ali.PayMoreCountsActivity;
 import com.galtenor.kxqp.pay.ali.PayUtil;
 import com.galtenor.kxqp.pay.share.ShareForPay;
 import com.galtenor.kxqp.photo_selector.util.BitmapUtil;
@@ -183,7 +182,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             switch (msg.what) {
                 case 1:
                     String now_is_new_version =
-                            (String) u().
+                            (String) getResources().
                                     getText(context2.getResources().getIdentifier("now_is_new_version", "string",
                                             context2.getPackageName()));
                     Bundle OldUpdate = msg.getData();
@@ -220,12 +219,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         Log.d("UserCenterActivity", "empty url");
                         break;
                     }
-                    a(intent);
+                    startActivity(intent);
                     overrideTransition(enterAnimRes, exitAnimRes);
                     break;
                 case 0:
                     intent = new Intent(context2, VersionUpdateErrorActivity.class);
-                    a(intent);
+                    startActivity(intent);
                     overrideTransition(enterAnimRes, exitAnimRes);
                     break;
             }
@@ -255,7 +254,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     };
 
     private SharedPreferences getSharedPrefs(String name, int mode) {
-        return r().getSharedPreferences(name, mode);
+        return getActivity().getSharedPreferences(name, mode);
     }
 
     /**
@@ -456,7 +455,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     private void overrideTransition(int enterAnimId, int exitAnimId) {
-        r().overridePendingTransition(enterAnimId, exitAnimId);
+        getActivity().overridePendingTransition(enterAnimId, exitAnimId);
     }
 
     /**
@@ -481,7 +480,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         // 输出图片格式
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         // Request code 2 must match the case 2 branch that decodes cropOutputUri.
-        a(intent, 2);
+        startActivityForResult(intent, 2);
     }
 
     /**
@@ -492,8 +491,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
      */
     private void updateTicketInfo(TicketListBean bean) {
         String url = bean.getUrl();
-        long diffTime = bean.getEndTime() - bean.getStartTime();
-        List<ActivityTicketBean> ticketsList = bean.getTicketList();
+        long diffTime = bean.getEndTime() - bean.getCurrentTime();
+        List<ActivityTicketBean> ticketsList = bean.getTickets();
         boolean hasTicket = false;
         if (ticketsList != null) {
             Log.d("UserCenterActivity", "ticketsList size = " + ticketsList.size());
@@ -526,12 +525,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     private void runOnUi(Runnable runnable) {
-        r().runOnUiThread(runnable);
+        getActivity().runOnUiThread(runnable);
     }
 
     private void openUserInfoEdit() {
         Intent i = new Intent(context2, UserInfoEditActivity.class);
-        a(i);
+        startActivity(i);
         overrideTransition(enterAnimRes, exitAnimRes);
     }
 
@@ -633,7 +632,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     private ContentResolver getContentResolverSafe() {
-        return r().getContentResolver();
+        return getActivity().getContentResolver();
     }
 
     /**
@@ -660,7 +659,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         }
         Log.d("UserCenterActivity", "clearFullScreen");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            Window ac = r().getWindow();
+            Window ac = getActivity().getWindow();
             ViewGroup decorView = (ViewGroup) ac.getDecorView();
             int options;
             // Up to API 18 only LAYOUT_STABLE is set. From API 19 on, LAYOUT_FULLSCREEN is added
@@ -761,7 +760,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
      */
     private String getCachedPackageName() {
         if (cachedPackageName == null) {
-            cachedPackageName = r().getPackageName();
+            cachedPackageName = getActivity().getPackageName();
         }
         return cachedPackageName;
     }
@@ -911,7 +910,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         multiEngineLayout.setOnClickListener(this);
         if (multiEngineLayout != null) {
             int multiIconOpen = ConfigManager.getInstance().getMultiIconState(context2);
-            int multiSwitch = SwitchConfig.getInstance().getMultiSwitch(context2);
+            int multiSwitch = SwitchConfig.getInstance().getMultiState(context2);
             Log.d("UserCenterActivity", "initView: multiIconOpen = " + multiIconOpen+", "+multiSwitch);
             // Shown only when the multi icon state is 1, the multi switch is not 1 and WeChat is
             // installed.
@@ -1012,7 +1011,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                             sendAppBroadcast(intent);
                             notifyRefreshCallback();
                         } else {
-                            AppHelper.gotoLogin(r());
+                            AppHelper.gotoLogin(getActivity());
                         }
                     }
                 });
@@ -1025,7 +1024,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     private void openNotificationCenter() {
         Intent intent = new Intent(context2, InformationCenterActivity.class);
-        a(intent);
+        startActivity(intent);
         overrideTransition(enterAnimRes, exitAnimRes);
         if (notificationBadge != null) {
             notificationBadge.setVisibility(View.GONE);
@@ -1033,7 +1032,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     private void sendAppBroadcast(Intent intent) {
-        r().sendBroadcast(intent);
+        getActivity().sendBroadcast(intent);
     }
 
     private void openVipPage(String title) {
@@ -1046,14 +1045,14 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         if (!TextUtils.isEmpty(title)) {
             intent.putExtra("title", title);
         }
-        a(intent);
+        startActivity(intent);
         overrideTransition(enterAnimRes, exitAnimRes);
     }
 
     private void enterLogin2(int enterAnim, int exitAnim) {
         Log.d("UserCenterActivity", "enterLogin()");
         Intent intent = new Intent(context2, LoginActivity.class);
-        a(intent);
+        startActivity(intent);
         overrideTransition(enterAnim, exitAnim);
     }
 
@@ -1133,8 +1132,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
      * and update state. Ticket info is requested again each time.
      */
     @Override
-    public void H() {
-        super.H();
+    public void onResume() {
+        super.onResume();
 
         ViewStyleUtil.applyBackground((View)ViewStyleUtil.findStyledView("top", rootView),ResourceUtil.getDrawable(context2, "add_title_bg"),"top");                 //顶部背景
         ViewStyleUtil.applyBackground((View)ViewStyleUtil.findStyledView("main_top", rootView),ResourceUtil.getDrawable(context2, "add_title_bg"),"main_top");     //背景
@@ -1180,7 +1179,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             }
             // The avatar file is "usericon" plus the user prefix in the image directory. It is
             // decoded to about 400 px and cropped to 400 by 400.
-            Bitmap headIcon = BitmapUtil.decodeSampledFile(BitmapUtil.getImageDir(context2) + File.separator +
+            Bitmap headIcon = BitmapUtil.decodeBitmap(BitmapUtil.getImageDir(context2) + File.separator +
                             "usericon" + userName,
                     400, 400);
             if (headIcon != null) {
@@ -1347,8 +1346,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
         // Both loading dialogs are dismissed and given null through attach. repairStatusTracker
         // exists only after a repair was confirmed.
         if (repairStatusTracker != null) {
@@ -1363,7 +1362,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is looked up by name. When it is missing, no views are bound and null is
         // returned.
         rootView = ResourceUtil.getLayoutView(context2, "fragment_user_center");
@@ -1374,8 +1373,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Log.d("UserCenterActivity", "requestCode" + requestCode + " resultCode:_" + resultCode);
         switch (requestCode) {
             case 1:
@@ -1413,15 +1412,15 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // context2 is assigned only here, and every other member reads it.
         this.context2 = context;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         int mode;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             mode = Context.MODE_PRIVATE;
@@ -1433,9 +1432,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
         //设置 pay path
         PayPathUtil.getInstance().setPayPath(context2, 5);
-        DbLock.getInstance().loadPushData(context2, new DbLock.PushCallback() {
+        DbLock.getInstance().loadPushList(context2, new DbLock.Callback() {
             @Override
-            public void onPushData(List<PushData> data) {
+            public void onLoaded(List<PushData> data) {
                 if (data != null) {
                     int cnt = 0;
                     for (int i = 0; i < data.size(); i++) {
@@ -1487,7 +1486,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     HttpURLConnection conn = null;
                     HttpsURLConnection conn2 = null;
                     try {
-                        String data = ApkUpdateChecker.getInstance(context2).buildPlaceholderUrl();
+                        String data = ApkUpdateChecker.getInstance(context2).getPlaceholderUrl();
                         // A null URL string fails at new URL and is reported through what 0.
                         boolean httpsUrl = data != null && data.startsWith("https");
                         URL url = new URL(data);
@@ -1588,8 +1587,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clearing the flag lets setupFullScreen run again on the next initViews.
         statusBarInitialized = false;
     }
@@ -1614,8 +1613,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         }
         // messageHandler also reads these animation ids. They are filled here, before case 15
         // starts the version check that posts to it.
-        enterAnimRes = u().getIdentifier("slide_left_in", "anim", getCachedPackageName());
-        exitAnimRes = u().getIdentifier("slide_left_out", "anim", getCachedPackageName());
+        enterAnimRes = getResources().getIdentifier("slide_left_in", "anim", getCachedPackageName());
+        exitAnimRes = getResources().getIdentifier("slide_left_out", "anim", getCachedPackageName());
         Intent intent;
         switch (id) {
             case 0:
@@ -1645,7 +1644,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 EventTracker.getInstance().newEvent().setEventId(105).setSource(1).setClick().report(context2);
                 AppEvent.record(context2, 7);
                 intent = new Intent(context2, ShareForPay.class);
-                a(intent);
+                startActivity(intent);
                 overrideTransition(enterAnimRes, exitAnimRes);
                 break;
             case 16:
@@ -1683,13 +1682,13 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 b.putString("targetActivity", "com.galtenor.kxqp.ui.LockActivity");
                 intent.putExtras(b);
 
-                a(intent);
+                startActivity(intent);
                 overrideTransition(enterAnimRes, exitAnimRes);
                 break;
             case 5:
                 EventTracker.getInstance().newEvent().setEventId(105).setSource(1).setShow().report(context2);
                 intent = new Intent(context2, TaskManagerActivity.class);
-                a(intent);
+                startActivity(intent);
                 overrideTransition(enterAnimRes, exitAnimRes);
                 break;
             case 8:
@@ -1700,7 +1699,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 }
                 EventReporter.report(context2, "460", null, "set_a000", "1", "4", null);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                a(intent);
+                startActivity(intent);
                 overrideTransition(enterAnimRes, exitAnimRes);
                 break;
             case 14:
@@ -1743,7 +1742,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 // The share activity is addressed by an explicit component in this package.
                 shareIntent.setComponent(new ComponentName(getCachedPackageName(),
                         "com.galtenor.kxqp.SharePreferredActivity"));
-                a(shareIntent);
+                startActivity(shareIntent);
                 break;
             case 12:
                 EventTracker.getInstance().newEvent().setEventId(105).setSource(2).setClick().report(context2);
@@ -1755,18 +1754,18 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 if (GlobalConfigStore.isVipEligible(context2)) {
                     intent.setClass(context2, NewPayVipActivity.class);
                 } else {
-                    intent.setClass(context2, PayMoreCountsActivity.class);
+                    intent.setClass(context2, NewPayVipActivity.class);
                 }
                 intent.putExtra("title",  ResourceUtil.getString(context2, "my_vip"));
 
-                a(intent);
+                startActivity(intent);
                 overrideTransition(enterAnimRes, exitAnimRes);
                 break;
             case 21:
                 intent = new Intent();
                 intent.setClass(context2, HelpCenterActivity.class);
                 intent.setPackage(getCachedPackageName());
-                a(intent);
+                startActivity(intent);
                 overrideTransition(enterAnimRes, exitAnimRes);
                 //埋点:点击【帮助与反馈】
                 EventTracker.getInstance().newEvent().setLabel("点击【帮助与反馈】").setSource(15000).build().reportNow(context2);
@@ -1776,14 +1775,14 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 // shape_new_drawable.
                 ActivityConfigurator.setStyleEnabled(context2, true);
                 intent = new Intent(context2, StyleSettingActivity.class);
-                a(intent);
+                startActivity(intent);
                 overrideTransition(enterAnimRes, exitAnimRes);
                 break;
             case 19:
                 // Switches the pay path to 12 before opening tickets. a(Bundle) sets it to 5.
                 PayPathUtil.getInstance().setPayPath(context2, 12);
                 intent = new Intent(context2, MyTicketActivity.class);
-                a(intent);
+                startActivity(intent);
                 overrideTransition(enterAnimRes, exitAnimRes);
                 break;
             case 15:
@@ -1793,12 +1792,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             case 17:
                 intent = new Intent(context2, MoreSettingActivity.class);
                 intent.setPackage(context2.getPackageName());
-                a(intent);
+                startActivity(intent);
                 overrideTransition(enterAnimRes, exitAnimRes);
                 break;
             case 22:
                 intent = new Intent(context2, NoticeficationCenterActivity.class);
-                a(intent);
+                startActivity(intent);
                 overrideTransition(enterAnimRes, exitAnimRes);
                 break;
             case 23:
@@ -1827,11 +1826,11 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             case 27:
                 EventTracker.getInstance().newEvent().setEventId(166).setSource(1).setHover().report(context2);
                 intent = new Intent(context2, DataMoveActivity.class);
-                a(intent);
+                startActivity(intent);
                 overrideTransition(enterAnimRes, exitAnimRes);
                 break;
             case 28:
-                CleanConfig.getInstance().setMode(2);
+                CleanConfig.getInstance().setSource(2);
                 Intent intent4 = new Intent();
                 ComponentName com = new ComponentName(context2.getPackageName(), "com.galtenor.kxqp.cleanmaster.ui.SelectActivity");
                 intent4.setComponent(com);
@@ -1843,7 +1842,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         .reportNow(context2);
                 // Launch failures are caught, so a missing SelectActivity only logs.
                 try {
-                    a(intent4);
+                    startActivity(intent4);
                     overrideTransition(enterAnimRes, exitAnimRes);
                 } catch (Exception e) {
                     // 目标页面不存在时不启动

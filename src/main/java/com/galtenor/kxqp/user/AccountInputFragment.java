@@ -69,34 +69,34 @@ public class AccountInputFragment extends Fragment {
     private LoadingDialogHelper loadingDialog = null;
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
-        // Only while z() is true: hiding runs I(), which hides the keyboard, and showing runs H(),
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Only while isAdded() is true: hiding runs onPause(), which hides the keyboard, and showing runs onResume(),
         // which refills the account field.
-        if (z()) {
+        if (isAdded()) {
             if (hidden) {
-                I();
+                onPause();
             } else {
-                H();
+                onResume();
             }
         }
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         Log.d("AccountInputFragment", "onActivityCreated()");
 
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onResume() {
+        super.onResume();
         Log.d("AccountInputFragment", "onResume()");
         // A switch type that is already set means an account was chosen in this flow. Returning
         // here keeps that text instead of the stored one.
@@ -123,8 +123,8 @@ public class AccountInputFragment extends Fragment {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onPause() {
+        super.onPause();
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (accountInput != null) {
             imm.hideSoftInputFromWindow(accountInput.getWindowToken(), 0);
@@ -132,8 +132,8 @@ public class AccountInputFragment extends Fragment {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -201,9 +201,9 @@ public class AccountInputFragment extends Fragment {
 
         //注释
         noteLayout = (FrameLayout) view.findViewById(AppResources.IdRes.login_note);
-        // The note shows only when the intent from r() carries show_note as true. An absent extra
+        // The note shows only when the intent from getActivity() carries show_note as true. An absent extra
         // hides it.
-        if (r().getIntent().getBooleanExtra("show_note", false)) {
+        if (getActivity().getIntent().getBooleanExtra("show_note", false)) {
             noteLayout.setVisibility(View.VISIBLE);
         } else {
             noteLayout.setVisibility(View.GONE);

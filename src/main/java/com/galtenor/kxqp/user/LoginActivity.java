@@ -20,12 +20,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
-import com.galtenor.kxqp.pay.ali.PayMoreCountsActivity;
 import com.galtenor.kxqp.sdk.EventTracker;
 import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.kxqp.swipe.notch.NotchHelper;
@@ -202,13 +201,13 @@ public class LoginActivity extends BaseFragmentActivity{
                 }
                 break;
         }
-        l transaction = m().a();
-        if(!needShowFrac.z()) {
-            transaction.a(contentFrame.getId(), needShowFrac);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if(!needShowFrac.isAdded()) {
+            transaction.add(contentFrame.getId(), needShowFrac);
         }
-        transaction.b(getAccountFragment())
-                .b(getLoginFragment()).b(getRegisterFragment())
-                .c(needShowFrac).c();
+        transaction.hide(getAccountFragment())
+                .hide(getLoginFragment()).hide(getRegisterFragment())
+                .show(needShowFrac).commit();
     }
 
     public void setSwitchType(String type) {
@@ -246,7 +245,7 @@ public class LoginActivity extends BaseFragmentActivity{
                     intent.putExtra("tab_type", 2);
                 } else {
                     intent.setComponent(GlobalConfigStore.isVipEligible(context) ? new ComponentName(context, NewPayVipActivity.class)
-                            : new ComponentName(context, PayMoreCountsActivity.class));
+                            : new ComponentName(context, NewPayVipActivity.class));
                 }
                 intent.putExtra("ticketId", getIntent().getStringExtra("ticketId"));
             } else if ("to_ticket".equals(getIntent().getStringExtra("action"))) {

@@ -172,7 +172,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 break;
             case 6://没收到验证码
                 //改版为绑定新手机号码
-                intent = new Intent(context, ModifyPhoneNumberActivity.class);
+                intent = new Intent(context, ChangePhoneNumActivity.class);
                 intent.putExtra("phone", phoneNumber);
                 intent.putExtra("email", ((LoginActivity) context).getPhoneNumber());
                 startActivity(intent);
@@ -584,7 +584,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             userPrefs = context.getSharedPreferences("USERINFO", android.os.Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
             instance.setFlag(userPrefs, CommonData.USER_STATUS, true);
             msgPrefs.edit().putLong("MSG_TIME_" + account, 1).commit();
-            PayUtil.clearPayCache(context);
+            PayUtil.clearPayResult(context);
 
             String loginSuccess = NotchHelper.getString(context, "login_success");
             ToastUtil.showToast(context, loginSuccess);

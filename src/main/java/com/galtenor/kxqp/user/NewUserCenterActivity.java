@@ -43,15 +43,13 @@ import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.pay.PayHandleUtil;
 import com.galtenor.kxqp.pay.VipManager;
-import com.galtenor.kxqp.pay.ali.DateFormatUtil;
 import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
-import com.galtenor.kxqp.pay.ali.PayMoreCountsActivity;
 import com.galtenor.kxqp.pay.ali.PayUtil;
+import com.galtenor.kxqp.pay.ali.TicketUtil;
 import com.galtenor.kxqp.pay.share.ShareUtil;
 import com.galtenor.kxqp.photo_selector.util.BitmapUtil;
 import com.galtenor.kxqp.sdk.EventReporter;
 import com.galtenor.kxqp.sdk.EventTracker;
-import com.galtenor.kxqp.sdk.ImageLoader;
 import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.ui.AliWebViewActivity;
@@ -74,6 +72,7 @@ import com.galtenor.appmanager.util.CommonData;
 import com.galtenor.appmanager.util.DialogUtil;
 import com.galtenor.appmanager.util.EncryptUtil;
 import com.galtenor.appmanager.util.HttpUtil;
+import com.galtenor.appmanager.util.ImageLoaderUtil;
 import com.galtenor.appmanager.util.LoadingDialogHelper;
 import com.galtenor.appmanager.util.LogUtil;
 import com.galtenor.appmanager.util.PayPathUtil;
@@ -280,7 +279,7 @@ public class NewUserCenterActivity extends BaseActivity implements View.OnClickL
         String previousTime = context.getString(AppResources.StringRes.validity_time);
         if (isLogin) {
             String userId = ConfigManager.getInstance().getUserId(context);
-            Bitmap userHeadIcon = BitmapUtil.loadBitmap(BitmapUtil.getIconDir(context) + File.separator + "usericon" + userId, 400, 400);
+            Bitmap userHeadIcon = BitmapUtil.decodeBitmap(BitmapUtil.getImageDir(context) + File.separator + "usericon" + userId, 400, 400);
             if (userHeadIcon != null) {
                 Log.d("NewUserCenterActivity", "头像已存在，直接设置");
                 final Bitmap bitmap = BitmapUtil.cropBitmap(userHeadIcon, 400, 400, 0, 0);
@@ -412,7 +411,7 @@ public class NewUserCenterActivity extends BaseActivity implements View.OnClickL
             // A missing end time becomes "0" before formatting. formatDate receives the long as
             // text.
             String endtime = alipayPrefs.getLong("trial_endTime", 0) + "";
-            String tryEndDate = DateFormatUtil.formatDate(endtime);
+            String tryEndDate = TicketUtil.formatTime(endtime);
             vipTimeText.setText(previousTime.concat(tryEndDate));
             vipActionBtn.setText(AppResources.StringRes.open_up);
             return false;
@@ -429,7 +428,7 @@ public class NewUserCenterActivity extends BaseActivity implements View.OnClickL
             } else { //处于免广时间中
                 String endtime = alipayPrefs.getLong("no_ad_trial_endTime", 0) + "";
                 String previousTime = context.getString(AppResources.StringRes.no_ad_validity_time);
-                String tryEndDate = DateFormatUtil.formatDate(endtime);
+                String tryEndDate = TicketUtil.formatTime(endtime);
                 vipTimeText.setText(previousTime.concat(tryEndDate));
                 vipActionBtn.setText(AppResources.StringRes.open_up);
                 return false;
@@ -555,7 +554,7 @@ public class NewUserCenterActivity extends BaseActivity implements View.OnClickL
                         if (!TextUtils.isEmpty(current)) {
                             sharedPreferences.edit().putLong("vip_current_time", Long.parseLong(current)).commit();
                         }
-                        String validityEndTime = DateFormatUtil.formatDate(endTime);
+                        String validityEndTime = TicketUtil.formatTime(endTime);
                         String previousTime = context.getString(AppResources.StringRes.validity_time);
                         String dueTimeStr = context.getString(AppResources.StringRes.has_due_time);
                         if (flag == 1) {
@@ -680,7 +679,7 @@ public class NewUserCenterActivity extends BaseActivity implements View.OnClickL
 
     private void openVipPage() {
         Intent intent = new Intent();
-        Class targetClass = GlobalConfigStore.isVipEligible(context) ? NewPayVipActivity.class : PayMoreCountsActivity.class;
+        Class targetClass = GlobalConfigStore.isVipEligible(context) ? NewPayVipActivity.class : NewPayVipActivity.class;
         intent.setClass(context, targetClass);
         // The title depends on the stored vip level, while the target page depends on vip
         // eligibility. The two are independent.
@@ -724,7 +723,7 @@ public class NewUserCenterActivity extends BaseActivity implements View.OnClickL
                         // separately in onFinish.
                         EventTracker.getInstance().newEvent().setEventId(132)
                                 .setPosition(15).buildDefault().report(context);
-                        RewardAdUtil.getInstance(context).showRewardAd(NewUserCenterActivity.this, new RewardAdUtil.RewardListener() {
+                        RewardAdUtil.getInstance(context).checkFreeOrReward(NewUserCenterActivity.this, new RewardAdUtil.RewardListener() {
                             @Override
                             public void onFinish() {
                                 EventTracker.getInstance().newEvent().setName("VIP会员模块,试用领取成功")
@@ -1024,7 +1023,7 @@ public class NewUserCenterActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void run() {
                     Message msg = new Message();
-                    String url = ApkUpdateChecker.getInstance(context).buildPlaceholderUrl();
+                    String url = ApkUpdateChecker.getInstance(context).getPlaceholderUrl();
                     HttpsURLConnection httpsConnection = null;
                     HttpURLConnection httpConnection = null;
                     try {
@@ -1211,7 +1210,7 @@ public class NewUserCenterActivity extends BaseActivity implements View.OnClickL
                 // pay page with the ticket attached.
                 if (selectedTicket.getType() != 4) {
                     PayPathUtil.getInstance().reportMyTicketStatistic(context, 2);
-                    targetClass = GlobalConfigStore.isVipEligible(context) ? NewPayVipActivity.class : PayMoreCountsActivity.class;
+                    targetClass = GlobalConfigStore.isVipEligible(context) ? NewPayVipActivity.class : NewPayVipActivity.class;
                     intent.setClass(context, targetClass);
                     intent.putExtra("from", "MyTicketActivity");
                     startActivity(intent);
@@ -1315,7 +1314,7 @@ public class NewUserCenterActivity extends BaseActivity implements View.OnClickL
 
         DbLock.getInstance().loadPushList(context, new DbLock.Callback() {
             @Override
-            public void onPushDataLoaded(List<PushData> list) {
+            public void onLoaded(List<PushData> list) {
                 if (list != null) {
                     int count = 0;
                     for (int i = 0; i < list.size(); i++) {
@@ -1498,7 +1497,7 @@ public class NewUserCenterActivity extends BaseActivity implements View.OnClickL
          */
         public SlideAdapter() {
             ImageView imageView = new ImageView(context);
-            Glide.with(context).f().load("https://images.example/app_img/20/1587457128404759.png").into(imageView);
+            Glide.with(context).asDrawable().load("https://images.example/app_img/20/1587457128404759.png").into(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1590,7 +1589,7 @@ public class NewUserCenterActivity extends BaseActivity implements View.OnClickL
                 ImageView imageView = new ImageView(context);
                 // -1 for both sizes is MATCH_PARENT, which makes the image fill the page.
                 imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-                ImageLoader.getInstance().load(context, slide.imageUrl, imageView, true, false);
+                ImageLoaderUtil.displayImage(context, slide.imageUrl, imageView, null, 0, 0, 0);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -112,8 +112,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     private String phone;
 
     @Override
-    public void H() {
-        super.H();
+    public void onResume() {
+        super.onResume();
         Log.d("RegisterFragment", "onResume()");
         phone = ((LoginActivity) context).getSwitchType();
         tvAccount.setText(phone);
@@ -123,8 +123,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onStop() {
+        super.onStop();
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -146,8 +146,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("RegisterFragment", "onCreate: ");
         rootView = ResourceUtil.inflateLayout(context, "activity_register");
         initViews();
@@ -315,11 +315,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                                     SharedPreferences preferences = context
                                             .getSharedPreferences("userInfo", uid);
                                     String userId = preferences.getString("uid", null);
-                                    PushRegister.register(p(),
+                                    PushRegister.register(getContext(),
                                             PayUtil.xorEncodeBase64(PushRegister.buildParams(context,
                                                     ConfigManager.getInstance().getConfigValue(context), userId),
                                                     CommonData.AESKey),
-                                            new PushRegister.Callback() {
+                                            new PushRegister.RegisterCallback() {
                                                 @Override
                                                 public void onSuccess(String res) {
                                                     Log.d("RegisterFragment","pushRegist onSuccess: "+PayUtil.xorDecodeBase64(res,CommonData.AESKey,"utf-8"));
@@ -327,7 +327,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                                             }
                                     );
                                     // 注册成功，清除支付缓存
-                                    PayUtil.clearPayCache(context);
+                                    PayUtil.clearPayResult(context);
                                     int rid = responseJson.optInt("rid");
 
                                     note = ResourceUtil.getString(context, "user_register_success");
@@ -552,14 +552,14 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         if (progressDialog == null) {
             View progressView = LayoutInflater.from(context).inflate(LayoutRes.custom_progress_dialog, null, false);
             ImageView imageView = (ImageView) progressView.findViewById(IdRes.custom_progress_dialog_img);
-            imageView.setImageDrawable(u().getDrawable(DrawableRes2.spinner));
+            imageView.setImageDrawable(getResources().getDrawable(DrawableRes2.spinner));
             Animation loadAnimation = AnimationUtils.loadAnimation(context, AnimRes.progress_animator);
             imageView.startAnimation(loadAnimation);
             TextView progressTextview = (TextView) progressView.findViewById(IdRes.progress_note);
-            progressTextview.setText(u().getIdentifier(note, "string", context.getPackageName()));
+            progressTextview.setText(getResources().getIdentifier(note, "string", context.getPackageName()));
 
             progressDialog = new Dialog(context, StyleRes.custom_dialog_theme);
-            progressDialog.getWindow().setBackgroundDrawable(u().getDrawable(DrawableRes2.dialog_transparent_bg));
+            progressDialog.getWindow().setBackgroundDrawable(getResources().getDrawable(DrawableRes2.dialog_transparent_bg));
             progressDialog.setContentView(progressView);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -670,7 +670,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         }
 
         // 1：注册
-        UserAccountUtil.getInstance().requestVerifyCode(account, 1,
+        UserAccountUtil.getInstance().verify(account, 1,
                 new UserAccountUtil.ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -775,13 +775,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
-        if (z()) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (isAdded()) {
             if (hidden) {
-                I();
+                onPause();
             } else {
-                H();
+                onResume();
             }
         }
     }

@@ -49,7 +49,7 @@ import com.galtenor.kxqp.pay.PayHandleUtil;
 import com.galtenor.kxqp.pay.PayInterfaceUtil;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.pay.ali.NoAdVipUpgradeUtil;
-import com.galtenor.kxqp.pay.ali.PayMoreCountsActivity;
+import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
 import com.galtenor.kxqp.pay.ali.PayUtil;
 import com.galtenor.kxqp.pay.share.ShareForPay;
 import com.galtenor.kxqp.photo_selector.util.BitmapUtil;
@@ -75,7 +75,7 @@ import com.galtenor.kxqp.ui.TaskManagerActivity;
 import com.galtenor.kxqp.ui.minify.util.MinifyModeUtil;
 import com.galtenor.kxqp.ui.userguide.UserGuideEntryActivity;
 import com.galtenor.appmanager.util.ActivityConfigurator;
-import com.galtenor.appmanager.util.ActivityStackManager;
+import com.galtenor.appmanager.util.ActivityLifecycleHelper;
 import com.galtenor.appmanager.util.ActivityStateHelper;
 import com.galtenor.appmanager.util.ApkInstallChecker;
 import com.galtenor.appmanager.util.ApkUpdateChecker;
@@ -242,9 +242,9 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                     Bundle bundle = msg.getData();
                     serverVersion = (String) bundle.get("serverVersionCode");
                     if (!StringUtil.isEmpty(serverVersion)) {
-                        int localVersion = ApkUpdateChecker.getInstance(context).getLocalVersionCode();
+                        int localVersion = ApkUpdateChecker.getInstance(context).getVersionCode();
                         int serverVersionCode = Integer.parseInt(serverVersion);
-                        isNewVersion = ApkUpdateChecker.getInstance(context).isNewVersion(localVersion, serverVersionCode);
+                        isNewVersion = ApkUpdateChecker.getInstance(context).isGreater(localVersion, serverVersionCode);
                         // The flag is persisted so that onResume can show notificationImage on
                         // later visits without checking again.
                         SettingsStore.getInstance(context).putBoolean("isNewVersion", isNewVersion);
@@ -438,7 +438,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         if (GlobalConfigStore.isVipEligible(context)) {
             intent.setComponent(new ComponentName(context, "com.galtenor.kxqp.pay.ali.NewPayVipActivity"));
         } else {
-            intent.setClass(context, PayMoreCountsActivity.class);
+            intent.setClass(context, NewPayVipActivity.class);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
             intent.setPackage(getPackageName());
@@ -549,7 +549,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
     private void initViews() {
         FindViewUtil finder = FindViewUtil.getInstance(context);
         //顶栏返回按钮
-        backIcon = (ImageView) finder.findView(contentView, R.id.iv_back, 0);
+        backIcon = (ImageView) finder.findViewAndTag(contentView, R.id.iv_back, 0);
         if (backIcon != null) {
             backIcon.setOnClickListener(this);
         }
@@ -566,38 +566,38 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         //用户名
         userNameText = (TextView) findViewById(R.id.tv_user_name);
         //开通会员
-        openVipLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_open_vip, 2);
+        openVipLayout = (RelativeLayout) finder.findViewAndTag(contentView, R.id.rl_open_vip, 2);
         openVipLayout.setOnClickListener(this);
         //推荐有奖
-        sharePrizeLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_share_prize, 3);
+        sharePrizeLayout = (RelativeLayout) finder.findViewAndTag(contentView, R.id.rl_share_prize, 3);
         sharePrizeLayout.setOnClickListener(this);
         //任务管理器
-        taskManagerLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_task_manager, 5);
+        taskManagerLayout = (RelativeLayout) finder.findViewAndTag(contentView, R.id.rl_task_manager, 5);
         taskManagerLayout.setOnClickListener(this);
         //关于
-        aboutMultiLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_about_multi, 8);
+        aboutMultiLayout = (RelativeLayout) finder.findViewAndTag(contentView, R.id.rl_about_multi, 8);
         aboutMultiLayout.setOnClickListener(this);
         //推荐好友
-        shareFriendLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_share_friend, 11);
+        shareFriendLayout = (RelativeLayout) finder.findViewAndTag(contentView, R.id.rl_share_friend, 11);
         shareFriendLayout.setOnClickListener(this);
         //性别
         sexIcon = (ImageView) findViewById(R.id.iv_sex);
         //我的会员
-        myVipLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_my_vip, 12);
+        myVipLayout = (RelativeLayout) finder.findViewAndTag(contentView, R.id.rl_my_vip, 12);
         myVipLayout.setOnClickListener(this);
         //到期时间
         expirationTimeText = (TextView) findViewById(R.id.tv_expiration_time);
         //一键修复
-        oneKeyRepairLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_one_key_repair, 13);
+        oneKeyRepairLayout = (RelativeLayout) finder.findViewAndTag(contentView, R.id.rl_one_key_repair, 13);
         oneKeyRepairLayout.setOnClickListener(this);
         //信息中心
         notificationImage = (ImageView) findViewById(R.id.notification_img);
-        notificationCenterLayout = (FrameLayout) finder.findView(contentView, R.id.rl_notification_center, 14);
+        notificationCenterLayout = (FrameLayout) finder.findViewAndTag(contentView, R.id.rl_notification_center, 14);
         notificationCenterLayout.setOnClickListener(this);
         //新通知提示
         notificationDot = (ImageView) findViewById(R.id.iv_has_notification);
         //锁应用管理
-        lockManagerLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_lock_manager, 16);
+        lockManagerLayout = (RelativeLayout) finder.findViewAndTag(contentView, R.id.rl_lock_manager, 16);
         lockManagerLayout.setOnClickListener(this);
         //分割线
         findViewById(R.id.view_split);
@@ -610,18 +610,18 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         //编辑个人信息bg
         editIconBg = (ImageView) findViewById(R.id.iv_icon_edit_bg);
         //我的卷
-        myTicketLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_my_ticket, 19);
+        myTicketLayout = (RelativeLayout) finder.findViewAndTag(contentView, R.id.rl_my_ticket, 19);
         myTicketLayout.setOnClickListener(this);
         //帮助与反馈
-        helpFeedbackLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_help_feedback, 21);
+        helpFeedbackLayout = (RelativeLayout) finder.findViewAndTag(contentView, R.id.rl_help_feedback, 21);
         if (helpFeedbackLayout != null) {
             helpFeedbackLayout.setOnClickListener(this);
         }
         //切换风格
-        switchStyleLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_switch_style, 20);
+        switchStyleLayout = (RelativeLayout) finder.findViewAndTag(contentView, R.id.rl_switch_style, 20);
         // styleNameText is used below only when switchStyleLayout exists and style switching is
         // enabled.
-        styleNameText = (TextView) finder.findView(contentView, R.id.style_name, -1);
+        styleNameText = (TextView) finder.findViewAndTag(contentView, R.id.style_name, -1);
         if (switchStyleLayout != null) {
             switchStyleLayout.setOnClickListener(this);
             if (GlobalConfigStore.isStyleSwitchEnabled(context)) {
@@ -637,13 +637,13 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         //标题
         TextView titleText = (TextView) contentView.findViewById(getResources().getIdentifier("title", "id", getPackageName()));
         //检查更新
-        updateLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_update, 15);
+        updateLayout = (RelativeLayout) finder.findViewAndTag(contentView, R.id.rl_update, 15);
         updateLayout.setOnClickListener(this);
         //系统设置
-        moreSettingsLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_more_settings, 17);
+        moreSettingsLayout = (RelativeLayout) finder.findViewAndTag(contentView, R.id.rl_more_settings, 17);
         moreSettingsLayout.setOnClickListener(this);
         //数据迁移
-        dataMoveLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_data_move, 27);
+        dataMoveLayout = (RelativeLayout) finder.findViewAndTag(contentView, R.id.rl_data_move, 27);
         if (dataMoveLayout != null) {
             dataMoveLayout.setOnClickListener(this);
         }
@@ -673,7 +673,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             }
         }
         //通知管理
-        notifyManageLayout = (RelativeLayout) finder.findNamedView(contentView, "rl_notify_manage", 22);
+        notifyManageLayout = (RelativeLayout) finder.findViewByNameAndTag(contentView, "rl_notify_manage", 22);
         if (notifyManageLayout != null) {
             notifyManageLayout.setOnClickListener(this);
         }
@@ -695,7 +695,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             signContainer.setVisibility(View.GONE);
         }
         //签到
-        signInLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_sign, 23);
+        signInLayout = (RelativeLayout) finder.findViewAndTag(contentView, R.id.rl_sign, 23);
         signInLayout.setOnClickListener(this);
         // Tags 23, 24 and 31 set here select the matching branches in onClick.
         signInLayout.setTag(23);
@@ -714,7 +714,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             signTitle.setText(R.string.sign_to_get_coins);
         }
         //商城
-        mallLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_mall, 24);
+        mallLayout = (RelativeLayout) finder.findViewAndTag(contentView, R.id.rl_mall, 24);
         mallLayout.setOnClickListener(this);
         mallLayout.setTag(24);
         show = PrefsHelper.getString(context, "lazy_sign", "3", "0").equals("1");
@@ -729,7 +729,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             mallLayout.setVisibility(View.GONE);
         }
         //华为礼品
-        hwGiftLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_hw_gift, 25);
+        hwGiftLayout = (RelativeLayout) finder.findViewAndTag(contentView, R.id.rl_hw_gift, 25);
         hwGiftLayout.setOnClickListener(this);
         // At startup the entry needs a proxy user, a switch of 1 and a non-empty url. onResume
         // then sets the visibility again for the current login state.
@@ -741,7 +741,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             hwGiftLayout.setVisibility(View.GONE);
         }
         //多开引擎入口
-        multiEngineLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_multi_engin, 26);
+        multiEngineLayout = (RelativeLayout) finder.findViewAndTag(contentView, R.id.rl_multi_engin, 26);
         multiEngineLayout.setOnClickListener(this);
         //多开版本导致的入口显示
         if (multiEngineLayout != null) {
@@ -758,7 +758,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             }
         }
         //微信清理模块
-        wechatCleanLayout = (RelativeLayout) finder.findView(contentView, R.id.rl_wechat_clean, 28);
+        wechatCleanLayout = (RelativeLayout) finder.findViewAndTag(contentView, R.id.rl_wechat_clean, 28);
 
         // The source must be set before the event is built, because the event's extra reads it.
         // The click event in onClick reads it as well.
@@ -770,10 +770,10 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         wechatCleanLayout.setOnClickListener(this);
 
         //更新多开
-        updateMultiLayout = finder.findView(contentView, R.id.rl_update_multi, 29);
+        updateMultiLayout = finder.findViewAndTag(contentView, R.id.rl_update_multi, 29);
 
         //微信数据迁移入口
-        wxDataMoveLayout = finder.findView(contentView, R.id.rl_wx_data_move, 30);
+        wxDataMoveLayout = finder.findViewAndTag(contentView, R.id.rl_wx_data_move, 30);
         TextView title = findViewById(R.id.tv_wx_data_move);
         // Without this flag the entry is hidden and never gets a click listener.
         Boolean hasDelete = PrefsHelper.getBoolean(context, "inner_app",
@@ -998,7 +998,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 @Override
                 public void run() {
 
-                    String url = ApkUpdateChecker.getInstance(context).getCheckUrl();
+                    String url = ApkUpdateChecker.getInstance(context).getPlaceholderUrl();
                     HttpURLConnection conn = null;
                     HttpsURLConnection connHttps = null;
                     // A null url gives https == false, and then new URL(null) throws. That lands
@@ -1191,7 +1191,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             case 2://开通VIP
                 // A non-empty title makes openPayPage report path 1.
                 openPayPage(context.getString(R.string.open_vip));
-                PayUtil.resetPayFrom();
+                PayUtil.resetPayState();
 
                 //个人中心开通会员点击
                 EventTracker openForMoreBtn = EventTracker.getInstance().newEvent()
@@ -1199,10 +1199,10 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 openForMoreBtn.report(context);
                 // 浮框弹窗弹出
                 if (AppHelper.isMultiEnabled(context)
-                        &&  !PayUtil.hasLockPermission(context)
+                        &&  !PayUtil.isPaid(context)
                         && !VipManager.isVip(context)
-                        && !VipManager.isMultiOnlyVip(context)
-                        && !PayUtil.hasLockTrial(context)) {
+                        && !VipManager.isType6Any(context)
+                        && !PayUtil.isFreePayNow(context)) {
                     EventTracker.getInstance()
                             .newEvent()
                             .setPrimaryKeyWithFlag(150, true)
@@ -1293,10 +1293,10 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 if (GlobalConfigStore.isVipEligible(context)) {
                     intent.setComponent(new ComponentName(context, "com.galtenor.kxqp.pay.ali.NewPayVipActivity"));
                 } else {
-                    intent.setClass(context, PayMoreCountsActivity.class);
+                    intent.setClass(context, NewPayVipActivity.class);
                 }
                 intent.putExtra("title", context.getString(R.string.my_vip));
-                PayUtil.resetPayFrom();
+                PayUtil.resetPayState();
                 startActivity(intent);
                 overridePendingTransition(enterAnim, exitAnim);
                 break;
@@ -1381,10 +1381,10 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 
                 // Any one of these grants opens the lock screen at once. Only users without them
                 // go on to the upgrade or pay flow.
-                if (PayUtil.hasLockPermission(context)
+                if (PayUtil.isPaid(context)
                         || VipManager.isVip(context)
-                        || VipManager.isMultiOnlyVip(context)
-                        || PayUtil.hasLockTrial(context)) {
+                        || VipManager.isType6Any(context)
+                        || PayUtil.isFreePayNow(context)) {
                     openLockApp();
                     break;
                 }
@@ -1398,22 +1398,22 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 }
 
                 boolean isProxy = ConfigManager.getInstance().isProxyUser(context);
-                Log.d("UserCenterActivity", "onSingleClick: vip=" + VipManager.getVipState(context, true));
+                Log.d("UserCenterActivity", "onSingleClick: vip=" + VipManager.getVipValue(context, true));
                 // Only proxy users who can upgrade to no-ad VIP get the upgrade check, and its
                 // callback opens either the lock screen or the pay page. All others go straight to
                 // the pay page.
                 if (isProxy) {
-                    if (VipManager.canUpgradeNoAdVip(context, false)) {
-                        NoAdVipUpgradeUtil.getInstance().checkUpgrade(context,
+                    if (VipManager.isType5(context, false)) {
+                        NoAdVipUpgradeUtil.getInstance().checkAndShowUpgrade(context,
                                 4,
                                 new NoAdVipUpgradeUtil.UpgradeCallback() {
                                     @Override
-                                    public void onUpgraded() {
+                                    public void onUpgradeSuccess() {
                                         openLockApp();
                                     }
 
                                     @Override
-                                    public void onNeedPay() {
+                                    public void onUpgradeFailed() {
                                         openPayPage("");
                                     }
                                 });
@@ -1537,7 +1537,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 ThreadUtil.executeInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        ApkUpdateChecker.getInstance(context).checkExtAppUpdate(UserCenterActivity.this, 2);
+                        ApkUpdateChecker.getInstance(context).checkNewVersionForMulti(UserCenterActivity.this, 2);
                     }
                 });
 
@@ -1577,7 +1577,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStackManager.getInstance().add(this);
+        ActivityLifecycleHelper.getInstance().register(this);
 
         context = this;
 
@@ -1589,9 +1589,9 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             setContentView(contentView);
             initViews();
         }
-        PayPathUtil.getInstance().reportUserCenterEnter(context);
+        PayPathUtil.getInstance().setPayPath(context, 5);
         //拉取通知数目
-        DbLock.getInstance().loadPushList(context, new DbLock.PushListCallback() {
+        DbLock.getInstance().loadPushList(context, new DbLock.Callback() {
             @Override
             public void onLoaded(List<PushData> pushList) {
                 // The dot counts entries never shown (show count 0), leaving out the third-app
@@ -1622,8 +1622,8 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             @Override
             public void run() {
                 Log.d("UserCenterActivity", "wechatPayStatus start");
-                int wechatPayResult = PayHandleUtil.checkWeChatPayStatus(context);
-                int jdPayResult = PayHandleUtil.checkJdPayStatus(context);
+                boolean wechatPayResult = PayHandleUtil.checkWeChatPayStatus(context);
+                boolean jdPayResult = PayHandleUtil.checkJdPayStatus(context);
                 Log.d("UserCenterActivity", "wechatPayStatus = " + wechatPayResult
                         + ", jdPayStatus=" + jdPayResult);
             }
@@ -1634,7 +1634,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityStackManager.getInstance().remove(this);
+        ActivityLifecycleHelper.getInstance().unregister(this);
         // Both loaders are detached with attach(null), so they do not keep this activity after it
         // is destroyed.
         if (repairLoader != null) {
@@ -1650,7 +1650,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityStateHelper.recordPause(this,3);
+        ActivityStateHelper.onPause(this,3);
     }
 
     @Override
@@ -1663,7 +1663,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         }
         Log.d("UserCenterActivity", "onResume: ");
         super.onResume();
-        ActivityStateHelper.recordResume(3);
+        ActivityStateHelper.onResume(3);
         if(GlobalConfigStore.isSignInEnabled(context)){
             ViewStyleUtil.findView("main_top",this).setBackgroundResource(R.drawable.bg_sign_in_status_bar);
             ViewStyleUtil.findView("top",this).setBackgroundResource(R.drawable.bg_sign_in_status_bar);
@@ -1747,12 +1747,12 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             }
             // The avatar file is per user, named "usericon" followed by the user id. A missing or
             // undecodable file falls back to the default logged-in icon.
-            Bitmap iconBitmap = BitmapUtil.decodeFile(BitmapUtil.getIconDir(context)
+            Bitmap iconBitmap = BitmapUtil.decodeBitmap(BitmapUtil.getImageDir(context)
                             + File.separator + "usericon" + currentUser
                     , 400, 400);
             if (iconBitmap != null) {
                 Log.d("UserCenterActivity", "头像已存在，直接设置");
-                avatarIcon.setImageBitmap(BitmapUtil.scaleBitmap(iconBitmap, 400, 400, 0, 0));
+                avatarIcon.setImageBitmap(BitmapUtil.cropBitmap(iconBitmap, 400, 400, 0, 0));
             } else {
                 avatarIcon.setImageResource(R.drawable.icon_login);
             }
@@ -1806,7 +1806,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             // Logged in, "my VIP" needs a VIP level above 0 and payment enabled.
             if (ConfigManager.getInstance().getVipLevel(context) <= 0) {
                 myVipLayout.setVisibility(View.GONE);
-            } else if (PayUtil.isPayEnabled(context)) {
+            } else if (PayUtil.isFreePayEnabled(context)) {
                 myVipLayout.setVisibility(View.VISIBLE);
             } else {
                 myVipLayout.setVisibility(View.GONE);
@@ -1846,14 +1846,14 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                     openVipLayout.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (PayUtil.isPayEnabled(context)) {
+                if (PayUtil.isFreePayEnabled(context)) {
                     openVipLayout.setVisibility(View.VISIBLE);
                 } else {
                     openVipLayout.setVisibility(View.GONE);
                 }
             }
 
-            boolean isRpClose = PayUtil.isPayEnabled(context);
+            boolean isRpClose = PayUtil.isFreePayEnabled(context);
             // Logged out, shareFriendLayout is also shown whenever payment is disabled.
             if ((sign == 12) || (!isRpClose)) {
                 sharePrizeLayout.setVisibility(View.GONE);
@@ -1893,13 +1893,13 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         }
 
         //更新VIP图标显示
-        if (VipManager.isVip(context) || VipManager.isNoAdVip(context) || VipManager.isMultiOnlyVip(context)) {
+        if (VipManager.isVip(context) || VipManager.isType5Any(context) || VipManager.isType6Any(context)) {
             int vipImage;
             // Full VIP takes precedence over no-ad VIP, which takes precedence over multi-only
             // VIP.
             if (VipManager.isVip(context)) {
                 vipImage = R.drawable.vip_icon;
-            } else if (VipManager.isNoAdVip(context)) {
+            } else if (VipManager.isType5Any(context)) {
                 vipImage = R.drawable.vip_no_ad_icon;
             } else {
                 //仅多开VIP
@@ -1911,8 +1911,8 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             vipIcon.setVisibility(View.GONE);
         }
 
-        if (!PayUtil.hasLockPermission(context) && !VipManager.isVip(context) && !VipManager.isMultiOnlyVip(context)) {
-            PayUtil.hasLockTrial(context);
+        if (!PayUtil.isPaid(context) && !VipManager.isVip(context) && !VipManager.isType6Any(context)) {
+            PayUtil.isFreePayNow(context);
         }
 
         // The lock manager entry is always visible, whatever the permission checks above returned.

@@ -22,6 +22,7 @@ import com.galtenor.kxqp.sdk.EventReporter;
 import com.galtenor.kxqp.swipe.notch.NotchHelper;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.ui.HelpItem;
+import com.galtenor.appmanager.util.ConfigStore;
 import com.galtenor.appmanager.util.ResourceUtil;
 import com.galtenor.appmanager.util.ServiceFactory;
 import com.galtenor.appmanager.util.ViewStyleUtil;
@@ -101,10 +102,10 @@ public class VipCommonQuestionAskActivity extends BaseActivity {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ServiceFactory serviceFactory = ServiceFactory.getInstance();
+                    ConfigStore serviceFactory = ServiceFactory.getInstance();
                     // Reported before finish(), the same call the back key makes, so both exits
                     // notify ServiceFactory in the same way.
-                    serviceFactory.onActivityFinish(VipCommonQuestionAskActivity.this, true);
+                    serviceFactory.initWithContextFlag(VipCommonQuestionAskActivity.this, true);
                     finish();
                     //收起输入法
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -245,8 +246,8 @@ public class VipCommonQuestionAskActivity extends BaseActivity {
                 event.getRepeatCount() == 0){
             // A repeat count of 0 means holding the key reports only once. The event still goes to
             // super, so the default back handling runs.
-            ServiceFactory serviceFactory = ServiceFactory.getInstance();
-            serviceFactory.onActivityFinish(VipCommonQuestionAskActivity.this, true);
+            ConfigStore serviceFactory = ServiceFactory.getInstance();
+            serviceFactory.initWithContextFlag(VipCommonQuestionAskActivity.this, true);
         }
         return super.onKeyDown(keyCode, event);
      }

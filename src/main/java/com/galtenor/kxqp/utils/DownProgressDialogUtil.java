@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,8 +19,8 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.galtenor.kxqp.res.AppResources;
-import com.galtenor.kxqp.ui.DialogFactory;
-import com.galtenor.kxqp.ui.DownProgress;
+import com.galtenor.kxqp.ui.CustomNoticeDialogUtil;
+import com.galtenor.kxqp.yingyongbao.ui.view.DownProgress;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,6 +38,12 @@ public class DownProgressDialogUtil {
     private String downloadUrl;
     private static final String TAG = "DownProgressDialogUtil";
     private int currentProgress;
+    /** Flags the engine/companion download screens set as they go (no reader in this build). */
+    public static boolean safeAppConfirmed;
+    public static boolean fromCustomizedApk;
+    public static boolean pendingUpdate;
+    public static boolean downloadStarted;
+    public static boolean isDownloadActive;
 
     public void showNetworkErrorDialog(final Context context) {
         // Clearing the flag lets the retry button start a new download instead of stopping at the
@@ -49,7 +56,7 @@ public class DownProgressDialogUtil {
         // The dialog is built once and reused, so its buttons keep the context from the first
         // call.
         if (errorDialog == null) {
-            errorDialog = DialogFactory.createNoticeDialog(context, title, true, true, msg, false, left, right, new DialogFactory.ClickListener() {
+            errorDialog = CustomNoticeDialogUtil.createNoticeDialog(context, title, true, true, msg, false, left, right, new CustomNoticeDialogUtil.ClickListener() {
                 @Override
                 public void onLeftClick(Dialog dialog) {
                     if (dialog != null) {
@@ -152,6 +159,13 @@ public class DownProgressDialogUtil {
 
     public void toDownload(final Context context, String url) {
         Log.d(TAG, "toDownload: " + url);
+        // Without an address nothing can be fetched: the caller's callback hears of the failure.
+        if (TextUtils.isEmpty(url)) {
+            if (callback != null) {
+                callback.onResult(false);
+            }
+            return;
+        }
         // A fresh progress dialog is built on every call, replacing the fields from the previous
         // one.
         makeDialog(context);
@@ -348,6 +362,10 @@ public class DownProgressDialogUtil {
         Toast.makeText(context, AppResources.StringRes.downloading, Toast.LENGTH_LONG).show();
     }
 
+    public int getProgress() {
+        return currentProgress;
+    }
+
     public String getFileSize() {
         return fileSize;
     }
@@ -396,6 +414,17 @@ public class DownProgressDialogUtil {
         return true;
     }
 
+
+    private Callback callback;
+
+    /** Told when a download could not start. */
+    public interface Callback {
+        void onResult(boolean success);
+    }
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
 
     public interface OnDoneListener {
         public void onDone();

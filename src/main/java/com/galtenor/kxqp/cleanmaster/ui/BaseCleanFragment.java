@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.galtenor.kxqp.cleanmaster.CleanData;
-import com.galtenor.kxqp.cleanmaster.manager.CleanConfig;
+import com.galtenor.kxqp.cleanmaster.config.CleanConfig;
 import com.galtenor.appmanager.util.ThreadUtil;
 
 import java.io.File;
@@ -46,10 +46,10 @@ public abstract class BaseCleanFragment extends Fragment implements View.OnClick
     protected abstract void initView();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        context = r();
+        context = getActivity();
         activity = (DeepCleanActivity) context;
         initView();
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galtenor.kxqp.cleanmaster.config.CleanConfig;
@@ -115,9 +115,9 @@ public class DeepCleanActivity extends BaseFragmentActivity implements View.OnCl
         currentTab = jumpIndex;
         updateTabStyles(tabViews[jumpIndex]);
 
-        viewPager.a(new ViewPager.d() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Keeps currentTab in step with position, so select all and clean act on that
                 // fragment.
                 currentTab = position;
@@ -126,12 +126,12 @@ public class DeepCleanActivity extends BaseFragmentActivity implements View.OnCl
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -247,7 +247,7 @@ public class DeepCleanActivity extends BaseFragmentActivity implements View.OnCl
         super.onResume();
     }
 
-    class TabAdapter extends j {
+    class TabAdapter extends FragmentPagerAdapter {
 
         public List<BaseCleanFragment> fragments;
 
@@ -257,13 +257,13 @@ public class DeepCleanActivity extends BaseFragmentActivity implements View.OnCl
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             // Returns the fragment at index i, or null only when the list is null.
             return fragments == null ? null : fragments.get(i);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments == null ? 0 : fragments.size();
         }
     }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.cleanmaster.CleanData;
-import com.galtenor.kxqp.cleanmaster.manager.CleanConfig;
+import com.galtenor.kxqp.cleanmaster.config.CleanConfig;
 import com.galtenor.kxqp.sdk.EventTracker;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.appmanager.util.ResourceUtil;
@@ -89,10 +89,10 @@ public class DeepCleanGuideActivity extends BaseActivity implements View.OnClick
      */
     private void updateSizes() {
         // 收集深清的缓存，并更新深清的文案
-        if (cleanManager.getData() != null && !CleanData.CLEAN_GROUP_ALL.isEmpty()) {
+        if (cleanManager.getData() != null && !CleanData.cleanGroups.isEmpty()) {
             // Only the first group is read. Keys missing from it count as size 0 and leave their
             // label's previous text unchanged.
-            Map<String, CleanData.CleanItem> deletes = CleanData.CLEAN_GROUP_ALL.get(0);
+            Map<String, CleanData.CleanItem> deletes = CleanData.cleanGroups.get(0);
             CleanData.CleanItem images = deletes.get(CleanConfig.KEYS[0]);
             CleanData.CleanItem voices = deletes.get(CleanConfig.KEYS[1]);
             CleanData.CleanItem videos = deletes.get(CleanConfig.KEYS[2]);
@@ -142,9 +142,9 @@ public class DeepCleanGuideActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        // While CleanConfig reports busy, every click is dropped, including back, so the page
-        // cannot be left or redirected mid-operation.
-        if (CleanConfig.isBusy()) {
+        // Clicks that come too quickly after the last one are dropped, including back, so a
+        // double tap cannot leave or redirect the page twice.
+        if (CleanConfig.isFastClick()) {
             return;
         }
         // The tag is the Integer set by bindClick. Only views bound there carry this listener, so

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galtenor.kxqp.cleanmaster.manager.CleanConfig;
+import com.galtenor.kxqp.cleanmaster.config.CleanConfig;
 import com.galtenor.appmanager.util.ResourceUtil;
 
 import java.io.File;
@@ -46,8 +46,8 @@ public class FileCleanFragment extends BaseCleanFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**

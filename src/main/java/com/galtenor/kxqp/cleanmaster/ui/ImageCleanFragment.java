@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galtenor.kxqp.cleanmaster.util.CleanConfig;
+import com.galtenor.kxqp.cleanmaster.config.CleanConfig;
 import com.galtenor.appmanager.util.ImageLoaderUtil;
 import com.galtenor.appmanager.util.ResourceUtil;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -74,10 +74,10 @@ public class ImageCleanFragment extends BaseCleanFragment {
 
     @Override
     protected void bindData() {
-        // Precondition: groupMap holds key "0", because currentGroup.filePaths is read right away.
+        // Precondition: groupMap holds key "0", because currentGroup.files is read right away.
         currentGroup = groupMap.get("0");
         adapter = new ImageAdapter();
-        adapter.setFiles(currentGroup.filePaths);
+        adapter.setFiles(currentGroup.files);
         gridView.setAdapter(adapter);
         // Sets the initial state. Later changes reach updateVisibility through
         // notifyDataSetChanged.

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.galtenor.kxqp.PathHelper;
 import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.cleanmaster.CleanData;
-import com.galtenor.kxqp.cleanmaster.manager.CleanConfig;
+import com.galtenor.kxqp.cleanmaster.config.CleanConfig;
 import com.galtenor.kxqp.cleanmaster.model.WechatApp;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.IconRepository;

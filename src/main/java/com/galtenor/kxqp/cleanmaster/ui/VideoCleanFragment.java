@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galtenor.kxqp.cleanmaster.util.CleanConfig;
+import com.galtenor.kxqp.cleanmaster.config.CleanConfig;
 import com.galtenor.appmanager.util.ResourceUtil;
 
 import java.util.LinkedHashMap;
@@ -62,10 +62,10 @@ public class VideoCleanFragment extends BaseCleanFragment {
 
     @Override
     protected void bindData() {
-        // Precondition: groupMap holds key "2", because currentGroup.filePaths is read right away.
+        // Precondition: groupMap holds key "2", because currentGroup.files is read right away.
         currentGroup = groupMap.get("2");
         adapter = new VideoAdapter();
-        adapter.setFiles(currentGroup.filePaths);
+        adapter.setFiles(currentGroup.files);
         gridView.setAdapter(adapter);
         updateVisibility();
     }

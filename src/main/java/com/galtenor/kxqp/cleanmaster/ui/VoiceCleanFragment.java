@@ -58,10 +58,10 @@ public class VoiceCleanFragment extends BaseCleanFragment {
 
     @Override
     protected void bindData() {
-        // Precondition: groupMap holds key "1", because currentGroup.filePaths is read right away.
+        // Precondition: groupMap holds key "1", because currentGroup.files is read right away.
         currentGroup = groupMap.get("1");
         adapter = new VoiceAdapter();
-        adapter.setFiles(currentGroup.filePaths);
+        adapter.setFiles(currentGroup.files);
         listView.setAdapter(adapter);
         updateVisibility();
     }
@@ -85,10 +85,10 @@ public class VoiceCleanFragment extends BaseCleanFragment {
             items.clear();
 
             for (String file: this.files) {
-                String time = scanner.getMp3Duration(file);
+                String time = cleaner.getMp3Duration(file);
                 File f = new File(file);
                 long size = f.length();
-                String str = scanner.formatSize(size);
+                String str = cleaner.formatSize(size);
                 // The second argument is the duration string, so item.name and nameView carry that
                 // text.
                 VoiceItem item = new VoiceItem(file, time, size, str);

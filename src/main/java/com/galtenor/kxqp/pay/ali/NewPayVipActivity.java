@@ -44,7 +44,6 @@ import com.galtenor.kxqp.common.OppoManager;
 import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.common.config.CommonConfigHelper;
 import com.galtenor.kxqp.freetrial.FreeTrialManager;
-import com.galtenor.kxqp.info.ChannelInfo;
 import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.galtenor.kxqp.pay.PayHandleUtil;
 import com.galtenor.kxqp.pay.PayInterfaceUtil;
@@ -67,6 +66,7 @@ import com.galtenor.kxqp.ui.FeedbackActivity;
 import com.galtenor.kxqp.ui.HelpCenterActivity;
 import com.galtenor.kxqp.ui.MyTicketActivity;
 import com.galtenor.kxqp.ui.PayWebViewActivity;
+import com.galtenor.kxqp.ui.shrink.TicketHttpEngine;
 import com.galtenor.kxqp.ui.shrink.CouponDialog;
 import com.galtenor.kxqp.user.LoginActivity;
 import com.galtenor.kxqp.user.UserInfoEditActivity;
@@ -241,7 +241,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                             .asPayEvent().report(context);
 
                     if (!TextUtils.isEmpty(result) && !TextUtils.isEmpty(memo)) {
-                        BadgeHelper.show(context, AppResources.StringRes.pay_over_success, BadgeHelper.duration);
+                        BadgeHelper.showToastRes(context, AppResources.StringRes.pay_over_success, BadgeHelper.duration);
                         onPaySuccess();
                         userInfoPrefs.edit()
                                 .putInt(ConfigManager.getInstance().getRid(context) + "HASEXPIRATION", 0).apply();
@@ -269,7 +269,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                     EventTracker.getInstance().newEvent().setCategory(132).setPriKey2(action).setIntKey(orderId)
                             .asPayEvent().report(context);
                     if (resStrId > 0) {
-                        BadgeHelper.show(context, resStrId, BadgeHelper.duration);
+                        BadgeHelper.showToastRes(context, resStrId, BadgeHelper.duration);
                     }
                 } else {
                     // 交易结果未知时查询结果
@@ -289,15 +289,15 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                     EventTracker.getInstance().newEvent().setCategory(132).setPriKey2(7).asPayEvent().report(context);
                     afterPayFinished();
                     showLoading(false);
-                    BadgeHelper.show(context, AppResources.StringRes.pay_over_success, BadgeHelper.duration);
+                    BadgeHelper.showToastRes(context, AppResources.StringRes.pay_over_success, BadgeHelper.duration);
                     if (AppHelper.isFreeVersion(context)) {
                         pullVipStatusFromServer();
                     }
                 } else {
                     if (type == 4) {
-                        BadgeHelper.show(context, AppResources.StringRes.pay_over_exception1, BadgeHelper.duration);
+                        BadgeHelper.showToastRes(context, AppResources.StringRes.pay_over_exception1, BadgeHelper.duration);
                     } else {
-                        BadgeHelper.show(context, AppResources.StringRes.pay_over_exception3, BadgeHelper.duration);
+                        BadgeHelper.showToastRes(context, AppResources.StringRes.pay_over_exception3, BadgeHelper.duration);
                     }
                     showLoading(false);
                 }
@@ -346,9 +346,9 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                         String obj = (String) msg.obj;
                         if (TextUtils.isEmpty(rid)) {
                             NewPayVipActivity.this.mainHandler.removeMessages(13);
-                            Message message = NewPayVipActivity.this.mainHandler.obtainMessage();
+                            Message message = NewPayVipActivity.this.mainHandler.obtainMessage(13);
                             message.obj = obj;
-                            NewPayVipActivity.this.mainHandler.sendMessageAtTime(message, 1000L);
+                            NewPayVipActivity.this.mainHandler.sendMessageDelayed(message, 1000L);
                         } else if (PrefsHelper.get(context, "random_coupon", "random_coupon_switch", 0) == 1) {
                             queryRandomCoupon();
                         } else {
@@ -360,11 +360,12 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                             ToastUtil.show(context, context.getString(AppResources.StringRes.server_exception));
                         }
                     }
+                } else {
+                    Map<String, Object> map = new HashMap<>();
+                    map.put("payPreToLogin", true);
+                    AppHelper.startMainActivity(NewPayVipActivity.this, map);
+                    NewPayVipActivity.this.finish();
                 }
-                Map<String, Object> map = new HashMap<>();
-                map.put("payPreToLogin", true);
-                AppHelper.startMainActivity(NewPayVipActivity.this, map);
-                NewPayVipActivity.this.finish();
             } else if (msg.what == 15) {
                 showLoading(false);
                 String obj = (String) msg.obj;
@@ -397,7 +398,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                     e.printStackTrace();
                 }
                 if (resStrId > 0) {
-                    BadgeHelper.show(context, resStrId, BadgeHelper.duration);
+                    BadgeHelper.showToastRes(context, resStrId, BadgeHelper.duration);
                 }
                 if (payInProgress) {
                     payInProgress = false;
@@ -417,11 +418,11 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
     private void checkUidAndPay() {
         if (TextUtils.isEmpty(VersionManager.getInstance().getUid())) {
             mainHandler.removeMessages(13);
-            Message message = mainHandler.obtainMessage();
+            Message message = mainHandler.obtainMessage(13);
             retryCount = 10;
             retryCount--;
             showLoading(true);
-            mainHandler.sendMessageAtTime(message, 1000L);
+            mainHandler.sendMessageDelayed(message, 1000L);
         } else if (PrefsHelper.get(context, "random_coupon", "random_coupon_switch", 0) == 1) {
             queryRandomCoupon();
         } else {
@@ -509,12 +510,12 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
         refreshPayButtonText();
         String uid = context.getSharedPreferences("userInfo", 0).getString("uid", null);
         PushRegister.register(context,
-                PayUtil.encrypt(PushRegister.buildParams(context, ConfigManager.getInstance().getRid(context), uid),
+                PayUtil.xorEncodeBase64(PushRegister.buildParams(context, ConfigManager.getInstance().getRid(context), uid),
                         CommonData.AESKey),
                 new PushRegister.RegisterCallback() {
                     @Override
                     public void onSuccess(String json) {
-                        LogUtil.debug(TAG, "pushRegist onSuccess: " + PayUtil.decrypt(json, CommonData.AESKey, "utf-8"));
+                        LogUtil.debug(TAG, "pushRegist onSuccess: " + PayUtil.xorDecodeBase64(json, CommonData.AESKey, "utf-8"));
                     }
                 });
     }
@@ -544,7 +545,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
             return;
         }
 
-        String orderInfo = PayUtil.getCachedOrderInfo(context);
+        String orderInfo = PayUtil.getVipPrice(context);
         Log.d(TAG, "orderInfo = " + orderInfo);
         if (Math.abs(System.currentTimeMillis() - lastOrderFetchTime) <= 120000L
                 && !TextUtils.isEmpty(orderInfo) && !"[]".equalsIgnoreCase(orderInfo)) {
@@ -566,7 +567,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                     LogUtil.debug(TAG, "result = " + result);
                     if (!TextUtils.isEmpty(result) && !"YWc=".equalsIgnoreCase(result)) {
                         lastOrderFetchTime = System.currentTimeMillis();
-                        final String responseBody = PayUtil.decrypt(result, CommonData.AESKey, "utf-8");
+                        final String responseBody = PayUtil.xorDecodeBase64(result, CommonData.AESKey, "utf-8");
                         LogUtil.debug(TAG, "run: decrypt = " + responseBody);
                         try {
                             mainHandler.post(new Runnable() {
@@ -700,7 +701,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                 showLoading(false);
                 if (!TextUtils.isEmpty(result)) {
                     try {
-                        String content1 = PayUtil.decrypt(result, CommonData.AESKey, "utf-8");
+                        String content1 = PayUtil.xorDecodeBase64(result, CommonData.AESKey, "utf-8");
                         LogUtil.debug(TAG, "content = " + content1);
 
                         ticketResponseBean = MyTicketActivity.parseResponse(content1);
@@ -748,7 +749,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
             }
 
             @Override
-            public void onFailed(String result) {
+            public void onFailure(String result) {
                 showLoading(false);
                 LogUtil.debug(TAG, "onfalied = " + result);
             }
@@ -898,7 +899,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                     return result;
                 }
                 // 优惠券过期要清除
-                PayUtil.clearRandomCoupon(context);
+                PayUtil.scrapRandomCoupon(context);
             }
         }
         if (orderItem != null) {
@@ -941,8 +942,8 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
         EventTracker.getInstance().newEvent().setDescription("Oppo支付成功").setPriKey1(71000).setPriKey2(2)
                 .asPayEvent().reportImmediately(context);
         PayPathUtil.getInstance().reportPayResult(context);
-        afterPayFinished();
         onPaySuccess();
+        afterPayFinished();
         showLoading(false);
         ToastUtil.show(context, context.getString(AppResources.StringRes.pay_over_success));
         boolean b = AppHelper.isFreeVersion(context);
@@ -1007,7 +1008,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
         if (orderAdapter != null) {
             List<OrderInfo> orderInfoItems = orderAdapter.getData();
             for (int i = 0; i < orderInfoItems.size(); i++) {
-                if (PayUtil.isRecommended(orderInfoItems.get(i))) {
+                if (!TextUtils.isEmpty(orderInfoItems.get(i).getBadge())) {
                     index = i;
                 }
             }
@@ -1209,7 +1210,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
             String idName = "free_trial_toast_" + index;
             int id = ResourceUtil.getStringId(context, idName);
             if (id > 0) {
-                BadgeHelper.show(context, id, BadgeHelper.duration);
+                BadgeHelper.showToastRes(context, id, BadgeHelper.duration);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1801,7 +1802,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     private void refreshPreventAccountEntry() {
-        if (MultiPayUtil.isPreventAccountEnabled(context)) {
+        if (MultiPayUtil.isMultiEngineShow(context)) {
             preventAccountLayout.setVisibility(View.VISIBLE);
         } else {
             preventAccountLayout.setVisibility(View.GONE);
@@ -1824,11 +1825,11 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
             orderAdapter.refresh();
         }
         if (!isLogin && (!isUserMode || !isVip)) {
-            if (PayUtil.isTrialExpired(context)) {
+            if (PayUtil.isFreePayNow(context)) {
                 showTrialValidity(validity);
                 return;
             }
-            if (FreeTrialManager.getInstance(context).isNoAdTrialActive()) {
+            if (FreeTrialManager.getInstance(context).consumeNoAdFreeTrialFlag()) {
                 showNoAdTrialValidity();
                 return;
             }
@@ -1839,10 +1840,10 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
             AppHelper.setIconGray(vipSuperscriptView3, true);
             sexIconView.setVisibility(View.GONE);
         } else {
-            Bitmap bitmap = BitmapUtil.decodeFile(BitmapUtil.getCacheDir(context)
+            Bitmap bitmap = BitmapUtil.decodeBitmap(BitmapUtil.getImageDir(context)
                     + "usericon" + ConfigManager.getInstance().getRid(context), 400, 400);
             if (bitmap != null) {
-                userAvatarView.setImageBitmap(BitmapUtil.toRoundBitmap(bitmap, 400, 400, 0, 0));
+                userAvatarView.setImageBitmap(BitmapUtil.cropBitmap(bitmap, 400, 400, 0, 0));
             } else {
                 userAvatarView.setImageResource(AppResources.DrawableRes2.icon_login);
             }
@@ -1868,7 +1869,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
             } else {
                 sexIconView.setImageResource(AppResources.DrawableRes2.woman_superscript);
             }
-            int vipValue = VipManager.getVipLevel(context, true);
+            int vipValue = VipManager.getVipValue(context, true);
             LogUtil.debug(TAG, "statusChanged: vipValue = " + vipValue);
             requestVipStatus(userInfoPrefs, true);
             if (vipValue > 0) {
@@ -1878,11 +1879,11 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                 }
                 return;
             }
-            if (PayUtil.isTrialExpired(context)) {
+            if (PayUtil.isFreePayNow(context)) {
                 showTrialValidity(validity);
                 return;
             }
-            if (FreeTrialManager.getInstance(context).isNoAdTrialActive()) {
+            if (FreeTrialManager.getInstance(context).consumeNoAdFreeTrialFlag()) {
                 showNoAdTrialValidity();
                 return;
             }
@@ -1903,19 +1904,19 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
             AppHelper.setIconGray(vipSuperscriptView2, false);
             AppHelper.setIconGray(vipSuperscriptView3, false);
         } else {
-            if (VipManager.isNoAdVip(context)) {
+            if (VipManager.isType5(context, false)) {
                 AppHelper.setIconGray(vipSuperscriptView, true);
                 AppHelper.setIconGray(vipSuperscriptView2, false);
             } else {
-                if (VipManager.isMultiOnlyVip(context)) {
+                if (VipManager.isType6(context, false)) {
                     vipSuperscriptView.setImageResource(AppResources.DrawableRes2.vip_only_multi_icon);
                     AppHelper.setIconGray(vipSuperscriptView, false);
                 } else {
-                    if (PayUtil.isTrialExpired(context)) {
+                    if (PayUtil.isFreePayNow(context)) {
                         showTrialValidity(validity);
                         return;
                     }
-                    if (FreeTrialManager.getInstance(context).isNoAdTrialActive()) {
+                    if (FreeTrialManager.getInstance(context).consumeNoAdFreeTrialFlag()) {
                         showNoAdTrialValidity();
                         return;
                     }
@@ -1981,7 +1982,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
             return;
         }
 
-        boolean loginPay = ChannelInfo.getMainChannel(context) == 52;
+        boolean loginPay = ApkInfo.getMainChannel(context) == 52;
         if (!loggedIn) {
             if (loginPay) {
                 startLogin();
@@ -2022,21 +2023,21 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                 }
 
                 @Override
-                public void onFailed(String result) {
+                public void onFailure(String result) {
                     showLoading(false);
                     LogUtil.debug(TAG, "onFailed info = " + result);
                 }
             });
-        } else if (VipManager.isNoAdVipOnly(context, false) && orderItemNewBean != null
-                && PayUtil.canUpgrade(orderItemNewBean)) {
+        } else if (VipManager.isType5(context, false) && orderItemNewBean != null
+                && TextUtils.equals(orderItemNewBean.getOrderType(), "102")) {
             NoAdVipUpgradeUtil.getInstance().requestUpgradeInfo(context, 5,
                     new NoAdVipUpgradeUtil.UpgradeCallback() {
                         @Override
-                        protected void onUpgrade() {
+                        protected void onUpgradeSuccess() {
                         }
 
                         @Override
-                        protected void onNormalPay() {
+                        protected void onUpgradeFailed() {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2123,9 +2124,9 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
      * 控制无广告选项的显示和隐藏
      */
     private void refreshNoAdItem() {
-        if (PayUtil.isNoAdEnabled()) {
+        if (PayUtil.isAdSwitchOn()) {
             if (!VipManager.hasVipValue(context, false)
-                    && (!VipManager.isNoAdVip(context) || FreeTrialManager.getInstance(context).isNoAdTrialActive())) {
+                    && (!VipManager.isType5(context, false) || FreeTrialManager.getInstance(context).consumeNoAdFreeTrialFlag())) {
                 if (noAdItemLayout != null) {
                     noAdItemLayout.setVisibility(View.VISIBLE);
                 }
@@ -2197,7 +2198,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                     public void onClickRight(Dialog dialog) {
                         EventTracker.getInstance().newEvent().setCategory(170).setPriKey1(3).asBiEvent().report(context);
                         dialog.dismiss();
-                        boolean loginPaySt = ChannelInfo.getMainChannel(context) == 52;
+                        boolean loginPaySt = ApkInfo.getMainChannel(context) == 52;
                         boolean loggedIn = ConfigManager.getInstance().isLogin(context);
                         if (loginPaySt && !loggedIn) {
                             startLogin();
@@ -2233,7 +2234,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
 
     private void showFreeTrialDialog() {
         String content = context.getString(AppResources.StringRes.free_trial_dialog_new);
-        String freeTrial = PayUtil.getHandsetType(context) > 0
+        String freeTrial = PhoneInfoUser.isHuaweiPhone()
                 ? context.getString(AppResources.StringRes.free_trial_dialog_huawei) : content;
         String buttonName = context.getString(AppResources.StringRes.i_got_it);
         Dialog dialog = new DialogUtil.DialogBuilder()
@@ -2284,9 +2285,9 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                 public void run() {
                     try {
                         Thread.sleep(5000L);
-                        PayResult payResult = ShareUtil.getInstance().queryPayResult(context);
-                        int type = payResult.getVipType();
-                        int amount = payResult.getCount();
+                        PayResult payResult = ShareUtil.getInstance().requestPayStatus(context);
+                        int type = payResult.getType();
+                        int amount = payResult.getStatus();
                         LogUtil.debug(TAG, "type:" + type);
                         if (amount > 0) {
                             if (type != 0 && type < 4) {
@@ -2315,9 +2316,9 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
         fromSource = intent.getStringExtra("from");
         LogUtil.debug(TAG, "from = " + fromSource);
         if (TextUtils.equals(fromSource, "multi")) {
-            PayPathUtil.getInstance().setEntryPath(context, 15);
+            PayPathUtil.getInstance().setPayPath(context, 15);
         } else if (TextUtils.equals(fromSource, "banner")) {
-            PayPathUtil.getInstance().setEntryPath(context, 14);
+            PayPathUtil.getInstance().setPayPath(context, 14);
         } else if (TextUtils.equals(fromSource, "VipRightsOnAppActivity")) {
             fromVipRightsOnApp = true;
         } else if (TextUtils.equals(fromSource, "trialOverdueDialog")) {
@@ -2329,17 +2330,17 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
         String from = getIntent().getStringExtra("notification");
         int msgId = getIntent().getIntExtra("index", 0);
         LogUtil.debug(TAG, "notification = " + from + ", index = " + msgId);
-        if ((TextUtils.equals(from, PushItem.VIP_NOTIFICATION) || TextUtils.equals(from, PushItem.COUPON_NOTIFICATION))
+        if ((TextUtils.equals(from, PushItem.typeVip) || TextUtils.equals(from, PushItem.typeOfficialActivity))
                 && msgId > 0) {
             AppHelper.onNotificationOpened(context, from, msgId);
-            PayPathUtil.getInstance().setEntryPath(context, 1);
+            PayPathUtil.getInstance().setPayPath(context, 1);
             EventTracker.getInstance().newEvent().setPriKey1(64000).setPriKey2(1).asPayEvent().report(context);
         }
         PayPathUtil.getInstance().setPayPath(context, 1);
 
         boolean checkIsVip = AppHelper.isFreeVersion(context) && VipManager.hasVipValue(context, true);
         LogUtil.debug(TAG, "enterNeedRefresh: checkIsVip=" + checkIsVip);
-        if (isLogin || checkIsVip || FreeTrialManager.getInstance(context).isNoAdTrialActive()) {
+        if (isLogin || checkIsVip || FreeTrialManager.getInstance(context).consumeNoAdFreeTrialFlag()) {
             statusChanged();
         }
         refreshRandomCouponEntry();
@@ -2440,9 +2441,9 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
 
                     if (finalUseDiffLoginUrl) {
                         if (v_p == 4) {
-                            if (PayUtil.isTrialExpired(context)) {
+                            if (PayUtil.isFreePayNow(context)) {
                                 showTrialValidity(validity);
-                            } else if (FreeTrialManager.getInstance(context).isNoAdTrialActive()) {
+                            } else if (FreeTrialManager.getInstance(context).consumeNoAdFreeTrialFlag()) {
                                 showNoAdTrialValidity();
                             } else {
                                 vipTimeView.setVisibility(View.VISIBLE);
@@ -2458,7 +2459,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                             PrefsHelper.put(context, "pay_pre_use_file", "user_pay_success", true);
                             LogUtil.debug(TAG, "endtime = " + endtime);
                             if (!TextUtils.isEmpty(endtime)) {
-                                String title = VipManager.isMultiOnlyVip(context)
+                                String title = VipManager.isType6(context, false)
                                         ? context.getString(AppResources.StringRes.try_use_endtime_title) : validity;
                                 vipTimeView.setVisibility(View.VISIBLE);
                                 vipTimeView.setText(title.concat(time));
@@ -2494,9 +2495,9 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                         }
                         LogUtil.debug(TAG, "无其他设备登录该账号");
                         if (v_p == 4) {
-                            if (PayUtil.isTrialExpired(context)) {
+                            if (PayUtil.isFreePayNow(context)) {
                                 showTrialValidity(validity);
-                            } else if (FreeTrialManager.getInstance(context).isNoAdTrialActive()) {
+                            } else if (FreeTrialManager.getInstance(context).consumeNoAdFreeTrialFlag()) {
                                 showNoAdTrialValidity();
                             } else {
                                 vipTimeView.setVisibility(View.VISIBLE);
@@ -2511,7 +2512,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                         } else {
                             LogUtil.debug(TAG, "endtime = " + endtime);
                             if (!TextUtils.isEmpty(endtime)) {
-                                String title = VipManager.isMultiOnlyVip(context)
+                                String title = VipManager.isType6(context, false)
                                         ? context.getString(AppResources.StringRes.try_use_endtime_title) : validity;
                                 vipTimeView.setVisibility(View.VISIBLE);
                                 vipTimeView.setText(title.concat(time));
@@ -2552,7 +2553,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
             }
 
             @Override
-            public void onFailed(String result) {
+            public void onFailure(String result) {
                 LogUtil.debug(TAG, "failed = " + result);
                 showLoading(false);
             }
@@ -2653,17 +2654,17 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
         } else if (id == AppResources.IdRes.tv_free_trial) {
             EventTracker.getInstance().newEvent().setDescription("免费试用点击").setPriKey1(88000).setPriKey2(1)
                     .asBiEvent().report(context);
-            RewardAdUtil.getInstance(context).track(1, 2);
+            RewardAdUtil.getInstance(context).reportEvent(1, 2);
             EventTracker.getInstance().newEvent().setCategory(132).setPriKey2(14).asPayEvent().report(context);
             if (PhoneInfoUser.isNetworkConnected(this)) {
                 AppEvent.onEvent(context, 13);
                 SharedPreferences alipay = context.getSharedPreferences("alipay", MODE_PRIVATE);
                 int freeMinute = alipay.getInt("free_time", 0);
-                if (PayUtil.getHandsetType(context) == 2) {
+                if (PhoneInfoUser.isHuaweiPhone()) {
                     alipay.edit().remove("free_time").remove("free_time_change").apply();
                 }
                 if (freeMinute > 0) {
-                    if (PayUtil.isTrialExpired(context)) {
+                    if (PayUtil.isFreePayNow(context)) {
                         showFreeTrialToast(1);
                     } else {
                         showFreeTrialToast(2);
@@ -2676,14 +2677,14 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                 }
                 RewardAdUtil.RewardListener listener = new RewardAdUtil.RewardListener() {
                     @Override
-                    public void onRewardFailed() {
+                    public void onFailure() {
                         EventTracker.getInstance().newEvent().setDescription("试用领取失败-会员界面").setPriKey1(106000)
                                 .setPriKey2(2).asBiEvent().report(context);
                     }
 
                     @Override
-                    public void onRewardResult(boolean isRewarded) {
-                        ShareUtil.getInstance().setTrialClaimed(context, true);
+                    public void onResult(boolean isRewarded) {
+                        ShareUtil.getInstance().setFreeTrialHidden(context, true);
                         freeTrialView.setVisibility(View.GONE);
                         if (isRewarded) {
                             EventTracker.getInstance().newEvent().setDescription("试用领取成功").setPriKey1(88000)
@@ -2696,14 +2697,14 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                         }
                     }
                 };
-                if (RewardAdUtil.getInstance(context).isVideoEnabled()) {
+                if (RewardAdUtil.getInstance(context).canShowAds()) {
                     EventTracker.getInstance().newEvent().setDescription("试用弹窗展示").setPriKey1(88000).setPriKey2(2)
                             .asBiEvent().report(context);
-                    RewardAdUtil.getInstance(context).showTrialDialog(this, 1, listener);
+                    RewardAdUtil.getInstance(context).showRewardNoticeDialog(this, 1, listener);
                     return;
                 }
                 if (GlobalConfigStore.isRewardVideoEnabled(context)) {
-                    RewardAdUtil.getInstance(context).showVideo(this, 1, listener);
+                    RewardAdUtil.getInstance(context).rewardThenNotify(this, 1, listener);
                 }
                 return;
             }
@@ -2738,11 +2739,11 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
             }
             ToastUtil.show(context, context.getString(AppResources.StringRes.umcsdk_network_error));
         } else if (id == AppResources.IdRes.to_prevent_account) {
-            LogUtil.print("TO_PREVENT_TAG.....isLogin=" + isLogin + ", getVipValue=" + VipManager.getVipInfo(context));
+            LogUtil.print("TO_PREVENT_TAG.....isLogin=" + isLogin + ", getVipValue=" + VipManager.getVipType(context));
             EventTracker.getInstance().newEvent().setDescription("开通VIP会员，防封号引擎入口的点击数").setPriKey1(54000)
                     .setPriKey2(9).asBiEvent().report(context);
             if (!VipManager.hasVipValue(context, false) || !isLogin) {
-                MultiPayUtil.showBuyGuide(context);
+                MultiPayUtil.showOverdueDialog(context);
                 return;
             }
             Intent intent = new Intent(context, PayMultiAppsActivity.class);
@@ -2796,16 +2797,16 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
         initView();
         requestOrderInfo();
         initFromIntent(getIntent());
-        PayPathUtil.attach(this);
+        PayPathUtil.getInstance().reportPayPathStatistic(this, false);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy: ");
-        PayUtil.setLastOrderId("");
-        PayUtil.setLastPayType(0);
-        PayPathUtil.getInstance().setCurrentPath(0);
+        PayUtil.setPayType("");
+        PayUtil.setPayMode(0);
+        PayPathUtil.getInstance().clearPayPath(context);
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -2832,23 +2833,23 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
         super.onPause();
         LogUtil.debug(TAG, "onPause: ");
         lastRid = ConfigManager.getInstance().getRid(context);
-        ActivityStateHelper.onActivityPaused(this, 2);
+        ActivityStateHelper.onPause(this, 2);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         LogUtil.debug(TAG, "onResume: ");
-        ActivityStateHelper.onActivityResumed(2);
-        boolean hasClaimedTrial = ShareUtil.getInstance().hasClaimedTrial(context);
+        ActivityStateHelper.onResume(2);
+        boolean hasClaimedTrial = ShareUtil.getInstance().isFreeTrialHidden(context);
         if (freeTrialView != null) {
             Boolean noMore = PrefsHelper.get(context, "free_tip", "free_select_dialog_click_no", true);
-            if (!hasClaimedTrial && (!VipManager.isFullVip(context) || VipManager.isTrialUser(context))
+            if (!hasClaimedTrial && (!VipManager.isFullVip(context) || FreeTrialManager.getInstance(context).isVipFreeTrialActive())
                     && !AppHelper.isTrialHidden(context)
                     && (!GlobalConfigStore.isAdTraceEnabled(context) || noMore.booleanValue())) {
                 if (GlobalConfigStore.isAdTraceEnabled(context)) {
                     EventTracker.getInstance().newEvent().setCategory(169).setPriKey2(1).asBiEvent().report(context);
-                } else if (RewardAdUtil.getInstance(context).isVideoEnabled()) {
+                } else if (RewardAdUtil.getInstance(context).canShowAds()) {
                     Drawable image = context.getResources().getDrawable(AppResources.DrawableRes2.video_logo_coffee);
                     image.setBounds(0, 0, 48, 48);
                     freeTrialView.setCompoundDrawables(image, null, null, null);
@@ -2856,7 +2857,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                 }
                 if (!trialEntryShown) {
                     trialEntryShown = true;
-                    RewardAdUtil.getInstance(context).track(1, 1);
+                    RewardAdUtil.getInstance(context).reportEvent(1, 1);
                 }
                 freeTrialView.setVisibility(View.VISIBLE);
             } else {
@@ -2864,7 +2865,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
             }
         }
 
-        boolean isNoAdTrial = FreeTrialManager.getInstance(context).isNoAdTrialActive();
+        boolean isNoAdTrial = FreeTrialManager.getInstance(context).consumeNoAdFreeTrialFlag();
         if (isLogin != ConfigManager.getInstance().isLogin(context) || needRefreshOnReturn || isNoAdTrial) {
             refreshNoAdItem();
             statusChanged();

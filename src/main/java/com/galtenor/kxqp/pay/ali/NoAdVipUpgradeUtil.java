@@ -155,24 +155,24 @@ public class NoAdVipUpgradeUtil {
         ImageView ivPrivacySpace = view.findViewById(R.id.iv_privacy_space);
         ImageView ivFfh = view.findViewById(R.id.iv_ffh);
         Glide.with(context)
-                .f()
-                .load("https://images.example/app_img/16/1587453622153679.png")
-                .a(R.drawable.default_icon)
+                .asBitmap()
+                .load(CommonData.cdnServerHostUrlSsl + "app_img/16/1587453622153679.png")
+                .placeholder(R.drawable.default_icon)
                 .into(ivMulti);
         Glide.with(context)
-                .f()
-                .load("https://images.example/app_img/17/1587453651638513.png")
-                .a(R.drawable.default_icon)
+                .asBitmap()
+                .load(CommonData.cdnServerHostUrlSsl + "app_img/17/1587453651638513.png")
+                .placeholder(R.drawable.default_icon)
                 .into(ivNoAd);
         Glide.with(context)
-                .f()
-                .load("https://images.example/app_img/18/1587453683284991.png")
-                .a(R.drawable.default_icon)
+                .asBitmap()
+                .load(CommonData.cdnServerHostUrlSsl + "app_img/18/1587453683284991.png")
+                .placeholder(R.drawable.default_icon)
                 .into(ivPrivacySpace);
         Glide.with(context)
-                .f()
-                .load("https://images.example/app_img/19/1587453711673103.png")
-                .a(R.drawable.default_icon)
+                .asBitmap()
+                .load(CommonData.cdnServerHostUrlSsl + "app_img/19/1587453711673103.png")
+                .placeholder(R.drawable.default_icon)
                 .into(ivFfh);
         LinearLayout llLeft = view.findViewById(R.id.ll_left);
         View llRight = view.findViewById(R.id.ll_right);

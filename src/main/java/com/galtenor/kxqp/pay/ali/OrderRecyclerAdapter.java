@@ -124,7 +124,7 @@ public class OrderRecyclerAdapter extends BaseRecyclerAdapter<OrderInfo> {
         if (TextUtils.equals(bean.getKey(), "107")) {
             // Item "107" shows the renewal price when the user has a cycle payment flag and a
             // renewal price is set.
-            int hasCycle = PrefsHelper.getInt(baseContext, "USERINFO", "has_cycle_payment", 0);
+            int hasCycle = PrefsHelper.getInt(context, "USERINFO", "has_cycle_payment", 0);
             Log.d("OrderRecyclerAdapter", "getOrderItemNewBeans: hasCyclePay=" + hasCycle);
             String cyclePrice = bean.getRenewPrice();
             //如果用户开通个周期连续,就使用续费价格

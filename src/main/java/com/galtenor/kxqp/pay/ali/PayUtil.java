@@ -28,6 +28,7 @@ import com.galtenor.appmanager.util.HttpUtil;
 import com.galtenor.appmanager.util.InstallPrepHelper;
 import com.galtenor.appmanager.util.ConfigManager;
 import com.galtenor.kxqp.util.info.PhoneInfo;
+import com.galtenor.kxqp.info.PhoneInfoUser;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -665,6 +666,14 @@ public class PayUtil {
             return null;
     }
     private static String payTypeName = "";
+
+    /**
+     * 注册前是否要求设备 IMEI：仅 Android 10 以下的系统还能向普通应用提供 IMEI
+     */
+    public static boolean needImei(Context c) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
+    }
+
     /**
      * 通过提供商获取imei
      * @param c
@@ -902,6 +911,13 @@ public class PayUtil {
     }
     public static boolean isFreePayNow(Context c) {
         return checkFreePayResult(c, false, true);
+    }
+
+    /**
+     * 免费试用的类型：华为手机为1（试用弹窗用华为的文案），其他为0
+     */
+    public static int getFreeTrialType(Context c) {
+        return PhoneInfoUser.isHuaweiPhone() ? 1 : 0;
     }
 
     private static String SIGN_TYPE = "RSA2";

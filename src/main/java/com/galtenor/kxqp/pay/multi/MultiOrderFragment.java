@@ -20,7 +20,7 @@ import com.galtenor.kxqp.AppHelper;
 import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.sdk.EventTracker;
-import com.galtenor.appmanager.util.DownloadProgressHelper;
+import com.galtenor.kxqp.utils.DownProgressDialogUtil;
 import com.galtenor.appmanager.util.ResourceUtil;
 
 import java.util.ArrayList;
@@ -288,17 +288,16 @@ public class MultiOrderFragment extends Fragment implements View.OnClickListener
         switch (buttonType) {
             case 0://下载
                 if (null != multiInfo) {
-                    ((PayMultiAppsActivity) getActivity()).downloadMultiApk(multiInfo.getMultiPkg(), multiInfo.getAddPkg());
+                    ((PayMultiAppsActivity) getActivity()).downloadMultiApk(multiInfo.getUrl(), multiInfo.getMultiPkg());
                 }
                 break;
             case 1:
                 if (null != multiInfo) {
-                    // An update downloads the package resolved from posId, passed as both
-                    // arguments, while a fresh download uses the engine info's mpkg and add
-                    // package.
-                    DownloadProgressHelper.downloadStarted = true;
+                    // An update downloads the engine info's url for the package resolved from
+                    // posId; a fresh download uses the engine info's url and mpkg.
+                    DownProgressDialogUtil.downloadStarted = true;
                     String download = AppHelper.getMultiPkgs(context, false).get(multiInfo.getPosId());
-                    ((PayMultiAppsActivity) getActivity()).downloadMultiApk(download, download);
+                    ((PayMultiAppsActivity) getActivity()).downloadMultiApk(multiInfo.getUrl(), download);
                 }
                 break;
             case 2:

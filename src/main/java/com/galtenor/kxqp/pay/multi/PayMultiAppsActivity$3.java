@@ -14,7 +14,9 @@ import com.galtenor.kxqp.pay.PayCallBackImpl;
 import com.galtenor.kxqp.pay.PaySelectDialogFragment;
 import com.galtenor.kxqp.pay.PayType;
 import com.galtenor.kxqp.pay.ali.PayUtil;
-import com.galtenor.kxqp.pay.request.AliPayRequest;
+import com.galtenor.kxqp.pay.jdpay.AliPayRequest;
+import com.galtenor.kxqp.pay.jdpay.AliPayResult;
+import com.galtenor.kxqp.pay.jdpay.callback.AliPayCallback;
 import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.appmanager.util.HttpUtil;
 import com.galtenor.appmanager.util.ResourceUtil;
@@ -44,7 +46,7 @@ class PayMultiAppsActivity$3 implements PaySelectDialogFragment.PaySelectListene
         this.host.setProgressVisible(true);
         Log.d("PayMultiAppsActivity", "onSelect: PAY_TYPE_JDPAY=" + String.valueOf(this.host.currentPay));
         if (this.flag != null) {
-            this.host.currentPay = AliPayRequest.createPayment(this.host, this.flag, this.needPayMoney, floorPriceType, price, new PayCallBackImpl() {
+            this.host.currentPay = AliPayRequest.createPay(this.host, this.flag, this.needPayMoney, floorPriceType, price, new PayCallBackImpl() {
                 @Override
                 public void onPayFinish(int type, int result, String payId) {
                 }
@@ -71,7 +73,7 @@ class PayMultiAppsActivity$3 implements PaySelectDialogFragment.PaySelectListene
 
     @Override
     public void onPaySelected(int payType) {
-        Log.d("PayMultiAppsActivity", "type = " + payType + ", =" + this.payOption.getName());
+        Log.d("PayMultiAppsActivity", "type = " + payType + ", =" + this.payOption.getTitle());
         BasePay basePay = null;
         PayCallBack callback = null;
         Map<String, Object> params = null;
@@ -211,20 +213,12 @@ class PayMultiAppsActivity$3 implements PaySelectDialogFragment.PaySelectListene
                 double floorPrice = PaySelectDialogFragment.floorPrice;
                 Log.d("PayMultiAppsActivity", "onSelect: floorPrice=" + floorPrice);
                 if (this.needPayMoney != null && Double.parseDouble(this.needPayMoney) > floorPrice && floorPrice != -1.0D) {
-                    AliPayRequest.checkPriceFloor(this.host, this.needPayMoney, new AliPayRequest.RequestCallback() {
-
+                    AliPayRequest.queryBaiTiaoInfo(this.host, this.needPayMoney, new AliPayCallback() {
                         @Override
-                        public void onSuccess(JSONObject response) {
-                            boolean status = response.optBoolean("status");
-                            if (status) {
-                                int floorPrice = response.optInt("url_price");
-                                startSelectedPay(4, floorPrice);
+                        public void onResult(AliPayResult result) {
+                            if (result != null) {
+                                startSelectedPay(4, result.getStageNum());
                             }
-                        }
-
-                        @Override
-                        public void onFailure(String message) {
-
                         }
                     });
                     return;

@@ -43,7 +43,7 @@ import com.galtenor.kxqp.ui.BaseFragmentActivity;
 import com.galtenor.appmanager.util.BannerDataInit;
 import com.galtenor.appmanager.util.CommonData;
 import com.galtenor.appmanager.util.ConfigManager;
-import com.galtenor.appmanager.util.DownloadProgressHelper;
+import com.galtenor.kxqp.utils.DownProgressDialogUtil;
 import com.galtenor.appmanager.util.ParamsBuilder;
 import com.galtenor.appmanager.util.PayPathUtil;
 import com.galtenor.appmanager.util.PushRegister;
@@ -247,7 +247,7 @@ public class PayMultiAppsActivity extends BaseFragmentActivity {
     private int lastPosition = -1;
     private int scrollDirection = 0;
     private SharedPreferences.Editor aliEditor;
-    private DownloadProgressHelper downloadHelper;
+    private DownProgressDialogUtil downloadHelper;
     private boolean downloadStarted = false;
     BasePay currentPay;
     boolean pendingRefresh;
@@ -351,12 +351,12 @@ public class PayMultiAppsActivity extends BaseFragmentActivity {
             if (engineArray != null && engineArray.length() > 0) {
                 EngineInfo info = MultiPayUtil.parseMultiInfo(engineArray.optJSONObject(engineArray.length() - 1).toString());
                 SparseArray<String> pkgs = AppHelper.getMultiPkgs(context, false);
-                String pkg = pkgs.get(info.getPosition());
+                String pkg = pkgs.get(info.getPosId());
                 Log.d(TAG, "updateData: multiPkg=" + pkg);
                 if (pendingAutoPay) {
                     pendingAutoPay = false;
                     if (!AppHelper.isInstalled(context, pkg)) {
-                        downloadMultiApk(info.getDownloadUrl(), info.getPkgName());
+                        downloadMultiApk(info.getUrl(), info.getMultiPkg());
                     }
                 }
             }
@@ -505,7 +505,7 @@ public class PayMultiAppsActivity extends BaseFragmentActivity {
                 JSONObject engine = engineArray.optJSONObject(i);
                 String engineJson = engine.toString();
                 EngineInfo engineInfo = MultiPayUtil.parseMultiInfo(engineJson);
-                engineJsons.put(engineInfo.getPosition() - 1, engineJson);
+                engineJsons.put(engineInfo.getPosId() - 1, engineJson);
             }
         } else {
             size = 0;
@@ -785,9 +785,9 @@ public class PayMultiAppsActivity extends BaseFragmentActivity {
                         Thread.sleep(5000);
                         PayResult payResult = ShareUtil.getInstance()
                                 .requestPayStatus(context);
-                        int type = payResult.getPayType();
+                        int type = payResult.getType();
                         Log.d(TAG, "type:" + type);
-                        int remainCount = payResult.getRemainCount();
+                        int remainCount = payResult.getStatus();
                         if (remainCount <= 0) {
                             return;
                         }
@@ -861,10 +861,10 @@ public class PayMultiAppsActivity extends BaseFragmentActivity {
         downloadStarted = true;
         extPkg = pkgName;
         if (downloadHelper == null) {
-            downloadHelper = new DownloadProgressHelper();
+            downloadHelper = new DownProgressDialogUtil();
         }
-        DownloadProgressHelper.isDownloadActive = true;
-        downloadHelper.startDownload(context, durl);
+        DownProgressDialogUtil.isDownloadActive = true;
+        downloadHelper.toDownload(context, durl);
     }
 
     /** BroadcastReceiver for download progress updates. */
@@ -885,7 +885,7 @@ public class PayMultiAppsActivity extends BaseFragmentActivity {
                 if (downloadHelper == null) {
                     return;
                 }
-                downloadHelper.updateProgress(context, progress);
+                downloadHelper.setDialogProgress(context, progress);
             }
         }
     };
@@ -992,9 +992,9 @@ public class PayMultiAppsActivity extends BaseFragmentActivity {
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
                 int grantResult = grantResults[i];
-                boolean goDownload = BannerDataInit.handlePermissionResult(context, requestCode, permission, grantResult);
+                boolean goDownload = BannerDataInit.isPermissionGranted(context, requestCode, permission, grantResult);
                 if (goDownload) {
-                    downloadHelper.startDownload(context, downloadHelper.getUrl());
+                    downloadHelper.toDownload(context, downloadHelper.getApkUrl());
                 }
             }
         }

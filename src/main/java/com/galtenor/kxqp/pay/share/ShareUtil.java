@@ -11,6 +11,7 @@ import com.galtenor.kxqp.AppHelper;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.freetrial.FreeTrialManager;
 import com.galtenor.kxqp.info.ApkInfoUser;
+import com.galtenor.kxqp.pay.PayHandleUtil;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.pay.ali.PayResult;
 import com.galtenor.kxqp.pay.ali.PayUtil;
@@ -40,6 +41,14 @@ public class ShareUtil {
             }
         }
         return instance;
+    }
+
+    /**
+     * Server switch for the stream (feed) ads: 1 shows them and their settings rows.
+     */
+    public boolean isStreamAdEnabled(Context context) {
+        return context.getSharedPreferences("jrttStream", Context.MODE_MULTI_PROCESS)
+                .getInt("stream_ad_switch", 0) == 1;
     }
 
     /**
@@ -176,7 +185,7 @@ public class ShareUtil {
         String result = vmanager.requestUrl(sb.toString(), false, 15 * 1000, 15 * 1000);
         Log.d("ShareUtil", "result:_" + result);
         if (!TextUtils.isEmpty(result)) {
-            String decodeInfo = PayUtil.decodeResponse(result, "utf-8");
+            String decodeInfo = PayHandleUtil.decrypt(result, "utf-8");
             JSONObject jsonObject = new JSONObject(decodeInfo);
             if (jsonObject.length() > 0) {
                 String alipay = jsonObject.optString("alipay");

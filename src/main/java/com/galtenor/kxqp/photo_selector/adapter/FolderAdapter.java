@@ -31,9 +31,9 @@ public class FolderAdapter extends BaseAdapter {
 
         if (folders == null || folders.size() <= 0) {
             this.folders = new ArrayList<ImageFolder>();
+        } else {
+            this.folders = folders;
         }
-
-        this.folders = folders;
 
         BitmapUtil.init(this.activity);
     }

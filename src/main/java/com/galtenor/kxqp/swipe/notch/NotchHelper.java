@@ -1,7 +1,13 @@
 package com.galtenor.kxqp.swipe.notch;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.TextUtils;
@@ -18,6 +24,34 @@ import java.util.List;
 public class NotchHelper extends ResourceUtil{
 
     private static final String TAG = "ConvertData";
+
+    /** The pixel size of the dimen of that name, 0 when there is none. */
+    public static int getDimension(Context context, String name) {
+        int id = context.getResources().getIdentifier(name, "dimen", context.getPackageName());
+        return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
+    }
+
+    /** The bitmap scaled to width x height; unchanged when a size is not positive. */
+    public static Bitmap scaleBitmap(Context context, Bitmap bitmap, int width, int height) {
+        if (bitmap == null || width <= 0 || height <= 0) {
+            return bitmap;
+        }
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /** A copy of the bitmap with its corners rounded by rx and ry pixels. */
+    public static Bitmap roundCorners(Bitmap bitmap, int rx, int ry) {
+        if (bitmap == null) {
+            return null;
+        }
+        Bitmap out = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        canvas.drawRoundRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), rx, ry, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, 0, 0, paint);
+        return out;
+    }
 
     /**
      * 获取资源id对应的字符串

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -40,6 +41,7 @@ import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.pay.ali.PayUtil;
 import com.galtenor.kxqp.pay.share.ShareUtil;
+import com.galtenor.kxqp.platforms.AppShortcutGridAdapter;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.platforms.StatisticsService;
 import com.galtenor.kxqp.sdk.AppEvent;
@@ -51,7 +53,6 @@ import com.galtenor.kxqp.ui.userguide.UserGuideEntryActivity;
 import com.galtenor.kxqp.ui.view.CarouselBanner;
 import com.galtenor.appmanager.util.CommonData;
 import com.galtenor.appmanager.util.DensityUtil;
-import com.galtenor.appmanager.util.ImageLoader;
 import com.galtenor.appmanager.util.ConfigStore;
 import com.galtenor.appmanager.util.ParamsBuilder;
 import com.galtenor.appmanager.util.LogUtil;
@@ -189,26 +190,26 @@ public class AdFactory {
             return;
         }
         if (carouselElement != null) {
-            LogUtil.d("AdManagerOfMain", "bannerUpgrade30 fetBannerAd: adPlat = " + carouselElement.adPlatform);
+            LogUtil.d("AdManagerOfMain", "bannerUpgrade30 fetBannerAd: adPlat = " + carouselElement.adPlat);
         }
         LogUtil.d("AdManagerOfMain", "fetBannerAd: bannerUpgrade31");
         SharedPreferences statisticsPref = context.getSharedPreferences("statistics", Context.MODE_PRIVATE);
-        boolean needFallBack = carouselElement.factory == null && carouselElement != null && carouselElement.adPlatform == 34;
+        boolean needFallBack = carouselElement.adsFactory == null && carouselElement != null && carouselElement.adPlat == 34;
         if (needFallBack) {
             new CarouselFallbackLoader().load(context, bannerAdCallBack, carouselElement, mainFragment);
             statisticsPref.edit().putLong("BannerLastTime", System.currentTimeMillis()).apply();
         } else {
             LogUtil.d("AdManagerOfMain", "fetBannerAd: bannerUpgrade32");
-            if (carouselElement.factory != null) {
+            if (carouselElement.adsFactory != null) {
                 try {
                     // If getAD throws, nativeAd keeps its previous value, and the steps below
                     // reuse it.
-                    carouselElement.nativeAd = (NativeAvd) carouselElement.factory.getAD(1);
+                    carouselElement.nativeAd = (NativeAvd) carouselElement.adsFactory.getAD(1);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
                 if (carouselElement.nativeAd != null) {
-                    int subCon = carouselElement.factory.getAdPosition();
+                    int subCon = carouselElement.adsFactory.getAdPosition();
                     // The sub-con is set from the factory's ad position before resolveSubCon reads
                     // it back.
                     carouselElement.nativeAd.setSubCon(context, subCon);
@@ -216,18 +217,18 @@ public class AdFactory {
                     int subCon2 = carouselElement.getAd_source();
                     subCon2 = resolveSubCon(subCon2, carouselElement);
                     LogUtil.d("AdManagerOfMain", "fetBannerAd: " + carouselElement.position + "," + subCon2
-                            + ", " + carouselElement.order);
+                            + ", " + carouselElement.requestOrder);
 
                     // Event 164 is sent here only for ads whose isSupportNewCallBack is false.
                     if (!carouselElement.nativeAd.isSupportNewCallBack) {
                         EventTracker.getInstance().newEvent().setType(164).setCode(subCon2)
-                                .setOrder(carouselElement.order).build().send(context);
+                                .setOrder(carouselElement.requestOrder).build().send(context);
                     }
                     // reqInfo is only logged.
                     JSONObject reqInfo = new JSONObject();
                     try {
                         reqInfo.put("plat", subCon2);
-                        reqInfo.put("order", carouselElement.order);
+                        reqInfo.put("order", carouselElement.requestOrder);
                         reqInfo.put("page", carouselElement.position);
                         LogUtil.d("AdManagerOfMain", "fetBannerAd: " + reqInfo.toString());
                     } catch (JSONException e) {
@@ -237,9 +238,9 @@ public class AdFactory {
                     }
                     // The request count per (source, page, order) is bumped before applyNativeAd,
                     // so it includes attempts that throw.
-                    int req = configStore.getValueByIntTriple(subCon2, carouselElement.position, carouselElement.order);
+                    int req = configStore.getValueByIntTriple(subCon2, carouselElement.position, carouselElement.requestOrder);
                     ++req;
-                    configStore.setQuadValue(req, subCon2, carouselElement.position, carouselElement.order);
+                    configStore.setQuadValue(req, subCon2, carouselElement.position, carouselElement.requestOrder);
                     try {
                         LogUtil.d("AdManagerOfMain", "fetBannerAd: bannerUpgrade31");
                         LogUtil.d("AdManagerOfMain", "fetBannerAd: bannerNewTest");
@@ -308,7 +309,7 @@ public class AdFactory {
             EventTracker.getInstance().newEvent().setLabel("双开秘籍-主界面 Banner 展示").setCode(113000).setOrder(5).build().send(context);
         }
         final String url2 = url;
-        ImageLoader.with(context)
+        Glide.with(context)
                 .asBitmap()
                 .load(url2)
                 .listener(new RequestListener<Bitmap>() {
@@ -346,11 +347,11 @@ public class AdFactory {
         if (task.adBitmap != null) {
             carouselELe = new CarouselElement(task.getId());
             BannerViewHolder holder = new BannerViewHolder(context);
-            carouselELe.enabled = false;
+            carouselELe.isUpdated = false;
             int resId = AppResources.StringRes.tx_ad;
             String slogan = resources.getString(resId);
-            carouselELe.titles.append(0, task.isValidText(task.getTitleText()) ? task.getTitleText() : slogan);
-            carouselELe.titles.append(1, slogan);
+            carouselELe.values.append(0, task.isValidText(task.getTitleText()) ? task.getTitleText() : slogan);
+            carouselELe.values.append(1, slogan);
             carouselELe.view = holder.container;
             // The holder is stored under viewHolderId so it can be read back from the view.
             // viewHolderId must be set first, which the lazy load above ensures.
@@ -359,7 +360,7 @@ public class AdFactory {
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    configStore.setClickCount(task.getAd_bid(), configStore.getClickCount(task.getAd_bid()) + 1);
+                    configStore.setNamedValueC(task.getAd_bid(), configStore.getValueByNameC(task.getAd_bid()) + 1);
                     // Bit 0x2 of the upload flags marks clicks for upload; bit 0x1 marks shows.
                     if ((task.getAd_flag_upload() & 0x2) == 0x2) {
                         configStore.setBooleanFlag(true);
@@ -414,10 +415,10 @@ public class AdFactory {
             if (adLogo != null && element.nativeAd.getAdLogo() != null) {
                 adLogo.setImageBitmap(element.nativeAd.getAdLogo());
                 adLogo.setVisibility(View.VISIBLE);
-            } else {
+            } else if (adLogo != null) {
                 adLogo.setVisibility(View.GONE);
             }
-            advButton.setText(element.titles.get(1));
+            advButton.setText(element.values.get(1));
             tvButton.setVisibility(View.VISIBLE);
             if (element.nativeAd != null && element.nativeAd.isApp)
                 tvButton.setText(context.getResources().getString(AppResources.StringRes.ad_click_download));
@@ -430,12 +431,12 @@ public class AdFactory {
 
         // Index 2 holds an optional description. When it is present and not the text "null", it is
         // shown in the small layout instead of the main title, and the method returns.
-        if (element.titles.size() > 2) {
-            String description = String.valueOf(element.titles.get(2));
+        if (element.values.size() > 2) {
+            String description = String.valueOf(element.values.get(2));
             if (!TextUtils.isEmpty(description) && !"null".equalsIgnoreCase(description)) {
                 if (littleLayout != null) littleLayout.setVisibility(View.VISIBLE);
                 advTitle.setVisibility(View.GONE);
-                if (littleTitle != null) littleTitle.setText(element.titles.get(0));
+                if (littleTitle != null) littleTitle.setText(element.values.get(0));
                 if (littleDesc != null) littleDesc.setText(description);
                 return;
             } else {
@@ -446,7 +447,7 @@ public class AdFactory {
             advTitle.setVisibility(View.VISIBLE);
             if (littleLayout != null) littleLayout.setVisibility(View.GONE);
         }
-        advTitle.setText(element.titles.get(0));
+        advTitle.setText(element.values.get(0));
     }
 
     /**
@@ -480,18 +481,18 @@ public class AdFactory {
                 int subCon = pageElement.getAd_source();
                 // Source 34 is reported under its platformCode. nativeAd must be non-null for
                 // these sources.
-                subCon = resolveSubCon(subCon == 34 ? pageElement.platformCode : subCon, pageElement);
+                subCon = resolveSubCon(subCon == 34 ? pageElement.realAdPlat : subCon, pageElement);
 
                 EventTracker eb;
                 if (!pageElement.nativeAd.isSupportNewCallBack) {
                     eb = EventTracker.getInstance().newEvent().setType(164).setCode(subCon)
-                            .setOrder(pageElement.order).complete();
+                            .setOrder(pageElement.requestOrder).complete();
                     eb.send(context);
                 } else {
                     EventTracker.getInstance().newEvent().setCode(64000).setOrder(7).build().send(context);
                     String dataJson = ParamsBuilder.getInstance().create()
                             .put("apkVer", ApkInfo.getApkVersionCode(context))
-                            .put("order", pageElement.order).put("page", pageElement.position)
+                            .put("order", pageElement.requestOrder).put("page", pageElement.position)
                             .put("adId", pageElement.adId).toJson();
                     LogUtil.d("AdManagerOfMain", subCon + ", 102, onHandle: dataJson = " + dataJson);
                     EventTracker.getInstance().newEvent().setType(164)
@@ -502,9 +503,9 @@ public class AdFactory {
                     }
                 }
 
-                int value = configStore.getShowCount(subCon, pageElement.position, pageElement.order);
+                int value = configStore.getValueByIntTripleB(subCon, pageElement.position, pageElement.requestOrder);
                 value++;
-                configStore.setShowCount(value, subCon, pageElement.position, pageElement.order);
+                configStore.setQuadValueB(value, subCon, pageElement.position, pageElement.requestOrder);
                 if ((pageElement.getAd_flag_upload() & 0x1) == 1) {
                     configStore.setBooleanFlag(true);
                 }
@@ -611,21 +612,21 @@ public class AdFactory {
                 if (carouselELe == null) {
                     carouselELe = new CarouselElement(adSwitchPrefs.getInt(keys + "pos", i));
                 }
-                carouselELe.factory = InitFactory.getFactoryByType(context, adPlatType);
-                carouselELe.factoryKey = keys;
-                carouselELe.adPlatform = adPlatType;
-                carouselELe.order = 1;
-                LogUtil.d("AdManagerOfMain", "initFactory: " + carouselELe.adPlatform);
+                carouselELe.adsFactory = InitFactory.getFactoryByType(context, adPlatType);
+                carouselELe.name = keys;
+                carouselELe.adPlat = adPlatType;
+                carouselELe.requestOrder = 1;
+                LogUtil.d("AdManagerOfMain", "initFactory: " + carouselELe.adPlat);
 
                 // Only elements with a factory, or platform 34 for the fallback loader, are
                 // stored; any other platform without a factory is dropped. Position comes from the
                 // "pos" preference and defaults to the slot number.
-                if (carouselELe.factory != null) {
-                    carouselELe.factory.setAdPosition(context, i);
-                    carouselELe.factory.setAd_source(adPlatType);
-                    carouselELe.factory.setAd_flag_upload(flag);
-                    carouselELe.factory.setAd_bid(bid);
-                    carouselELe.cloneBaseData(carouselELe.factory);
+                if (carouselELe.adsFactory != null) {
+                    carouselELe.adsFactory.setAdPosition(context, i);
+                    carouselELe.adsFactory.setAd_source(adPlatType);
+                    carouselELe.adsFactory.setAd_flag_upload(flag);
+                    carouselELe.adsFactory.setAd_bid(bid);
+                    carouselELe.cloneBaseData(carouselELe.adsFactory);
                     bannerMap.put(keys, carouselELe);
                     int subCon = carouselELe.position;
                 } else if (adPlatType == 34) {
@@ -875,7 +876,7 @@ public class AdFactory {
             if (carouselelElement != null && carousel != null) {
                 carouselelElement.cloneBaseData(adTask);
                 carousel.addElement(carouselelElement);
-                LogUtil.e("AdManagerOfMain", "addHtcBanner:" + carouselelElement.titles);
+                LogUtil.e("AdManagerOfMain", "addHtcBanner:" + carouselelElement.values);
             }
         } else {
             LogUtil.e("AdManagerOfMain", "addHtcBanner: " + adTask.getId() + " alreay exist!");
@@ -958,7 +959,7 @@ public class AdFactory {
         if (shareElement.view == null) {
             BannerViewHolder holder = new BannerViewHolder(context);
             holder.hintView.setVisibility(View.GONE);
-            shareElement.enabled = false;
+            shareElement.isUpdated = false;
             int resId = AppResources.StringRes.ic_share;
             shareElement.view = holder.container;
             shareIcon = holder.imageView;
@@ -968,8 +969,8 @@ public class AdFactory {
             setShareBanner(holder, showAgainAndAgain);
             if (resId != 0) {
                 String slogan = resources.getString(resId);
-                shareElement.titles.append(0, slogan);
-                shareElement.titles.append(1, slogan);
+                shareElement.values.append(0, slogan);
+                shareElement.values.append(1, slogan);
             }
             shareElement.view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1014,7 +1015,7 @@ public class AdFactory {
      * @param splashAdCallback
      * @return
      */
-    public boolean fetchSplashAd(ViewGroup view, MainFragment.SplashAdCallback splashAdCallback) {
+    public boolean fetchSplashAd(ViewGroup view, AppShortcutGridAdapter.SplashAdCallback splashAdCallback) {
         LogUtil.d("AdManagerOfMain", "fetSplashAd: " + splashAdCallback);
         int failed_count;
         if (splashAdCallback == null || context == null) return false;
@@ -1136,8 +1137,8 @@ public class AdFactory {
             }
 
             if (hasSplashFactories && splashAdCallback != null) {
-                // Only the ad started by this call is kept in the callback's list.
-                splashAdCallback.splashAds.clear();
+                // Only the ad started by this call is kept in the callback.
+                splashAdCallback.splashAd = null;
                 // 按失败次数轮换开屏平台
                 int fc = failed_count % 3;
                 if (fc == 1) {
@@ -1174,9 +1175,9 @@ public class AdFactory {
                         // The request counter, keyed by the resolved source and position 1, is
                         // bumped before applySplashAd. It therefore counts attempts whether or not
                         // the ad loads.
-                        int value = configStore.getSplashRequestCount(source, adPos);
+                        int value = configStore.getValueByIntPairG(source, adPos);
                         ++value;
-                        configStore.setSplashRequestCount(value, source, adPos);
+                        configStore.setTripleValueG(value, source, adPos);
                         if (!splashAd.isSupportNewCallBack) {
                             EventTracker.getInstance().newEvent().setType(163).setCode(source)
                                     .setOrder(adPos).build().send(context);
@@ -1198,7 +1199,7 @@ public class AdFactory {
                             adsRl.addView(nativeLayout);
                             adViewRoot = nativeLayout;
                         }
-                        splashAdCallback.splashAds.add(splashAd);
+                        splashAdCallback.splashAd = splashAd;
                         // Only a positive "splashOutTime" replaces the ad's own timeout.
                         int time = adSwitchPrefs.getInt("splashOutTime", -1);
                         if (time > 0) {
@@ -1236,8 +1237,8 @@ public class AdFactory {
         CarouselElement element = null;
         for (Map.Entry<String, CarouselElement> entry : bannerMap.entrySet()) {
             element = entry.getValue();
-            if (element != null && element.factory != null) {
-                element.factory.resumAd();
+            if (element != null && element.adsFactory != null) {
+                element.adsFactory.resumAd();
             }
         }
     }
@@ -1297,9 +1298,9 @@ public class AdFactory {
         }
         LogUtil.d("AdManagerOfMain", "switchSlogan: visible ");
 
-        String title = carouselElement.titles.get(0);
-        String share = carouselElement.titles.get(1);
-        String defaultButton = carouselElement.titles.get(1);
+        String title = carouselElement.values.get(0);
+        String share = carouselElement.values.get(1);
+        String defaultButton = carouselElement.values.get(1);
         LogUtil.d("AdManagerOfMain", "switchSlogan: text = " + title + ", " + share + ", initValue = " + sloganState);
         if (TextUtils.equals(title, context.getResources().getString(AppResources.StringRes.ic_share))) {//这里文案是分享图标
             advButton.setText(share);//设置按钮文案
@@ -1350,7 +1351,7 @@ public class AdFactory {
                 if (ShareUtil.getInstance().shouldShowPrivateDialog(context)) {
                     BannerViewHolder holder = (BannerViewHolder) shareElement.view.getTag(viewHolderId);
                     String url = "https://images.example/banner/share_a.jpg";
-                    ImageLoader.with(context).asBitmap().load(url).into(holder.imageView);
+                    Glide.with(context).asBitmap().load(url).into(holder.imageView);
                 }
             }
         }
@@ -1424,8 +1425,8 @@ public class AdFactory {
             if (element.nativeAd != null) {
                 element.nativeAd.destroy();
             }
-            if (element.factory != null) {
-                element.factory.destory();
+            if (element.adsFactory != null) {
+                element.adsFactory.destory();
             }
         }
 
@@ -1464,8 +1465,8 @@ public class AdFactory {
             if (element.nativeAd != null) {
                 element.nativeAd.destroy();
             }
-            if (element.factory != null) {
-                element.factory.destory();
+            if (element.adsFactory != null) {
+                element.adsFactory.destory();
             }
         }
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 public class CarouselElement extends BaseAvd {
     public int position = 0;
-    public SparseArray values = new SparseArray<>();
+    public SparseArray<String> values = new SparseArray<>();
     public View view;
     public boolean isUpdated = false;
     public AvdsFactory adsFactory;

@@ -593,6 +593,13 @@ public class SplashAdManager {
         public int countdown = countdownSeconds;
         public int adSource;
         public boolean hideCountdown = false;
+        /** The app's activity is paused while the splash shows (the user left for the ad). */
+        public boolean paused;
+        /** The splash may be closed now; false while a first click on the ad is pending. */
+        public boolean allowDismiss = true;
+        /** A launch was asked for from the VIP guide, for launchAppInfo. */
+        public boolean launchRequested;
+        public GaltenorAppInfo launchAppInfo;
         public Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

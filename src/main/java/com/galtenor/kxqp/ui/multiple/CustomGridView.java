@@ -49,7 +49,6 @@ import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.config.CompatPackages;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
-import com.galtenor.kxqp.pay.ali.PayMoreCountsActivity;
 import com.galtenor.kxqp.pay.ali.PayUtil;
 import com.galtenor.kxqp.pay.multi.MultiPayUtil;
 import com.galtenor.kxqp.platforms.DataChangeListener;
@@ -67,12 +66,20 @@ import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.ui.MainFragment;
 import com.galtenor.kxqp.ui.MainScrollView;
 import com.galtenor.kxqp.ui.SpeedModeUtil;
-import com.galtenor.kxqp.ui.minify.helper.MinifyModeUtil;
+import com.galtenor.kxqp.ui.minify.util.MinifyModeUtil;
+import com.galtenor.kxqp.ui.minify.base.MinifyAdapterBase;
 import com.galtenor.kxqp.ui.minify.view.MoveGradleView;
 import com.galtenor.kxqp.ui.minify.view.TransparentCompatActivity;
 import com.galtenor.kxqp.ui.provider.MultiContentProvider;
 import com.galtenor.kxqp.ui.view.LaunchWindowAnimation;
 import com.galtenor.kxqp.user.LoginActivity;
+import com.galtenor.kxqp.model.StartAppConfigBean;
+import com.galtenor.kxqp.pay.ali.NoAdVipUpgradeUtil;
+import com.galtenor.kxqp.ui.shrink.CouponDialog;
+import com.galtenor.appmanager.util.BannerDataInit;
+import com.galtenor.appmanager.util.PermissionChecker;
+import com.galtenor.appmanager.util.RewardAdUtil;
+import com.galtenor.appmanager.util.StartOrAddAppCheckUtil;
 import com.galtenor.appmanager.util.ActionManager;
 import com.galtenor.appmanager.util.ActivityGuard;
 import com.galtenor.appmanager.util.AddAppUseTimeUtil;
@@ -81,12 +88,12 @@ import com.galtenor.appmanager.util.AppCacheCleaner;
 import com.galtenor.appmanager.util.AppCheckUtil;
 import com.galtenor.appmanager.util.AppInstallUtil;
 import com.galtenor.appmanager.util.AppLaunchChecker;
-import com.galtenor.appmanager.util.AppLockManager;
+import com.galtenor.appmanager.util.AppInstallChecker;
 import com.galtenor.appmanager.util.AppUninstaller;
 import com.galtenor.appmanager.util.ConfigManager;
 import com.galtenor.appmanager.util.DensityUtil;
 import com.galtenor.appmanager.util.DialogUtil;
-import com.galtenor.appmanager.util.DownloadProgressHelper;
+import com.galtenor.kxqp.utils.DownProgressDialogUtil;
 import com.galtenor.appmanager.util.HwPowerManagerHelper;
 import com.galtenor.appmanager.util.ImageLoaderUtil;
 import com.galtenor.appmanager.util.InnerApkUpdateUtil;
@@ -97,7 +104,9 @@ import com.galtenor.appmanager.util.StartCheckUtil;
 import com.galtenor.appmanager.util.ThreadUtil;
 import com.galtenor.appmanager.util.ToastUtil;
 import com.galtenor.appmanager.util.UpdateInfo;
-import com.galtenor.kxqp.widget.ImageViewAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -137,7 +146,7 @@ public class CustomGridView extends MoveGradleView {
     private float strokeWidth = minStrokeWidth;
 
     private int columnCount;
-    private DownloadProgressHelper launchHelper;
+    private DownProgressDialogUtil launchHelper;
 
     /**
      * Main-thread handler for the divider stroke animation (what 1) and for closing the launch
@@ -421,7 +430,9 @@ public class CustomGridView extends MoveGradleView {
                         if (appIconPath != null && appIconPath.contains(appPackageName + "_" + appInfo.getUid())) {
                             ImageLoader imageLoader = ImageLoaderUtil.getImageLoader();
                             if (imageLoader != null) {
-                                imageLoader.b().b("file://" + appIconPath);
+                                // Drops the cached copies of the regenerated icon file.
+                                MemoryCacheUtils.removeFromCache("file://" + appIconPath, imageLoader.getMemoryCache());
+                                DiskCacheUtils.removeFromCache("file://" + appIconPath, imageLoader.getDiskCache());
                             }
                         }
                         try {
@@ -488,12 +499,8 @@ public class CustomGridView extends MoveGradleView {
                 // Captured at bind time and passed on as openDialog for this cell's tap.
                 final boolean preToList = holder.preToList;
 
-                editAppLayout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        checkFakeDeviceThenLaunch(appInfo, v, appIconView, appNameView, preToList);
-                    }
-                });
+                editAppLayout.setOnClickListener(new AppClickListener(appInfo, appPackageName, preToList,
+                        appIconView, appNameView));
 
                 editAppLayout.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
@@ -598,8 +605,372 @@ public class CustomGridView extends MoveGradleView {
         @Override
         public void uninstallApp(GaltenorAppInfo appInfo) {
             AppUninstaller uninstall = new AppUninstaller();
-            uninstall.init(context, this, CustomGridView.this.getList(), null);
-            uninstall.uninstall(appInfo);
+            uninstall.initWithLists(context, this, CustomGridView.this.getList(), null);
+            uninstall.deleteApp(appInfo);
+        }
+
+        /**
+         * Click handler for one grid cell. onSingleClick passes the click through the interception and tip
+         * checks, then handleIconClick runs the permission, arm64, rights, Action and paid-app checks
+         * before launching.
+         */
+        private class AppClickListener extends MinifyAdapterBase {
+            final GaltenorAppInfo info;
+            final String pkg;
+            final boolean forceLaunch;
+            final ImageView iconView;
+            final TextView titleView;
+
+            AppClickListener(GaltenorAppInfo info, String pkg, boolean forceLaunch, ImageView iconView, TextView titleView) {
+                this.info = info;
+                this.pkg = pkg;
+                this.forceLaunch = forceLaunch;
+                this.iconView = iconView;
+                this.titleView = titleView;
+            }
+
+            /**
+             * 发送刷新广播
+             */
+            private void sendRefreshBroadcast(Context context) {
+                if (GlobalConfigStore.isRefreshEnabled(context)) {
+                    // The action is this app's package name plus a suffix, so it targets receivers
+                    // registered for that exact action.
+                    Intent intent = new Intent(context.getPackageName() + VersionManager.ACTION_SUFFIX);
+                    intent.putExtra("type", VersionManager.TYPE_REFRESH);
+                    intent.putExtra("refreshtype", 13);
+                    context.sendBroadcast(intent);
+                }
+            }
+
+        /**
+             * 点击图标的处理逻辑
+             */
+            private void handleIconClick(final View view) {
+                // Because this sits inside the getSafe() check, safeApp is always set to true here, and
+                // only when a fragment is attached.
+                if (info.getSafe() && CustomGridView.this.fragment != null) {
+                    CustomGridView.this.fragment.rootView3 = view;
+                    CustomGridView.this.fragment.hasSafeApp = info.getSafe();
+
+                }
+                MultiAppManager instance = MultiAppManager.getInstance();
+                boolean prepareUninstall = instance.prepareUninstall;
+                // A pending uninstall or forceLaunch turns the click into a reset with no launch.
+                // prepareUninstall lives on the MultiAppManager singleton, so clearing it affects every
+                // cell.
+                if (prepareUninstall || forceLaunch) {
+                    // 将准备待删除的应用置回
+                    instance.prepareUninstall = false;
+                    info.setPreToList(false);
+                    Intent intent = new Intent(CustomGridView.this.context.getPackageName() + VersionManager.ACTION_SUFFIX);
+                    intent.putExtra("type", VersionManager.TYPE_RESET_PRE_UNINSTALL);
+                    intent.putExtra("user", info.getUid());
+                    intent.putExtra("pkg", pkg);
+                    CustomGridView.this.context.sendBroadcast(intent);
+                    CustomGridView.this.tagRefreshPending = true;
+                    return;
+                }
+                if (ActivityGuard.isBlocked(CustomGridView.this.context)) {
+                    return;
+                }
+                // A false result ends the click. When the callback later reports true, this entry is
+                // removed from appList and the grid is refreshed.
+                if (!PermissionChecker.getInstance().check(CustomGridView.this.context, info, new PermissionChecker.ResultCallback() {
+                    @Override
+                    public void onResult(boolean hasPermission) {
+                        if (hasPermission) {
+                            CustomGridView.this.appList.remove(info);
+                            AppGridAdapter.this.notifyData();
+                        }
+                    }
+                })) {
+                    return;
+                }
+                final boolean arm64;
+                // For apps imported from the SD card, the APK file is checked when present. Otherwise it
+                // falls back to the package check. arm64 is final so the inner callbacks can capture it.
+                if (info.isImportFromSdCard()) {
+                    String apkPath = ActionManager.getApkPath(CustomGridView.this.context, pkg);
+                    File apkFile = new File(apkPath);
+                    if (apkFile.exists()) {
+                        arm64 = ActionManager.is64BitApk(CustomGridView.this.context, pkg, apkFile.getAbsolutePath());
+                    } else {
+                        arm64 = ActionManager.is64BitApp(CustomGridView.this.context, pkg);
+                    }
+                } else {
+                    arm64 = ActionManager.is64BitApp(CustomGridView.this.context, pkg);
+                }
+                boolean showVipRightsOnStartedApp = false;
+                /*是否开启已启动应用权益优惠弹窗*/
+                if (GlobalConfigStore.isShowVipRights(CustomGridView.this.context)) {
+                    // The excluded packages only affect the offer decision. setRalArm64 below stores the
+                    // unfiltered arm64.
+                    boolean ralArm64 = arm64 && !CompatPackages.arm64ExcludedPackages.contains(pkg);
+                    String value = pkg + "_" + info.getUid();
+                    // Starts are counted per clone under the key "<pkg>_<uid>_started_time" in "app_info",
+                    // default 0. For pkg "a.b" and uid 2 the key is "a.b_2_started_time". The offer only
+                    // applies while the count is 0 to 5.
+                    int count = PrefsHelper.getInt(CustomGridView.this.context, "app_info", value + "_started_time", 0);
+                    LogUtil.log("CustomGridView", "handleAppIconOnClick: ralArm64=" + ralArm64
+                            + ", appInfo.getSafe()=" + info.getSafe());
+                    if(!info.getSafe() && !ralArm64 && count < 6) {
+                        showVipRightsOnStartedApp = true;
+                    }
+                }
+
+                LogUtil.log("CustomGridView", "handleAppIconOnClick: showVipRightsOnStartedApp="
+                        + showVipRightsOnStartedApp + ", appPackageName=" + pkg);
+                // The start gate blocks only when all three checks fail. A true showVipRightsOnStartedApp
+                // skips it entirely, and the click goes on to the launch path below.
+                if (!AppCheckUtil.canStart(CustomGridView.this.context, pkg, info.getUid())
+                        && !VipManager.isVip(CustomGridView.this.context) && !showVipRightsOnStartedApp) {
+                    boolean vip_ad_only = ConfigManager.getInstance().isVipAdOnly(CustomGridView.this.context);
+                    LogUtil.log("CustomGridView", "onSingleClick: vip=" + VipManager.hasVipValue(CustomGridView.this.context, true));
+                    boolean showExpiredDialogInMin = false;
+                    if(vip_ad_only) {
+                        showExpiredDialogInMin = VipManager.isType5(CustomGridView.this.context, false);
+                    }
+
+                    if (showExpiredDialogInMin) {
+                        NoAdVipUpgradeUtil.getInstance().checkAndShowUpgrade(CustomGridView.this.context, 1,
+                                new NoAdVipUpgradeUtil.UpgradeCallback() {
+                                @Override
+                                public void onUpgradeSuccess() {
+                                    LogUtil.log("CustomGridView", "onUpgradeSuccess: isMain="
+                                            + (Looper.myLooper() == Looper.getMainLooper()));
+                                    // The upgrade callbacks may arrive off the main looper, so both
+                                    // outcomes are posted to dragHandler before touching views.
+                                    mDownHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            CustomGridView.this.launchWithChecks(info, view, iconView, titleView, arm64);
+                                        }
+                                    });
+                                }
+
+                                @Override
+                                public void onUpgradeFailed() {
+                                    mDownHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            showLaunchDialog(view, arm64);
+                                        }
+                                    });
+                                }
+                            });
+                    } else {
+                        showLaunchDialog(view, arm64);
+                    }
+                    // When the gate blocks, launching happens only through the upgrade or coupon
+                    // callbacks.
+                    return;
+                }
+
+                info.setRalArm64(arm64);
+
+                // AppFlags.useArm64 is a static flag rewritten on every click that reaches here, so the
+                // latest click decides it.
+                AppFlags.useArm64 = arm64 || ActionManager.is64BitApp(CustomGridView.this.context, pkg);
+
+                //64位应用
+                if (info.isRalArm64() && info.isArm64()) {
+                    //先判断是否拥有了Action功能
+                    if (!ActionManager.isAvailable(CustomGridView.this.context)) {
+                        //弹出安装Action的弹窗
+                        ActionManager.getInstance().showUnavailableDialog(CustomGridView.this.context);
+                        return;
+                    }
+                    //判断是否启用了Action功能
+                    if (!ActionManager.needsPrepare(CustomGridView.this.context)) {
+                        //请求启动并监听结果
+                        ActionManager.getInstance().requestLaunch(CustomGridView.this.context, new ActionManager.ActionListener() {
+                            @Override
+                            public void onReady() {
+                                // This launches through launchApp directly, so the paid-app overdue and
+                                // update checks below never run for this path.
+                                CustomGridView.this.launchApp(info, view, iconView, titleView, arm64);
+                            }
+                        });
+                        return;
+                    }
+
+                }
+                //如果是付费app，查看是否过期
+                if (info.getSafe()) {
+                    final String ffhPkg = info.getBelongFfhPkg();
+                    if (MultiPayUtil.isMultiOverdue(CustomGridView.this.context, ffhPkg)) {
+                        DialogUtil.showMultiOverdueDialog(CustomGridView.this.context, pkg, ffhPkg, new DialogUtil.DialogClickListener() {
+                            @Override
+                            public void onClickLeft(Dialog dialog) {
+                                if (dialog != null && dialog.isShowing()) {
+                                    dialog.dismiss();
+                                }
+                                boolean expire = VipManager.checkVipNoLocal(CustomGridView.this.context, false);
+                                if (expire) {
+                                    EventTracker.getInstance().newEvent().setDescription("ffh\u4f1a\u5458\u8fc7\u671f,\u53d6\u6d88\u7eed\u8d39").setEventId(54000).setAction(12).build().send(CustomGridView.this.context);
+                                }
+                            }
+
+                            @Override
+                            public void onClickRight(Dialog dialog) {
+                                if (dialog != null && dialog.isShowing()) {
+                                    dialog.dismiss();
+                                }
+                                boolean expire = VipManager.checkVipNoLocal(CustomGridView.this.context, false);
+                                if (expire) {
+                                    EventTracker.getInstance().newEvent().setDescription("ffh\u4f1a\u5458\u8fc7\u671f,\u7eed\u8d39\u6309\u94ae\u70b9\u51fb").setEventId(54000).setAction(11).build().send(CustomGridView.this.context);
+                                    //跳转到续费界面
+                                    MultiPayUtil.startMultiPayActivity(CustomGridView.this.context, "", ffhPkg, 1);
+                                } else {
+                                    // The cast requires the grid view's context to be an Activity. The
+                                    // same applies in showLaunchDialog.
+                                    AppHelper.openVipPage((Activity) CustomGridView.this.context);
+                                }
+                            }
+                        }).setOnKeyListener(new DialogInterface.OnKeyListener() {
+                            @Override
+                            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+                                    // Returning false leaves the back key to the dialog's default
+                                    // handling. This step only records the event, with the same action as
+                                    // the left button.
+                                    boolean expire = VipManager.checkVipNoLocal(CustomGridView.this.context, false);
+                                    if (expire) {
+                                        EventTracker.getInstance().newEvent().setDescription("ffh\u4f1a\u5458\u8fc7\u671f,\u53d6\u6d88\u7eed\u8d39").setEventId(54000).setAction(12).build().send(CustomGridView.this.context);
+                                    }
+                                }
+                                return false;
+                            }
+                        });
+                        return;
+                    }
+
+                    //如果用户更新了ffh版本，需要提示
+                    if (MultiPayUtil.showUpdateDialog(CustomGridView.this.context, ffhPkg, new DialogUtil.DialogClickListener() {
+                                @Override
+                                public void onClickLeft(Dialog dialog) {
+                                    if (dialog != null) {
+                                        dialog.dismiss();
+                                    }
+                                    checkLaunchApp(view, arm64);
+                                }
+
+                                @Override
+                                public void onClickRight(Dialog dialog) {
+                                    if (dialog != null) {
+                                        dialog.dismiss();
+                                    }
+                                    DownProgressDialogUtil.pendingUpdate = true;
+                                    if (CustomGridView.this.fragment != null) {
+                                        CustomGridView.this.fragment.downloadMultiEngine(ffhPkg, ffhPkg, null);
+                                    }
+                                }
+                            })) {
+                        return;
+                    }
+                    checkLaunchApp(view, arm64);
+                } else {
+                    CustomGridView.this.checkFakeDeviceThenLaunch(info, view, iconView, titleView, arm64);
+                }
+            }
+
+            /**
+             * Shows the coupon dialog. The app launches only when onResult gets freeFlag true. A declined
+             * claim logs the same event as onFailure but adds result 2 to tell them apart.
+             */
+            void showLaunchDialog(final View view, final boolean arm64) {
+                CouponDialog.create(CustomGridView.this.context).show((Activity) CustomGridView.this.context, null,
+                        new RewardAdUtil.RewardListener() {
+                            @Override
+                            public void onFailure() {
+                                EventTracker.getInstance().newEvent().setDescription("\u8bd5\u7528\u9886\u53d6\u5931\u8d25-\u542f\u52a8\u591a\u5f00\u5e94\u7528\u65f6\u5f39\u7a97")
+                                        .setEventId(106000).setAction(3).build().send(CustomGridView.this.context);
+                            }
+
+                            @Override
+                            public void onResult(boolean freeFlag) {
+                                LogUtil.log("CustomGridView", "onSuccess: freeFlag=" + freeFlag);
+                                if (freeFlag) {
+                                    //领取成功
+                                    CustomGridView.this.launchWithChecks(info, view, iconView, titleView, arm64);
+                                } else {
+                                    EventTracker.getInstance().newEvent().setDescription("\u8bd5\u7528\u9886\u53d6\u5931\u8d25-\u542f\u52a8\u591a\u5f00\u5e94\u7528\u65f6\u5f39\u7a97")
+                                            .setEventId(106000).setAction(3).setResult(2).build().send(CustomGridView.this.context);
+                                }
+                            }
+                        }, new RewardAdUtil.KeyCallback() {
+                            @Override
+                            public void onShow() {
+                                // The broadcast is sent on both show and start, and only when refresh is
+                                // enabled in the global config.
+                                sendRefreshBroadcast(CustomGridView.this.context);
+                            }
+
+                            @Override
+                            public void onStart() {
+                                sendRefreshBroadcast(CustomGridView.this.context);
+                            }
+                        });
+            }
+
+            /**
+             * The must-update dialog replaces the launch only when the device check is both needed and
+             * enabled for the package, the hint applies, and neither per-clone flag has been stored.
+             */
+            void checkLaunchApp(final View view, final boolean arm64) {
+                LogUtil.log("CustomGridView", "checkLaunchApp: " + arm64);
+                if (VersionManager.getInstance().isIdentifyPkg(CustomGridView.this.context, pkg)
+                        && VersionManager.getInstance().isSeparatelyEnabled(CustomGridView.this.context, pkg)) {
+                    // Both flags default to false, so isHint and notEnabledFake stay true until their
+                    // "<pkg>_<uid>_..." keys are written.
+                    boolean isHint = !PrefsHelper.getBoolean(CustomGridView.this.context, "about_fake_device",
+                            pkg + "_" + info.getUid() + "_hint", false);
+                    boolean notEnabledFake = !PrefsHelper.getBoolean(CustomGridView.this.context, "about_fake_device",
+                            pkg + "_" + info.getUid() + "_enabled_fake", false);
+                    LogUtil.log("CustomGridView", "isHint =" + isHint);
+                    //提示还没有更新
+                    if (AppHelper.isFakeDeviceEnabled(pkg, CustomGridView.this.context) && notEnabledFake
+                            && isHint) {
+                        CustomGridView.this.showMustUpdateDialog(info, view, iconView, titleView, arm64);
+                        return;
+                    }
+                }
+                CustomGridView.this.launchWithChecks(info, view, iconView, titleView, arm64);
+            }
+
+            @Override
+            public void onSingleClick(final View view, boolean needNavigateToLauncher) {
+                // When navigation to the launcher is requested, the click does nothing here.
+                if (!needNavigateToLauncher) {
+                    // A true result stops the click. onContinue resumes at handleIconClick and skips the
+                    // tip check below.
+                    if (BannerDataInit.interceptLaunch(CustomGridView.this.context, info.getAppPackageName(), new DialogUtil.SimpleCallback() {
+                        @Override
+                        public void onCallback() {
+                            handleIconClick(view);
+                        }
+                    })) {
+                        return;
+                    }
+                    /**-------启动或者添加App前条件判断-------**/
+                    StartAppConfigBean.DataBean.TipBean tipBean = StartOrAddAppCheckUtil.getActiveTip(CustomGridView.this.context, pkg);
+                    if (tipBean != null) {
+                        Dialog checkDialog = StartOrAddAppCheckUtil.buildTipDialogSimple(tipBean, CustomGridView.this.context, new StartOrAddAppCheckUtil.ClickListener() {//如果需要条件判断
+                            @Override
+                            public void onClick() {
+                                handleIconClick(view);
+                            }
+                        }, info.getAppPackageName()).build(CustomGridView.this.context);
+                        // If the tip dialog builds as null, neither the dialog nor handleIconClick runs.
+                        if (checkDialog != null) {
+                            checkDialog.show();
+                        }
+                    } else {
+                        handleIconClick(view);
+                    }
+                }
+            }
         }
     }
 
@@ -661,7 +1032,7 @@ public class CustomGridView extends MoveGradleView {
             dialog_none_ly = (ViewGroup) NotchHelper.inflateLayout(context, "dialog_must_update_ly");
             DialogUtil.bindMustUpdateView(context, dialog_none_ly, appInfo);
         } else {
-            DialogUtil.bindMultiView(context, size, dialog_none_ly, type, showUpdate, appInfo);
+            DialogUtil.initMultiDialogView(context, size, dialog_none_ly, type, showUpdate, appInfo);
         }
 
         String negative;
@@ -720,9 +1091,9 @@ public class CustomGridView extends MoveGradleView {
                                     pendingApp = appInfo;
 
                                     if (launchHelper == null) {
-                                        launchHelper = new DownloadProgressHelper();
+                                        launchHelper = new DownProgressDialogUtil();
                                     }
-                                    launchHelper.start(context, extPath);
+                                    launchHelper.installApk(context, extPath);
                                 } else {
                                     // The companion is present, so the engine is marked enabled
                                     // globally and for this package, and the prompt is marked
@@ -777,7 +1148,7 @@ public class CustomGridView extends MoveGradleView {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                AddAppUseTimeUtil.setDialogShowing(false);
+                AddAppUseTimeUtil.setDialogVisible(false);
                 AddAppUseTimeUtil.setDialog(null);
             }
         });
@@ -802,7 +1173,7 @@ public class CustomGridView extends MoveGradleView {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         AddAppUseTimeUtil.setDialog(dialog);
-        AddAppUseTimeUtil.setDialogShowing(true);
+        AddAppUseTimeUtil.setDialogVisible(true);
     }
 
     private int mDownScrollBorder;
@@ -1083,14 +1454,14 @@ public class CustomGridView extends MoveGradleView {
                 manager.updateArch(appInfo.getAppPackageName(), appInfo.getUid(), appInfo.isArm64());
             }
             GameInfo gameInfo = manager.getGameInfo(appInfo.getAppPackageName(), appInfo.getUid());
-            PlatSdk.getInstance().startApp(context, gameInfo.path, appInfo.getAppPackageName(), appInfo.getUid());
+            PlatSdk.getInstance().startAppInSpace(context, gameInfo.path, appInfo.getAppPackageName(), appInfo.getUid());
             // Only safe apps are marked as running, under the key package_uid.
             if (!appInfo.getSafe()) {
                 return;
             }
             PlatSdk.runningMap.put(appInfo.getAppPackageName() + "_" + appInfo.getUid(), true);
         } else {
-            PlatSdk.getInstance().startApp(context, appInfo.getPath(), appInfo.getAppPackageName(), appInfo.getUid());
+            PlatSdk.getInstance().startAppInSpace(context, appInfo.getPath(), appInfo.getAppPackageName(), appInfo.getUid());
             if (!appInfo.getSafe()) {
                 return;
             }
@@ -1203,8 +1574,8 @@ public class CustomGridView extends MoveGradleView {
 
                         // Only one timeout for the animation dialog is queued at a time. Apps that
                         // need a long launch get 5 minutes, others 60 seconds.
-                        mDownHandler.removeMessages(2);
-                        mDownHandler.sendEmptyMessageDelayed(2, AppLaunchChecker.needLongLaunch(appInfo.getAppPackageName()) ? TimeUnit.MINUTES.toMillis(5) : TimeUnit.SECONDS.toMillis(60));
+                        mStrokeHandler.removeMessages(2);
+                        mStrokeHandler.sendEmptyMessageDelayed(2, AppLaunchChecker.needsLongLaunchTimeout(appInfo.getAppPackageName()) ? TimeUnit.MINUTES.toMillis(5) : TimeUnit.SECONDS.toMillis(60));
                         // installOld adds the repair view on top of the launch animation, naming
                         // the package being reinstalled.
                         if (installOld) {
@@ -1225,7 +1596,7 @@ public class CustomGridView extends MoveGradleView {
                 "平铺多开 startActivity64 path=" + appInfo.getPath() +
                     ", pkg=" + appInfo.getAppPackageName() +
                     ", uid=" + appInfo.getUid());
-        AddAppUseTimeUtil.recordLaunch(appInfo.getAppPackageName(), appInfo.getUid());
+        AddAppUseTimeUtil.setLaunchApp(appInfo.getAppPackageName(), appInfo.getUid());
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(context.getPackageName() + ".b64",
                 "com.galtenor.kxqp.sdk.PermissionRequestActivity"));
@@ -1282,7 +1653,7 @@ public class CustomGridView extends MoveGradleView {
                             dialog.dismiss();
                         }
                         Intent toBuyVip = new Intent();
-                        toBuyVip.setClass(context, GlobalConfigStore.isVipEligible(context) ? NewPayVipActivity.class : PayMoreCountsActivity.class);
+                        toBuyVip.setClass(context, GlobalConfigStore.isVipEligible(context) ? NewPayVipActivity.class : NewPayVipActivity.class);
                         toBuyVip.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(toBuyVip);
                     }
@@ -1432,7 +1803,7 @@ public class CustomGridView extends MoveGradleView {
                         msg2.obj = appData;
                         mDownHandler.sendMessageDelayed(msg2, 2500);
                     } else {
-                        PlatSdk.getInstance().startApp(context, appData.getPath(), appData.getAppPackageName(), appData.getUid());
+                        PlatSdk.getInstance().startAppInSpace(context, appData.getPath(), appData.getAppPackageName(), appData.getUid());
                     }
                 }
             }
@@ -1562,13 +1933,13 @@ public class CustomGridView extends MoveGradleView {
      */
     public void updateHelper(Context context, int progress) {
         if (launchHelper != null) {
-            launchHelper.updateProgress(context, progress);
+            launchHelper.setDialogProgress(context, progress);
         }
     }
 
     public void refreshHelper(Context context) {
         if (launchHelper != null) {
-            launchHelper.updateProgress(context, launchHelper.getProgress());
+            launchHelper.setDialogProgress(context, launchHelper.getProgress());
         }
     }
 
@@ -1590,7 +1961,7 @@ public class CustomGridView extends MoveGradleView {
             // already paid, the hint for this package_uid was shown, or the open count has reached
             // the limit.
             if (!AppHelper.isFakeDeviceEnabled(pkg, context)
-                    || MultiPayUtil.hasPaid(context, pkgToFakeDevice) || hint
+                    || (!TextUtils.isEmpty(pkgToFakeDevice) && !MultiPayUtil.isMultiOverdue(context, pkgToFakeDevice)) || hint
                     || AppHelper.getOpenCount(pkg, context) >= float_va) {
                 launchWithChecks(appInfo, appLayout, appIconView, appNameView, openDialog);
                 return;
@@ -1643,7 +2014,7 @@ public class CustomGridView extends MoveGradleView {
                         final HwPowerManagerHelper.DialogCallback callback =
                                 new HwPowerManagerHelper.DialogCallback() {
                             @Override
-                            public void onContinue() {
+                            public void onDone() {
                                 ThreadUtil.runInBackground(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1899,7 +2270,7 @@ public class CustomGridView extends MoveGradleView {
                         public void onResult(int result) {
                             LogUtil.debug("CustomGridView",
                                     "afterCheckImportLogin onResult: " + result);
-                            AppInstallUtil.checkNeedReInstallAsync(
+                            AppInstallUtil.handleAppInstall(
                                     context,
                                     appInfo.getAppPackageName(),
                                     appInfo.getUid(),
@@ -1911,7 +2282,7 @@ public class CustomGridView extends MoveGradleView {
                                         }
 
                                         @Override
-                                        public void onResultWithPkg(int result2, String path) {
+                                        public void onResultWithData(int result2, String path) {
                                             LogUtil.debug("CustomGridView",
                                                     "handleUIWithPkg: " + result2 + ", " + path);
                                             // Result 1001 from the reinstall check shows the
@@ -1924,12 +2295,12 @@ public class CustomGridView extends MoveGradleView {
                                     },
                                     new AppInstallUtil.InstallDoneListener() {
                                         @Override
-                                        public void onInstallDone() {
+                                        public void onDone() {
                                             LogUtil.debug("CustomGridView", "handleLaunch: ");
-                                            // When checkBeforeLaunch returns true it takes over
+                                            // When interceptLaunch returns true it takes over
                                             // and opens the app later through onContinue.
                                             // Otherwise the app is opened at once.
-                                            if (AppLaunchChecker.checkBeforeLaunch(context, appInfo,
+                                            if (AppLaunchChecker.interceptLaunch(context, appInfo,
                                                     new AppLaunchChecker.LaunchCallback() {
                                                         @Override
                                                         public void onContinue() {
@@ -1987,10 +2358,10 @@ public class CustomGridView extends MoveGradleView {
                     // Packages added as icon only for this uid are removed first, so the install
                     // starts clean.
                     if (PrefsHelper.getBoolean(context, "statistic", "add_path_only_icon_" + appInfo.getUid() + "_" + pkg, false)) {
-                        PlatSdk.getInstance().removePackage(pkg);
+                        PlatSdk.getInstance().removeApp(pkg);
                     }
                     //重新安装
-                    boolean ret = PlatSdk.getInstance().installApk(context, innerApkPath, true, appInfo.getUid(), false);
+                    boolean ret = PlatSdk.getInstance().makeAppCacheWithInstall(context, innerApkPath, true, appInfo.getUid(), false);
                     LogUtil.debug("CustomGridView", "run: ret = " + ret);
                     // On a failed install no further launch step runs, and the launch animation
                     // stays until its timeout.
@@ -2112,7 +2483,7 @@ public class CustomGridView extends MoveGradleView {
      */
     private void openAppOrLock(final GaltenorAppInfo appInfo, final View appLayout,
             final ImageView appIconView, final TextView appNameView, boolean openDialog) {
-        boolean locked = AppLockManager.getInstance().isLocked(context, appInfo);
+        boolean locked = AppInstallChecker.getInstance().isLocked(context, appInfo);
         if (locked) {
             Intent intent = new Intent("show_lock_app");
             // setPackage keeps the lock intent inside this package.
@@ -2144,10 +2515,10 @@ public class CustomGridView extends MoveGradleView {
                         LaunchWindowAnimation.getInstance().setLaunchStatus(false).dismissDialog();
                         MultiAppManager.getInstance().dismiss();
                         SpeedModeUtil speedMode = new SpeedModeUtil();
-                        speedMode.init(context);
-                        speedMode.check(appInfo.getAppPackageName(), appInfo.getUid(), new SpeedModeUtil.Callback() {
+                        speedMode.setContext(context);
+                        speedMode.showEnableDialog(appInfo.getAppPackageName(), appInfo.getUid(), new SpeedModeUtil.SpeedModeCallback() {
                             @Override
-                            public void onResult(int result) {
+                            public void onSpeedModeChanged(int result) {
                                 // The app is launched whatever result the speed-mode check
                                 // reports.
                                 ThreadUtil.runOnLaunchThread(new Runnable() {
@@ -2467,20 +2838,21 @@ public class CustomGridView extends MoveGradleView {
         UpdateInfo upl = ApkUpdateChecker.getInstance(context).getServerConfig();
         LogUtil.debug("CustomGridView", "queueIdle: upl = " + upl);
         final ApkUpdateChecker instance = ApkUpdateChecker.getInstance(context);
-        if (upl != null && instance.isUpdateRequested(context) && !TextUtils.isEmpty(upl.getVersionName())
-                && instance.hasNewVersion(upl.getVersionName()) && !instance.isInstalled(context, upl.getPkg())) {
-            instance.setUpdateCallback(new ApkUpdateChecker.UpdateCallback() {
+        if (upl != null && instance.shouldShowDialog(context) && !TextUtils.isEmpty(upl.getVersionName())
+                && instance.isNewerVersion(upl.getVersionName()) && !instance.isVersionChecked(context, upl.getVersionName())) {
+            instance.setListener(new ApkUpdateChecker.UpdateCallback() {
                 @Override
-                public void onStart() {
+                public void onAccept() {
                     ToastUtil.showRes(context, AppResources.StringRes.dialog_loading);
                 }
 
                 @Override
-                public void onFinish() {
+                public void onRefuse() {
                     handleLaunchFlow(appInfo, appLayout, appIconView, appNameView, openDialog);
                 }
             });
-            instance.setUpdateRequested(context, true);
+            // Shows the update prompt; the launch goes on when it is refused.
+            instance.parseServerConfig(context, true);
             // Dropping the stored server config sends the next launch down the direct path.
             instance.setServerConfig((UpdateInfo) null);
         } else {

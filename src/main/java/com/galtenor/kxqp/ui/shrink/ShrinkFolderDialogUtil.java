@@ -34,10 +34,12 @@ import com.galtenor.appmanager.util.ImageLoaderUtil;
 import com.galtenor.appmanager.util.RewardAdUtil;
 import com.galtenor.appmanager.util.ThreadUtil;
 import com.galtenor.appmanager.util.ResourceUtil;
-import com.galtenor.kxqp.widget.IconViewAware;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -75,26 +77,26 @@ public class ShrinkFolderDialogUtil {
             public void run() {
                 LaunchWindowAnimation.getInstance()
                         .setAppInfo(info)
-                        .setShowing(true)
-                        .setAnchorView(view)
-                        .setCancelable(false)
-                        .show(context, false);
+                        .setLaunchStatus(true)
+                        .setStartView(view)
+                        .setFloatWindow(false)
+                        .showAppAnimationDialog(context, false);
 
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        LaunchWindowAnimation.getInstance().setShowing(false).dismiss();
+                        LaunchWindowAnimation.getInstance().setLaunchStatus(false).dismissDialog();
                     }
                 };
                 // hide the launch animation after a timeout, longer for slow-starting apps
-                if (AppLaunchChecker.isSlowStartApp(info.getAppPackageName())) {
+                if (AppLaunchChecker.needsLongLaunchTimeout(info.getAppPackageName())) {
                     ThreadUtil.postDelayed(runnable, TimeUnit.MINUTES.toMillis(5));
                 } else {
                     ThreadUtil.postDelayed(runnable, TimeUnit.SECONDS.toMillis(60));
                 }
             }
         });
-        PlatSdk.getInstance().startApp(context, info.getPath(), info.getAppPackageName(), info.getUid());
+        PlatSdk.getInstance().startAppInSpace(context, info.getPath(), info.getAppPackageName(), info.getUid());
     }
 
     /**
@@ -148,7 +150,7 @@ public class ShrinkFolderDialogUtil {
                 // reward result is free.
                 boolean isCanLaunch = !info.getSafe() && !arm64 && startedTime < 6;
                 if (!isCanLaunch) {
-                    CouponDialog.getInstance(context)
+                    CouponDialog.create(context)
                             .show((Activity) (context), null, new RewardAdUtil.RewardListener() {
 
                                 @Override
@@ -239,11 +241,13 @@ public class ShrinkFolderDialogUtil {
             if (path != null && path.contains(info.getAppPackageName() + "_" + info.getUid())) {
                 ImageLoader imageLoader = ImageLoaderUtil.getImageLoader();
                 if (imageLoader != null) {
-                    imageLoader.b().b("file://" + path);
+                    // Drops the cached copies of the regenerated icon file.
+                    MemoryCacheUtils.removeFromCache("file://" + path, imageLoader.getMemoryCache());
+                    DiskCacheUtils.removeFromCache("file://" + path, imageLoader.getDiskCache());
                 }
             }
             try {
-                IconViewAware viewAware = new IconViewAware(icon);
+                ImageViewAware viewAware = new ImageViewAware(icon);
                 ImageLoadingListener loadingListener = new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -305,7 +309,7 @@ public class ShrinkFolderDialogUtil {
             holder = (ViewHolder) view.getTag();
             GaltenorAppInfo info = appInfos.get(position);
             // The badge is redrawn on every bind and shows uid + 1, so uid 0 shows "1".
-            Bitmap appFrontBg = AppHelper.drawTextOnBitmap(context, ((BitmapDrawable) context.getResources().getDrawable(AppResources.DrawableRes2.icon_front_blank_old)).getBitmap(), "" + (info.getUid() + 1), Color.parseColor("#3B84D8"));
+            Bitmap appFrontBg = AppHelper.drawTextOnBitmap(context, AppHelper.drawableToBitmap(context.getResources().getDrawable(AppResources.DrawableRes2.icon_front_blank_old)), "" + (info.getUid() + 1), Color.parseColor("#3B84D8"));
             holder.front.setImageDrawable(new BitmapDrawable(appFrontBg));
             holder.name.setTextColor(context.getResources().getColor(AppResources.ColorRes.color_333333));
             holder.name.setText(info.getAppName());

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galtenor.kxqp.freetrial.FreeTrialManager;
@@ -94,21 +94,21 @@ public class UserGuideContentActivity extends BaseFragmentActivity implements Vi
 
         // The adapter reads guideItems, which prepareData has already filled. Each page fragment
         // gets its position, its item and the total page count.
-        k adapter = new k(m()) {
+        FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int a(@NonNull Object object) {
+            public int getItemPosition(@NonNull Object object) {
                 // POSITION_NONE: pages are rebuilt whenever the data changes
                 return -2;
             }
 
             @NonNull
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return new UserGuideContentFragment(position, guideItems.get(position), guideItems.size());
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return guideItems.size();
             }
         };
@@ -214,8 +214,8 @@ public class UserGuideContentActivity extends BaseFragmentActivity implements Vi
             trialInfo.highlighted = false;
             // The button offers the free trial while one is available. Otherwise payment is
             // needed, and the text depends on VipManager.isVipCached.
-            boolean isCanFreeTrial = FreeTrialManager.getInstance(this).isCanFreeTrial();
-            int status = FreeTrialManager.getInstance(this).getTrialStatus();
+            boolean isCanFreeTrial = FreeTrialManager.getInstance(this).isCanFreeTrialUsable();
+            int status = FreeTrialManager.getInstance(this).getCanFreeTrialStatus();
             Log.d("UserGuideContentActivity", "prepareData: isCanFreeTrial = " + isCanFreeTrial);
             Log.d("UserGuideContentActivity", "prepareData: trialStatus1 = " + status);
             String content1 = resources.getString(R.string.free_trial);
@@ -279,7 +279,7 @@ public class UserGuideContentActivity extends BaseFragmentActivity implements Vi
         //刷新vip界面的免费试用(付费)按钮
         if (guideType == 2) {
             // Same button-text rule as in buildGuideItem for type 2, applied to every page.
-            boolean isCanFreeTrial = FreeTrialManager.getInstance(this).isCanFreeTrial();
+            boolean isCanFreeTrial = FreeTrialManager.getInstance(this).isCanFreeTrialUsable();
             String content1 = getResources().getString(R.string.free_trial);
             if (isCanFreeTrial) {
                 content1 = getResources().getString(R.string.free_trial);
@@ -317,14 +317,14 @@ public class UserGuideContentActivity extends BaseFragmentActivity implements Vi
         }
 
         /**
-         * Writes this scroller into ViewPager's private field "m" by reflection. If the field is
+         * Writes this scroller into ViewPager's private field "mScroller" by reflection. If the field is
          * missing or rejects this type, the exception is only printed and the pager is left as it
          * was.
          */
         public void injectScroller(ViewPager viewPager) {
             Field field;
             try {
-                field = ViewPager.class.getDeclaredField("m");
+                field = ViewPager.class.getDeclaredField("mScroller");
                 field.setAccessible(true);
                 field.set(viewPager, this);
             } catch (Exception e) {

@@ -28,7 +28,7 @@ import com.galtenor.kxqp.cleanmaster.ui.SelectActivity;
 import com.galtenor.kxqp.freetrial.FreeTrialCallbacks;
 import com.galtenor.kxqp.freetrial.FreeTrialManager;
 import com.galtenor.kxqp.pay.VipManager;
-import com.galtenor.kxqp.pay.ali.PayMoreCountsActivity;
+import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
 import com.galtenor.kxqp.pay.ali.PayUtil;
 import com.galtenor.kxqp.platforms.AddGameActivity;
 import com.galtenor.kxqp.res.AppResources;
@@ -41,7 +41,7 @@ import com.galtenor.kxqp.user.LoginActivity;
 import com.galtenor.appmanager.util.CommonData;
 import com.galtenor.appmanager.util.ConfigLoader;
 import com.galtenor.appmanager.util.ConfigManager;
-import com.galtenor.appmanager.util.RewardAdManager;
+import com.galtenor.kxqp.freetrial.FreeTrialService;
 import com.galtenor.appmanager.util.ToastUtil;
 
 public class UserGuideContentFragment extends BaseFragment implements View.OnClickListener {
@@ -78,27 +78,27 @@ public class UserGuideContentFragment extends BaseFragment implements View.OnCli
     }
 
     private void loadIcon(Context ctx, String iconUrl, ImageView iconView) {
-        ((RequestBuilder) Glide.b(ctx).f().a(iconUrl).a(AppResources.DrawableRes2.default_icon)).a(iconView);
+        ((RequestBuilder) Glide.with(ctx).asBitmap().load(iconUrl).placeholder(AppResources.DrawableRes2.default_icon)).into(iconView);
     }
 
     private void startAddGame() {
         Intent intent = new Intent(context, AddGameActivity.class);
-        a(intent);
+        startActivity(intent);
         applySlideAnimation();
     }
 
     private void applySlideAnimation() {
         int slideLeftIn = AppResources.AnimRes.slide_left_in;
         int slideLeftOut = AppResources.AnimRes.slide_left_out;
-        ((Activity) p()).overridePendingTransition(slideLeftIn, slideLeftOut);
+        ((Activity) getContext()).overridePendingTransition(slideLeftIn, slideLeftOut);
     }
 
 
     private void refreshUseImmediatelyText() {
         Resources resources = context.getResources();
         if (pageType == 1) {
-            UserGuideItem.InstructionInfo instructionInfo = guideData.getInstructionInfo();
-            CharSequence instructionText = instructionInfo.buttonText;
+            UserGuideItem.InstructionInfo instructionInfo = guideData.getInstruction();
+            CharSequence instructionText = instructionInfo.useImmediately;
             String[] stringArray = resources.getStringArray(AppResources.ArrayRes.start_quickly_use_immediately_array);
             // The start-quickly array needs at least four entries, because entry 3 is the text
             // compared below.
@@ -112,7 +112,7 @@ public class UserGuideContentFragment extends BaseFragment implements View.OnCli
                 boolean isTheLastUserGuideItem = instructionText.toString().equals(stringArray[3]);
                 if (isTheLastUserGuideItem) {
                     stringArray = resources.getStringArray(AppResources.ArrayRes.start_quickly_use_immediately_login_array);
-                    a(stringArray);
+                    showQuickStartTips(stringArray);
                 }
             }
         }
@@ -120,22 +120,22 @@ public class UserGuideContentFragment extends BaseFragment implements View.OnCli
         if (pageType == 2) {
             // for free trial
             boolean isFreeTrialUsable = FreeTrialManager.getInstance(context).isCanFreeTrialUsable();
-            String payString = u().getString(AppResources.StringRes.free_trial);
+            String payString = getResources().getString(AppResources.StringRes.free_trial);
             String text = null;
             // Priority: free trial if still usable, otherwise "pay again" for a cached VIP,
             // otherwise the time-limited pay text.
             if (isFreeTrialUsable) {
-                text = u().getString(AppResources.StringRes.free_trial);
+                text = getResources().getString(AppResources.StringRes.free_trial);
             } else {
                 if (VipManager.isVipCached(context)) {
-                    text = u().getString(AppResources.StringRes.vip_pay_again);
+                    text = getResources().getString(AppResources.StringRes.vip_pay_again);
                 } else {
-                    text = u().getString(AppResources.StringRes.time_limit_to_pay);
+                    text = getResources().getString(AppResources.StringRes.time_limit_to_pay);
                 }
             }
             vipUseImmediatelyText.setText(text);
 
-            FragmentActivity activity = r();
+            FragmentActivity activity = getActivity();
             // The host activity's trial texts are refreshed only when this fragment sits in a
             // UserGuideContentActivity.
             if (activity instanceof UserGuideContentActivity) {
@@ -176,7 +176,7 @@ public class UserGuideContentFragment extends BaseFragment implements View.OnCli
     }
 
     private void handleFreeTrial() {
-        final Context ctx = p();
+        final Context ctx = getContext();
         FreeTrialCallbacks.PayResultListener payResultListener = new FreeTrialCallbacks.PayResultListener() {
             @Override
             public void onPayResult(int status) {
@@ -210,7 +210,7 @@ public class UserGuideContentFragment extends BaseFragment implements View.OnCli
                 notifyPagerChanged(true);
             }
         };
-        RewardAdManager.getInstance().startFreeTrial(ctx, payResultListener);
+        FreeTrialService.getInstance().tryFreePay(ctx, payResultListener);
     }
 
     private void openPayActivity() {
@@ -221,10 +221,10 @@ public class UserGuideContentFragment extends BaseFragment implements View.OnCli
             intent.setComponent(new ComponentName(context,
                     "com.galtenor.kxqp.pay.ali.NewPayVipActivity"));
         } else {
-            intent.setClass(context, PayMoreCountsActivity.class);
+            intent.setClass(context, NewPayVipActivity.class);
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        a(intent);
+        startActivity(intent);
         ((Activity) context).overridePendingTransition(0, AppResources.AnimRes.slide_right_out);
     }
 
@@ -246,7 +246,7 @@ public class UserGuideContentFragment extends BaseFragment implements View.OnCli
         // If the launch throws, the exception is only logged and no transition animation is
         // applied.
         try {
-            a(intent);
+            startActivity(intent);
             applySlideAnimation();
         } catch (Exception e) {
             e.printStackTrace();
@@ -271,7 +271,7 @@ public class UserGuideContentFragment extends BaseFragment implements View.OnCli
     }
 
     private void notifyPagerChanged(boolean refresh) {
-        FragmentActivity activity = r();
+        FragmentActivity activity = getActivity();
         if (activity instanceof UserGuideContentActivity) {
             UserGuideContentActivity guideActivity = (UserGuideContentActivity) activity;
             if (refresh) {
@@ -282,15 +282,15 @@ public class UserGuideContentFragment extends BaseFragment implements View.OnCli
 
             ViewPager viewPager = guideActivity.getViewPager();
             if (viewPager.getAdapter() != null) {
-                viewPager.getAdapter().c();
+                viewPager.getAdapter().notifyDataSetChanged();
             }
-            viewPager.a(pageIndex, true);
+            viewPager.setCurrentItem(pageIndex, true);
         }
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onResume() {
+        super.onResume();
         // Arrow visibility must be set before the bounce starts, because startBounceAnimation
         // picks which arrow to move from that visibility.
         updateSlideArrows();
@@ -321,7 +321,7 @@ public class UserGuideContentFragment extends BaseFragment implements View.OnCli
             return;
         }
 
-        loadIcon(context, contentInfo.iconUrl, functionPictureView);
+        loadIcon(context, contentInfo.imageUrl, functionPictureView);
         functionDescriptionText.setText(contentInfo.description);
         functionNameText.setText(contentInfo.functionName);
     }
@@ -331,8 +331,8 @@ public class UserGuideContentFragment extends BaseFragment implements View.OnCli
             return;
         }
         functionUseInstructionText.setText(instructionInfo.instruction);
-        useImmediatelyButton.setBackgroundColor(u().getColor(instructionInfo.buttonColor));
-        useImmediatelyButton.setText(instructionInfo.buttonText);
+        useImmediatelyButton.setBackgroundColor(getResources().getColor(instructionInfo.color));
+        useImmediatelyButton.setText(instructionInfo.useImmediately);
     }
 
     public void bindVipRights(UserGuideItem.VipRightsInfo vipRightsInfo) {
@@ -342,32 +342,32 @@ public class UserGuideContentFragment extends BaseFragment implements View.OnCli
 
         // A positive avatar resource wins over the URL. If neither is set, the avatar view is left
         // unchanged.
-        if (vipRightsInfo.avatarRes > 0) {
-            userAvatarView.setBackgroundResource(vipRightsInfo.avatarRes);
-        } else if (!TextUtils.isEmpty(vipRightsInfo.avatarUrl)) {
-            loadIcon(context, vipRightsInfo.avatarUrl, userAvatarView);
+        if (vipRightsInfo.iconRes > 0) {
+            userAvatarView.setBackgroundResource(vipRightsInfo.iconRes);
+        } else if (!TextUtils.isEmpty(vipRightsInfo.imageUrl)) {
+            loadIcon(context, vipRightsInfo.imageUrl, userAvatarView);
         }
 
-        if (vipRightsInfo.showPriceSuperscript) {
+        if (vipRightsInfo.needsPayment) {
             vipPriceSuperscriptText.setVisibility(View.VISIBLE);
         } else {
             vipPriceSuperscriptText.setVisibility(View.GONE);
         }
 
-        if (vipRightsInfo.showAntiBlocking) {
+        if (vipRightsInfo.highlighted) {
             antiBlockingView.setVisibility(View.VISIBLE);
         } else {
             antiBlockingView.setVisibility(View.GONE);
         }
 
-        vipUseImmediatelyText.setText(vipRightsInfo.useImmediatelyText);
+        vipUseImmediatelyText.setText(vipRightsInfo.buttonText);
         userNameText.setText(vipRightsInfo.userName);
         userCareerText.setText(vipRightsInfo.userCareer);
         userCommentsText.setText(vipRightsInfo.userComments);
     }
 
     public void showQuickStartTips(String[] useImmediatelyArray) {
-        FragmentActivity activity = r();
+        FragmentActivity activity = getActivity();
         if (activity instanceof UserGuideContentActivity) {
             UserGuideContentActivity guideActivity = (UserGuideContentActivity) activity;
             guideActivity.refreshTrialTexts();
@@ -388,13 +388,13 @@ public class UserGuideContentFragment extends BaseFragment implements View.OnCli
         Resources resources = null;
         int functionNameArrayRes = -1;
         if (pageType == 1) {
-            resources = u();
+            resources = getResources();
             functionNameArrayRes = AppResources.ArrayRes.start_quickly_function_name_array;
         } else if (pageType == 2) {
-            resources = u();
+            resources = getResources();
             functionNameArrayRes = AppResources.ArrayRes.vip_rights_function_name_array;
         } else if (pageType == 3) {
-            resources = u();
+            resources = getResources();
             functionNameArrayRes = AppResources.ArrayRes.user_tips_function_name_array;
         } else {
             return;
@@ -493,8 +493,8 @@ public class UserGuideContentFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d("UserGuideContent", "onActivityCreated: ");
         // Only VIP-rights pages have the price superscript, so other types skip the fetch.
         if (pageType == 2) {
@@ -511,15 +511,15 @@ public class UserGuideContentFragment extends BaseFragment implements View.OnCli
             return;
         }
         int type = this.guideData.getType();
-        bindContent(guideData.getContentInfo());
+        bindContent(guideData.getContent());
 
         Log.d("UserGuideContent", "filledDataToView: type = " + type);
 
         // Types 1 and 3 share the instruction layout; type 2 uses the VIP-rights layout.
         if (type == 1 || type == 3) {
-            bindInstruction(guideData.getInstructionInfo());
+            bindInstruction(guideData.getInstruction());
         } else if (type == 2) {
-            bindVipRights(guideData.getVipRightsInfo());
+            bindVipRights(guideData.getTrial());
         }
     }
 
@@ -567,7 +567,7 @@ public class UserGuideContentFragment extends BaseFragment implements View.OnCli
                 return;
             }
 
-            String functionName = guideData.getContentInfo().functionName;
+            String functionName = guideData.getContent().functionName;
             // Type 1 maps array entries 0 to 3 to add-game, feature screen, lazy-sign page and
             // login. The login entry does nothing once the user is logged in.
             if (type == 1) {

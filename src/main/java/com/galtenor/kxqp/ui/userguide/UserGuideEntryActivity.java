@@ -13,9 +13,10 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.a.c;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.galtenor.kxqp.pay.share.ShareForPay;
 import com.galtenor.kxqp.R;
 import com.galtenor.kxqp.sdk.EventTracker;
@@ -72,13 +73,13 @@ public class UserGuideEntryActivity extends BaseFragmentActivity implements View
      * Loads the URL as a bitmap and sets it as the view's background once it arrives.
      */
     private void loadBackground(String url, final View view) {
-        c<Bitmap> target = new c<Bitmap>() {
+        CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
             @Override
-            public void a(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
             }
 
             @Override
-            public void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.e.b.b<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 // setBackground exists only from API 16 (JELLY_BEAN), so older versions need
                 // setBackgroundDrawable.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -89,7 +90,7 @@ public class UserGuideEntryActivity extends BaseFragmentActivity implements View
             }
         };
 
-        ((i) c_2.a(this).f().a(url).a(R.drawable.default_icon)).a(target);
+        ((RequestBuilder<Bitmap>) Glide.with(this).asBitmap().load(url).placeholder(R.drawable.default_icon)).into(target);
     }
 
     @Override

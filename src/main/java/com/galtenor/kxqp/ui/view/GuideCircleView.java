@@ -2,6 +2,7 @@ package com.galtenor.kxqp.ui.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -19,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galtenor.kxqp.cleanmaster.helper.CleanMasterHelper;
+import com.galtenor.kxqp.cleanmaster.ui.SelectActivity;
 import com.galtenor.kxqp.R;
 import com.galtenor.appmanager.util.DensityUtil;
 import com.galtenor.appmanager.util.ResourceUtil;
@@ -86,12 +87,12 @@ public class GuideCircleView extends FrameLayout {
             triangleView.setBackgroundDrawable(drawable);
         }
         TextView textView = rootView.findViewById(R.id.try_new_wechat_clean);
-        // Calls openWechatClean with the stored context, then hides the guide. The view stays
-        // attached and is only set to GONE.
+        // Opens WeChat clean (SelectActivity, its entry screen) with the stored context, then hides
+        // the guide. The view stays attached and is only set to GONE.
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CleanMasterHelper.openWechatClean(GuideCircleView.this.context);
+                GuideCircleView.this.context.startActivity(new Intent(GuideCircleView.this.context, SelectActivity.class));
                 setVisibility(GONE);
             }
         });

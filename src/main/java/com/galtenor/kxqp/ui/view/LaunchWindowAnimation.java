@@ -63,7 +63,7 @@ import com.galtenor.appmanager.util.PayPathUtil;
 import com.galtenor.appmanager.util.ResourceUtil;
 import com.galtenor.appmanager.util.RewardAdUtil;
 import com.galtenor.appmanager.util.ViewStyleUtil;
-import com.galtenor.kxqp.widget.ImageViewAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.galtenor.kxqp.yingyongbao.ui.view.DownProgress;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -339,7 +339,7 @@ public class LaunchWindowAnimation {
                         }
                     }
                 } else if (appInfo != null) {
-                    Bitmap bitmap = ActivityGuard.getAppIconBitmap(appInfo, context);
+                    Bitmap bitmap = appInfo.getAppIcon();
                     icon = new BitmapDrawable(context.getResources(), bitmap);
                 }
                 if (icon != null) {
@@ -881,6 +881,18 @@ public class LaunchWindowAnimation {
         });
     }
 
+    /** No launch dialog is showing. */
+    public boolean isDismissed() {
+        return dialog == null || !dialog.isShowing();
+    }
+
+    /** Ends the ripple of the launch dialog, if one runs. */
+    public void stopAnimation() {
+        if (rippleView != null) {
+            rippleView.finishAnimation();
+        }
+    }
+
     public boolean isFloatWindow() {
         return floatWindow;
     }
@@ -942,6 +954,16 @@ public class LaunchWindowAnimation {
             callback.dialogHolder.launchAppInfo = callback.appInfo;
             callback.onAppOpen();
             clickedPayVip = false;
+        }
+    }
+
+    /**
+     * Back from the pay page opened by the guide (request 1001): the launch that the pay click
+     * held back goes on.
+     */
+    public void onAuthorizationResult() {
+        if (clickedPayVip) {
+            startAppInVipGuide();
         }
     }
 

@@ -16,7 +16,7 @@ import android.util.Log;
 import androidx.core.content.FileProvider;
 
 import com.galtenor.kxqp.AppHelper;
-import com.galtenor.kxqp.AppItem;
+import com.galtenor.kxqp.DownloadHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.swipe.notch.NotchHelper;
 import com.galtenor.kxqp.ui.InitialData;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * An app shown in a ranking list. Package name, size, download status, progress and icon path live
  * in appInfo, so those getters and setters delegate to it.
  */
-public class RankingItem extends AppItem {
+public class RankingItem extends DownloadHelper {
 
     public String tag;
     private String extra;
@@ -437,7 +437,7 @@ public class RankingItem extends AppItem {
     }
 
     @Override
-    public AppItem parse(Context context, String text) {
+    public DownloadHelper parse(Context context, String text) {
         return parseRankingItem(context, text);
     }
 

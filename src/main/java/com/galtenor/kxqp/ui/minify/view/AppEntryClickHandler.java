@@ -136,7 +136,7 @@ class AppEntryClickHandler extends MinifyAdapterBase {
         }
 
         if (type == -2147483641) {            //启动游戏自己添加的游戏
-            if (ActivityGuard.isGuarded(adapter.gridView.context)) return;
+            if (ActivityGuard.isBlocked(adapter.gridView.context)) return;
             Intent intent = new Intent(adapter.gridView.context, AddGameActivity.class);
             adapter.gridView.context.startActivity(intent);
             if (adapter.gridView.context instanceof Activity) {
@@ -157,16 +157,16 @@ class AppEntryClickHandler extends MinifyAdapterBase {
             return;
         }
         // A false result ends the click. The callback may later remove this entry from the list.
-        boolean permissionResult = PermissionChecker.getInstance().checkPermission(adapter.gridView.context,
+        boolean permissionResult = PermissionChecker.getInstance().check(adapter.gridView.context,
                 info, new PermissionResultCallback(this));
         if (!permissionResult) {
             return;
         }
         // The fragment records the view and safe flag only for safe apps, and only when a fragment
         // is attached.
-        if (info.getSafe() && adapter.mFragment != null) {
-            adapter.mFragment.rootView3 = view;
-            adapter.mFragment.hasSafeApp = info.getSafe();
+        if (info.getSafe() && adapter.getmFragment() != null) {
+            adapter.getmFragment().rootView3 = view;
+            adapter.getmFragment().hasSafeApp = info.getSafe();
         }
 
         // From here `type` means the action string, not the int field.
@@ -188,7 +188,7 @@ class AppEntryClickHandler extends MinifyAdapterBase {
                             // refresh.
                             return;
                         } else {
-                            ActivityUtil.showAd((Activity) adapter.gridView.context);
+                            ActivityUtil.showNewUserGift((Activity) adapter.gridView.context);
                             //点击上报
                             EventTracker.getInstance().newEvent().setEventId(107)
                                     .setParam(Integer.parseInt(info.getGameId())).build().report(adapter.gridView.context);
@@ -288,7 +288,7 @@ class AppEntryClickHandler extends MinifyAdapterBase {
         // The dialog appears only when the app needs a fake device, it is not yet enabled, and the
         // hint has not been shown.
         if (AppHelper.isFakeDeviceEnabled(info.getAppPackageName(), adapter.gridView.context) && needFake && showHint) {
-            adapter.showFakeDeviceDialog(info, view);
+            adapter.showSafeDialog(info, view);
         } else {
             adapter.gridView.launchApp(info, view);
         }
@@ -300,14 +300,14 @@ class AppEntryClickHandler extends MinifyAdapterBase {
         if (isLongClick) {
             return;
         }
-        if (ActivityGuard.isGuarded(adapter.gridView.context)) {
+        if (ActivityGuard.isBlocked(adapter.gridView.context)) {
             return;
         }
 
         // This local shadows the field. This method uses the current list entry at position, while
         // handleItemClick uses the info given at construction.
         GaltenorAppInfo info = adapter.gridView.appList.get(position);
-        boolean intercept = BannerDataInit.interceptClick(adapter.gridView.context,
+        boolean intercept = BannerDataInit.interceptLaunch(adapter.gridView.context,
                 info.getAppPackageName(), () -> handleItemClick(view));
         if (intercept) {
             return;
@@ -323,7 +323,7 @@ class AppEntryClickHandler extends MinifyAdapterBase {
         if (tip != null) {
             Dialog dialog = StartOrAddAppCheckUtil.buildTipDialogSimple(tip,
                     adapter.gridView.context, new TipClickListener(this, view),
-                    info.getAppPackageName()).createDialog(adapter.gridView.context);
+                    info.getAppPackageName()).create(adapter.gridView.context);
             // If no dialog is built, the click ends without being handled.
             if (dialog != null) {
                 dialog.show();

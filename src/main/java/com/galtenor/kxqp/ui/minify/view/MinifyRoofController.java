@@ -19,7 +19,7 @@ import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.kxqp.swipe.notch.NotchHelper;
 import com.galtenor.kxqp.ui.CustomPopupWindow;
-import com.galtenor.kxqp.ui.minify.listener.ActionListener;
+import com.galtenor.kxqp.ui.minify.callback.ActionListener;
 import com.galtenor.appmanager.util.DensityUtil;
 import com.galtenor.appmanager.util.ResourceUtil;
 import com.galtenor.appmanager.util.AppUninstaller;
@@ -319,30 +319,15 @@ public class MinifyRoofController {
         getAppActions();
         ActionListener listener = new ActionListener() {
             @Override
-            public void onStart(int position) {
-                // Only position 2 reports start (0) and completion (2). Any failure reports 1,
-                // whatever the position.
-                if (position == 2) {
-                    callback.onStateChanged(0);
-                }
-            }
-
-            @Override
-            public void onComplete(int position) {
-                if (position == 2) {
-                    callback.onStateChanged(2);
-                }
-            }
-
-            @Override
-            public void onFail(int position) {
-                callback.onStateChanged(1);
+            public void onAction(int state) {
+                // 0 started, 1 failed or cancelled, 2 done: handed on as the roof's state.
+                callback.onStateChanged(state);
             }
         };
         // Type 0 uninstalls, 1 renames and 2 adds a shortcut. Any other value returns false
         // without acting.
         if (type == 0) {
-            new AppUninstaller().uninstall(appInfo, context, listener);
+            new AppUninstaller().deleteAppWithContext(appInfo, context, listener);
         } else if (type == 1) {
             appActions.modifyName(appInfo, context, listener);
         } else if (type == 2) {

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.galtenor.appmanager.util.DialogUtil;
-import com.galtenor.appmanager.util.DownloadProgressHelper;
+import com.galtenor.kxqp.utils.DownProgressDialogUtil;
 
 /**
  * Update prompt for a safe app. Left skips the update and carries on launching; right downloads
@@ -37,10 +37,10 @@ class MultiEngineDialogListener implements DialogUtil.DialogClickListener {
             dialog.dismiss();
         }
         //安全app确认更新
-        DownloadProgressHelper.safeAppConfirmed = true;
+        DownProgressDialogUtil.safeAppConfirmed = true;
         // Without an attached fragment nothing is downloaded, though the flag stays set.
-        if (handler.adapter.mFragment != null) {
-            handler.adapter.mFragment.downloadMultiEngine(pkg, pkg, null);
+        if (handler.adapter.getmFragment() != null) {
+            handler.adapter.getmFragment().downloadMultiEngine(pkg, pkg, null);
         }
     }
 }

@@ -12,7 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.astuetz.PagerSlidingTabStrip;
@@ -64,11 +65,11 @@ public class RankingGroupFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             TabInfo info = tabInfos.get(i);
             bundle.putInt("key", info.type);
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
             info.fragment = fragment;
             fragments.add(fragment);
         }
-        viewPager.setAdapter(new TabAdapter(x(), fragments, tabInfos));
+        viewPager.setAdapter(new TabAdapter(getChildFragmentManager(), fragments, tabInfos));
         // The limit of 4 is above the two pages, so both stay loaded.
         viewPager.setOffscreenPageLimit(4);
         // With more than four tabs, the strip keeps a fixed padding of 24. Otherwise the tabs
@@ -84,18 +85,18 @@ public class RankingGroupFragment extends BaseFragment {
         tabs.setDividerColor(0);
         tabs.setIndicatorColor(Color.WHITE);
         tabs.setViewPager(viewPager);
-        tabs.setOnPageChangeListener(new ViewPager.d() {
+        tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // The bound check keeps pageIds.get from throwing when pageIds holds fewer entries
                 // than there are pages.
                 if(position < pageIds.size()) {
@@ -106,33 +107,33 @@ public class RankingGroupFragment extends BaseFragment {
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return ResourceUtil.inflateLayout(context, "ranking_group_fragment");
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if(view != null) {
             viewPager = (ViewPager) view.findViewById(ResourceUtil.getViewId(context, "viewPager"));
             tabs = (PagerSlidingTabStrip) view.findViewById(ResourceUtil.getViewId(context, "tabs"));
             tabs.setShouldExpand(true);
             stopLoading();
         }
-        // Paired with unregisterReceiver in k(). The action must match the sender's
+        // Paired with unregisterReceiver in onDestroyView(). The action must match the sender's
         // "<package>.action.update.page".
         context.registerReceiver(receiver,new IntentFilter(context.getPackageName()+".action.update.page"));
     }
 
     @Override
-    public void k() {
+    public void onDestroyView() {
         context.unregisterReceiver(receiver);
-        super.k();
+        super.onDestroyView();
     }
 
     /**
@@ -185,29 +186,29 @@ public class RankingGroupFragment extends BaseFragment {
      * Page i is fragments.get(i), titled by tabInfos.get(i).title, so both lists must share length
      * and order.
      */
-    public class TabAdapter extends j {
+    public class TabAdapter extends FragmentPagerAdapter {
         List<Fragment> fragments;
         ArrayList<TabInfo> tabInfos;
 
-        public TabAdapter(androidx.fragment.app.g fm, List<Fragment> fragments, ArrayList<TabInfo> infos) {
+        public TabAdapter(FragmentManager fm, List<Fragment> fragments, ArrayList<TabInfo> infos) {
             super(fm);
             this.fragments = fragments;
             tabInfos = infos;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabInfos.get(position).title;
         }
     }

@@ -136,7 +136,7 @@ public class RankingListFragment extends BaseFragment implements View.OnClickLis
                 case 0:
                     // Message 0 ends a running refresh and redraws the list. It is sent after each
                     // page, after a null load and after a refresh that fetched nothing.
-                    if (swipeLayout.c()) {
+                    if (swipeLayout.isRefreshing()) {
                         swipeLayout.setRefreshing(false);
                     }
                     if (adapter != null) {
@@ -321,7 +321,7 @@ public class RankingListFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         Toast.makeText(context, "当前应用未安装！", Toast.LENGTH_SHORT).show();
                     }
-                    holder.swipeLayout.c();
+                    holder.swipeLayout.quickClose();
                 }
             });
             holder.switchButton.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,57 @@
+package com.android.spush.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 推送的跳转目标组件消息
+ */
+public class SkipTargetInfo {
+
+    /** 推送的 index_ 与 show（0 表示尚未展示） */
+    private final int index;
+    private final int show;
+
+    public SkipTargetInfo(int index, int show) {
+        this.index = index;
+        this.show = show;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public int getShow() {
+        return show;
+    }
+
+    private final List<Item> items = new ArrayList<>();
+
+    public List<Item> getItems() {
+        return items;
+    }
+
+    public static class Item {
+        private final Message message;
+        private final String targetClass;
+        private final String showTime;
+
+        public Item(Message message, String targetClass, String showTime) {
+            this.message = message;
+            this.targetClass = targetClass;
+            this.showTime = showTime;
+        }
+
+        public String getShowTime() {
+            return showTime;
+        }
+
+        public Message getMessage() {
+            return message;
+        }
+
+        public String getTargetClass() {
+            return targetClass;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.galtenor.kxqp.guideline.device;
+
+/**
+ * Settings screens of model "vivo x21a" (vivo): 1 notification, 2 launch, 3 app list, 4 relevance.
+ */
+public class VivoX21aProfile extends DeviceProfile {
+    private static VivoX21aProfile instance;
+
+    public static synchronized VivoX21aProfile getInstance() {
+        if (instance == null) {
+            instance = new VivoX21aProfile();
+        }
+        return instance;
+    }
+
+    @Override
+    public AppInfo getAppInfo(int appType) {
+        switch (appType) {
+            case 1:
+                return new AppInfo("com.android.systemui",
+                        "com.vivo.systemui.statusbar.notification.settings.channels.NotificationSettingsActivity", "guide_hint_notification", "notification");
+            case 2:
+                return new AppInfo("com.vivo.permissionmanager",
+                        "com.vivo.permissionmanager.activity.BgStartUpManagerActivity", "guide_hint_launch", "launch");
+            case 3:
+                return new AppInfo("com.vivo.permissionmanager",
+                        "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity", "guide_hint_applist", "app list");
+            case 4:
+                return new AppInfo("com.vivo.permissionmanager",
+                        "com.vivo.permissionmanager.activity.BgStartUpManagerActivity", "guide_hint_relevance", "relevance");
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public String getModel() {
+        return "vivo x21a";
+    }
+
+    @Override
+    public String getManufacturer() {
+        return "vivo";
+    }
+}

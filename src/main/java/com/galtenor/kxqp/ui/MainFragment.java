@@ -1,0 +1,373 @@
+package com.galtenor.kxqp.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import androidx.fragment.app.Fragment;
+
+import com.galtenor.kxqp.VersionManager;
+import com.galtenor.kxqp.avds.AvdCallBackImp;
+import com.galtenor.kxqp.avds.NativeListAvd;
+import com.galtenor.kxqp.common.PrefsHelper;
+import com.galtenor.kxqp.pay.multi.EngineInfo;
+import com.galtenor.kxqp.pay.multi.MultiPayUtil;
+import com.galtenor.kxqp.platforms.GaltenorAppInfo;
+import com.galtenor.kxqp.ui.banner.AdFactory;
+import com.galtenor.kxqp.ui.banner.CarouselElement;
+import com.galtenor.kxqp.ui.minify.util.MinifyModeUtil;
+import com.galtenor.kxqp.ui.multiple.CustomGridView;
+import com.galtenor.kxqp.stream.StreamAdFragment;
+import com.galtenor.appmanager.util.NoticeUtil;
+import com.galtenor.kxqp.utils.DownProgressDialogUtil;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The home screen's fragment, attached by MainActivity into its "mainactivity" container. It
+ * shows the cloned apps of the space in the tiled grid (CustomGridView) inside a MainScrollView
+ * and takes the apps added from outside.
+ */
+public class MainFragment extends Fragment {
+    /** Set by MainActivity before attaching: the launch icon is hidden on this start. */
+    public boolean iconHidden;
+    public final LayoutController layoutController = new LayoutController();
+
+    private MainScrollView scrollView;
+    private CustomGridView gridView;
+    private View guideView;
+    private boolean deleteState;
+    /** Banner ads loaded per carousel element bid; cleared when all ads are closed. */
+    private final Map<String, CarouselElement> loadedBanners = new HashMap<>();
+    /** Whether the stream (KS) channel tile is shown. */
+    private boolean ksIconShown;
+    /** The cell last tapped, and whether its clone runs in the safe (engine) space. */
+    public View rootView3;
+    public boolean hasSafeApp;
+    /** Id of the page (dialog) the user is on, for the tracking events (0 = the grid itself). */
+    public static int currentPage;
+    /** Set on each resume; the grids clear it so an icon's display event is reported once per visit. */
+    public boolean isActive;
+
+    public interface BundleCallback {
+        void onResult(Bundle bundle, String pkg);
+    }
+
+    public interface ScrollCallback {
+        void onScrollChanged(ScrollView scrollView, int x, int y, int oldX, int oldY);
+    }
+
+    /** Split-screen state of the home page (MainActivity switches it on configuration changes). */
+    public class LayoutController {
+        private boolean splitMode;
+
+        public void setSplitMode(boolean split) {
+            if (splitMode == split) {
+                return;
+            }
+            splitMode = split;
+            refreshState();
+        }
+    }
+
+    /** Native ad events (AvdCallBackImp actions: 101 loaded, 105 error) of one carousel banner. */
+    public class BannerAdCallBack extends AvdCallBackImp {
+        private final CarouselElement element;
+
+        public BannerAdCallBack(CarouselElement element) {
+            this.element = element;
+        }
+
+        @Override
+        public void onHandle(int action, Map<String, Object> map) {
+            String key = String.valueOf(element.getAd_bid());
+            if (action == 101) {
+                loadedBanners.put(key, element);
+            } else if (action == 105) {
+                loadedBanners.remove(key);
+            }
+        }
+    }
+
+    /** Native ad events of the ad shown as the tile of appInfo; a loaded ad redraws the grid. */
+    public class AppIconCallBack extends AvdCallBackImp {
+        private final NativeListAvd nativeAd;
+        private final GaltenorAppInfo appInfo;
+
+        public AppIconCallBack(NativeListAvd nativeAd, GaltenorAppInfo appInfo) {
+            this.nativeAd = nativeAd;
+            this.appInfo = appInfo;
+        }
+
+        @Override
+        public void onHandle(int action, Map<String, Object> map) {
+            if (action == 101 && appInfo != null && getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshState();
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        scrollView = new MainScrollView(getActivity());
+        scrollView.setFillViewport(true);
+        LinearLayout content = new LinearLayout(getActivity());
+        content.setOrientation(LinearLayout.VERTICAL);
+        guideView = new View(getActivity());
+        content.addView(guideView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
+        gridView = new CustomGridView(getActivity());
+        gridView.setFragment(this);
+        content.addView(gridView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
+        scrollView.addView(content);
+        return scrollView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isActive = true;
+        refreshState();
+    }
+
+    /** Reloads the app list of the space into the grid. */
+    public void refreshState() {
+        if (gridView == null || getActivity() == null) {
+            return;
+        }
+        gridView.setList(InitialData.getInstance(getActivity()).getAppList(0));
+    }
+
+    /**
+     * Adds the given installed apps to the space of uid and shows them; from tells where the
+     * request came from (100 = an app handed over from outside).
+     */
+    public void addApps(List<String> pkgs, int from, int uid) {
+        if (pkgs == null) {
+            return;
+        }
+        for (String pkg : pkgs) {
+            VersionManager.getInstance().installApp(pkg, 0, 0, uid, false);
+        }
+        refreshState();
+    }
+
+    /** Adds one app (already registered in the engine) as a tile. */
+    public void addAppIconPersist(GaltenorAppInfo appInfo) {
+        if (appInfo == null) {
+            return;
+        }
+        VersionManager.getInstance().installApp(appInfo.getAppPackageName(), 0, 0, appInfo.getUid(), false);
+        refreshState();
+    }
+
+    /** Adds the app recommended by the multi dialog as a tile of space 0, unless it is there already. */
+    public void addRecommendApp(GaltenorAppInfo appInfo) {
+        if (appInfo == null || getActivity() == null) {
+            return;
+        }
+        if (VersionManager.getInstance().isAppInstalled(getActivity(), appInfo.getAppPackageName(), appInfo.getUid())) {
+            return;
+        }
+        addAppIconPersist(appInfo);
+    }
+
+    /**
+     * The user deleted the activity tile of gameId: its id joins the ";"-joined list of removed
+     * activity icons and the grid is drawn anew.
+     */
+    public void removeActivityIcon(String gameId) {
+        if (TextUtils.isEmpty(gameId) || getActivity() == null) {
+            return;
+        }
+        String removed = PrefsHelper.getString(getActivity(), "activity_icon_sp_file", "removed_activity_icon_string_", "");
+        PrefsHelper.putString(getActivity(), "activity_icon_sp_file", "removed_activity_icon_string_",
+                TextUtils.isEmpty(removed) ? gameId : removed + ";" + gameId);
+        refreshState();
+    }
+
+    /** Back key: leaves delete mode first; true when the key was used here. */
+    public boolean handleBackPressed() {
+        if (deleteState) {
+            deleteState = false;
+            if (getActivity() instanceof DeleteStateHost) {
+                ((DeleteStateHost) getActivity()).setDeleteMode(false);
+            }
+            refreshState();
+            return true;
+        }
+        return false;
+    }
+
+    public boolean shouldInterceptBack() {
+        return false;
+    }
+
+    public void onMoveToBack() {
+        deleteState = false;
+    }
+
+    public void prepareForActivityStart() {
+        deleteState = false;
+    }
+
+    /** The fragment can be attached at once unless the activity is already finishing. */
+    public boolean shouldDelayAttach(Activity activity) {
+        return activity.isFinishing();
+    }
+
+    /** The user no longer gets ads (e.g. became a member): every loaded ad is dropped. */
+    public void closeAllAd() {
+        loadedBanners.clear();
+        closeStreamAd();
+    }
+
+    /** Requests the carousel banner ads of the home page. */
+    public void showBannerAd() {
+        if (getActivity() != null) {
+            new AdFactory(getActivity()).fetchBannerAds(this);
+        }
+    }
+
+    /** Shows or hides the stream (KS) channel tile. */
+    public void checkKsIconStatus(boolean show) {
+        if (ksIconShown != show) {
+            ksIconShown = show;
+            refreshState();
+        }
+    }
+
+    /** The stream ad was closed by the user; the tiles that depend on it are drawn anew. */
+    public void onStreamAdClose() {
+        refreshState();
+    }
+
+    /** The stream ad's reward dialog went away; the tiles may have changed. */
+    public void onStreamAdDismissed() {
+        refreshState();
+    }
+
+    /** The stream ad is taken away (no ads any more); the grid is drawn anew without it. */
+    public void closeStreamAd() {
+        refreshState();
+    }
+
+    /** Puts the page back to its top (state 1) before the scroll view jumps there. */
+    public void resetTitleBar(int state) {
+        if (state == 1) {
+            setGuideViewVisible(true);
+        }
+    }
+
+    /** The display-style switch changed: the grid is rebuilt in the new style. */
+    public void onSwitchChecked() {
+        refreshState();
+    }
+
+    /** The free (reward) state changed: the grid shows the tiles that depend on it anew. */
+    public void updateFreeState() {
+        refreshState();
+    }
+
+    public void refreshViews() {
+        refreshState();
+    }
+
+    public MainScrollView getMainScrollView() {
+        return scrollView;
+    }
+
+    public void setScrollListener(ScrollCallback callback) {
+        if (scrollView != null) {
+            scrollView.setScrollCallback(callback);
+        }
+    }
+
+    public void refreshIcons(int page) {
+        refreshState();
+    }
+
+    public void setGuideViewVisible(boolean visible) {
+        if (guideView != null) {
+            guideView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Asks the engine for information of type about pkg in space uid; the answer comes to
+     * callback (a null bundle when the engine has none).
+     */
+    /**
+     * Downloads the multi engine (the safe app) from the address the server's engine info gives,
+     * with the download dialog; done is told when the download finishes.
+     */
+    public void downloadMultiEngine(String ffhPkg, String pkg, DownProgressDialogUtil.OnDoneListener done) {
+        EngineInfo info = getActivity() == null ? null : MultiPayUtil.findDownloadMultiInfo(getActivity());
+        if (info == null || TextUtils.isEmpty(info.getUrl())) {
+            return;
+        }
+        DownProgressDialogUtil helper = new DownProgressDialogUtil();
+        if (done != null) {
+            helper.setDoneListener(done);
+        }
+        helper.toDownload(getActivity(), info.getUrl());
+    }
+
+    /**
+     * After a clone of pkg started: asks, once per device, for the phone's self-start permission
+     * that keeps clones running (NoticeUtil's permission dialog; type as NoticeUtil takes it).
+     */
+    public void dealAppSelfStart(int type, String pkg) {
+        if (getActivity() != null) {
+            NoticeUtil.showPermissionDialog(getActivity(), type, pkg);
+        }
+    }
+
+    /** The stream tab's fragment when this screen hosts one, else null. */
+    public StreamAdFragment getStreamAdController() {
+        if (!isAdded()) {
+            return null;
+        }
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            if (fragment instanceof StreamAdFragment) {
+                return (StreamAdFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * "Open one more": the tapped icon flies up out of its cell, and the app is added again in
+     * its next free space.
+     */
+    public void translateView(FrameLayout frame, View view, GaltenorAppInfo appInfo) {
+        view.animate().translationY(-frame.getHeight()).alpha(0f).setDuration(300).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                view.setTranslationY(0f);
+                view.setAlpha(1f);
+            }
+        }).start();
+        if (getActivity() != null) {
+            String pkg = appInfo.getAppPackageName();
+            addApps(java.util.Collections.singletonList(pkg), 0, MinifyModeUtil.getNextUid(getActivity(), pkg));
+        }
+    }
+
+    public void getInfoFromMulti(BundleCallback callback, String type, String ffhPkg, String pkg, int uid) {
+        callback.onResult(null, pkg);
+    }
+}
