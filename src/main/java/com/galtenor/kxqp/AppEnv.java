@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Process;
 
 import com.galtenor.kxqp.swipe.GlobalConfig;
+import com.github.obnotix.CrashHandler;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -32,8 +33,8 @@ public class AppEnv extends Application {
         processName = readProcessName(this);
         GlobalConfig.setApplication(this);
         GlobalConfig.setContext(getApplicationContext());
-        // PlatSdk.getInstance().initProcess(this) and CrashHandler.getInstance().install(this) join
-        // here once PlatSdk and CrashHandler are in the build (README, "Not yet built").
+        PlatSdk.getInstance().initProcess(this);
+        CrashHandler.getInstance().install(this);
     }
 
     /**

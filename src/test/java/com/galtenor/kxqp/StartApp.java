@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galtenor.stubserver.LocalAppServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,7 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -28,10 +32,24 @@ import java.util.List;
 public class StartApp {
 
     @Test
-    public void start() {
-        Activity activity = Robolectric.buildActivity(launcherActivity(), launcherIntent()).setup().get();
-        ShadowLooper.idleMainLooper();
-        System.out.println(screen(activity));
+    public void start() throws Exception {
+        hostStorage();
+        LocalAppServer server = new LocalAppServer();
+        server.start();
+        try {
+            Activity activity = Robolectric.buildActivity(launcherActivity(), launcherIntent()).setup().get();
+            ShadowLooper.idleMainLooper();
+            System.out.println(screen(activity));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The device's data partition, as the host reports it: this machine's own free space. */
+    public static void hostStorage() {
+        File root = new File("/");
+        ShadowStatFs.registerStats("/data", (int) (root.getTotalSpace() / 4096),
+                (int) (root.getFreeSpace() / 4096), (int) (root.getUsableSpace() / 4096));
     }
 
     static Class<? extends Activity> launcherActivity() {
