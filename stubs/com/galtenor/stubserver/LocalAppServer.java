@@ -53,6 +53,16 @@ public class LocalAppServer {
     private final Map<String, List<String>> received = new ConcurrentHashMap<>();
     /** The points server's state and endpoints (sign-in, tasks, balance, coin mall). */
     private final PointsEndpoints points = new PointsEndpoints();
+    /** The push server's state (messages posted to it, numbered per type). */
+    public final PushEndpoints push = new PushEndpoints();
+    /** The account server's state (registered accounts, issued codes). */
+    public final AccountEndpoints accounts = new AccountEndpoints();
+    /** The free-trial server's state (trials granted per user and their end times). */
+    public final TrialEndpoints trials = new TrialEndpoints();
+    /** The news-stream server's state (channels and their news). */
+    public final StreamEndpoints stream = new StreamEndpoints();
+    /** The app store's ranking lists and reports. */
+    public final RankingEndpoints ranking = new RankingEndpoints();
 
     /** Listens on the address of CommonData's setting. */
     public LocalAppServer() {
@@ -81,6 +91,13 @@ public class LocalAppServer {
         }
     }
 
+    /** The update server stand-in (the version it holds and its apk). */
+    private final UpdateEndpoints update = new UpdateEndpoints();
+
+    public UpdateEndpoints getUpdate() {
+        return update;
+    }
+
     /** The points server stand-in (balance, sign-in days, exchanges of each user). */
     public PointsEndpoints getPoints() {
         return points;
@@ -99,6 +116,14 @@ public class LocalAppServer {
         route(CommonData.CRASH_REPORT_URL, new ReceivedEndpoint());
         // Sign-in, coin tasks, balance, coin mall, coin details and rules pages.
         points.registerOn(this);
+        push.registerOn(this);
+        accounts.registerOn(this);
+        update.registerOn(this);
+        // VersionManager.submitFeedback posts the typed text, contact and type in the query.
+        route(CommonData.SERVER_BASE + "/feedback/submit", new ReceivedEndpoint());
+        trials.registerOn(this);
+        stream.registerOn(this);
+        ranking.registerOn(this);
     }
 
     /** Serves handler at the path of url (a CommonData URL); records each request. */

@@ -1,7 +1,8 @@
 // Stand-in for the ad SDK's (avds) reward video. With fill (a test's AvdsFactory.setFill(true))
 // it plays a placeholder "video": a dialog counting down VIDEO_SECONDS; reaching the end reports
-// onComplete, and closing the dialog reports onAdClose (closing before the end is a skip: no
-// onComplete). Without fill it reports an error, as a network with no ad to give does.
+// onComplete, and closing the dialog after that reports onAdClose (closing before the end is a
+// skip: neither onComplete nor onAdClose, so nothing is granted). Without fill it reports an
+// error, as a network with no ad to give does.
 package com.galtenor.kxqp.avds;
 
 import android.app.Activity;
@@ -59,6 +60,7 @@ public class RewardAvd {
         dialog.setContentView(root);
         final Handler handler = new Handler(Looper.getMainLooper());
         final int[] left = {VIDEO_SECONDS};
+        final boolean[] ended = {false};
         final Runnable tick = new Runnable() {
             @Override
             public void run() {
@@ -68,6 +70,7 @@ public class RewardAvd {
                     handler.postDelayed(this, 1000);
                 } else {
                     video.setText("视频广告 播放完毕");
+                    ended[0] = true;
                     if (callBack != null) {
                         callBack.onComplete();
                     }
@@ -79,7 +82,9 @@ public class RewardAvd {
             public void onClick(View v) {
                 handler.removeCallbacks(tick);
                 dialog.dismiss();
-                if (callBack != null) {
+                // the app takes onAdClose as the end of a watched video (SDKs with a close
+                // callback): a skip before the end reports nothing
+                if (callBack != null && ended[0]) {
                     callBack.onAdClose();
                 }
             }

@@ -83,7 +83,7 @@ public class GameUtilBuild {
 
     /**
      * Build facts by key, read by ApkInfo: mainch/apkmainch and subch/apksubch (manifest meta-data
-     * "ChId"/"SubChId", 0 when absent), mainver/currmainver, compver/currcompver, otaver, platform,
+     * "MainChId"/"SubChId", 0 when absent), mainver/currmainver, compver/currcompver, otaver, platform,
      * vername.
      */
     public static Map<String, String> getAllInfos(Context context) {
@@ -95,7 +95,7 @@ public class GameUtilBuild {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
             if (appInfo.metaData != null) {
-                chId = appInfo.metaData.getInt("ChId");
+                chId = appInfo.metaData.getInt("MainChId");
                 subChId = appInfo.metaData.getInt("SubChId");
             }
             PackageInfo pkgInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

@@ -136,7 +136,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
     private static int scanMaxUid(Context c, boolean folderName) {
         int max = 0;
         final String CONFIG_PATH = "app_list";
-        String dataPath = VersionManager.getInstance().getBasePath(c, folderName) + "game_res" + File.separator + "" + File.separator;
+        String dataPath = VersionManager.getInstance().getBasePath(c, folderName) + "game_res" + File.separator + "3rd" + File.separator;
         String path = dataPath + "config";
         File file = new File(path);
         if (file.exists()) {

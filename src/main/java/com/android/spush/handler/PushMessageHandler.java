@@ -207,7 +207,7 @@ public class PushMessageHandler extends PushControl {
                 Intent newIntent = new Intent(context, MainActivity.class);
                 newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(newIntent);
-            } else {
+            } else if (pushItem != null) {
                 //更新显示与已读状态
                 PushDbHelper.getInstance(context).updateShowOrReadByType(pushItem.getType(), pushItem.getIndex(), "show", 1);
                 PushDbHelper.getInstance(context).updateShowOrReadByType(pushItem.getType(), pushItem.getIndex(), "read", 1);
@@ -350,7 +350,7 @@ public class PushMessageHandler extends PushControl {
             //更新消息
             UpdateInfo updateInfo = PushContentParser.parseUpdate(pushItem);
             return downloadUpdate(updateInfo);
-        } else if (PushItem.typeSkipTarget.equals(notification) || PushItem.typeBatch.equals(notification)) {
+        } else if (PushItem.typeTarget.equals(notification) || PushItem.typeBatch.equals(notification)) {
             //点击跳转，跳转到InfoDetailActivity
             List<DetailInfo.Item> newsList = PushContentParser.parseDetail(pushItem).getItems();
 
@@ -372,6 +372,7 @@ public class PushMessageHandler extends PushControl {
             }
 
             SkipTargetInfo.Item skipTarget = skipTargetList.get(0);
+            intent = new Intent();
             intent.setComponent(new ComponentName(context.getPackageName(), skipTarget.getTargetClass()));
             intent.putExtra("message_title", skipTarget.getMessage().getTitle());
             intent.putExtra("message_content", skipTarget.getMessage().getContent());

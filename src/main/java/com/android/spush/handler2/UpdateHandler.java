@@ -54,7 +54,8 @@ class UpdateHandler extends UpdateCallBack {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             pkgDirStr = Environment.getExternalStorageDirectory().getPath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/";
         } else {
-            pkgDirStr = context.getApplicationInfo().dataDir + "/";
+            // files/ (not the bare data dir): the FileProvider's paths cover it, so the install notification can hand it over.
+            pkgDirStr = context.getFilesDir().getPath() + "/";
         }
         Log.d(TAG, "pkgDir = " + pkgDirStr);
 

@@ -27,6 +27,12 @@ public class CommonData {
         return base;
     }
 
+    /**
+     * Where the data-move search (DeviceSearcher) sends its UDP broadcast: the host of the one
+     * setting above (this machine, 127.0.0.1, by default), never a network-wide broadcast.
+     */
+    public static final String DISCOVERY_BROADCAST_ADDRESS = java.net.URI.create(SERVER_BASE).getHost();
+
     /** Key for the XOR/encrypted bodies exchanged with the app's servers. */
     public static final String AESKey = "galtenorLocalKey";
 

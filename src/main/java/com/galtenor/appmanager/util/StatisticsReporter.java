@@ -131,8 +131,8 @@ public class StatisticsReporter {
                     }
                     int j;
                     for (j = 0; j < urlList.size(); j++) {
-                        if (!urlStatus.get(urlList.get(i)))
-                            return;
+                        if (!urlStatus.get(urlList.get(j)))
+                            break;
                     }
                     if (j == urlList.size()) {
                         callback.onAllUploaded();

@@ -3,6 +3,7 @@ package com.galtenor.kxqp.discovery;
 import android.content.Context;
 import android.util.Log;
 
+import com.galtenor.appmanager.util.CommonData;
 import com.galtenor.kxqp.info.ApkInfoUser;
 
 import java.io.IOException;
@@ -39,7 +40,7 @@ public abstract class DeviceSearcher extends Thread {
             socket = new DatagramSocket();
             socket.setSoTimeout(2000);
             byte[] buffer = new byte[1024 * 10];
-            InetAddress inetAddress = InetAddress.getByName("255.255.255.255");
+            InetAddress inetAddress = InetAddress.getByName(CommonData.DISCOVERY_BROADCAST_ADDRESS);
             DatagramPacket udpPackage = new DatagramPacket(buffer, buffer.length, inetAddress, 50000);
             for (int i = 0; i < 1 && running; i++) {
                 for (int k = 0; k < 3; k++) {

@@ -121,6 +121,7 @@ public class FreeTrialManager {
      */
     public boolean hasAnyFreeAccess() {
         return PayUtil.isPaid(appContext, true)
+                || isVipFreeTrialActive()
                 || isMultiNoAdFreeTrialActive()
                 || consumeNoAdFreeTrialFlag();
     }

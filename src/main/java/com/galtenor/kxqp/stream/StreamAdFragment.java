@@ -550,6 +550,9 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
                 // index.
                 if (mode.getType() == 4) {
                     if (StreamFactory.getStreamAd(activityContext, 4) == null) {
+                        // dropped from channelList too, so the tabs and the channel picker
+                        // (both built from channelList) stay in step with the pages
+                        channelList.remove(i--);
                         continue;
                     }
                     streamChannelBean.setFragment(

@@ -63,11 +63,11 @@ public class BackupActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Relative to the working directory. uid 0 gives "data/data/<pkg>/gameplugins/com.foo"; uid 3
-     * gives "data/data/<pkg>/gameplugins/3/com.foo".
+     * Under the app's data folder, as the engine keeps it. uid 0 gives "<dataDir>/gameplugins/com.foo";
+     * uid 3 gives "<dataDir>/gameplugins/3/com.foo".
      */
     private String getPluginPath(int uid, String packageName) {
-        return "data/data/" + getPackageName() + "/gameplugins/" + (uid == 0 ? "" : (uid + "/"))
+        return getApplicationInfo().dataDir + "/gameplugins/" + (uid == 0 ? "" : (uid + "/"))
                 + packageName;
     }
 

@@ -30,7 +30,7 @@ public class ContainActivity extends BaseFragmentActivity {
 		RankingGroupFragment fragmentA = new RankingGroupFragment();
 		// The container id is looked up by the name mainactivity at runtime. getIdentifier gives 0
 		// if the layout has no such id.
-		m().a().b(getResources().getIdentifier("mainactivity", "id", getPackageName()), fragmentA).b();
+		getSupportFragmentManager().beginTransaction().replace(getResources().getIdentifier("mainactivity", "id", getPackageName()), fragmentA).commit();
 	}
 
 

@@ -158,7 +158,7 @@ public class HowHandleActivity extends BaseFragmentActivity implements View.OnCl
 
         Intent intent = getIntent();
         if(intent!=null){
-            shareTargetMap = intent.getBooleanExtra("needFinishAnim",true);
+            slideRightAnim = intent.getBooleanExtra("needFinishAnim",true);
         }
 
 

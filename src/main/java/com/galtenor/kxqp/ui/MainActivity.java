@@ -55,6 +55,7 @@ import com.galtenor.kxqp.avds.InitFactory;
 import com.galtenor.kxqp.vm.AppInfoCache;
 import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.freetrial.FreeTrialCallbacks.PayResultListener;
+import com.galtenor.kxqp.freetrial.FreeTrialService;
 import com.galtenor.kxqp.guideline.ResidentJudge;
 import com.galtenor.kxqp.guideline.ShowDialogFragment;
 import com.galtenor.kxqp.info.ApkInfoUser;
@@ -2024,6 +2025,8 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
         super.onResume();
         ActivityStateHelper.onResume(1);
         ActionManager.onResume(this);
+        // 试用到期检查（FreeTrialUtil 每30分钟最多向服务器查一次）
+        FreeTrialService.getInstance().checkFreeTimeout(mContext);
         ThreadUtil.runAsync(new Runnable() {
             @Override
             public void run() {

@@ -123,6 +123,8 @@ public class MainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         scrollView = new MainScrollView(getActivity());
+        // The grids find their scroll view by this id (CustomGridView.initScrollView).
+        scrollView.setId(com.galtenor.kxqp.R.id.main_scroller);
         scrollView.setFillViewport(true);
         LinearLayout content = new LinearLayout(getActivity());
         content.setOrientation(LinearLayout.VERTICAL);
@@ -148,7 +150,7 @@ public class MainFragment extends Fragment {
         if (gridView == null || getActivity() == null) {
             return;
         }
-        gridView.setList(InitialData.getInstance(getActivity()).getAppList(0));
+        gridView.setList(InitialData.getInstance(getActivity()).getAppList(-1));
     }
 
     /**

@@ -84,7 +84,7 @@ public class LoginActivity extends BaseFragmentActivity{
 
     private void showPayPreDialog() {
         Intent intent = getIntent();
-        String content = intent != null && "main".equals(intent.getStringExtra("form"))
+        String content = intent != null && "main".equals(intent.getStringExtra("from"))
                 ? NotchHelper.getStringByName(context, "pay_pre_dialog_content1")
                 : NotchHelper.getStringByName(context, "pay_pre_dialog_content");
         String rightTxt = NotchHelper.getStringByName(context, "exit_dialog_yes");
@@ -301,6 +301,7 @@ public class LoginActivity extends BaseFragmentActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+        userInfoPrefs = getSharedPreferences("USERINFO", Build.VERSION.SDK_INT<11?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS);
         ActivityConfigurator.configure(GlobalConfigStore.getSwitchValue(context));
         rootView = ResourceUtil.inflateLayout(context, "activity_login_register");
         if(rootView != null) {

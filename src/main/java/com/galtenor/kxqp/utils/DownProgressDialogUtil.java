@@ -332,7 +332,8 @@ public class DownProgressDialogUtil {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             realPath = Environment.getExternalStorageDirectory().getPath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/";
         } else {
-            realPath = context.getApplicationInfo().dataDir + "/";
+            // files/ (not the bare data dir): the FileProvider's paths cover it, so the installer can be given the apk.
+            realPath = context.getFilesDir().getPath() + "/";
         }
         String dest = realPath + "apk";
         Log.v("path", "path:" + dest);

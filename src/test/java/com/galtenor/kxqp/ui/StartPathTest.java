@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.galtenor.kxqp.R;
+import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.StartApp;
 import com.galtenor.kxqp.swipe.NavActivity2;
 
@@ -53,6 +54,25 @@ public class StartPathTest {
         Intent next = Shadows.shadowOf(hello).getNextStartedActivity();
         assertEquals(NavActivity2.class.getName(), next.getComponent().getClassName());
         assertTrue(context.getSharedPreferences("hello", Context.MODE_PRIVATE).getBoolean("new_usr", false));
+    }
+
+    @Test
+    public void agreeingStartsTheAppsServiceWhichInitsThePlatform() {
+        Activity hello = launch();
+        tap(R.id.bt_privacy_agree);
+        Intent init = null;
+        for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if ("com.galtenor.kxqp.action.init".equals(i.getAction())) {
+                init = i;
+            }
+        }
+        assertEquals(SmtServService.class.getName(), init.getComponent().getClassName());
+        Robolectric.buildService(SmtServService.class, init).create().startCommand(0, 1);
+        boolean done = false;
+        for (Intent sent : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            done |= (context.getPackageName() + ".action.init.done").equals(sent.getAction());
+        }
+        assertTrue(done);
     }
 
     @Test

@@ -1,0 +1,68 @@
+package com.android.spush.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.android.spush.DefaultPushEnvironment;
+import com.android.spush.PushItem;
+import com.galtenor.kxqp.SmtServService;
+import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
+import com.galtenor.kxqp.ui.InfoDetailActivity;
+import com.galtenor.kxqp.ui.MainActivity;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class OpenPushMessageTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private PushMessageHandler handler() {
+        app.getSharedPreferences("extractInfo", 0).edit().putBoolean("gameCenterFirstStart", false).commit();
+        PushMessageHandler h = new PushMessageHandler();
+        h.init(app, new DefaultPushEnvironment());
+        return h;
+    }
+
+    private Intent opened() {
+        return Shadows.shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void eachMessageTypeLeadsToItsScreen() throws Exception {
+        PushMessageHandler h = handler();
+        JSONArray msg = new JSONArray("[{\"msg\":{\"title\":\"Hi\",\"content\":\"Body\",\"tail\":\"t\"},"
+                + "\"targetActivity\":\"" + MainActivity.class.getName() + "\"}]");
+
+        assertTrue(h.handlePushInfo(new PushItem(5, msg, PushItem.typeTarget)));
+        Intent target = opened();
+        assertEquals(InfoDetailActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals("Hi", target.getStringExtra("message_title"));
+        assertEquals(5, target.getIntExtra("index", 0));
+
+        assertTrue(h.handlePushInfo(new PushItem(6, msg, PushItem.typeSkipTarget)));
+        assertEquals(MainActivity.class.getName(), opened().getComponent().getClassName());
+
+        // A VIP message only opens the pay page; it grants nothing.
+        assertTrue(h.handlePushInfo(new PushItem(7, msg, PushItem.typeVip)));
+        assertEquals(NewPayVipActivity.class.getName(), opened().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMessageThatCannotBeReadOnFirstStartDoesNotCrashTheService() {
+        SmtServService service = Robolectric.buildService(SmtServService.class).create().get();
+        Intent intent = new Intent(app.getPackageName() + ".action.resolve_push_message");
+        intent.putExtra("messageJson", "{\"target\":{\"index_\":\"x\",\"data\":[]}}");
+        service.onStartCommand(intent, 0, 1);
+        service.onDestroy();
+    }
+}

@@ -1,0 +1,217 @@
+package com.galtenor.kxqp.discovery;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galtenor.appmanager.util.CommonData;
+import com.galtenor.kxqp.VersionManager;
+import com.galtenor.kxqp.adapter.DevicesAdapter;
+import com.galtenor.kxqp.res.AppResources;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * Both phones of the data move run on this machine: every socket is on 127.0.0.1 and each wait
+ * is bounded in time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataMoveTransferTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<Integer> codes = new CopyOnWriteArrayList<>();
+    private final List<Object> progress = new CopyOnWriteArrayList<>();
+    private final Handler ui = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            codes.add(msg.what);
+            if (msg.what == 113) {
+                progress.add(msg.obj);
+            }
+        }
+    };
+
+    private void waitFor(int code, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!codes.contains(code) && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void searchFindsTheResponderWithItsModelAndPortsAndTheListShowsIt() throws Exception {
+        Map<String, Integer> ports = new HashMap<>();
+        ports.put("port", 53000);
+        ports.put("port2", 52000);
+        DeviceResponder responder = new DeviceResponder(context, "Phone7", "Acme", "=com.tencent.mm",
+                ports, ui) {
+            @Override
+            public void onVerified(InetSocketAddress address) {
+            }
+        };
+        final AtomicReference<Set> found = new AtomicReference<>();
+        DeviceSearcher searcher = new DeviceSearcher("search", context) {
+            @Override
+            public void prepare() {
+            }
+
+            @Override
+            public void onSearchFinished(Set devices) {
+                found.set(devices);
+            }
+        };
+        // The search goes to the one setting's host (this machine), never a network broadcast.
+        assertTrue(InetAddress.getByName(CommonData.DISCOVERY_BROADCAST_ADDRESS).isLoopbackAddress());
+        responder.start();
+        try {
+            Thread.sleep(300);
+            searcher.start();
+            searcher.join(30000);
+        } finally {
+            searcher.stopSearch();
+            responder.stopWaiting();
+            responder.join(3000);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("responder could not bind its port", codes.contains(122));
+        assertEquals(1, found.get().size());
+        DeviceSearcher.DeviceInfo device = (DeviceSearcher.DeviceInfo) found.get().iterator().next();
+        assertEquals("Acme Phone7", device.getModel());
+        assertEquals("com.tencent.mm", device.getPkgList());
+        assertEquals("127.0.0.1", device.getIp());
+        assertEquals(53000, device.getPort());
+        assertEquals(52000, device.getPort2());
+
+        List<DeviceSearcher.DeviceInfo> list = new ArrayList<>();
+        list.add(device);
+        View row = new DevicesAdapter(context, list).getView(0, null, null);
+        assertEquals("Acme Phone7",
+                ((TextView) row.findViewById(AppResources.IdRes.tv_device_name)).getText().toString());
+    }
+
+    @Test
+    public void lineCommandsGoBothWays() throws Exception {
+        CharTcpServer server = CharTcpServer.getInstance(ui);
+        server.setClientMode(0);
+        server.initServer();
+        waitFor(124, 5000);
+        ClientCharTcp client = ClientCharTcp.getInstance("127.0.0.1", server.port, null);
+        final List<Message> got = new CopyOnWriteArrayList<>();
+        Handler collect = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                got.add(Message.obtain(msg));
+            }
+        };
+        client.setHandler(collect);
+        client.setMode(0);
+        server.setClientHandler(collect);
+        try {
+            client.init();
+            long end = System.currentTimeMillis() + 5000;
+            while (got.isEmpty() && System.currentTimeMillis() < end) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            client.sendMessage("send_settings");
+            end = System.currentTimeMillis() + 5000;
+            while (got.size() < 2 && System.currentTimeMillis() < end) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } finally {
+            client.release();
+            server.release();
+        }
+        assertEquals(2, got.size());
+        assertEquals(125, got.get(0).what);
+        assertEquals(0, got.get(0).arg1);
+        assertEquals("connect server success", got.get(0).obj);
+        assertEquals(125, got.get(1).what);
+        assertEquals(1, got.get(1).arg1);
+        assertEquals("send_settings", got.get(1).obj);
+    }
+
+    @Test
+    public void theDataZipArrivesWithTheSameBytesAndProgressToSuccess() throws Exception {
+        VersionManager.getInstance().init(context);
+        File zip = new File(VersionManager.getInstance().getDataPath() + "movedata.zip");
+        byte[] bytes = new byte[100000];
+        new Random(7).nextBytes(bytes);
+        FileOutputStream out = new FileOutputStream(zip);
+        out.write(bytes);
+        out.close();
+
+        TcpFileReceiver receiver = TcpFileReceiver.getInstance(ui);
+        receiver.setMode(0);
+        receiver.startReceiveFile();
+        waitFor(121, 5000);
+        // Sender without a handler: with one it deletes its zip on success, which on one machine
+        // is the very file the receiver writes.
+        ClientTcp sender = ClientTcp.getInstance("127.0.0.1", receiver.port, null);
+        try {
+            sender.sendSettings();
+            waitFor(107, 10000);
+        } finally {
+            sender.release();
+            receiver.release();
+        }
+        assertTrue(codes.contains(107));
+        assertFalse(codes.contains(108));
+        assertEquals(100L, progress.get(progress.size() - 1));
+        assertArrayEquals(bytes, Files.readAllBytes(zip.toPath()));
+    }
+
+    @Test
+    public void aPeerThatGoesAwayMidTransferEndsInFailure() throws Exception {
+        VersionManager.getInstance().init(context);
+        File target = new File(VersionManager.getInstance().getDataPath() + "movedata.zip");
+        TcpFileReceiver receiver = TcpFileReceiver.getInstance(ui);
+        receiver.setMode(0);
+        receiver.startReceiveFile();
+        waitFor(121, 5000);
+        try {
+            Socket peer = new Socket("127.0.0.1", receiver.port);
+            DataOutputStream o = new DataOutputStream(peer.getOutputStream());
+            o.writeUTF(target.getAbsolutePath());
+            o.writeLong(100000);
+            o.write(new byte[30000]);
+            o.flush();
+            peer.close();
+            waitFor(108, 10000);
+        } finally {
+            receiver.release();
+        }
+        assertTrue(codes.contains(108));
+        assertFalse(codes.contains(107));
+    }
+}

@@ -1,0 +1,72 @@
+package com.galtenor.kxqp.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.galtenor.kxqp.freetrial.FreeTrialManager;
+import com.galtenor.kxqp.pay.ali.PayParams;
+import com.galtenor.kxqp.pay.ali.PayUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Issue 8 jobs 1 and 4: a purchase goes through the plugin stand-in and comes back unpaid; VIP stays off. */
+@RunWith(RobolectricTestRunner.class)
+public class PayInterfaceUtilTest {
+
+    @After
+    public void tearDown() {
+        PluginPayStandIn.setAnswerPaid(false);
+    }
+
+    @Test
+    public void alipayPurchaseComesBackUnpaidAndVipStaysOff() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Object result = pay(activity);
+        assertEquals(BasePay.PAY_ALI_CANCEL, result);
+        assertFalse(PayUtil.isPaid(activity, true));
+        assertFalse(VipManager.isVip(activity));
+        assertFalse(VipManager.hasVipValue(activity, true));
+        assertFalse(FreeTrialManager.getInstance(activity).isVipFreeTrialActive());
+
+        // the plugin's own "paid" is not yet VIP: that needs the pay server's record of the order
+        PluginPayStandIn.setAnswerPaid(true);
+        assertEquals(BasePay.PAY_ALI_SUCCESS, pay(activity));
+        assertFalse(PayUtil.isPaid(activity, true));
+    }
+
+    private static Object pay(FragmentActivity activity) {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        PayInterfaceUtil util = PayInterfaceUtil.getInstance();
+        util.setListener(new PayInterfaceUtil.PayListener() {
+            @Override
+            public void onPayStart() {
+            }
+
+            @Override
+            public void onPayTypeSelected(int typeSelected) {
+            }
+
+            @Override
+            public void onPayResult(Map<String, Object> resultMap) {
+                result.set(resultMap.get("result"));
+            }
+        });
+        util.startPay(activity, 1000, new PayParams("order-1", "30", "30", "VIP 1个月"),
+                new Handler(Looper.getMainLooper()));
+        ShadowLooper.idleMainLooper();
+        return result.get();
+    }
+}

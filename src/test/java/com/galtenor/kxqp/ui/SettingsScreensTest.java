@@ -1,0 +1,220 @@
+package com.galtenor.kxqp.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galtenor.appmanager.util.CommonData;
+import com.galtenor.kxqp.R;
+import com.galtenor.kxqp.SharePreferredActivity;
+import com.galtenor.kxqp.StartApp;
+import com.galtenor.kxqp.widget.CustomToggleButton;
+import com.galtenor.stubserver.LocalAppServer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 14: About's QR dialog, feedback, more settings, launcher icon, the web page's bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+    private LocalAppServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        StartApp.hostStorage();
+        server = new LocalAppServer();
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aboutsQrDialogShowsACodeThatReadsBackAsTheDownloadLink() throws Exception {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.tv_offical).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) about.getSupportFragmentManager().findFragmentByTag("download_qrcode");
+        ImageView image = (ImageView) ((ViewGroup) dialog.getView()).getChildAt(0);
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] px = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(px, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), px)))).getText();
+        assertEquals(SharePreferredActivity.getPreferredUrl(about), read);
+    }
+
+    @Test
+    public void feedbackWithTextReachesTheServerAndEmptyFeedbackIsRefused() throws Exception {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((ViewGroup) feedback.findViewById(R.id.rl_type)).getChildAt(0).performClick();
+        feedback.findViewById(R.id.button_feedback_submit).performClick();
+        assertEquals(feedback.getString(R.string.error_feedback_content), ShadowToast.getTextOfLatestToast());
+        assertNull(server.getLastRequest(CommonData.SERVER_BASE + "/feedback/submit"));
+
+        ((EditText) feedback.findViewById(R.id.editTextFeedback)).setText("双开后闪退");
+        feedback.findViewById(R.id.button_feedback_submit).performClick();
+        LocalAppServer.Request sent = server.getLastRequest(CommonData.SERVER_BASE + "/feedback/submit");
+        assertTrue(sent.body, java.net.URLDecoder.decode(sent.body, "UTF-8").contains("content=双开后闪退"));
+        assertEquals(View.VISIBLE, feedback.findViewById(R.id.finish).getVisibility());
+    }
+
+    @Test
+    public void aSwitchedSettingStaysSwitchedAfterARestartButStreamAdsNeedVip() {
+        MoreSettingActivity more = Robolectric.buildActivity(MoreSettingActivity.class).setup().get();
+        CustomToggleButton img = more.findViewById(R.id.stream_ad_switch_img);
+        assertTrue(on(img));
+        img.performClick();
+        more.findViewById(R.id.rl_stream_ad).performClick();
+        more.finish();
+
+        MoreSettingActivity again = Robolectric.buildActivity(MoreSettingActivity.class).setup().get();
+        assertFalse(on(again.findViewById(R.id.stream_ad_switch_img)));
+        assertTrue(on(again.findViewById(R.id.stream_ad_switch)));
+    }
+
+    @Test
+    public void choosingAnotherLauncherIconSwitchesTheEnabledAlias() {
+        ChangeAppIconActivity change = Robolectric.buildActivity(ChangeAppIconActivity.class).setup().get();
+        RecyclerView icons = change.findViewById(R.id.app_icon_recycler);
+        icons.measure(0, 0);
+        icons.layout(0, 0, 1000, 1000);
+        icons.getChildAt(1).performClick();
+        change.findViewById(R.id.sure_commit).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        withText(confirm.getWindow().getDecorView(), change.getString(R.string.sure)).performClick();
+
+        PackageManager pm = change.getPackageManager();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(
+                new ComponentName(change, "com.galtenor.kxqp.ui.LauncherCalculator")));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(
+                new ComponentName(change, "com.galtenor.kxqp.ui.Launcher2Activity")));
+    }
+
+    @Test
+    public void aLocalPageGetsTheAppsAnswersFromTheBridge() throws Exception {
+        AliWebViewActivity web = Robolectric.buildActivity(AliWebViewActivity.class, new Intent()
+                .putExtra("click_url", CommonData.NEWBIE_URL)).setup().get();
+        WebView view = findWebView(web.getWindow().getDecorView());
+        assertEquals(CommonData.NEWBIE_URL, Shadows.shadowOf(view).getLastLoadedUrl());
+        AliWebViewActivity.JsBridge bridge = (AliWebViewActivity.JsBridge) Shadows.shadowOf(view).getJavascriptInterface("android");
+        int versionCode = web.getPackageManager().getPackageInfo(web.getPackageName(), 0).versionCode;
+        JSONObject info = new JSONObject(bridge.getPhoneInfo());
+        assertEquals(versionCode, info.getInt("vercode"));
+        assertEquals(bridge.localVersionName(), info.getString("vername"));
+        assertEquals("false", bridge.getLoginStatus());
+    }
+
+    @Test
+    public void contactOpensFromAboutDialsTheServiceNumberAndGivesANonVipTheCommonQqGroup() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("appsConfig", 0).edit().putString("tel", "4000001234")
+                .putString("qg", "111222").putString("vip_qg", "999888").commit();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.tv_contact).performClick();
+        Intent open = Shadows.shadowOf(about).getNextStartedActivity();
+        assertEquals(ContactActivity.class.getName(), open.getComponent().getClassName());
+
+        ContactActivity contact = Robolectric.buildActivity(ContactActivity.class, open).setup().get();
+        android.widget.ListView list = contact.findViewById(R.id.lv_contact);
+        String rows = "";
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows += list.getAdapter().getItem(i) + "|";
+        }
+        assertTrue(rows, rows.contains("111222"));
+        assertFalse(rows, rows.contains("999888"));
+        list.performItemClick(null, 0, 0);
+        Intent dial = Shadows.shadowOf(contact).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000001234", dial.getDataString());
+    }
+
+    @Test
+    public void speedModeSwitchedInItsScreenShowsOnTheMoreSettingsRow() {
+        MoreSettingActivity more = Robolectric.buildActivity(MoreSettingActivity.class).setup().get();
+        assertEquals(more.getString(R.string.disable),
+                ((TextView) more.findViewById(R.id.speed_mode_show)).getText().toString());
+        more.findViewById(R.id.rl_speed_mode).performClick();
+        Intent open = Shadows.shadowOf(more).getNextStartedActivity();
+        assertEquals(SpeedModeActivity.class.getName(), open.getComponent().getClassName());
+        SpeedModeActivity speed = Robolectric.buildActivity(SpeedModeActivity.class, open).setup().get();
+        speed.findViewById(R.id.center_switch_row).performClick();
+        speed.finish();
+
+        MoreSettingActivity again = Robolectric.buildActivity(MoreSettingActivity.class).setup().get();
+        assertEquals(again.getString(R.string.first_enable),
+                ((TextView) again.findViewById(R.id.speed_mode_show)).getText().toString());
+    }
+
+    /** What the switch shows. */
+    private static boolean on(View toggle) {
+        return Shadows.shadowOf(((ImageView) toggle).getDrawable()).getCreatedFromResId() == R.drawable.center_toggle_on;
+    }
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+}

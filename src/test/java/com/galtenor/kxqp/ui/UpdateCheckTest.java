@@ -1,0 +1,187 @@
+package com.galtenor.kxqp.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.galtenor.appmanager.util.ApkUpdateChecker;
+import com.galtenor.kxqp.R;
+import com.galtenor.kxqp.StartApp;
+import com.galtenor.kxqp.utils.DownProgressDialogUtil;
+import com.galtenor.stubserver.LocalAppServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Issue 15: the version check from About, the update dialog, and the download of the apk. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+
+    private LocalAppServer server;
+    private final byte[] apk = new byte[300 * 1024];
+
+    @Before
+    public void setUp() throws Exception {
+        StartApp.hostStorage();
+        for (int i = 0; i < apk.length; i++) {
+            apk[i] = (byte) i;
+        }
+        server = new LocalAppServer();
+        server.start();
+        channelMetaData();
+    }
+
+    /**
+     * The channel ids that ApkUpdateChecker reads from the application's meta-data (MainChId,
+     * SubChId). The manifest has none yet (reported to the lead), so they are put in here.
+     */
+    static void channelMetaData() {
+        android.os.Bundle meta = new android.os.Bundle();
+        meta.putInt("MainChId", 1);
+        meta.putInt("SubChId", 0);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData = meta;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private int installed() {
+        return ApkUpdateChecker.getInstance(RuntimeEnvironment.getApplication()).getVersionCode();
+    }
+
+    private AboutActivity checkFromAbout() throws Exception {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
+                new Intent().putExtra("from", "update")).setup().get();
+        for (int i = 0; i < 50 && server.getLastRequest(
+                com.galtenor.appmanager.util.CommonData.CHECKVERSIONURL) == null; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(800);
+        ShadowLooper.idleMainLooper();
+        return about;
+    }
+
+    private static Dialog shownDialogWith(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aNewerVersionShowsItsNameAndSizeABrokenDownloadFailsAndARetryDownloadsTheApk() throws Exception {
+        server.getUpdate().publish(installed() + 1, "9.9.1", "3", apk);
+        server.getUpdate().setBroken(true);
+        checkFromAbout();
+        Dialog dialog = shownDialogWith(R.id.tv_about_updateVersionCode);
+        String shown = ((TextView) dialog.findViewById(R.id.tv_about_updateVersionCode)).getText().toString();
+        assertEquals("V9.9.1(0.3MB)", shown);
+        File file = new File(DownProgressDialogUtil.getApkDir(RuntimeEnvironment.getApplication()), "app.apk");
+        dialog.findViewById(R.id.btn_about_yesUpdate).performClick();
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper();
+        assertFalse(file.exists());
+
+        server.getUpdate().setBroken(false);
+        checkFromAbout();
+        shownDialogWith(R.id.btn_about_yesUpdate).findViewById(R.id.btn_about_yesUpdate).performClick();
+        for (int i = 0; i < 50 && !file.exists(); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void theSameVersionReportsNoneNew() throws Exception {
+        server.getUpdate().publish(installed(), "1.0", "3", apk);
+        checkFromAbout();
+        assertEquals(null, shownDialogWith(R.id.tv_about_updateVersionCode));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.now_is_new_version),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theStartCheckOffersTheUpdateAndADownloadWithNoProgressShowsTheNetworkError() throws Exception {
+        android.os.Bundle offer = new android.os.Bundle();
+        offer.putString("serverVersionCode", String.valueOf(installed() + 1));
+        offer.putString("showDialog", "3");
+        offer.putString("verName", "9.9.1");
+        offer.putString("url", com.galtenor.stubserver.UpdateEndpoints.APK_URL);
+        offer.putFloat("size", apk.length);
+        RuntimeEnvironment.getApplication().getSharedPreferences("hello", 0).edit().putBoolean("nav", true).commit();
+        HelloActivity hello = Robolectric.buildActivity(HelloActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).putExtra("fromCkService", offer)).setup().get();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = shownDialogWith(R.id.tv_subtitle);
+        assertEquals("V9.9.1(0.3MB)", ((TextView) dialog.findViewById(R.id.tv_subtitle)).getText().toString());
+        dialog.findViewById(R.id.tv_right).performClick();
+        Intent download = null;
+        for (Intent i; (i = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if ((hello.getPackageName() + ".action.dcomp").equals(i.getAction())) {
+                download = i;
+            }
+        }
+        assertEquals(com.galtenor.stubserver.UpdateEndpoints.APK_URL, download.getStringExtra("urlpath"));
+        assertTrue(shownDialogWith(R.id.downPrg) != null);
+        ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(null, shownDialogWith(R.id.downPrg));
+        String screen = StartApp.screen(hello);
+        assertTrue(screen, screen.contains(hello.getString(R.string.network_bad)));
+    }
+
+    private void engineInstalled(int installedCode, int offeredCode) {
+        android.content.pm.PackageInfo engine = new android.content.pm.PackageInfo();
+        engine.packageName = "com.galtenor.kxqp.b64";
+        engine.versionCode = installedCode;
+        engine.applicationInfo = new android.content.pm.ApplicationInfo();
+        engine.applicationInfo.packageName = engine.packageName;
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(engine);
+        RuntimeEnvironment.getApplication().getSharedPreferences("ext_app_info", 0).edit()
+                .putString("pkg", engine.packageName).putInt("enabled", 1)
+                .putString("vcode", String.valueOf(offeredCode)).putString("vname", "3.2")
+                .putString("size", String.valueOf(5 * 1024 * 1024)).commit();
+    }
+
+    @Test
+    public void aNewerEnginePackageIsOfferedWithItsVersionAndSize() throws Exception {
+        engineInstalled(10, 12);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        ApkUpdateChecker.getInstance(about).checkNewVersionForMulti(about, 2);
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = shownDialogWith(R.id.tv_updateVersionCode);
+        assertTrue(((TextView) dialog.findViewById(R.id.tv_updateVersionCode)).getText().toString().startsWith("V3.2(5.0"));
+    }
+
+    @Test
+    public void anUpToDateEnginePackageIsReportedAsLatest() throws Exception {
+        engineInstalled(12, 12);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        ApkUpdateChecker.getInstance(about).checkNewVersionForMulti(about, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shownDialogWith(R.id.tv_updateVersionCode));
+        assertTrue(StartApp.screen(about).contains(about.getString(R.string.now_is_new_version)));
+    }
+}

@@ -1,0 +1,176 @@
+package com.galtenor.kxqp.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galtenor.appmanager.util.LoadingDialogHelper;
+import com.galtenor.kxqp.R;
+import com.galtenor.kxqp.StartApp;
+import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
+import com.galtenor.kxqp.user.AccountTest;
+import com.galtenor.kxqp.user.LoginActivity;
+import com.galtenor.kxqp.user.UserCenterActivity;
+import com.galtenor.stubserver.LocalAppServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private LocalAppServer server;
+    private Activity center;
+
+    @Before
+    public void setUp() throws Exception {
+        StartApp.hostStorage();
+        server = new LocalAppServer();
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** As the web page bridge (AliWebViewActivity, case 2) opens it. */
+    private Activity open() {
+        Intent bridge = new Intent().setComponent(new ComponentName(context, "com.galtenor.kxqp.user.UserCenterActivity"));
+        center = Robolectric.buildActivity(UserCenterActivity.class, bridge).setup().get();
+        ShadowLooper.idleMainLooper();
+        return center;
+    }
+
+    private String tap(int id) {
+        pause();
+        center.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = Shadows.shadowOf(center).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        ComponentName target = next.getComponent() != null ? next.getComponent()
+                : next.resolveActivity(context.getPackageManager());
+        assertNotNull("no activity for " + next, target);
+        return target.getClassName();
+    }
+
+    /** The page drops taps under 300 ms (wall clock) after the last one. */
+    private static void pause() {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private String userName() {
+        return ((TextView) center.findViewById(R.id.tv_user_name)).getText().toString();
+    }
+
+    @Test
+    public void aNewUserSeesNotLoggedInAndTheHeaderLeadsToLogin() {
+        open();
+        assertEquals(context.getString(R.string.user_unlogin), userName());
+        assertEquals(LoginActivity.class.getName(), tap(R.id.iv_icon));
+    }
+
+    @Test
+    public void afterRegisteringTheHeaderShowsTheMaskedPhone() throws Exception {
+        AccountTest.register(context, AccountTest.accountsOf(server), "abc123");
+        open();
+        assertEquals("138****8000", userName());
+    }
+
+    @Test
+    public void eachRowReachesItsScreen() {
+        open();
+        assertEquals(MoreSettingActivity.class.getName(), tap(R.id.rl_more_settings));
+        assertEquals(TaskManagerActivity.class.getName(), tap(R.id.rl_task_manager));
+        assertEquals(MyTicketActivity.class.getName(), tap(R.id.rl_my_ticket));
+        assertEquals(StyleSettingActivity.class.getName(), tap(R.id.rl_switch_style));
+        assertEquals(HelpCenterActivity.class.getName(), tap(R.id.rl_help_feedback));
+        assertEquals(AboutActivity.class.getName(), tap(R.id.rl_about_multi));
+    }
+
+    @Test
+    public void aNonVipLockTapOpensTheVipPage() {
+        open();
+        assertEquals(NewPayVipActivity.class.getName(), tap(R.id.rl_lock_manager));
+    }
+
+    @Test
+    public void oneKeyRepairAsksThenRunsAndReportsDone() throws Exception {
+        open();
+        pause();
+        center.findViewById(R.id.rl_one_key_repair).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        assertTrue(click(confirm.getWindow().getDecorView(), context.getString(R.string.reset_sure)));
+        assertFalse(confirm.isShowing());
+        boolean progressShown = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            progressShown |= d != confirm;
+        }
+        assertTrue(progressShown);
+        long end = System.currentTimeMillis() + 10000;
+        while (LoadingDialogHelper.getInstance().isShowing() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertFalse(LoadingDialogHelper.getInstance().isShowing());
+    }
+
+    private static boolean click(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            v.performClick();
+            ShadowLooper.idleMainLooper();
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (click(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theFaqListsItsQuestionsAndATapOpensTheAnswer() {
+        open();
+        Intent help = new Intent().setClassName(context, tap(R.id.rl_help_feedback));
+        Activity faq = Robolectric.buildActivity(HelpCenterActivity.class, help).setup().visible().get();
+        android.widget.ListView list = faq.findViewById(R.id.lv_help);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(context.getString(R.string.about_vip_question_1),
+                ((TextView) list.getChildAt(0).findViewById(R.id.tx_question)).getText().toString());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tx_ask).getVisibility());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        TextView answer = list.getChildAt(0).findViewById(R.id.tx_ask);
+        assertEquals(View.VISIBLE, answer.getVisibility());
+        assertEquals(context.getString(R.string.about_vip_ask_1), answer.getText().toString());
+    }
+}

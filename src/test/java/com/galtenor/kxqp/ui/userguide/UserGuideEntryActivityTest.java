@@ -1,0 +1,58 @@
+package com.galtenor.kxqp.ui.userguide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.galtenor.kxqp.R;
+import com.galtenor.kxqp.pay.share.ShareForPay;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserGuideEntryActivityTest {
+
+    @Test
+    public void eachMenuItemOpensItsGuide() {
+        UserGuideEntryActivity menu = Robolectric.buildActivity(UserGuideEntryActivity.class).setup().get();
+        int[] items = {R.id.quickly_start_container, R.id.vip_rights_container, R.id.user_tips_container};
+        for (int i = 0; i < items.length; i++) {
+            menu.findViewById(items[i]).performClick();
+            Intent next = Shadows.shadowOf(menu).getNextStartedActivity();
+            assertEquals(UserGuideContentActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(i + 1, next.getIntExtra("user_guide_type", 0));
+        }
+        menu.findViewById(R.id.share_for_coupon_container).performClick();
+        assertEquals(ShareForPay.class.getName(),
+                Shadows.shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachGuideShowsItsTitleAndOnePagePerFunction() {
+        int[][] guides = {{1, R.string.start_quickly_title, R.array.start_quickly_function_name_array},
+                {2, R.string.user_guide_vip_rights_title, R.array.vip_rights_function_name_array},
+                {3, R.string.user_tips_title, R.array.user_tips_function_name_array}};
+        for (int[] g : guides) {
+            Intent intent = new Intent().putExtra("user_guide_type", g[0]);
+            UserGuideContentActivity page = Robolectric.buildActivity(UserGuideContentActivity.class, intent)
+                    .setup().get();
+            ShadowLooper.idleMainLooper();
+            assertEquals(page.getString(g[1]),
+                    ((TextView) page.findViewById(R.id.user_guide_content_title)).getText().toString());
+            ViewPager pager = page.findViewById(R.id.vg_user_guide);
+            String[] names = page.getResources().getStringArray(g[2]);
+            assertEquals(names.length, pager.getAdapter().getCount());
+            TextView name = pager.findViewById(R.id.function_name);
+            assertTrue(name != null && names[0].contentEquals(name.getText()));
+        }
+    }
+}

@@ -1,0 +1,245 @@
+/*
+ * STAND-IN for the app's account (sign-in) server, which cannot be had here. Served by
+ * LocalAppServer on the CommonData account addresses. It keeps the accounts registered through it
+ * (phone, password, rid, e-mail) and the SMS / e-mail codes it issued, in memory, and answers only
+ * from those: a code is sent back in the reply (the app compares it locally, as its code expects),
+ * a register needs a code issued to that phone, and a login is accepted only for a registered
+ * account with its password, or (rsn 3) after a code was issued to its phone. It grants no VIP:
+ * every account it answers for has vip 0.
+ *
+ * Bodies: the app sends XOR-with-AESKey Base64 text (EncryptUtil) or plain JSON; both are read.
+ * Replies in the forms the callers parse: switch_device and register plain JSON {flag...};
+ * identify, email_identify and login encrypted JSON; bind_email_phone plain JSON {code, msg}.
+ */
+package com.galtenor.stubserver;
+
+import com.galtenor.appmanager.util.CommonData;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+public class AccountEndpoints {
+
+    /** One registered account. */
+    static final class Account {
+        String phone;
+        String password;
+        final int rid;
+        String email = "";
+
+        Account(String phone, String password, int rid) {
+            this.phone = phone;
+            this.password = password;
+            this.rid = rid;
+        }
+    }
+
+    private final Map<String, Account> byPhone = new HashMap<>();
+    /** Last code issued to each phone number or e-mail address. */
+    private final Map<String, String> codes = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private int nextRid = 1001;
+
+    /** The code last issued to a phone or e-mail (what the SMS / mail would carry), or null. */
+    public synchronized String getIssuedCode(String phoneOrEmail) {
+        return codes.get(phoneOrEmail);
+    }
+
+    /** The e-mail bound to the account of phone, or null when there is no such account. */
+    public synchronized String getEmail(String phone) {
+        Account a = byPhone.get(phone);
+        return a == null ? null : a.email;
+    }
+
+    /** Whether an account is registered under phone. */
+    public synchronized boolean isRegistered(String phone) {
+        return byPhone.containsKey(phone);
+    }
+
+    public void registerOn(LocalAppServer server) {
+        server.route(CommonData.switchDeviceUrl, new Endpoint() {
+            @Override
+            String answer(JSONObject q) {
+                String name = q.optString("userName");
+                if (name.isEmpty()) {
+                    return "{\"flag\":0}";
+                }
+                Account a = byPhone.get(name);
+                if (a == null) {
+                    return "{\"flag\":3}";
+                }
+                return "{\"flag\":1,\"vip\":0,\"is_cycle\":0,\"cycled\":0,\"email\":" + quote(a.email) + "}";
+            }
+        });
+        server.route(CommonData.INDENTIFY_URL, new Endpoint() {
+            @Override
+            String answer(JSONObject q) {
+                String phone = q.optString("phoneNum");
+                int position = q.optInt("position");
+                boolean registered = byPhone.containsKey(phone);
+                // 1: register a new phone, 3: bind a new phone -- both need a free number;
+                // 2: log in / change phone -- needs a registered one.
+                if ((position == 1 || position == 3) && registered) {
+                    return encrypt("{\"status\":\"1\",\"flag\":\"2\"}");
+                }
+                if (position == 2 && !registered) {
+                    return encrypt("{\"status\":\"0\"}");
+                }
+                String code = issue(phone);
+                return encrypt("{\"status\":\"1\",\"flag\":\"0\",\"code\":\"" + code + "\"}");
+            }
+        });
+        server.route(CommonData.registerUrl, new Endpoint() {
+            @Override
+            String answer(JSONObject q) {
+                String phone = q.optString("userName");
+                String pwd = q.optString("pwd");
+                if (byPhone.containsKey(phone)) {
+                    return "{\"flag\":2}";
+                }
+                if (!codes.containsKey(phone) || pwd.isEmpty()) {
+                    return "{\"flag\":0}";
+                }
+                Account a = new Account(phone, pwd, nextRid++);
+                byPhone.put(phone, a);
+                return "{\"flag\":1,\"rid\":" + a.rid + "}";
+            }
+        });
+        server.route(CommonData.loginUrl, new Endpoint() {
+            @Override
+            String answer(JSONObject q) {
+                String name = q.optString("userName");
+                Account a = byPhone.get(name);
+                if (a == null) {
+                    return encrypt("{\"flag\":2}");
+                }
+                boolean ok = q.optInt("rsn") == 3 ? codes.containsKey(name)
+                        : a.password.equals(q.optString("pwd"));
+                if (!ok) {
+                    return encrypt("{\"flag\":3}");
+                }
+                if (q.optInt("rsn") == 3) {
+                    codes.remove(name);
+                }
+                return encrypt("{\"flag\":1,\"od\":0,\"vip\":0,\"rid\":" + a.rid + ",\"phoneNum\":"
+                        + quote(a.phone) + ",\"email\":" + quote(a.email) + ",\"nickname\":\"\"}");
+            }
+        });
+        server.route(CommonData.EMAIL_IDENTIFY_URL, new Endpoint() {
+            @Override
+            String answer(JSONObject q) {
+                Account a = byPhone.get(q.optString("userName"));
+                String email = q.optString("email");
+                if (a == null || email.isEmpty()) {
+                    return encrypt("{\"success\":0}");
+                }
+                if ("1".equals(q.optString("check"))) {
+                    for (Account other : byPhone.values()) {
+                        if (other != a && email.equals(other.email)) {
+                            return encrypt("{\"success\":3,\"msg\":\"该邮箱已被其他帐号绑定\"}");
+                        }
+                    }
+                }
+                return encrypt("{\"success\":1,\"code\":\"" + issue(email) + "\"}");
+            }
+        });
+        server.route(CommonData.BIND_EMAIL_PHONE_URL, new Endpoint() {
+            @Override
+            String answer(JSONObject q) {
+                Account a = byPhone.get(q.optString("userName"));
+                if (a == null) {
+                    return "{\"code\":0,\"msg\":\"no user\"}";
+                }
+                String bz = q.optString("bz");
+                String data = q.optString("data");
+                if ("email".equals(bz)) {
+                    // Binding needs a code sent to the new address, unbinding one sent to the old.
+                    if (!codes.containsKey(data.isEmpty() ? a.email : data)) {
+                        return "{\"code\":0,\"msg\":\"no code\"}";
+                    }
+                    codes.remove(data.isEmpty() ? a.email : data);
+                    a.email = data;
+                    return "{\"code\":1,\"msg\":\"ok\"}";
+                }
+                if ("phone".equals(bz)) {
+                    if (byPhone.containsKey(data)) {
+                        return "{\"code\":2,\"msg\":\"该手机号已注册\"}";
+                    }
+                    if (!codes.containsKey(data)) {
+                        return "{\"code\":0,\"msg\":\"no code\"}";
+                    }
+                    codes.remove(data);
+                    byPhone.remove(a.phone);
+                    a.phone = data;
+                    byPhone.put(data, a);
+                    return "{\"code\":1,\"msg\":\"ok\"}";
+                }
+                return "{\"code\":0,\"msg\":\"unknown bz\"}";
+            }
+        });
+    }
+
+    private String issue(String key) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(key, code);
+        return code;
+    }
+
+    private static String quote(String s) {
+        return JSONObject.quote(s == null ? "" : s);
+    }
+
+    /** The app's scheme: UTF-8 bytes XORed with every byte of AESKey, as Base64. */
+    private static byte[] xor(byte[] bytes) {
+        for (byte k : CommonData.AESKey.getBytes(StandardCharsets.UTF_8)) {
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] = (byte) (bytes[i] ^ k);
+            }
+        }
+        return bytes;
+    }
+
+    static String encrypt(String text) {
+        return Base64.getEncoder().encodeToString(xor(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    static String decrypt(String text) {
+        return new String(xor(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
+    }
+
+    /** A POST endpoint reading a plain or encrypted JSON body and answering text computed from it. */
+    private abstract class Endpoint implements HttpHandler {
+        abstract String answer(JSONObject body);
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String body = ((String) exchange.getAttribute("body")).trim();
+            JSONObject json;
+            try {
+                json = new JSONObject(body.startsWith("{") ? body : decrypt(body));
+            } catch (Exception e) {
+                json = new JSONObject();
+            }
+            String text;
+            synchronized (AccountEndpoints.this) {
+                text = answer(json);
+            }
+            byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            OutputStream os = exchange.getResponseBody();
+            os.write(bytes);
+            os.close();
+            exchange.close();
+        }
+    }
+}
