@@ -647,7 +647,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                 return;
             }
         }
-        ThreadUtil.runOnWorker(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 final String dataDir = context.getApplicationInfo().dataDir;
@@ -760,7 +760,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
             if (!closeNotice) {
                 Set<Integer> openedWxUids = getOpenedWxUids(context);
                 if (openedWxUids.size() >= 15) {
-                    ThreadUtil.runOnUi(new Runnable() {
+                    ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             String content = context.getString(AppResources.StringRes.notice_startapp_limit);
@@ -818,7 +818,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
 
     private boolean postStartAppAsync(final Context context, final String apkPath, final String pkg, final int uid,
                                       final boolean skipPlugin, final boolean ignoreLimit, final boolean checkAndroidQ) {
-        ThreadUtil.submit(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 ThreadUtil.post(new Runnable() {
@@ -1203,7 +1203,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ThreadUtil.runOnWorker(new Runnable() {
+                        ThreadUtil.runInBackground(new Runnable() {
                             @Override
                             public void run() {
                                 if (TextUtils.equals("com.tencent.mm", packgeName)) {
@@ -2374,7 +2374,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                 PrefsHelper.putBoolean(appContext, "user_phone_info", "reinstall_douyin__" + uid, true);
             }
             final String installedPkg = gameLib;
-            ThreadUtil.runOnUi(new Runnable() {
+            ThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     LaunchWindowAnimation.getInstance().setProgress(100, installedPkg);

@@ -198,7 +198,7 @@ public class AddAppUseTimeUtil {
         // finds nothing and reports it at most once.
         final Map<String, Object> map = getLaunchApp();
         setLaunchApp(null, 0);
-        ThreadUtil.execute(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 Log.d("AddAppUseTimeUtil", "launchAppSuccess: map = " + map);

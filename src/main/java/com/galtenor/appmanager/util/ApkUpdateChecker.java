@@ -226,7 +226,7 @@ public class ApkUpdateChecker {
                     dialog.dismiss();
                 }
 
-                ThreadUtil.runOnWorkThread(new Runnable() {
+                ThreadUtil.runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         EventTracker downloadEvent = EventTracker.getInstance().newEvent()
@@ -235,7 +235,7 @@ public class ApkUpdateChecker {
                         downloadEvent.setIntKey0(targetUpdate == 1 ? targetId : (contentOnOneLineCopy ? 888888 : 777777))
                                 .build().send(context);
                         if (listener != null) {
-                            ThreadUtil.runOnMainThread(new Runnable() {
+                            ThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (listener != null) {

@@ -364,7 +364,7 @@ public class AppInstallUtil {
                                     }
                                     records[0].setPackageName(pkgName);
                                     records[0].setUid(userId);
-                                    ThreadUtil.runOnMainThread(new Runnable() {
+                                    ThreadUtil.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             downloadAndInstall(records[0], context, userId, new Runnable() {
@@ -403,7 +403,7 @@ public class AppInstallUtil {
                     // The callback is posted before the install work runs, so it reports 1001
                     // before handleApp has copied files or built the cache.
                     if (callback != null) {
-                        ThreadUtil.runOnMainThread(new Runnable() {
+                        ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (callback instanceof ResultWithDataCallback) {
@@ -443,7 +443,7 @@ public class AppInstallUtil {
                             if (l == null) {
                                 PlatSdk.getInstance().startAppInSpace(context, apkPath, pkgName, userId);
                             } else {
-                                ThreadUtil.runOnMainThread(new Runnable() {
+                                ThreadUtil.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         l.onDone();
@@ -462,7 +462,7 @@ public class AppInstallUtil {
                             + ", " + callback + ", " + pkgName + ", " + userId + ", " +
                             requestId + ", " + l);
                     if ((l == null && !isRunning && callback != null) || (l != null && callback != null)) {
-                        ThreadUtil.runOnMainThread(new Runnable() {
+                        ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (callback instanceof ResultWithDataCallback) {
@@ -486,7 +486,7 @@ public class AppInstallUtil {
                                                 : ActionManager.getDataApkPath(context, pkgName),
                                         pkgName, userId);
                             } else {
-                                ThreadUtil.runOnMainThread(new Runnable() {
+                                ThreadUtil.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         l.onDone();
@@ -530,7 +530,7 @@ public class AppInstallUtil {
                 LogUtil.log(INNER_TAG, "forDownload onSuccess: ");
                 // The caller's runnable is posted at once on success, before the cache is built
                 // and the config updated in the background.
-                ThreadUtil.runOnMainThread(runnable);
+                ThreadUtil.runOnUiThread(runnable);
                 ThreadUtil.runInBackground(new Runnable() {
                     @Override
                     public void run() {
@@ -552,7 +552,7 @@ public class AppInstallUtil {
                         if (install == null) {
                             PlatSdk.getInstance().startAppInSpace(context, destPath, pkgName, requestId);
                         } else {
-                            ThreadUtil.runOnMainThread(new Runnable() {
+                            ThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     install.onDone();
@@ -621,7 +621,7 @@ public class AppInstallUtil {
             return;
         }
 
-        ThreadUtil.runAsync(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 checkNeedReInstall(context, pkgName, requestId, callback);
@@ -647,7 +647,7 @@ public class AppInstallUtil {
         if (checkIsOnlyArm32 && callback != null) {
             if (applicationInfo64 == null || !new File(applicationInfo64.sourceDir).exists()) {
                 //沙盒内不存在已安装的包
-                ThreadUtil.runOnMainThread(new Runnable() {
+                ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         callback.onReinstallCheck(8);
@@ -655,7 +655,7 @@ public class AppInstallUtil {
                 });
                 return;
             } else if (!applicationInfo64.sourceDir.contains(context.getPackageName())){
-                ThreadUtil.runOnMainThread(new Runnable() {
+                ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         callback.onReinstallCheck(7);
@@ -683,7 +683,7 @@ public class AppInstallUtil {
                         if (!dataApkFile.exists()) {
                             if (sdApkFile.exists()) {
                                 if (callback != null) {
-                                    ThreadUtil.runOnMainThread(new Runnable() {
+                                    ThreadUtil.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             callback.onReinstallCheck(1);
@@ -694,7 +694,7 @@ public class AppInstallUtil {
                                 boolean findNoArmAppGp = ActionManager.findNoArmApp(context, pkgName,
                                         AppHelper.getInstance().getAppConfig(pkgName));
                                 if (callback != null) {
-                                    ThreadUtil.runOnMainThread(new Runnable() {
+                                    ThreadUtil.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Neither apk exists: 3 when findNoArmApp finds one,
@@ -709,7 +709,7 @@ public class AppInstallUtil {
                                 return;
                             }
                             if (callback != null) {
-                                ThreadUtil.runOnMainThread(new Runnable() {
+                                ThreadUtil.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         callback.onReinstallCheck(5);
@@ -725,7 +725,7 @@ public class AppInstallUtil {
                     if (copyNewerSdApk(sdApkFile, context, dataApkFile, pkgName, sourcePath, apkPath2, callback)) {
                         return;
                     }
-                    ThreadUtil.runOnMainThread(new Runnable() {
+                    ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             callback.onReinstallCheck(6);
@@ -738,7 +738,7 @@ public class AppInstallUtil {
             LogUtil.log(INNER_TAG,"checkNeedReInstall: handle outer app");
             // Apps outside the inner list are never downloaded. Only sandbox or device presence
             // decides 6, 7 or 8.
-            ThreadUtil.runOnMainThread(new Runnable() {
+            ThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
@@ -791,7 +791,7 @@ public class AppInstallUtil {
                     FileUtil.deleteRecursively(dataApkFile);
                 }
                 if (callback != null) {
-                    ThreadUtil.runOnMainThread(new Runnable() {
+                    ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             callback.onReinstallCheck(2);

@@ -148,7 +148,7 @@ public class AppUninstaller {
         }
         
         final String finalName = name;
-        ThreadUtil.executeTask(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 final boolean addShortCut = AppHelper.hasShortcut(context, item.getAppName());
@@ -695,10 +695,10 @@ public class AppUninstaller {
                 
                 // The removal is handed to ThreadUtil twice over, so it runs after this click
                 // handler has returned.
-                ThreadUtil.postTask(new Runnable() {
+                ThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
-                        ThreadUtil.queueTask(run);
+                        ThreadUtil.runInBackground(run);
                     }
                 });
             }
@@ -853,7 +853,7 @@ public class AppUninstaller {
             name = item.getAppName() + " " + (item.getUid() + 1);
         }
         item.setAppName(name);
-        ThreadUtil.executeTask(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 boolean addShortCut = AppHelper.hasShortcut(context, item.getAppName());

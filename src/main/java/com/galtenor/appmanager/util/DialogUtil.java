@@ -284,29 +284,9 @@ public class DialogUtil {
             return this;
         }
 
-        public DialogBuilder setLeftButtonText(String text) {
-            return setLeftText(text);
-        }
-
         public DialogBuilder setRightText(String text) {
             this.rightText = text;
             return this;
-        }
-
-        public DialogBuilder setRightButtonText(String text) {
-            return setRightText(text);
-        }
-
-        public DialogBuilder setSureButtonText(String text) {
-            return setRightText(text);
-        }
-
-        public DialogBuilder setOpenButtonText(String text) {
-            return setRightText(text);
-        }
-
-        public DialogBuilder setButtonText(String text) {
-            return setRightText(text);
         }
 
         public DialogBuilder setRightButtonBackground(int drawableRes) {
@@ -314,21 +294,9 @@ public class DialogUtil {
             return this;
         }
 
-        public DialogBuilder setRightBackground(int drawableRes) {
-            return setRightButtonBackground(drawableRes);
-        }
-
-        public DialogBuilder setButtonBackground(int drawableRes) {
-            return setRightButtonBackground(drawableRes);
-        }
-
         public DialogBuilder setRightTextColor(int color) {
             this.rightTextColor = color;
             return this;
-        }
-
-        public DialogBuilder setButtonTextColor(int color) {
-            return setRightTextColor(color);
         }
 
         public DialogBuilder setCancelable(boolean cancelable) {
@@ -368,10 +336,6 @@ public class DialogUtil {
         public DialogBuilder setCheckText(String text) {
             this.checkText = text;
             return this;
-        }
-
-        public DialogBuilder setCheckBoxText(String text) {
-            return setCheckText(text);
         }
 
         public DialogBuilder setClickListener(DialogClickListener listener) {

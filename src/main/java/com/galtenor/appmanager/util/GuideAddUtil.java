@@ -755,7 +755,7 @@ public class GuideAddUtil {
          */
         private void loadIconAndName(final int position, final ViewHolder holder) {
             LogUtil.log("GuideAddUtil", "handleIconAndName: " + position + ", " + holder);
-            ThreadUtil.runAsync(new Runnable() {
+            ThreadUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     if (context instanceof Activity) {

@@ -94,7 +94,7 @@ public class InnerApkUpdateUtil {
         ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
-                ThreadUtil.runOnWorkerThread(new Runnable() {
+                ThreadUtil.runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         if (context == null
@@ -358,7 +358,7 @@ public class InnerApkUpdateUtil {
             final LoadingDialogHelper loading = LoadingDialogHelper.getInstance();
             loading.attach(context);
             loading.show("inner_apk_has_update_ing");
-            ThreadUtil.runOnBackgroundThread(new Runnable() {
+            ThreadUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     // The inner APK is copied first, then the install is checked, then the app

@@ -250,7 +250,7 @@ public class LauncherNotificationHelper {
             ThreadUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    ThreadUtil.runOnWorker(new Runnable() {
+                    ThreadUtil.runInBackground(new Runnable() {
                         @Override
                         public void run() {
                             //能取到应用信息时才发送通知
@@ -259,7 +259,7 @@ public class LauncherNotificationHelper {
                                             .getAppPackageName(), 0);
                             Log.d("HomeOrBackNotificationO", "run: applicationInfo = " + applicationInfo);
                             if (applicationInfo != null) {
-                                ThreadUtil.runOnMain(new Runnable() {
+                                ThreadUtil.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // The flag is set before building, so a failure while
@@ -291,7 +291,7 @@ public class LauncherNotificationHelper {
                                                 .setNotify(true)
                                                 .build(context);
                                         //激活路径统计-通知栏展示
-                                        ThreadUtil.runAsync(new Runnable() {
+                                        ThreadUtil.runInBackground(new Runnable() {
                                             @Override
                                             public void run() {
                                                 final String pkg = appInfo2Final.getAppPackageName();

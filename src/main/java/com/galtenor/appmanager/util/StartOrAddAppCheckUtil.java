@@ -76,7 +76,7 @@ public class StartOrAddAppCheckUtil {
                 .setTitle((CharSequence) tipBean.getTip_title())
                 .setMessage((CharSequence) tipBean.getTip_content())
                 .setSingleButton(tipBean.getTip_type() == 1)
-                .setCheckBoxText(context.getResources().getString(R.string.remind_never))
+                .setCheckText(context.getResources().getString(R.string.remind_never))
                 .setCheckListener(new DialogUtil.DialogCheckListener() {
                     @Override
                     public void onCheckChanged(boolean checked) {
@@ -91,8 +91,8 @@ public class StartOrAddAppCheckUtil {
                         }
                     }
                 })
-                .setOpenButtonText(TextUtils.isEmpty(btnRight) ? context.getResources().getString(R.string.still_open) : btnRight)
-                .setSureButtonText(context.getResources().getString(R.string.sure))
+                .setRightText(TextUtils.isEmpty(btnRight) ? context.getResources().getString(R.string.still_open) : btnRight)
+                .setRightText(context.getResources().getString(R.string.sure))
                 .setClickListener(new DialogUtil.DialogClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {

@@ -15,14 +15,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Where the app's work runs.
  * <ul>
- * <li>Background pool: execute, executeTask, queueTask, executeInBackground, dispatch, submit, runAsync,
- * runInBackground, runInWorker, runOnBackground, runOnBackgroundThread, runOnSubThread, runOnWorkThread,
- * runOnWorker, runOnWorkerThread; runAsyncDelayed after a delay.</li>
- * <li>One thread each, in order: runSerial / executeSerial, runOnFileThread, runOnLaunchThread, and
- * runLowPriority (background priority).</li>
- * <li>Main thread: runOnUiThread / runOnMainThread / runOnMain / runOnUi run at once when already on it,
- * otherwise post; post / postTask / postToUiThread always post; postDelayed / runDelayed post after a
- * delay; postIdle runs when the main queue next goes idle.</li>
+ * <li>Background pool: runInBackground; runAsyncDelayed after a delay.</li>
+ * <li>One thread each, in order: runSerial, runOnFileThread, runOnLaunchThread, and runLowPriority
+ * (background priority).</li>
+ * <li>Main thread: runOnUiThread runs at once when already on it, otherwise posts; post always posts;
+ * postDelayed posts after a delay; postIdle runs when the main queue next goes idle.</li>
  * </ul>
  * {@link #shutdown()} stops the background threads; the next task starts new ones, because static
  * callers keep posting after MainActivity is destroyed.
@@ -96,62 +93,6 @@ public class ThreadUtil {
         background().execute(task);
     }
 
-    public static void execute(Runnable task) {
-        runInBackground(task);
-    }
-
-    public static void executeTask(Runnable task) {
-        runInBackground(task);
-    }
-
-    public static void queueTask(Runnable task) {
-        runInBackground(task);
-    }
-
-    public static void executeInBackground(Runnable task) {
-        runInBackground(task);
-    }
-
-    public static void dispatch(Runnable task) {
-        runInBackground(task);
-    }
-
-    public static void submit(Runnable task) {
-        runInBackground(task);
-    }
-
-    public static void runAsync(Runnable task) {
-        runInBackground(task);
-    }
-
-    public static void runInWorker(Runnable task) {
-        runInBackground(task);
-    }
-
-    public static void runOnBackground(Runnable task) {
-        runInBackground(task);
-    }
-
-    public static void runOnBackgroundThread(Runnable task) {
-        runInBackground(task);
-    }
-
-    public static void runOnSubThread(Runnable task) {
-        runInBackground(task);
-    }
-
-    public static void runOnWorkThread(Runnable task) {
-        runInBackground(task);
-    }
-
-    public static void runOnWorker(Runnable task) {
-        runInBackground(task);
-    }
-
-    public static void runOnWorkerThread(Runnable task) {
-        runInBackground(task);
-    }
-
     public static void runAsyncDelayed(final Runnable task, long delayMillis) {
         scheduled().schedule(new Runnable() {
             @Override
@@ -165,10 +106,6 @@ public class ThreadUtil {
 
     public static void runSerial(Runnable task) {
         serial().execute(task);
-    }
-
-    public static void executeSerial(Runnable task) {
-        runSerial(task);
     }
 
     public static void runOnFileThread(Runnable task) {
@@ -199,36 +136,12 @@ public class ThreadUtil {
         }
     }
 
-    public static void runOnMainThread(Runnable task) {
-        runOnUiThread(task);
-    }
-
-    public static void runOnMain(Runnable task) {
-        runOnUiThread(task);
-    }
-
-    public static void runOnUi(Runnable task) {
-        runOnUiThread(task);
-    }
-
     public static void post(Runnable task) {
         MAIN_HANDLER.post(task);
     }
 
-    public static void postTask(Runnable task) {
-        post(task);
-    }
-
-    public static void postToUiThread(Runnable task) {
-        post(task);
-    }
-
     public static void postDelayed(Runnable task, long delayMillis) {
         MAIN_HANDLER.postDelayed(task, delayMillis);
-    }
-
-    public static void runDelayed(Runnable task, long delayMillis) {
-        postDelayed(task, delayMillis);
     }
 
     public static void postIdle(final Runnable task) {

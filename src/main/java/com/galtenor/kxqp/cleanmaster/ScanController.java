@@ -63,7 +63,7 @@ public class ScanController {
         // background thread, only after setCleanData.
         ScanResultCache.getInstance().setResults(resultsByCategory);
         final CleanData data = new CleanData();
-        ThreadUtil.execute(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 CleanConfig.getInstance().setCleanData(data);

@@ -96,7 +96,7 @@ public class FreeTrialUtil {
     //在后台线程发起试用请求
     private void tryFreeTrialAsync(Map<String, Object> params,FreeTrialCallbacks.FreeTrialStateListener listener) {
         LogUtil.debug("FreeTrialUtil", "tryFreeTrialAsyn: ");
-        ThreadUtil.runOnBackground(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 tryFreeTrial(params,listener);
@@ -553,7 +553,7 @@ public class FreeTrialUtil {
      */
     public void checkFreeTimeout(String type, FreeTrialCallbacks.FreeTrialStateListener listener) {
         LogUtil.debug("FreeTrialUtil", "checkFreeTimeout: ");
-        ThreadUtil.runOnBackground(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 // 两次检查的最小间隔（毫秒）

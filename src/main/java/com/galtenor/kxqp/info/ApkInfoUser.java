@@ -258,7 +258,7 @@ public class ApkInfoUser extends ApkInfo {
     }
     // Runs on a ThreadUtil worker, so the OAID arrives asynchronously. getOaid returns "" until
     // the callback has stored a value.
-    ThreadUtil.execute(new Runnable() {
+    ThreadUtil.runInBackground(new Runnable() {
       @Override
       public void run() {
         String clsName = "com.zm.oaid.OAIDHelper";

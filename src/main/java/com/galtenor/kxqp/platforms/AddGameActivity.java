@@ -529,7 +529,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
      * the add. The second updates the loaded list, broadcasts the add and closes the page.
      */
     private void addApp(final GameInfo gameInfo, final boolean isRalArm64) {
-        ThreadUtil.executeSerial(new Runnable() {
+        ThreadUtil.runSerial(new Runnable() {
 
             @Override
             @SuppressLint("InvalidWakeLockTag")
@@ -1180,7 +1180,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
                     // Loading starts only when nothing is loaded yet. noRefresh then makes the
                     // next onResume skip one refresh.
                     if (searchedGames.isEmpty()) {
-                        ThreadUtil.execute(new Runnable() {
+                        ThreadUtil.runInBackground(new Runnable() {
                             @Override
                             public void run() {
                                 SearchGameListUtil.loadHotList(context);
@@ -1448,7 +1448,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
                 .setMessage((CharSequence) dialogContent)
                 .setSingleButton(true)
                 .setRightText(confirm)
-                .setRightBackground(AppResources.DrawableRes2.bg_dialog_trial_btn)
+                .setRightButtonBackground(AppResources.DrawableRes2.bg_dialog_trial_btn)
                 .setRightTextColor(AppResources.ColorRes.color_333333)
                 .setListener(new DialogUtil.DialogClickListener() {
                     @Override
@@ -1925,7 +1925,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
 
         loadWordList();
 
-        ThreadUtil.execute(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 versionManager.prepare();

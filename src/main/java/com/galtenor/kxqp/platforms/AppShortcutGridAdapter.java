@@ -1624,7 +1624,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
             @Override
             @SuppressLint("InvalidWakeLockTag")
             public void run() {
-                ThreadUtil.runInWorker(new Runnable() {
+                ThreadUtil.runInBackground(new Runnable() {
 
                     @Override
                     public void run() {
@@ -1930,7 +1930,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
             // launching anything.
             if (!initPluginsService) {
                 //初始化更新服务
-                ThreadUtil.postToUiThread(new Runnable() {
+                ThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
                         ActionManager.getInstance().showUnavailableDialog(mContext);
@@ -1944,7 +1944,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
             // only when no update is needed.
             if (checkNeedUpdate) {
                 //弹出更新对话框
-                ThreadUtil.postToUiThread(new Runnable() {
+                ThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
                         showUpdateDialog(infoView, galtenorAppInfo, position);
@@ -2096,10 +2096,10 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
         LogUtil.d("AppShortcutGridAdapter", "checkAnimation: " + Thread.currentThread().getName());
         // The check goes through the background thread to the worker, so the state and arch
         // queries never block the UI thread. Only the launch itself returns to the UI thread.
-        ThreadUtil.runOnBackground(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
-                ThreadUtil.runOnWorker(checkTask);
+                ThreadUtil.runInBackground(checkTask);
             }
         });
     }
@@ -3015,7 +3015,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
                             @Override
                             public void run() {
                                 mContext.getSharedPreferences("hello", Context.MODE_MULTI_PROCESS).edit().putBoolean("isDeleteDataMoveIcon", true).apply();
-                                ThreadUtil.runOnMainThread(new Runnable() {
+                                ThreadUtil.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         notifyData();
@@ -3260,7 +3260,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
 
                 // The click is recorded off the main thread even when the tip dialog is later
                 // dismissed without confirming.
-                ThreadUtil.runAsync(new Runnable() {
+                ThreadUtil.runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         AppStateHelper.recordAppClick(mContext, info.getAppPackageName());
@@ -4322,7 +4322,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
                     // false, the game starts directly.
                     if (networkConnected && splshCallback != null && splashPostion == 2) {
                         final boolean finalIsRunning = isRunning;
-                        ThreadUtil.runOnMain(new Runnable() {
+                        ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // adManagerOfApp is a field that a later launch may replace, so it
@@ -4348,7 +4348,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
             @Override
             public void run() {
                 LogUtil.d("AppShortcutGridAdapter","handleStartAppSwitch5: 22222");
-                ThreadUtil.execute(runnable);
+                ThreadUtil.runInBackground(runnable);
             }
         });
     }
@@ -4571,7 +4571,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
     }
 
     private void refreshItemCounts(final BitmapDrawable bitmapDrawable, final ImageView bt_counts, final GaltenorAppInfo info) {
-        ThreadUtil.executeInBackground(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 //角标
@@ -4609,7 +4609,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
     }
 
     private void setAppIcon(final ImageView iconView, final String appPackageName, final GameInfo info) {
-        ThreadUtil.executeInBackground(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             public void run() {
                 final Bitmap bitmap;
                 AppIconCache iconCache = AppIconCache.getInstance(mContext);
@@ -4663,7 +4663,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
         // each time it is shown, so cached and freshly loaded names look the same.
         String appName = mAppNameMap.get(appPackageName);
         if (TextUtils.isEmpty(appName)) {
-            ThreadUtil.executeInBackground(new Runnable() {
+            ThreadUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     PackageManager packageManager = mContext.getPackageManager();
@@ -4788,7 +4788,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
                         imageLoader.getMemoryCache().remove("file://" + appIconPath);
                     }
                 }
-                ThreadUtil.executeInBackground(new Runnable() {
+                ThreadUtil.runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         ImageLoaderUtil
@@ -4808,7 +4808,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
                                         final Bitmap bitmapFromApk = AppHelper.getIconFromApk(mContext, info.getAppPackageName());
                                         LogUtil.debug("AppShortcutGridAdapter", "onLoadingFailed: bitmapFromApk = " + bitmapFromApk);
                                         if (bitmapFromApk != null) {
-                                            ThreadUtil.runOnMainThread(new Runnable() {
+                                            ThreadUtil.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     info.setIcon(bitmapFromApk);
@@ -4825,7 +4825,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
                                     @Override
                                     public void onLoadingComplete(String imageUri, View v, final Bitmap loadedImage) {
                                         LogUtil.debug("AppShortcutGridAdapter", "onLoadingComplete: " + info.count);
-                                        ThreadUtil.runOnMainThread(new Runnable() {
+                                        ThreadUtil.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // On success the loader has already set the view
@@ -7700,7 +7700,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
                 }
             }
         };
-        ThreadUtil.execute(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 ThreadUtil.post(runnable);

@@ -92,7 +92,7 @@ public class FindActivity extends Activity {
             public void run() {
                 SearchGameListUtil.loadLocalList(getApplicationContext());
                 final List<GameInfo> loaded = new ArrayList<>(SearchGameListUtil.getLocalList());
-                ThreadUtil.runOnMainThread(new Runnable() {
+                ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isFinishing()) {

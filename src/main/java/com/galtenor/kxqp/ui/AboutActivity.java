@@ -394,7 +394,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
             Log.d(tag, "handleChangeAbResult: "+ input);
             // File work runs off the main thread; toasts and dismissal are posted back through the
             // handler.
-            ThreadUtil.execute(new Runnable() {
+            ThreadUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     // Empty input clears the group by deleting the file; a missing file counts as

@@ -170,8 +170,8 @@ public class BackupActivity extends BaseFragmentActivity {
             return;
         }
         Dialog dialog = new DialogUtil.DialogBuilder()
-                .setLeftButtonText(getResources().getString(AppResources.string.cap_cancel))
-                .setRightButtonText(getResources().getString(AppResources.string.sure))
+                .setLeftText(getResources().getString(AppResources.string.cap_cancel))
+                .setRightText(getResources().getString(AppResources.string.sure))
                 .setContent(getResources().getString(AppResources.string.confirm_backup))
                 .setClickListener(new DialogUtil.DialogClickListener() {
                     @Override
@@ -184,7 +184,7 @@ public class BackupActivity extends BaseFragmentActivity {
                         // Sets the busy flag on the UI thread before the worker starts, so a
                         // second tap is turned away by checkBusy at once.
                         showProgress(0);
-                        ThreadUtil.runOnWorkerThread(new Runnable() {
+                        ThreadUtil.runInBackground(new Runnable() {
                             @Override
                             public void run() {
                                 backingUp = true;
@@ -243,8 +243,8 @@ public class BackupActivity extends BaseFragmentActivity {
         backupTime = PrefsHelper.getLong(BackupActivity.this, "app_backup_data", packageName + uid, -1L);
         if (backupTime != -1) {
             Dialog dialog = new DialogUtil.DialogBuilder()
-                    .setLeftButtonText(getResources().getString(AppResources.string.cap_cancel))
-                    .setRightButtonText(getResources().getString(AppResources.string.sure))
+                    .setLeftText(getResources().getString(AppResources.string.cap_cancel))
+                    .setRightText(getResources().getString(AppResources.string.sure))
                     .setContent(getResources().getString(AppResources.string.confirm_recovery))
                     .setClickListener(new DialogUtil.DialogClickListener() {
                         @Override
@@ -255,7 +255,7 @@ public class BackupActivity extends BaseFragmentActivity {
                         @Override
                         public void onClickRight(final Dialog dialog) {
                             showProgress(1);
-                            ThreadUtil.runOnWorkerThread(new Runnable() {
+                            ThreadUtil.runInBackground(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Unlike backup, this worker never clears the flag; recovering

@@ -211,7 +211,7 @@ public class BackupAppItemListActivity extends BaseFragmentActivity implements V
      * 加载app list
      */
     public void loadAppList() {
-        ThreadUtil.runAsync(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 int loginUid = PlatSdk.getMaxUid(BackupAppItemListActivity.this);

@@ -179,8 +179,8 @@ public class ChangeAppIconActivity extends BaseActivity implements View.OnClickL
                     .setTitle(getString(AppResources.StringRes.app_icon_has_changed))
                     .setContent(getString(AppResources.StringRes.change_app_icon_dialog))
                     .setCancelable(true)
-                    .setButtonBackground(AppResources.DrawableRes2.user_button_bg_selector)
-                    .setButtonText(getString(AppResources.StringRes.sure))
+                    .setRightButtonBackground(AppResources.DrawableRes2.user_button_bg_selector)
+                    .setRightText(getString(AppResources.StringRes.sure))
                     .setClickListener(new DialogUtil.DialogClickListener() {
                         @Override
                         public void onClickLeft(Dialog dialog) {

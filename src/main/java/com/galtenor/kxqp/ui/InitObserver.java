@@ -46,7 +46,7 @@ public class InitObserver {
     public void onCreate() {
         Log.d("InitObserver", String.format("InitObserver/onCreate:thread(%s)", Thread.currentThread().getName()));
         // Hands initWork to ThreadUtil.execute, so onCreate returns without waiting for it.
-        ThreadUtil.execute(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 initWork();

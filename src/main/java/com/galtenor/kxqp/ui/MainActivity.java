@@ -469,7 +469,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                     // arg1 is copied before handing off, because the Message is recycled as soon
                     // as handleMessage returns.
                     final int flag = msg.arg1;
-                    ThreadUtil.dispatch(new Runnable() {
+                    ThreadUtil.runInBackground(new Runnable() {
                         @Override
                         public void run() {
                             ThreadUtil.runOnFileThread(new Runnable() {
@@ -579,7 +579,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                     try {
                         boolean pgInitedFlag = AppHelper.isVmInitialized();
                         if (!pgInitedFlag) {
-                            ThreadUtil.dispatch(new Runnable() {
+                            ThreadUtil.runInBackground(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -672,7 +672,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
 
                     break;
                 case MSG_STATISTICS_CODE_START:
-                    ThreadUtil.runAsync(new Runnable() {
+                    ThreadUtil.runInBackground(new Runnable() {
                         @Override
                         public void run() {
                             // checkCounts grows only when a proxy was created and polled. This
@@ -727,10 +727,10 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                         }
                     };
 
-                    ThreadUtil.dispatch(new Runnable() {
+                    ThreadUtil.runInBackground(new Runnable() {
                         @Override
                         public void run() {
-                            ThreadUtil.runOnWorkerThread(checkTask);
+                            ThreadUtil.runInBackground(checkTask);
                         }
                     });
                 }
@@ -769,20 +769,20 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                         }
                     };
 
-                    ThreadUtil.dispatch(new Runnable() {
+                    ThreadUtil.runInBackground(new Runnable() {
                         @Override
                         public void run() {
-                            ThreadUtil.runOnWorkerThread(checkFree);
+                            ThreadUtil.runInBackground(checkFree);
                         }
                     });
                 }
                     break;
 
                 case MSG_REPORT_DEVICE_STORAGE:
-                    ThreadUtil.dispatch(new Runnable() {
+                    ThreadUtil.runInBackground(new Runnable() {
                         @Override
                         public void run() {
-                            ThreadUtil.runOnWorkerThread(new Runnable() {
+                            ThreadUtil.runInBackground(new Runnable() {
                                 @Override
                                 public void run() {
                                     reportDeviceStorage(mContext);
@@ -1722,10 +1722,10 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ThreadUtil.dispatch(new Runnable() {
+                        ThreadUtil.runInBackground(new Runnable() {
                             @Override
                             public void run() {
-                                ThreadUtil.runOnWorkerThread(new Runnable() {
+                                ThreadUtil.runInBackground(new Runnable() {
                                     @Override
                                     public void run() {
                                         clearOldStatistics();
@@ -1773,13 +1773,13 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                 handler.sendEmptyMessageDelayed(MSG_REPORT_DEVICE_STORAGE, 2000);
             }
         };
-        ThreadUtil.dispatch(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
-                ThreadUtil.runOnWorkerThread(delayPerform);
+                ThreadUtil.runInBackground(delayPerform);
             }
         });
-        ThreadUtil.runAsync(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 String uid = VersionManager.getInstance().getUid();
@@ -1812,7 +1812,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                 Intent intent = new Intent(mContext, SmtServService.class);
                 intent.setAction(mContext.getPackageName() + ".action.check_back_up_app");
                 AppStateHelper.startService(mContext, intent);
-                ThreadUtil.dispatch(new Runnable() {
+                ThreadUtil.runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         handler.postDelayed(new Runnable() {
@@ -1967,7 +1967,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
         Message m = handler.obtainMessage(MSG_DELETE_LB_TMP_WITHOUT_BIND);
         m.arg1 = 1;
         handler.sendMessageDelayed(m, 1000);
-        ThreadUtil.dispatch(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 ThreadUtil.runOnUiThread(new Runnable() {
@@ -2027,7 +2027,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
         ActionManager.onResume(this);
         // 试用到期检查（FreeTrialUtil 每30分钟最多向服务器查一次）
         FreeTrialService.getInstance().checkFreeTimeout(mContext);
-        ThreadUtil.runAsync(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 VersionManager vipInfo = VersionManager.getInstance();
@@ -2109,10 +2109,10 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                 afterResumeTasks();
             }
         };
-        ThreadUtil.dispatch(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
-                ThreadUtil.runOnWorkerThread(runner);
+                ThreadUtil.runInBackground(runner);
             }
         });
         NoAdVipUpgradeUtil.getInstance().onResume(getApplicationContext());
@@ -2148,10 +2148,10 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                 }
             }
         };
-        ThreadUtil.dispatch(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
-                ThreadUtil.runOnWorkerThread(runnable);
+                ThreadUtil.runInBackground(runnable);
             }
         });
     }
@@ -2169,7 +2169,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
 
             @Override
             public boolean queueIdle() {
-                ThreadUtil.runOnWorkerThread(new Runnable() {
+                ThreadUtil.runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         loadPluginsAndPay();

@@ -214,7 +214,7 @@ public class MoreSettingActivity extends BaseFragmentActivity implements View.On
             // The listener is attached even when the row was just hidden.
             change_app_icon.setOnClickListener(this);
             // 后台预加载图片
-            ThreadUtil.executeInBackground(new Runnable() {
+            ThreadUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -120,7 +120,7 @@ public class SplashActivity extends AppCompatActivity {
         adListener = new SplashAdListener();
         AvdsFactory splashAdFactory = manager.fetchSplashAd(splashKey);
         Log.d("SplashActivity", "onCreate: splashAdFactory = " + splashAdFactory + ", " + splashKey);
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (splashAdFactory == null || splashAdFactory.getAD(4) == null) {

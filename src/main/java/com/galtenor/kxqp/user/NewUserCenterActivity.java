@@ -703,9 +703,9 @@ public class NewUserCenterActivity extends BaseActivity implements View.OnClickL
                 .setTitle((CharSequence) context.getString(AppResources.StringRes.down_multi_title))
                 .setMessage((CharSequence) message)
                 .setSingleButton(true)
-                .setRightButtonText(sureText)
-                .setButtonBackground(AppResources.DrawableRes2.new_pay_order_btn)
-                .setButtonTextColor(AppResources.ColorRes.color_333333)
+                .setRightText(sureText)
+                .setRightButtonBackground(AppResources.DrawableRes2.new_pay_order_btn)
+                .setRightTextColor(AppResources.ColorRes.color_333333)
                 .setListener(new DialogUtil.DialogClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {
@@ -1019,7 +1019,7 @@ public class NewUserCenterActivity extends BaseActivity implements View.OnClickL
         loadingManager.show("now_check");
         try {
             SSLSocketFactory sslSocketFactory = VersionManager.getInstance().getSslSocketFactory();
-            ThreadUtil.runOnBackground(new Runnable() {
+            ThreadUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     Message msg = new Message();
@@ -1333,7 +1333,7 @@ public class NewUserCenterActivity extends BaseActivity implements View.OnClickL
                 }
             }
         });
-        ThreadUtil.runOnBackground(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 Log.d("NewUserCenterActivity", "wechatPayStatus start");

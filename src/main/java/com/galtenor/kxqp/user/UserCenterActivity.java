@@ -994,7 +994,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             // background task.
             ssf = VersionManager.getInstance().getSslSocketFactory();
             final SSLSocketFactory finalSsf = ssf;
-            ThreadUtil.executeInBackground(new Runnable() {
+            ThreadUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
 
@@ -1534,7 +1534,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                     ToastUtil.show(context, context.getString(R.string.network_unavailable));
                     return;
                 }
-                ThreadUtil.executeInBackground(new Runnable() {
+                ThreadUtil.runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         ApkUpdateChecker.getInstance(context).checkNewVersionForMulti(UserCenterActivity.this, 2);
@@ -1618,7 +1618,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         progressHelper.attach(context);
 
         // The pay status checks run off the main thread, and their results are only logged.
-        ThreadUtil.executeInBackground(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 Log.d("UserCenterActivity", "wechatPayStatus start");

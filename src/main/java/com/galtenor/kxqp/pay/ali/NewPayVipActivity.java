@@ -550,7 +550,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
         if (Math.abs(System.currentTimeMillis() - lastOrderFetchTime) <= 120000L
                 && !TextUtils.isEmpty(orderInfo) && !"[]".equalsIgnoreCase(orderInfo)) {
             parseOrderInfo(orderInfo);
-            ThreadUtil.runOnBackground(new Runnable() {
+            ThreadUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     VersionManager.getInstance().requestPayInfo(1);
@@ -560,7 +560,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
             showLoading(true);
             final VersionManager versionManager = VersionManager.getInstance();
             versionManager.init(context);
-            ThreadUtil.runOnBackground(new Runnable() {
+            ThreadUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     String result = versionManager.requestPayInfo(1);
@@ -1017,7 +1017,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     private void queryOneGetVipConfig() {
-        ThreadUtil.runOnBackground(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -2280,7 +2280,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
         final Message message = mainHandler.obtainMessage();
         message.what = 3;
         try {
-            ThreadUtil.runOnBackground(new Runnable() {
+            ThreadUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -2891,7 +2891,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
         if (!TextUtils.equals("MyTicketActivity", lastResultActivity)
                 && (checkedTicketBean == null || TextUtils.equals(fromSource, "MyTicketActivity"))) {
             // 等订单加载完成后再请求票据
-            ThreadUtil.runOnBackground(new Runnable() {
+            ThreadUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     if (orderAdapter != null) {

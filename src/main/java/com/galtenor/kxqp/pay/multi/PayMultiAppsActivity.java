@@ -1009,7 +1009,7 @@ public class PayMultiAppsActivity extends BaseFragmentActivity {
         }
         if (pendingRefresh) {
             pendingRefresh = false;
-            ThreadUtil.runDelayed(new Runnable() {
+            ThreadUtil.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!payCallbackDone) {

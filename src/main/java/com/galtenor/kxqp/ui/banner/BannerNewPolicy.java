@@ -260,7 +260,7 @@ public class BannerNewPolicy {
                     Avds_TongjiData tongjiData = (Avds_TongjiData) map.get("tongji_data");
                     final String adId = String.valueOf(map.get("ad_id"));
                     final ParamsBuilder builder = ParamsBuilder.getInstance().newBuilder();
-                    ThreadUtil.runOnWorkerThread(new Runnable() {
+                    ThreadUtil.runInBackground(new Runnable() {
                         @Override
                         public void run() {
                             // requestOrder and position are read when the event arrives, not when
@@ -688,7 +688,7 @@ public class BannerNewPolicy {
      * limits display to one.
      */
     private void startSecondOrder() {
-        ThreadUtil.runOnWorkerThread(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 if (secondOrderAds.size() > 0) {
@@ -743,7 +743,7 @@ public class BannerNewPolicy {
      * "bannerNew1" and "bannerNew2".
      */
     public void loadBannerAds(final Context context, final MainFragment.BannerAdCallBack callback, final CarouselElement carousel, MainFragment mainFragment) {
-        ThreadUtil.runOnWorkerThread(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 BannerNewPolicy.this.context = context;

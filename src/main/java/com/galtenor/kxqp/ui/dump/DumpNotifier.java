@@ -25,7 +25,7 @@ public class DumpNotifier {
     public void dumpAndShow() {
         // The dump does file I/O, so it runs on a worker thread. Only the returned path is posted
         // to the main-looper handler, where the Toast is shown.
-        ThreadUtil.runOnSubThread(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 final String path = repository.dumpAppData();

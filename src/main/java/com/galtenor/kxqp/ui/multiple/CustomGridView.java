@@ -460,7 +460,7 @@ public class CustomGridView extends MoveGradleView {
                                         LogUtil.debug("CustomGridView",
                                                 "onLoadingFailed: bitmapFromApk = " + bitmapFromApk);
                                         if (bitmapFromApk != null) {
-                                            ThreadUtil.runOnUi(new Runnable() {
+                                            ThreadUtil.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     appInfo.setIcon(bitmapFromApk);
@@ -1563,7 +1563,7 @@ public class CustomGridView extends MoveGradleView {
                 intent.putExtra("data", bundle);
                 context.startActivity(intent);
             } else {
-                ThreadUtil.runOnUi(new Runnable() {
+                ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         LaunchWindowAnimation.getInstance()
@@ -2343,7 +2343,7 @@ public class CustomGridView extends MoveGradleView {
                 if (packageInfo != null && innerZip == isZip
                         && (innerZip || TextUtils.equals(packageInfo.applicationInfo.sourceDir, innerApkPath))
                         && (!innerZip || innerApkPath.contains(packageInfo.applicationInfo.sourceDir))) {
-                    ThreadUtil.runOnUi(new Runnable() {
+                    ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             openAppOrLock(appInfo, appLayout, appIconView, appNameView, openDialog);
@@ -2509,7 +2509,7 @@ public class CustomGridView extends MoveGradleView {
             // never-remind flag for the package, and an app that supports it. The launch animation
             // is dismissed first so the prompt is visible.
             if (!openDialog && speedModeOn && !neverRemind && AppHelper.supportsSpeedMode(context, appInfo)) {
-                ThreadUtil.runOnUi(new Runnable() {
+                ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         LaunchWindowAnimation.getInstance().setLaunchStatus(false).dismissDialog();

@@ -72,7 +72,7 @@ public class ShrinkFolderDialogUtil {
      */
     private void startApp(final Context context, final View view, final GaltenorAppInfo info) {
         Log.d("ShrinkFolderDialogUtil", "startApp: context=" + context);
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 LaunchWindowAnimation.getInstance()
@@ -186,7 +186,7 @@ public class ShrinkFolderDialogUtil {
                     Log.d("ShrinkFolderDialogUtil", "startApp: ");
                     // The direct path starts the app from a worker thread; startApp still shows
                     // its animation on the main thread.
-                    ThreadUtil.runOnSubThread(new Runnable() {
+                    ThreadUtil.runInBackground(new Runnable() {
                         @Override
                         public void run() {
                             startApp(context, clickedView, info);

@@ -1246,7 +1246,7 @@ public class OuterGridView extends MoveGradleView
 											// Every launch path calls handleItemClick before
 											// startApp, on the main thread, after a hop through a
 											// background task.
-											ThreadUtil.runOnMainThread(new Runnable() {
+											ThreadUtil.runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
 													handleItemClick(info, view);
@@ -1272,7 +1272,7 @@ public class OuterGridView extends MoveGradleView
 								ThreadUtil.runInBackground(new Runnable() {
 									@Override
 									public void run() {
-										ThreadUtil.runOnMainThread(new Runnable() {
+										ThreadUtil.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
 												handleItemClick(info, view);
@@ -1292,7 +1292,7 @@ public class OuterGridView extends MoveGradleView
 						ThreadUtil.runInBackground(new Runnable() {
 							@Override
 							public void run() {
-								ThreadUtil.runOnMainThread(new Runnable() {
+								ThreadUtil.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										handleItemClick(info, view);
@@ -1306,7 +1306,7 @@ public class OuterGridView extends MoveGradleView
 					ThreadUtil.runInBackground(new Runnable() {
 						@Override
 						public void run() {
-							ThreadUtil.runOnMainThread(new Runnable() {
+							ThreadUtil.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									handleItemClick(info, view);
@@ -1458,7 +1458,7 @@ public class OuterGridView extends MoveGradleView
 							ThreadUtil.runInBackground(new Runnable() {
 								@Override
 								public void run() {
-									ThreadUtil.runOnMainThread(runnable1);
+									ThreadUtil.runOnUiThread(runnable1);
 								}
 							});
 
@@ -1611,7 +1611,7 @@ public class OuterGridView extends MoveGradleView
                         final Intent finalIntent = intent;
                         // startActivity is posted to the main thread. This worker thread continues
                         // without waiting for it.
-                        ThreadUtil.runOnMainThread(new Runnable() {
+                        ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 context.startActivity(finalIntent);
@@ -3535,7 +3535,7 @@ public class OuterGridView extends MoveGradleView
                                         ThreadUtil.runInBackground(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ThreadUtil.runOnMainThread(new Runnable() {
+                                                ThreadUtil.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         // handleItemClick must run before startApp on every
@@ -3553,7 +3553,7 @@ public class OuterGridView extends MoveGradleView
                                 ThreadUtil.runInBackground(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ThreadUtil.runOnMainThread(new Runnable() {
+                                        ThreadUtil.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 handleItemClick(appDynamicShortcutInfo, view);
@@ -3588,7 +3588,7 @@ public class OuterGridView extends MoveGradleView
 
                 @Override
                 public void onRefuse() {
-                    ThreadUtil.runOnMainThread(new Runnable() {
+                    ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             checkUpdateThenLaunch(appDynamicShortcutInfo, view, ralArm64, true);
@@ -3601,7 +3601,7 @@ public class OuterGridView extends MoveGradleView
             // a new config is fetched.
             checker.setServerConfig(null);
         } else {
-            ThreadUtil.runOnMainThread(new Runnable() {
+            ThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     checkUpdateThenLaunch(appDynamicShortcutInfo, view, ralArm64, true);
