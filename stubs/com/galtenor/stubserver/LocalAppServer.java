@@ -63,6 +63,8 @@ public class LocalAppServer {
     public final StreamEndpoints stream = new StreamEndpoints();
     /** The app store's ranking lists and reports. */
     public final RankingEndpoints ranking = new RankingEndpoints();
+    /** The pay server's state (its plans, the orders recorded, VIP and engines granted by paid ones). */
+    public final PayEndpoints pay = new PayEndpoints();
 
     /** Listens on the address of CommonData's setting. */
     public LocalAppServer() {
@@ -114,6 +116,8 @@ public class LocalAppServer {
         route(CommonData.LAUNCHER_VIP_GUIDE_URL, new HeldJsonEndpoint());
         // CrashReportProcessService posts each crash report as text and deletes it on a 2xx.
         route(CommonData.CRASH_REPORT_URL, new ReceivedEndpoint());
+        // StatisticsReporter posts "cmd=N&data=<Base64 JSON>" for each kind of statistics.
+        route(CommonData.BASEURL, new ReceivedEndpoint());
         // Sign-in, coin tasks, balance, coin mall, coin details and rules pages.
         points.registerOn(this);
         push.registerOn(this);
@@ -124,6 +128,7 @@ public class LocalAppServer {
         trials.registerOn(this);
         stream.registerOn(this);
         ranking.registerOn(this);
+        pay.registerOn(this);
     }
 
     /** Serves handler at the path of url (a CommonData URL); records each request. */

@@ -3,7 +3,8 @@
  * APK downloads), which cannot be had here. Served by LocalAppServer on the CommonData addresses.
  * Each list answers from the app entries it holds, in the order they were put (rank order), paged
  * as asked by "page" and "count": {"ret":0,"hasNext":...,"<list key>":[entries]}. Reports are kept
- * as sent and answered {"ret":0}; a body that is not a JSON object gets ret 1.
+ * as sent and answered {"ret":0}; a body that is not a JSON object gets ret 1. APK files are served
+ * from the ones it was given (addApk), 404 for any other.
  */
 package com.galtenor.stubserver;
 
@@ -27,6 +28,15 @@ public class RankingEndpoints {
     /** Report bodies received per report name (reportClick, reportExposure, reportInstall). */
     private final Map<String, List<String>> reports = new ConcurrentHashMap<>();
 
+    /** APK files held per package name. */
+    private final Map<String, byte[]> apks = new ConcurrentHashMap<>();
+
+    /** Holds the APK of a package; returns its download address (an entry's "addr"). */
+    public String addApk(String pkg, byte[] apk) {
+        apks.put(pkg, apk);
+        return CommonData.RANKING_REPORT_URL + "download?pkg=" + pkg;
+    }
+
     /** Adds an app entry (a JSON object) at the end of the list at listUrl. */
     public void addApp(String listUrl, String jsonObject) {
         entries(path(listUrl)).add(jsonObject);
@@ -45,6 +55,19 @@ public class RankingEndpoints {
     public void registerOn(LocalAppServer server) {
         server.route(CommonData.RANKING_APP_LIST_URL, new ListEndpoint("appList"));
         server.route(CommonData.RANKING_RECOMMEND_LIST_URL, new ListEndpoint("recommendList"));
+        server.route(CommonData.RANKING_REPORT_URL + "download", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String query = exchange.getRequestURI().getRawQuery();
+                byte[] apk = query != null && query.startsWith("pkg=") ? apks.get(query.substring(4)) : null;
+                exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                exchange.sendResponseHeaders(apk == null ? 404 : 200, apk == null ? -1 : apk.length);
+                if (apk != null) {
+                    exchange.getResponseBody().write(apk);
+                }
+                exchange.close();
+            }
+        });
         for (final String name : new String[]{"reportClick", "reportExposure", "reportInstall"}) {
             server.route(CommonData.RANKING_REPORT_URL + name, new HttpHandler() {
                 @Override

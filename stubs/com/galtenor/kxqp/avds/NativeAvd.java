@@ -1,9 +1,13 @@
 // Stand-in for the ad SDK's (avds) native (banner) ad. applyNativeAd reports a request and then
-// either a loaded placeholder ad (no logo) or no fill, through AvdCallBackImp.onHandle.
+// either a loaded placeholder ad (no logo; 101 loaded, then 102 rendered with its view under
+// "ad_view") or no fill, through AvdCallBackImp.onHandle.
 package com.galtenor.kxqp.avds;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +30,11 @@ public class NativeAvd {
         if (AvdsFactory.hasFill()) {
             loaded = true;
             send(101);
+            TextView placeholder = new TextView(context);
+            placeholder.setText("占位广告 " + ad_source);
+            placeholder.setGravity(Gravity.CENTER);
+            placeholder.setBackgroundColor(0xFFDDE6F0);
+            send(102, placeholder);
         } else {
             send(105);
         }
@@ -40,10 +49,17 @@ public class NativeAvd {
     }
 
     void send(int action) {
+        send(action, null);
+    }
+
+    private void send(int action, View adView) {
         if (callBack == null) {
             return;
         }
         Map<String, Object> map = new HashMap<>();
+        if (adView != null) {
+            map.put("ad_view", adView);
+        }
         map.put("tongji_data", new Avds_TongjiData(ad_source));
         map.put("ad_id", ad_source + "_" + subCon);
         callBack.onHandle(action, map);

@@ -34,7 +34,7 @@ public class DbLock {
 
     /**
      * 读出全部未删除的推送消息（新的在前）。每行对应一个 PushData：
-     * type -> title，data -> content，show -> showCount，index_ -> version，_id -> pushType。
+     * type -> title，data -> content，read -> showCount（已读：消息中心与红点据此判断），index_ -> version，_id -> pushType。
      * 读失败时回调 null。
      */
     public void loadPushList(Context context, final Callback callback) {
@@ -55,7 +55,7 @@ public class DbLock {
                                 data.setVersion(cursor.getInt(cursor.getColumnIndex("index_")));
                                 data.setTitle(cursor.getString(cursor.getColumnIndex("type")));
                                 data.setContent(cursor.getString(cursor.getColumnIndex("data")));
-                                data.setShowCount(cursor.getInt(cursor.getColumnIndex("show")));
+                                data.setShowCount(cursor.getInt(cursor.getColumnIndex("read")));
                                 list.add(data);
                             }
                         }

@@ -296,11 +296,16 @@ public class AppHelper {
         return info != null && isMultiApk(context, info.packageName);
     }
 
-    /** Packages installed on the device. */
+    /**
+     * The app's own apks installed on the device: the multi engines (getMultiPkgs). Callers add
+     * the chosen engine (ext_app_info "pkg") themselves; the add page leaves these out.
+     */
     public static ArrayList<String> getInstallApkList(Context context) {
         ArrayList<String> list = new ArrayList<>();
-        for (PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {
-            list.add(info.packageName);
+        for (String pkg : getEnginePkgList(context, false)) {
+            if (isInstalled(context, pkg)) {
+                list.add(pkg);
+            }
         }
         return list;
     }
@@ -550,7 +555,7 @@ public class AppHelper {
             return false;
         }
         ShortcutManager sm = context.getSystemService(ShortcutManager.class);
-        Intent intent = new Intent(context, MainActivity.class)
+        Intent intent = new Intent(context, ShortCutActivity.class)
                 .setAction(Intent.ACTION_VIEW)
                 .putExtra("gamelib", info.getAppPackageName())
                 .putExtra("user", info.getUid());

@@ -14,6 +14,8 @@ import com.android.spush.DefaultPushEnvironment;
 import com.android.spush.handler.PushMessageHandler;
 import com.galtenor.appmanager.util.LauncherNotificationHelper;
 import com.galtenor.kxqp.platforms.StatisticsService;
+import com.galtenor.kxqp.utils.DownloadComponentService;
+import com.galtenor.kxqp.utils.TaskListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +33,8 @@ import org.json.JSONObject;
  * <li>action.get.custom.info: keeps the customised package found in the APK.</li>
  * <li>&lt;pkg&gt;.action.active.app: marks the app activated (touTiaoApi/active_app).</li>
  * <li>com.galtenor.kxqp.action.upload: hands the upload to StatisticsService.</li>
+ * <li>&lt;pkg&gt;.action.dcomp, &lt;pkg&gt;.action.download (ranking rows, ad tiles): a download with progress
+ * broadcasts (DownloadComponentService).</li>
  * <li>&lt;pkg&gt;.action.pg: a cloned app was started; starts the keep-alive SmtCntService.</li>
  * <li>&lt;pkg&gt;.action_show_lancher_notification: the delayed back-home notification.</li>
  * <li>push alarms (&lt;pkg&gt;.action.PULL_INFO_ALARM, ...): the push module.</li>
@@ -50,6 +54,18 @@ public class SmtServService extends Service {
     private final IBinder binder = new ISmtServComp.Stub() {
     };
     private PushMessageHandler pushHandler;
+    /** Hears the download worker's thread start and end; this service stays up either way. */
+    private final TaskListener downloadListener = new TaskListener() {
+        @Override
+        public void onTaskStart(Thread thread) {
+            Log.d(TAG, "download start " + thread.getName());
+        }
+
+        @Override
+        public void onTaskEnd(Thread thread) {
+            Log.d(TAG, "download end " + thread.getName());
+        }
+    };
 
     @Override
     public void onCreate() {
@@ -107,6 +123,8 @@ public class SmtServService extends Service {
             } catch (Exception e) {
                 Log.e(TAG, "upload: " + e);
             }
+        } else if (action.equals(pkg + ".action.dcomp") || action.equals(pkg + ".action.download")) {
+            new DownloadComponentService(downloadListener, this).handleIntent(intent);
         } else if (action.equals(pkg + ".action.pg")) {
             try {
                 startService(new Intent(this, SmtCntService.class));

@@ -13,7 +13,7 @@ import android.os.Build;
  * install is being handled.
  */
 public class BannerDataInit {
-    public static final int PERMISSION_REQUEST_CODE = 1;
+    public static final int PERMISSION_REQUEST_CODE = 2;
     private static final String PERMISSION = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
     private static boolean enabled = true;

@@ -85,6 +85,10 @@ public class CommonData {
     public static final String FREE_TRIAL_URL = SERVER_BASE + "/pay/free_trial";
     public static final String MY_TICKET_URL = SERVER_BASE + "/pay/my_ticket";
     public static final String ONE_YUAN_GET_VIP_URL = SERVER_BASE + "/pay/one_yuan_vip";
+    /** The pay plugins hand each order they start (out_trade_no, flag, money, aid, rid) to the pay server. */
+    public static final String PAY_ORDER_URL = SERVER_BASE + "/pay/order";
+    /** The payment service's notice to the pay server that an order was paid (out_trade_no). */
+    public static final String PAY_NOTIFY_URL = SERVER_BASE + "/pay/notify";
 
     // ---- points / sign-in ----
     public static final String LAZY_SIGN_H5_URL = SERVER_BASE + "/points/sign.html";

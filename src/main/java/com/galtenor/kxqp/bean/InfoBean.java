@@ -24,7 +24,6 @@ public class InfoBean {
     private String timeText;
     /** 时间，单位秒 */
     private int time;
-    private boolean shown;
     private boolean read;
     private boolean selected;
 
@@ -124,8 +123,9 @@ public class InfoBean {
         this.time = time;
     }
 
+    /** The message center's name for the read mark (from the row's read state); isRead reads it. */
     public void setShown(boolean shown) {
-        this.shown = shown;
+        this.read = shown;
     }
 
     public boolean isRead() {

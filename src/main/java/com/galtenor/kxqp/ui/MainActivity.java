@@ -1677,6 +1677,8 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
         mContext = this;
         instanceStateSaved = false;
         hookHelper = new InitObserver(mContext);
+        // the download records the grid and the ranking lists insert are processed by it
+        com.galtenor.kxqp.ReportReceiver.getInstance().register(getApplicationContext());
         // 初始化SharedPrefs
         initPrefs();
         View mainView = createContentView();

@@ -49,6 +49,9 @@ public class MainFragment extends Fragment {
     private final Map<String, CarouselElement> loadedBanners = new HashMap<>();
     /** Whether the stream (KS) channel tile is shown. */
     private boolean ksIconShown;
+    /** The home banner carousel (AdFactory) above the grid, and the stream tab's container below it. */
+    private AdFactory adFactory;
+    private final int streamContainerId = View.generateViewId();
     /** The cell last tapped, and whether its clone runs in the safe (engine) space. */
     public View rootView3;
     public boolean hasSafeApp;
@@ -91,6 +94,11 @@ public class MainFragment extends Fragment {
             String key = String.valueOf(element.getAd_bid());
             if (action == 101) {
                 loadedBanners.put(key, element);
+            } else if (action == 102 && map != null && map.get("ad_view") instanceof View
+                    && adFactory != null && adFactory.carousel != null) {
+                // the rendered ad becomes a page of the carousel
+                element.view = (View) map.get("ad_view");
+                adFactory.carousel.addElement(element);
             } else if (action == 105) {
                 loadedBanners.remove(key);
             }
@@ -120,6 +128,34 @@ public class MainFragment extends Fragment {
         }
     }
 
+    /**
+     * The add page's "&lt;pkg&gt;add_game" broadcast (AddGameActivity.addApp; the filter HelloActivity
+     * builds): the chosen app joins space 0 (batch adds registered their copies themselves).
+     */
+    private final android.content.BroadcastReceiver addGameReceiver = new android.content.BroadcastReceiver() {
+        @Override
+        public void onReceive(android.content.Context context, android.content.Intent intent) {
+            int type = intent.getIntExtra("type", 0);
+            if (type != 0 && type != VersionManager.TYPE_BATCH_ADD) {
+                VersionManager.getInstance().addAppForUid(intent.getStringExtra("pkg"), 0, intent.getBooleanExtra("arm64", false));
+            }
+            refreshState();
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().registerReceiver(addGameReceiver,
+                new android.content.IntentFilter(getActivity().getPackageName() + VersionManager.ACTION_ADD_GAME_SUFFIX));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(addGameReceiver);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         scrollView = new MainScrollView(getActivity());
@@ -130,11 +166,23 @@ public class MainFragment extends Fragment {
         content.setOrientation(LinearLayout.VERTICAL);
         guideView = new View(getActivity());
         content.addView(guideView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
+        View banner = inflater.inflate(com.galtenor.kxqp.R.layout.home_banner_ad, content, false);
+        content.addView(banner);
         gridView = new CustomGridView(getActivity());
         gridView.setFragment(this);
         content.addView(gridView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
+        FrameLayout stream = new FrameLayout(getActivity());
+        stream.setId(streamContainerId);
+        content.addView(stream, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                getResources().getDisplayMetrics().heightPixels));
         scrollView.addView(content);
+        adFactory = new AdFactory(getActivity());
+        adFactory.initShare();
+        adFactory.initFactory();
+        adFactory.initAdv((ViewGroup) banner, true, false);
+        adFactory.addHtcBanners();
+        showBannerAd();
         return scrollView;
     }
 
@@ -143,6 +191,25 @@ public class MainFragment extends Fragment {
         super.onResume();
         isActive = true;
         refreshState();
+        hostStream();
+    }
+
+    /**
+     * The news stream tab under the grid, while the server's stream switch is on; a paying or VIP
+     * user has it only while his own setting (MoreSettingActivity, the stream's "X") keeps it on.
+     */
+    private void hostStream() {
+        Activity c = getActivity();
+        boolean vip = com.galtenor.kxqp.pay.ali.PayUtil.isPaid(c) || com.galtenor.kxqp.pay.VipManager.isVip(c)
+                || com.galtenor.kxqp.pay.VipManager.isAnyVip(c);
+        boolean on = com.galtenor.kxqp.pay.share.ShareUtil.getInstance().isStreamAdEnabled(c) && (!vip || PrefsHelper.getBoolean(c,
+                "jrttStream", "stream_ad_status" + com.galtenor.appmanager.util.ConfigManager.getInstance().getUserKey(c), false));
+        StreamAdFragment stream = getStreamAdController();
+        if (on && stream == null) {
+            getChildFragmentManager().beginTransaction().replace(streamContainerId, new StreamAdFragment()).commit();
+        } else if (!on && stream != null) {
+            getChildFragmentManager().beginTransaction().remove(stream).commit();
+        }
     }
 
     /** Reloads the app list of the space into the grid. */
@@ -234,13 +301,16 @@ public class MainFragment extends Fragment {
     /** The user no longer gets ads (e.g. became a member): every loaded ad is dropped. */
     public void closeAllAd() {
         loadedBanners.clear();
+        if (adFactory != null) {
+            adFactory.hideBanner();
+        }
         closeStreamAd();
     }
 
     /** Requests the carousel banner ads of the home page. */
     public void showBannerAd() {
-        if (getActivity() != null) {
-            new AdFactory(getActivity()).fetchBannerAds(this);
+        if (adFactory != null) {
+            adFactory.fetchBannerAds(this);
         }
     }
 
@@ -265,6 +335,9 @@ public class MainFragment extends Fragment {
     /** The stream ad is taken away (no ads any more); the grid is drawn anew without it. */
     public void closeStreamAd() {
         refreshState();
+        if (isResumed()) {
+            hostStream();
+        }
     }
 
     /** Puts the page back to its top (state 1) before the scroll view jumps there. */

@@ -2,6 +2,7 @@ package com.galtenor.kxqp.user;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,7 +16,9 @@ import com.galtenor.kxqp.R;
 
 /**
  * 编辑资料: the logged-in user's nickname, kept in the USERINFO preferences where the user
- * centers read it. An empty nickname is not saved.
+ * centers read it. An empty nickname is not saved. It also shows the bound phone number and
+ * e-mail (SignInActivity sends a user without a bound phone here): their rows open
+ * ChangePhoneNumActivity and BoundEmailActivity, and show the new values on return.
  */
 public class UserInfoEditActivity extends Activity {
     @Override
@@ -44,5 +47,29 @@ public class UserInfoEditActivity extends Activity {
                 finish();
             }
         });
+        findViewById(R.id.center_phone).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(UserInfoEditActivity.this, ChangePhoneNumActivity.class));
+            }
+        });
+        findViewById(R.id.center_email).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(UserInfoEditActivity.this, BoundEmailActivity.class));
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SharedPreferences userPrefs = getSharedPreferences("USERINFO", Context.MODE_MULTI_PROCESS);
+        showValue(R.id.center_phone_value, ConfigManager.getInstance().getUserString(userPrefs, CommonData.USER_PHONENUMBER));
+        showValue(R.id.center_email_value, ConfigManager.getInstance().getUserString(userPrefs, CommonData.USER_EMAIL));
+    }
+
+    private void showValue(int id, String value) {
+        ((TextView) findViewById(id)).setText(TextUtils.isEmpty(value) ? getString(R.string.center_not_bound) : value);
     }
 }

@@ -10,6 +10,13 @@ import android.util.Log;
 
 import com.galtenor.kxqp.GameUtilBuild;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 public class DownloadComponentService extends ServiceComponent {
     private TaskListener taskListener;
     private Context context;
@@ -125,6 +132,7 @@ public class DownloadComponentService extends ServiceComponent {
                     Log.d("DownloadComponentService", "check update checkPeriod = " + checkPeriod);
                     if(!checkPeriod || GameUtilBuild.checkWifiState(context)){
                         Log.d("DownloadComponentService", "check update canUpdate");
+                        download(urlpath, intent.getStringExtra("filepath"), intent.getStringExtra("filename"));
                     }
                 }
                 
@@ -133,6 +141,62 @@ public class DownloadComponentService extends ServiceComponent {
             
         };
         t.start();
+    }
+
+    /**
+     * Fetches urlpath into filepath/filename and broadcasts "&lt;pkg&gt;.download.progress" (progress
+     * in percent, filename, urlpath) as it goes, 100 once the file is in place, as
+     * DownProgressDialogUtil does for a file already there. A failed fetch sends nothing more: the
+     * download dialog's own timeout shows the network error.
+     */
+    private void download(String urlpath, String filepath, String filename) {
+        File target = new File(filepath, filename);
+        File temp = new File(filepath, filename + ".tmp");
+        new File(filepath).mkdirs();
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(urlpath).openConnection();
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                Log.d("DownloadComponentService", "http " + conn.getResponseCode() + " for " + urlpath);
+                return;
+            }
+            long total = conn.getContentLength();
+            InputStream in = conn.getInputStream();
+            OutputStream out = new FileOutputStream(temp);
+            byte[] buf = new byte[8192];
+            long done = 0;
+            int sent = 0;
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+                done += n;
+                int percent = total > 0 ? (int) (done * 100 / total) : 0;
+                if (percent > sent && percent < 100) {
+                    sent = percent;
+                    sendProgress(urlpath, filename, percent);
+                }
+            }
+            out.close();
+            in.close();
+            if (temp.renameTo(target)) {
+                sendProgress(urlpath, filename, 100);
+            }
+        } catch (Exception e) {
+            Log.d("DownloadComponentService", "download failed: " + e);
+            temp.delete();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private void sendProgress(String urlpath, String filename, int progress) {
+        Intent intent = new Intent(context.getPackageName() + ".download.progress");
+        intent.putExtra("progress", progress);
+        intent.putExtra("urlpath", urlpath);
+        intent.putExtra("filename", filename);
+        context.sendBroadcast(intent);
     }
 
 }

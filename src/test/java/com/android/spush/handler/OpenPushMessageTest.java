@@ -1,6 +1,7 @@
 package com.android.spush.handler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,8 +11,10 @@ import com.android.spush.DefaultPushEnvironment;
 import com.android.spush.PushItem;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
+import com.galtenor.kxqp.stream.JrttChannelActivity;
 import com.galtenor.kxqp.ui.InfoDetailActivity;
 import com.galtenor.kxqp.ui.MainActivity;
+import com.galtenor.kxqp.ui.PayWebViewActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -55,6 +58,25 @@ public class OpenPushMessageTest {
         // A VIP message only opens the pay page; it grants nothing.
         assertTrue(h.handlePushInfo(new PushItem(7, msg, PushItem.typeVip)));
         assertEquals(NewPayVipActivity.class.getName(), opened().getComponent().getClassName());
+    }
+
+    @Test
+    public void officialNewsAndThirdAppMessagesLeadWhereTheirDataPoints() throws Exception {
+        PushMessageHandler h = handler();
+        assertTrue(h.handlePushInfo(new PushItem(8, new JSONArray("[{\"jumpType\":\"1\",\"url\":\"http://h/act\"}]"),
+                PushItem.typeOfficialActivity)));
+        Intent official = opened();
+        assertEquals(PayWebViewActivity.class.getName(), official.getComponent().getClassName());
+        assertTrue(official.getStringExtra("click_url"), official.getStringExtra("click_url").startsWith("http://h/act?chid="));
+
+        // News without an address opens the news feed.
+        assertTrue(h.handlePushInfo(new PushItem(9, new JSONArray("[{\"url\":\"\"}]"), PushItem.typeNews)));
+        assertEquals(JrttChannelActivity.class.getName(), opened().getComponent().getClassName());
+
+        // A deep link that no installed app can open is not followed.
+        assertFalse(h.handlePushInfo(new PushItem(10, new JSONArray("[{\"deepLink\":\"nosuchapp://x\"}]"),
+                PushItem.typeThirdApp)));
+        assertEquals(null, opened());
     }
 
     @Test

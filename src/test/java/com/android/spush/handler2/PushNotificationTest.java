@@ -6,6 +6,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.spush.bean.VipBean;
+import com.android.spush.model.Message;
+import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
 
 import com.android.spush.PushItem;
 import com.android.spush.util.PushContentParser;
@@ -36,5 +42,37 @@ public class PushNotificationTest {
         assertEquals(1, shown.size());
         assertEquals("Event", Shadows.shadowOf(shown.get(0)).getContentTitle().toString());
         assertEquals("Join now", Shadows.shadowOf(shown.get(0)).getContentText().toString());
+    }
+
+    private static Notification onlyNotification(Application app) {
+        List<Notification> shown = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(1, shown.size());
+        return shown.get(0);
+    }
+
+    @Test
+    public void aVipPushNotificationLeadsToThePayPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        VipBean bean = new VipBean(4, 0);
+        bean.getItems().add(new VipBean.VipItem("", "3", new Message("VIP", "Offer", ""), 4));
+        new VipPurchaseHandler(app).handleVip(bean);
+        Notification n = onlyNotification(app);
+        assertEquals("Offer（会员剩余3天）", Shadows.shadowOf(n).getContentText().toString());
+        Intent[] stack = Shadows.shadowOf(n.contentIntent).getSavedIntents();
+        assertEquals(NewPayVipActivity.class.getName(), stack[stack.length - 1].getComponent().getClassName());
+    }
+
+    @Test
+    public void anExternalLinkNotificationIsOpenedThroughTheReceiverInTheBrowser() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PushItem item = new PushItem(5, new JSONArray("[{\"openMode\":1,\"url\":\"http://h/page\","
+                + "\"msg\":{\"title\":\"Read\",\"content\":\"More\"}}]"), PushItem.typeOfficialActivity);
+        new OfficialActivityHandler(app).handleOfficial(PushContentParser.parseOfficialActivity(item));
+        onlyNotification(app).contentIntent.send();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://h/page", opened.getDataString());
     }
 }

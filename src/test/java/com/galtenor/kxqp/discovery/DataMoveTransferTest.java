@@ -16,6 +16,7 @@ import com.galtenor.appmanager.util.CommonData;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.adapter.DevicesAdapter;
 import com.galtenor.kxqp.res.AppResources;
+import com.galtenor.kxqp.ui.DataMoveActivity;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -191,27 +192,63 @@ public class DataMoveTransferTest {
         assertArrayEquals(bytes, Files.readAllBytes(zip.toPath()));
     }
 
+    private void idleUntil(java.util.concurrent.Callable<Boolean> done, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private String latestDialogMessage() {
+        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || d instanceof android.app.ProgressDialog ? null
+                : String.valueOf(Shadows.shadowOf(d).getMessage());
+    }
+
     @Test
-    public void aPeerThatGoesAwayMidTransferEndsInFailure() throws Exception {
+    public void theScreenListsThePhoneFoundAndATapSendsWithProgressToSuccess() throws Exception {
+        VersionManager.getInstance().init(context);
+        File zip = new File(VersionManager.getInstance().getDataPath() + "movedata.zip");
+        Files.write(zip.toPath(), new byte[100000]);
+        org.robolectric.android.controller.ActivityController<DataMoveActivity> c =
+                org.robolectric.Robolectric.buildActivity(DataMoveActivity.class).setup();
+        final android.widget.ListView list = c.get().findViewById(com.galtenor.kxqp.R.id.lv_devices);
+        try {
+            idleUntil(() -> list.getAdapter().getCount() > 0, 30000);
+            DeviceSearcher.DeviceInfo device = (DeviceSearcher.DeviceInfo) list.getAdapter().getItem(0);
+            assertEquals(TcpFileReceiver.getInstance(null).port, device.getPort());
+            View row = list.getAdapter().getView(0, null, list);
+            assertTrue(((TextView) row.findViewById(AppResources.IdRes.tv_device_name)).getText()
+                    .toString().contains(android.os.Build.MODEL));
+            list.performItemClick(row, 0, 0);
+            idleUntil(() -> latestDialogMessage() != null, 10000);
+        } finally {
+            c.destroy();
+        }
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().get(0) instanceof android.app.ProgressDialog);
+        assertEquals(context.getString(com.galtenor.kxqp.R.string.data_move_success), latestDialogMessage());
+    }
+
+    @Test
+    public void aPeerThatGoesAwayMidTransferEndsInTheFailureDialog() throws Exception {
         VersionManager.getInstance().init(context);
         File target = new File(VersionManager.getInstance().getDataPath() + "movedata.zip");
-        TcpFileReceiver receiver = TcpFileReceiver.getInstance(ui);
-        receiver.setMode(0);
-        receiver.startReceiveFile();
-        waitFor(121, 5000);
+        org.robolectric.android.controller.ActivityController<DataMoveActivity> c =
+                org.robolectric.Robolectric.buildActivity(DataMoveActivity.class).setup();
         try {
-            Socket peer = new Socket("127.0.0.1", receiver.port);
+            idleUntil(() -> false, 1000); // the receiver binds its port
+            Socket peer = new Socket("127.0.0.1", TcpFileReceiver.getInstance(null).port);
             DataOutputStream o = new DataOutputStream(peer.getOutputStream());
             o.writeUTF(target.getAbsolutePath());
             o.writeLong(100000);
             o.write(new byte[30000]);
             o.flush();
             peer.close();
-            waitFor(108, 10000);
+            idleUntil(() -> latestDialogMessage() != null, 10000);
         } finally {
-            receiver.release();
+            c.destroy();
         }
-        assertTrue(codes.contains(108));
-        assertFalse(codes.contains(107));
+        assertEquals(context.getString(com.galtenor.kxqp.R.string.data_move_failure), latestDialogMessage());
     }
 }

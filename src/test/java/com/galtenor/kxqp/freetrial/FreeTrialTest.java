@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.provider.Settings;
 
+import com.galtenor.appmanager.util.AppCheckUtil;
 import com.galtenor.appmanager.util.RewardAdUtil;
 import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.pay.VipManager;
@@ -49,10 +50,13 @@ public class FreeTrialTest {
     public void newUserClaimsTrialOnceAndLosesItAtTheRecordedEnd() throws Exception {
         FreeTrialManager trials = FreeTrialManager.getInstance(activity);
         assertFalse(PayUtil.checkFreePay(activity, true));
+        // the grid's start-rights gate (CustomGridView) refuses a free user
+        assertFalse(AppCheckUtil.canStart(activity, "com.example.chat", 1));
 
         assertEquals(Boolean.TRUE, claim());
         assertTrue(trials.isVipFreeTrialActive());
         assertTrue(PayUtil.checkFreePay(activity, true));
+        assertTrue(AppCheckUtil.canStart(activity, "com.example.chat", 1));
         long end = PrefsHelper.getLong(activity, "alipay", "trial_endTime", 0L);
         assertEquals(server.trials.getEndTime(PayUtil.getDeviceUid(activity), "free"), end);
         assertTrue(end > System.currentTimeMillis() / 1000);
@@ -79,6 +83,7 @@ public class FreeTrialTest {
         assertEquals(Boolean.TRUE, timedOut.get());
         assertFalse(trials.isVipFreeTrialActive());
         assertFalse(PayUtil.checkFreePay(activity, true));
+        assertFalse(AppCheckUtil.canStart(activity, "com.example.chat", 1));
 
         // claiming again gives nothing: one trial per user
         assertEquals(Boolean.FALSE, claim());

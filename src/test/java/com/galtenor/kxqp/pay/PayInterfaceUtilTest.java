@@ -9,20 +9,24 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galtenor.kxqp.freetrial.FreeTrialManager;
+import com.galtenor.kxqp.pay.ali.NewPayVipActivityTest;
 import com.galtenor.kxqp.pay.ali.PayParams;
+import com.galtenor.kxqp.pay.ali.PayResult;
 import com.galtenor.kxqp.pay.ali.PayUtil;
+import com.galtenor.kxqp.pay.share.ShareUtil;
+import com.galtenor.stubserver.LocalAppServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 8 jobs 1 and 4: a purchase goes through the plugin stand-in and comes back unpaid; VIP stays off. */
+/** Issue 8 jobs 1 and 4: a purchase goes through the plugin stand-in and comes back unpaid; VIP stays off;
+ *  the pay server's status query reports only orders billing said were paid. */
 @RunWith(RobolectricTestRunner.class)
 public class PayInterfaceUtilTest {
 
@@ -32,7 +36,7 @@ public class PayInterfaceUtilTest {
     }
 
     @Test
-    public void alipayPurchaseComesBackUnpaidAndVipStaysOff() {
+    public void alipayPurchaseComesBackUnpaidAndVipStaysOff() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Object result = pay(activity);
         assertEquals(BasePay.PAY_ALI_CANCEL, result);
@@ -41,13 +45,33 @@ public class PayInterfaceUtilTest {
         assertFalse(VipManager.hasVipValue(activity, true));
         assertFalse(FreeTrialManager.getInstance(activity).isVipFreeTrialActive());
 
-        // the plugin's own "paid" is not yet VIP: that needs the pay server's record of the order
+        // billing answering paid is still not the device-bound licence (PayUtil.isPaid)
         PluginPayStandIn.setAnswerPaid(true);
         assertEquals(BasePay.PAY_ALI_SUCCESS, pay(activity));
         assertFalse(PayUtil.isPaid(activity, true));
     }
 
-    private static Object pay(FragmentActivity activity) {
+    @Test
+    public void payStatusQueryReportsOnlyPaidOrders() throws Exception {
+        LocalAppServer server = new LocalAppServer();
+        server.start();
+        try {
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            pay(activity);
+            PayResult unpaid = ShareUtil.getInstance().requestPayStatus(activity);
+            assertEquals(0, unpaid.getStatus());
+
+            PluginPayStandIn.setAnswerPaid(true);
+            pay(activity);
+            PayResult paid = ShareUtil.getInstance().requestPayStatus(activity);
+            assertEquals(1, paid.getStatus());
+            assertEquals(3, paid.getType());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static Object pay(FragmentActivity activity) throws Exception {
         final AtomicReference<Object> result = new AtomicReference<>();
         PayInterfaceUtil util = PayInterfaceUtil.getInstance();
         util.setListener(new PayInterfaceUtil.PayListener() {
@@ -64,9 +88,9 @@ public class PayInterfaceUtilTest {
                 result.set(resultMap.get("result"));
             }
         });
-        util.startPay(activity, 1000, new PayParams("order-1", "30", "30", "VIP 1个月"),
+        util.startPay(activity, 1000, new PayParams("11", "30", "30", "VIP 1个月"),
                 new Handler(Looper.getMainLooper()));
-        ShadowLooper.idleMainLooper();
+        NewPayVipActivityTest.waitFor(() -> result.get() != null);
         return result.get();
     }
 }

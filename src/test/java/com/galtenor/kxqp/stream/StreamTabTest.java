@@ -56,4 +56,22 @@ public class StreamTabTest {
         assertFalse(screen, screen.contains("小视频"));
         assertFalse(screen, screen.contains("科技新闻丙"));
     }
+
+    @Test
+    public void homeHostsTheStreamUnderTheGridWhileTheServerSwitchIsOn() throws Exception {
+        server.stream.addChannel(1, 1001, "推荐", "");
+        server.stream.addNews(1001, "本地新闻甲", "https://news.example/1", "来源一");
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("jrttStream", 0).edit().putInt("stream_ad_switch", 1).commit();
+        StartApp.hostStorage();
+        com.galtenor.kxqp.VersionManager.getInstance().prepare(context);
+        com.galtenor.kxqp.ui.MainActivity main = Robolectric.buildActivity(com.galtenor.kxqp.ui.MainActivity.class).setup().get();
+        String screen = "";
+        for (int i = 0; i < 60 && !screen.contains("本地新闻甲"); i++) {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            Thread.sleep(100);
+            screen = StartApp.screen(main);
+        }
+        assertTrue(screen, screen.contains("推荐") && screen.contains("本地新闻甲"));
+    }
 }

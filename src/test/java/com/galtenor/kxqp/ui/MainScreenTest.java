@@ -35,6 +35,9 @@ public class MainScreenTest {
         java.lang.reflect.Field f = InitialData.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
+        f = com.galtenor.kxqp.AppHelper.class.getDeclaredField("context");
+        f.setAccessible(true);
+        f.set(com.galtenor.kxqp.AppHelper.getInstance(), context);
         // So is the tap guard's last time (the clock restarts with each test).
         f = com.galtenor.appmanager.util.ActivityGuard.class.getDeclaredField("lastTime");
         f.setAccessible(true);
@@ -109,5 +112,129 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
         assertTrue(main.isFinishing());
         assertEquals(null, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+    }
+
+    private static android.view.View byId(android.view.View v, int id, int index) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        collect(v, id, found);
+        return found.get(index);
+    }
+
+    private static void collect(android.view.View v, int id, java.util.List<android.view.View> found) {
+        if (v.getId() == id) found.add(v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** The test's own call: the user is a VIP (start rights and the long-press menu). */
+    private void asVip() {
+        com.galtenor.appmanager.util.ConfigManager.getInstance().setVipType(context, 2);
+        com.galtenor.kxqp.pay.VipManager.resetCache();
+    }
+
+    /** Taps the clone's tile; returns the launch intent of pkg's launcher activity, or null. */
+    private Intent tapTile(MainActivity main, String pkg) throws Exception {
+        android.content.ComponentName launcher = new android.content.ComponentName(pkg, pkg + ".Main");
+        Shadows.shadowOf(context.getPackageManager()).addActivityIfNotPresent(launcher);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        Shadows.shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        byId(main.getWindow().getDecorView(), com.galtenor.kxqp.R.id.icon_category_type_use, 0).performClick();
+        // the storage gate asks first; the user allows it and the held-back start goes on
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(main).getLastRequestedPermission();
+        if (asked != null) {
+            Shadows.shadowOf(main).grantPermissions(asked.requestedPermissions);
+            main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        }
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = Shadows.shadowOf((android.app.Application) context).getNextStartedActivity();
+            if (next != null && launcher.equals(next.getComponent())) return next;
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    @Test
+    public void tappingACloneTileStartsItThroughTheEngine() throws Exception {
+        asVip();
+        // speed mode was set up before (else the first start turns it on and the tap asks about it first)
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("speed_mode_auto_set", true).commit();
+        MainActivity main = startWith("com.example.chat");
+        assertTrue(tapTile(main, "com.example.chat") != null);
+        assertTrue(com.galtenor.kxqp.PlatSdk.getInstance().isAppRunning(context, "com.example.chat", 0));
+        // with the launch animation (LaunchWindowAnimation's dialog) over the home screen
+        android.app.Dialog launch = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(launch.isShowing() && launch.findViewById(context.getResources().getIdentifier("gearView", "id", context.getPackageName())) != null);
+    }
+
+    @Test
+    public void anUnpaidTapOffersTheTrialAndStartsNothing() throws Exception {
+        MainActivity main = startWith("com.example.chat");
+        assertEquals(null, tapTile(main, "com.example.chat"));
+        assertTrue(StartApp.screen(main), StartApp.screen(main).contains("tv_right: " + context.getString(context.getResources().getIdentifier("util_watch_video", "string", context.getPackageName()))));
+    }
+
+    /** Long-presses the first tile (as a VIP, who gets the menu) and returns the menu's items. */
+    private android.view.ViewGroup longPressMenu(MainActivity main) {
+        byId(main.getWindow().getDecorView(), com.galtenor.kxqp.R.id.icon_category_type_use, 0).performLongClick();
+        return (android.view.ViewGroup) Shadows.shadowOf((android.app.Application) context).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void theLongPressMenuRenamesAClone() {
+        asVip();
+        MainActivity main = startWith("com.example.chat");
+        longPressMenu(main).getChildAt(0).performClick(); // rename
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) Shadows.shadowOf(dialog).getView()).setText("Work chat");
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Work chat", InitialData.getInstance(context).getAppList(-1, 0).get(0).getAppName());
+        assertTrue(StartApp.screen(main), StartApp.screen(main).contains("item_app_name: Work chat\n"));
+    }
+
+    @Test
+    public void anAppHandedOverByUIWrapperProviderBecomesATile() {
+        MainActivity main = startWith();
+        installOnDevice(context, "com.example.notes");
+        main.onNewIntent(new Intent(context, MainActivity.class)
+                .putExtra("from", "UIWrapperProvider").putExtra("pkgName", "com.example.notes"));
+        for (int i = 0; i < 50 && find(main.getWindow().getDecorView()).getList().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            try { Thread.sleep(20); } catch (InterruptedException e) { }
+        }
+        assertEquals("com.example.notes", InitialData.getInstance(context).getAppList(-1, 0).get(0).getAppPackageName());
+        assertEquals("com.example.notes", find(main.getWindow().getDecorView()).getList().get(0).getAppPackageName());
+    }
+
+    @Test
+    public void theLongPressMenuPinsAShortcutThatOpensTheClone() {
+        asVip();
+        MainActivity main = startWith("com.example.chat");
+        longPressMenu(main).getChildAt(1).performClick(); // add to the home screen
+        android.content.pm.ShortcutManager sm = context.getSystemService(android.content.pm.ShortcutManager.class);
+        Intent open = sm.getPinnedShortcuts().get(0).getIntent();
+        assertEquals(com.galtenor.kxqp.ShortCutActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("com.example.chat", open.getStringExtra("gamelib"));
+    }
+
+    @Test
+    public void theLongPressMenuDeletesAClone() throws Exception {
+        asVip();
+        MainActivity main = startWith("com.example.chat", "com.example.games");
+        longPressMenu(main).getChildAt(2).performClick(); // delete
+        android.view.ViewGroup buttons = (android.view.ViewGroup) ((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog
+                .getLatestDialog().getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
+        ((android.view.ViewGroup) buttons.getChildAt(buttons.getChildCount() - 1)).getChildAt(0).performClick(); // confirm
+        for (int i = 0; i < 100 && InitialData.getInstance(context).getAppList(-1, 0).size() > 1; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(1, InitialData.getInstance(context).getAppList(-1, 0).size());
+        assertEquals("com.example.games", find(main.getWindow().getDecorView()).getList().get(0).getAppPackageName());
     }
 }

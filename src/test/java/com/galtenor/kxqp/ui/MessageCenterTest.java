@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -44,6 +45,29 @@ public class MessageCenterTest {
         PushDbHelper.getInstance(context).getWritableDatabase().delete("pushitemnew", null, null);
     }
 
+    private ListView listOf(InformationCenterActivity center, int rows) throws Exception {
+        ListView list = center.findViewById(id("lv_info"));
+        long end = System.currentTimeMillis() + 5000;
+        while ((list.getAdapter() == null || list.getAdapter().getCount() < rows)
+                && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(rows, list.getAdapter().getCount());
+        return list;
+    }
+
+    /** The one path that stores a message besides the pull (whose index check is blank): the
+     *  push jar hands it to the message center in the intent. */
+    @Test
+    public void aMessageHandedInByThePushJarIsStoredAndListedAsRead() throws Exception {
+        InformationCenterActivity center = Robolectric.buildActivity(InformationCenterActivity.class, new Intent()
+                .putExtra("from", "pushJar").putExtra("title", "Jar").putExtra("content", "Handed in")).setup().get();
+        ListView list = listOf(center, 1);
+        assertEquals("Jar", ((InfoAdapter) list.getAdapter()).getInfos().get(0).getTitle());
+        assertTrue(((InfoAdapter) list.getAdapter()).getInfos().get(0).isRead());
+    }
+
     @Test
     public void twoStoredMessagesAreTwoRowsAndOpeningOneShowsItsDetailAndMarksItRead() throws Exception {
         PushDbHelper db = PushDbHelper.getInstance(context);
@@ -52,14 +76,7 @@ public class MessageCenterTest {
 
         InformationCenterActivity center = Robolectric.buildActivity(InformationCenterActivity.class)
                 .setup().get();
-        ListView list = center.findViewById(id("lv_info"));
-        long end = System.currentTimeMillis() + 5000;
-        while ((list.getAdapter() == null || list.getAdapter().getCount() < 2)
-                && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(2, list.getAdapter().getCount());
+        ListView list = listOf(center, 2);
 
         int row = -1;
         for (int i = 0; i < 2; i++) {
@@ -78,6 +95,12 @@ public class MessageCenterTest {
         c.moveToFirst();
         assertEquals(1, c.getInt(0));
         c.close();
+
+        // Opened again, the center shows that row read and the other one not.
+        for (com.galtenor.kxqp.bean.InfoBean info : ((InfoAdapter) listOf(Robolectric.buildActivity(
+                InformationCenterActivity.class).setup().get(), 2).getAdapter()).getInfos()) {
+            assertEquals(info.getTitle(), info.getId() == dbId, info.isRead());
+        }
 
         InfoDetailActivity detail = Robolectric.buildActivity(InfoDetailActivity.class, opened).setup().get();
         assertEquals("Hello", ((TextView) detail.findViewById(id("tv_message_title"))).getText().toString());

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,6 +30,7 @@ import com.galtenor.appmanager.util.CommonData;
 import com.galtenor.kxqp.R;
 import com.galtenor.kxqp.SharePreferredActivity;
 import com.galtenor.kxqp.StartApp;
+import com.galtenor.kxqp.guideline.Guideline;
 import com.galtenor.kxqp.widget.CustomToggleButton;
 import com.galtenor.stubserver.LocalAppServer;
 import com.google.zxing.BinaryBitmap;
@@ -47,6 +50,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 14: About's QR dialog, feedback, more settings, launcher icon, the web page's bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +200,39 @@ public class SettingsScreensTest {
         MoreSettingActivity again = Robolectric.buildActivity(MoreSettingActivity.class).setup().get();
         assertEquals(again.getString(R.string.first_enable),
                 ((TextView) again.findViewById(R.id.speed_mode_show)).getText().toString());
+    }
+
+    @Test
+    public void feedbackTheIconChoiceAndTheProtocolPageOpenFromTheirRows() {
+        assertEquals(FeedbackActivity.class.getName(),
+                opened(Robolectric.buildActivity(HelpCenterActivity.class).setup().get(), R.id.tv_feedback));
+        assertEquals(ChangeAppIconActivity.class.getName(),
+                opened(Robolectric.buildActivity(MoreSettingActivity.class).setup().get(), R.id.change_app_icon));
+        assertEquals(AliWebViewActivity.class.getName(),
+                opened(Robolectric.buildActivity(AboutActivity.class).setup().get(), R.id.tv_protocol));
+    }
+
+    @Test
+    public void howToHandleLinksAModelNameToItsLaunchGuide() throws Exception {
+        ReflectionHelpers.setStaticField(android.os.Build.class, "MODEL", "OPPO R9");
+        java.io.File gif = new java.io.File(Guideline.getGameResPath(RuntimeEnvironment.getApplication())
+                + "oppo_r9_launch/gif/0.gif");
+        gif.getParentFile().mkdirs();
+        java.nio.file.Files.write(gif.toPath(), "GIF89a".getBytes());
+        HowHandleActivity how = Robolectric.buildActivity(HowHandleActivity.class).setup().get();
+        TextView text = how.findViewById(R.id.tv_how_handle_02);
+        int at = text.getText().toString().indexOf("红米Note3");
+        ((Spanned) text.getText()).getSpans(at, at + 1, ClickableSpan.class)[0].onClick(text);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(how.getSupportFragmentManager().findFragmentByTag("redmi note 3"));
+        how.findViewById(R.id.tv_finish).performClick();
+        assertTrue(how.isFinishing());
+    }
+
+    private static String opened(Activity from, int row) {
+        from.findViewById(row).performClick();
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        return next.resolveActivity(from.getPackageManager()).getClassName();
     }
 
     /** What the switch shows. */

@@ -45,6 +45,10 @@ public class UpdateCheckTest {
         server = new LocalAppServer();
         server.start();
         channelMetaData();
+        // FileProvider keeps its roots per authority in a static map: an earlier test's data dir.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /**
@@ -123,8 +127,11 @@ public class UpdateCheckTest {
                 ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void theStartCheckOffersTheUpdateAndADownloadWithNoProgressShowsTheNetworkError() throws Exception {
+    private HelloActivity hello;
+
+    /** The start check's offer in HelloActivity, accepted: the download dialog shows and the
+     *  download intent goes (as the manifest routes .action.dcomp) to SmtServService. */
+    private void acceptTheStartOffer() throws Exception {
         android.os.Bundle offer = new android.os.Bundle();
         offer.putString("serverVersionCode", String.valueOf(installed() + 1));
         offer.putString("showDialog", "3");
@@ -132,7 +139,7 @@ public class UpdateCheckTest {
         offer.putString("url", com.galtenor.stubserver.UpdateEndpoints.APK_URL);
         offer.putFloat("size", apk.length);
         RuntimeEnvironment.getApplication().getSharedPreferences("hello", 0).edit().putBoolean("nav", true).commit();
-        HelloActivity hello = Robolectric.buildActivity(HelloActivity.class, new Intent(Intent.ACTION_MAIN)
+        hello = Robolectric.buildActivity(HelloActivity.class, new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).putExtra("fromCkService", offer)).setup().get();
         ShadowLooper.idleMainLooper();
         Dialog dialog = shownDialogWith(R.id.tv_subtitle);
@@ -146,10 +153,43 @@ public class UpdateCheckTest {
         }
         assertEquals(com.galtenor.stubserver.UpdateEndpoints.APK_URL, download.getStringExtra("urlpath"));
         assertTrue(shownDialogWith(R.id.downPrg) != null);
+        Robolectric.buildService(com.galtenor.kxqp.SmtServService.class, download).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void theStartCheckOffersTheUpdateAndABrokenDownloadShowsTheNetworkError() throws Exception {
+        server.getUpdate().publish(installed() + 1, "9.9.1", "3", apk);
+        server.getUpdate().setBroken(true);
+        acceptTheStartOffer();
+        Thread.sleep(1000);
         ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(null, shownDialogWith(R.id.downPrg));
         String screen = StartApp.screen(hello);
         assertTrue(screen, screen.contains(hello.getString(R.string.network_bad)));
+    }
+
+    @Test
+    public void acceptingTheStartOfferDownloadsWithProgressToItsEndAndOpensTheInstaller() throws Exception {
+        server.getUpdate().publish(installed() + 1, "9.9.1", "3", apk);
+        acceptTheStartOffer();
+        File file = new File(DownProgressDialogUtil.getApkDir(RuntimeEnvironment.getApplication()), "app.apk");
+        for (int i = 0; i < 50 && !file.exists(); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        java.util.List<Integer> progress = new java.util.ArrayList<>();
+        for (Intent i : org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ((hello.getPackageName() + ".download.progress").equals(i.getAction())) {
+                progress.add(i.getIntExtra("progress", -1));
+            }
+        }
+        assertTrue(progress.toString(), progress.size() > 2 && progress.get(0) < 100);
+        assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
+        assertEquals(null, shownDialogWith(R.id.downPrg));
+        Intent install = org.robolectric.Shadows.shadowOf(hello).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     private void engineInstalled(int installedCode, int offeredCode) {

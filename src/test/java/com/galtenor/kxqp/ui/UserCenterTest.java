@@ -10,17 +10,23 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galtenor.appmanager.util.ConfigManager;
 import com.galtenor.appmanager.util.LoadingDialogHelper;
 import com.galtenor.kxqp.R;
 import com.galtenor.kxqp.StartApp;
+import com.galtenor.kxqp.pay.VipManager;
+import com.galtenor.kxqp.points.SignInActivity;
 import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
 import com.galtenor.kxqp.user.AccountTest;
 import com.galtenor.kxqp.user.LoginActivity;
 import com.galtenor.kxqp.user.UserCenterActivity;
+import com.galtenor.kxqp.user.UserInfoEditActivity;
 import com.galtenor.stubserver.LocalAppServer;
 
 import org.junit.After;
@@ -94,10 +100,24 @@ public class UserCenterTest {
     }
 
     @Test
+    public void turningATabletToLandscapeShowsTheUserCenterTabBesideTheHome() {
+        com.galtenor.kxqp.VersionManager.getInstance().prepare(context);
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-land");
+        main.configurationChange();
+        ShadowLooper.idleMainLooper();
+        UserCenterFragment tab = (UserCenterFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.other_page);
+        assertEquals(context.getString(R.string.user_unlogin),
+                ((TextView) tab.getView().findViewById(R.id.tv_user_name)).getText().toString());
+    }
+
+    @Test
     public void afterRegisteringTheHeaderShowsTheMaskedPhone() throws Exception {
         AccountTest.register(context, AccountTest.accountsOf(server), "abc123");
         open();
         assertEquals("138****8000", userName());
+        assertEquals(UserInfoEditActivity.class.getName(), tap(R.id.iv_icon));
     }
 
     @Test
@@ -109,12 +129,86 @@ public class UserCenterTest {
         assertEquals(StyleSettingActivity.class.getName(), tap(R.id.rl_switch_style));
         assertEquals(HelpCenterActivity.class.getName(), tap(R.id.rl_help_feedback));
         assertEquals(AboutActivity.class.getName(), tap(R.id.rl_about_multi));
+        assertEquals(SignInActivity.class.getName(), tap(R.id.rl_sign));
+        assertEquals(DataMoveActivity.class.getName(), tap(R.id.rl_data_move));
+    }
+
+    @Test
+    public void theUpdateRowAsksTheServerThenOpensTheVersionPage() throws Exception {
+        open();
+        pause();
+        center.findViewById(R.id.rl_update).performClick();
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+            next = Shadows.shadowOf(center).getNextStartedActivity();
+        }
+        assertEquals(AliWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("new_version", next.getStringExtra("from"));
     }
 
     @Test
     public void aNonVipLockTapOpensTheVipPage() {
         open();
         assertEquals(NewPayVipActivity.class.getName(), tap(R.id.rl_lock_manager));
+    }
+
+    @Test
+    public void aVipLockTapOpensTheLockScreenWhoseFirstPasswordShowsTheLockList() {
+        com.galtenor.kxqp.VersionManager.getInstance().prepare(context);
+        MainScreenTest.installOnDevice(context, "com.example.chat");
+        com.galtenor.kxqp.VersionManager.getInstance().addAppForUid("com.example.chat", 0, false);
+        ConfigManager.getInstance().setVipType(context, 2);
+        VipManager.getVipValue(context, true);
+        open();
+        assertEquals(LockActivity.class.getName(), tap(R.id.rl_lock_manager));
+        Activity lock = Robolectric.buildActivity(LockActivity.class, Shadows.shadowOf(center).getNextStartedActivity()).setup().get();
+        ((TextView) lock.findViewById(R.id.lock_password)).setText("2580");
+        lock.findViewById(R.id.lock_confirm).performClick();
+        android.widget.ListView list = lock.findViewById(R.id.lock_app_list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("2580", context.getSharedPreferences("lock_app", 0).getString("lockPass_no_username", ""));
+        list.performItemClick(null, 0, 0);
+        com.galtenor.kxqp.platforms.GaltenorAppInfo chat = new com.galtenor.kxqp.platforms.GaltenorAppInfo(context);
+        chat.setAppPackageName("com.example.chat");
+        assertTrue(com.galtenor.appmanager.util.AppInstallChecker.getInstance().isLocked(context, chat));
+    }
+
+    @Test
+    public void theLockScreenRefusesAWrongPasswordAndOpensThePrivateSpaceWithTheRightOne() {
+        context.getSharedPreferences("lock_app", 0).edit().putString("lockPass_no_username", "2580").commit();
+        Intent priv = new Intent("show_lock_app").setPackage(context.getPackageName())
+                .putExtra("targetActivity", "com.galtenor.kxqp.ui.PrivActivity");
+        Activity lock = Robolectric.buildActivity(LockActivity.class, priv).setup().get();
+        ((TextView) lock.findViewById(R.id.lock_password)).setText("1111");
+        lock.findViewById(R.id.lock_confirm).performClick();
+        assertEquals(null, Shadows.shadowOf(lock).getNextStartedActivity());
+        ((TextView) lock.findViewById(R.id.lock_password)).setText("2580");
+        lock.findViewById(R.id.lock_confirm).performClick();
+        assertEquals(PrivActivity.class.getName(), Shadows.shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void theMultiEngineRowAndItsDialogShowOnlyWhenTheirConditionsHold() {
+        open();
+        assertEquals(View.GONE, center.findViewById(R.id.rl_multi_engin).getVisibility());
+        ConfigManager.getInstance().setMultiIconState(context, 1);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        Shadows.shadowOf(context.getPackageManager()).installPackage(wechat);
+        open();
+        assertEquals(View.VISIBLE, center.findViewById(R.id.rl_multi_engin).getVisibility());
+        pause();
+        center.findViewById(R.id.rl_multi_engin).performClick();
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(update.isShowing());
+        // "enable now" is for VIPs: a non-VIP is sent to the VIP page and the dialog stays
+        assertTrue(click(update.getWindow().getDecorView(), context.getString(R.string.enable_now)));
+        assertTrue(update.isShowing());
+        assertEquals(NewPayVipActivity.class.getName(), Shadows.shadowOf(center).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

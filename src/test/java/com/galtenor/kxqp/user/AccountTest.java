@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,7 +140,7 @@ public class AccountTest {
     @Test
     public void afterLogoutThePasswordLogsInAndAWrongOneIsRefused() throws Exception {
         register(context, accounts, "abc123");
-        // log out: what the app's logout leaves behind
+        // the first commit has no log-out path: the login flag is cleared by hand
         ConfigManager.getInstance().setFlag(context.getSharedPreferences("USERINFO", Context.MODE_MULTI_PROCESS), CommonData.USER_STATUS, false);
         LoginActivity login = enterAccount(context, PHONE);
         assertEquals(1, login.fragmentType);
@@ -155,11 +156,16 @@ public class AccountTest {
     @Test
     public void changingThePhoneMovesTheAccountToTheNewNumber() throws Exception {
         register(context, accounts, "abc123");
-        final ChangePhoneNumActivity change = Robolectric.buildActivity(ChangePhoneNumActivity.class).setup().get();
+        ActivityController<UserInfoEditActivity> page = Robolectric.buildActivity(UserInfoEditActivity.class).setup();
+        assertEquals(PHONE, ((TextView) page.get().findViewById(R.id.center_phone_value)).getText().toString());
+        page.get().findViewById(R.id.center_phone).performClick();
+        Intent opened = org.robolectric.Shadows.shadowOf(page.get()).getNextStartedActivity();
+        final ChangePhoneNumActivity change = Robolectric.buildActivity(ChangePhoneNumActivity.class, opened).setup().get();
         assertEquals("138****8000", ((TextView) change.findViewById(R.id.old_phone_number)).getText().toString());
         final String sentBefore = accounts.getIssuedCode(PHONE);
         change.findViewById(R.id.tv_get_indentify_code).performClick();
-        waitFor(() -> accounts.getIssuedCode(PHONE) != null && !accounts.getIssuedCode(PHONE).equals(sentBefore));
+        waitFor(() -> accounts.getIssuedCode(PHONE) != null && !accounts.getIssuedCode(PHONE).equals(sentBefore)
+                && accounts.getIssuedCode(PHONE).equals(context.getSharedPreferences("MSG_INDENTIFY_CODE", 0).getString("MSG_CODE_" + PHONE, "")));
         type(change.findViewById(R.id.et_input_identify_code), accounts.getIssuedCode(PHONE));
         change.findViewById(R.id.identify_bound_new).performClick();
         Intent next = org.robolectric.Shadows.shadowOf(change).getNextStartedActivity();
@@ -169,19 +175,26 @@ public class AccountTest {
         BoundPhoneNumActivity bind = Robolectric.buildActivity(BoundPhoneNumActivity.class, next).setup().get();
         type(bind.findViewById(R.id.et_input_phone), newPhone);
         bind.findViewById(R.id.tv_get_indentify_code).performClick();
-        waitFor(() -> accounts.getIssuedCode(newPhone) != null);
+        waitFor(() -> !context.getSharedPreferences("MSG_INDENTIFY_CODE", 0).getString("MSG_CODE_" + newPhone, "").isEmpty());
         type(bind.findViewById(R.id.et_input_identify_code), accounts.getIssuedCode(newPhone));
         bind.findViewById(R.id.identify_bound_new).performClick();
         waitFor(() -> newPhone.equals(context.getSharedPreferences("USERINFO", 0).getString(CommonData.USER_PHONENUMBER, "")));
         assertTrue(accounts.isRegistered(newPhone));
         assertFalse(accounts.isRegistered(PHONE));
+        page.pause().resume();
+        assertEquals(newPhone, ((TextView) page.get().findViewById(R.id.center_phone_value)).getText().toString());
     }
 
     @Test
-    public void bindingAnEmailShowsItMaskedAndUnbindingClearsIt() throws Exception {
+    public void bindingAnEmailFromTheAccountPageShowsTheNewAddress() throws Exception {
         register(context, accounts, "abc123");
         final String email = "user@example.com";
-        BoundEmailActivity bind = Robolectric.buildActivity(BoundEmailActivity.class).setup().get();
+        ActivityController<UserInfoEditActivity> page = Robolectric.buildActivity(UserInfoEditActivity.class).setup();
+        assertEquals(context.getString(R.string.center_not_bound),
+                ((TextView) page.get().findViewById(R.id.center_email_value)).getText().toString());
+        page.get().findViewById(R.id.center_email).performClick();
+        Intent opened = org.robolectric.Shadows.shadowOf(page.get()).getNextStartedActivity();
+        BoundEmailActivity bind = Robolectric.buildActivity(BoundEmailActivity.class, opened).setup().get();
         type(bind.findViewById(R.id.et_input_email), email);
         bind.findViewById(R.id.tv_get_identify_code).performClick();
         waitFor(() -> accounts.getIssuedCode(email) != null);
@@ -189,6 +202,8 @@ public class AccountTest {
         bind.findViewById(R.id.tv_sure).performClick();
         waitFor(bind::isFinishing);
         assertEquals(email, accounts.getEmail(PHONE));
+        page.pause().resume();
+        assertEquals(email, ((TextView) page.get().findViewById(R.id.center_email_value)).getText().toString());
 
         BoundEmailActivity shown = Robolectric.buildActivity(BoundEmailActivity.class).setup().get();
         assertEquals("us***r@example.com", ((TextView) shown.findViewById(R.id.tv_cur_email)).getText().toString());

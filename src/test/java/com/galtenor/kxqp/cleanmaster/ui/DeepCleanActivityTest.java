@@ -52,7 +52,11 @@ public class DeepCleanActivityTest {
     }
 
     private void scan() throws Exception {
-        CleanConfig.getInstance().setScanPaths(Collections.singletonList(tmp.getRoot().getAbsolutePath()));
+        scan(tmp.getRoot());
+    }
+
+    private void scan(File root) throws Exception {
+        CleanConfig.getInstance().setScanPaths(Collections.singletonList(root.getAbsolutePath()));
         final CountDownLatch done = new CountDownLatch(1);
         new ScanController(RuntimeEnvironment.getApplication()).scan(new ScanCallback() {
             public void onStarted() { }
@@ -127,6 +131,34 @@ public class DeepCleanActivityTest {
         }
         assertEquals(1, left);
         assertTrue(voice.exists());
+    }
+
+    @Test
+    public void tappingAFileRowViewsItThroughTheAppsFileProvider() throws Exception {
+        File root = android.os.Environment.getExternalStorageDirectory();
+        File doc = new File(root, "tencent/MicroMsg/0a1b/download/doc.pdf");
+        doc.getParentFile().mkdirs();
+        java.nio.file.Files.write(doc.toPath(), new byte[500]);
+        CleanConfig.getInstance().setSelectedApps(Collections.singletonList(new WechatApp("微信", null, 0, false)));
+        scan(root);
+        // a device's type map (Robolectric's starts empty)
+        Shadows.shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+
+        DeepCleanActivity deep = Robolectric.buildActivity(DeepCleanActivity.class,
+                new Intent().putExtra("jump_to", 3)).setup().get();
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView list = null;
+        for (Fragment f : deep.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FileCleanFragment) {
+                list = f.getView().findViewById(ResourceUtil.getId(deep, "listView"));
+            }
+        }
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent view = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals("content", view.getData().getScheme());
+        assertEquals(deep.getPackageName() + ".fileprovider", view.getData().getAuthority());
     }
 
     private static String text(android.app.Activity a, String id) {

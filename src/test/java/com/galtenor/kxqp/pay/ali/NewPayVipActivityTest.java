@@ -1,36 +1,163 @@
 package com.galtenor.kxqp.pay.ali;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtenor.kxqp.R;
 import com.galtenor.kxqp.StartApp;
+import com.galtenor.kxqp.pay.PluginPayStandIn;
 import com.galtenor.kxqp.pay.VipManager;
 import com.galtenor.stubserver.LocalAppServer;
+import com.galtenor.stubserver.PayEndpoints;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8 job 1: the VIP page opens for a user who has not paid and shows no VIP. */
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** Issue 8 jobs 1-2: the VIP page lists the pay server's plans; a purchase is unpaid unless billing says paid. */
 @RunWith(RobolectricTestRunner.class)
 public class NewPayVipActivityTest {
+    private LocalAppServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        StartApp.hostStorage();
+        VipManager.resetCache(); // the VIP value is cached for a second, across tests
+        server = new LocalAppServer();
+        server.start();
+        // the device's server uid, which the page waits for before it pays
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+                .putString("uid", "52001").commit();
+    }
+
+    @After
+    public void tearDown() {
+        PluginPayStandIn.setAnswerPaid(false);
+        server.stop();
+    }
 
     @Test
-    public void vipPageOpensForUnpaidUser() throws Exception {
-        StartApp.hostStorage();
-        LocalAppServer server = new LocalAppServer();
-        server.start();
-        try {
-            NewPayVipActivity page = Robolectric.buildActivity(NewPayVipActivity.class).setup().get();
-            ShadowLooper.idleMainLooper();
-            assertNotNull(page.findViewById(R.id.tv_free_trial));
-            assertFalse(VipManager.isVip(page));
-            assertFalse(PayUtil.isPaid(page, true));
-        } finally {
-            server.stop();
+    public void unpaidPurchaseIsRecordedAndVipStaysOff() throws Exception {
+        NewPayVipActivity page = buyFirstPlan();
+        waitFor(() -> "支付已取消".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        PayEndpoints.Order order = server.pay.getOrders().get(0);
+        assertEquals("11", order.flag);
+        assertFalse(order.paid);
+        assertFalse(VipManager.isVip(page));
+        assertFalse(((TextView) page.findViewById(R.id.tv_vip_time)).getText().toString().matches(".*\\d.*"));
+    }
+
+    @Test
+    public void paidPurchaseTurnsVipOnWithServersExpiry() throws Exception {
+        // free version: a purchase made signed out is synced from the pay server (difflogin_uid)
+        RuntimeEnvironment.getApplication().getSharedPreferences("global_config_from_server", Context.MODE_PRIVATE)
+                .edit().putString("config_value_all", "{\"data\":{\"freeVersion\":1}}").commit();
+        PluginPayStandIn.setAnswerPaid(true);
+        NewPayVipActivity page = buyFirstPlan();
+        String end = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
+                .format(new Date(System.currentTimeMillis() + 30 * 86400000L));
+        final TextView vipTime = page.findViewById(R.id.tv_vip_time);
+        waitFor(() -> ("有效期至：" + end).contentEquals(vipTime.getText()));
+        assertTrue(server.pay.getOrders().get(0).paid);
+        assertTrue(VipManager.isVip(page));
+    }
+
+    @Test
+    public void noAdPlanGoesThroughPayDialogAndStaysUnpaid() throws Exception {
+        NewPayVipActivity page = open();
+        assertEquals("去广告会员 ￥6.0", ((TextView) page.findViewById(R.id.new_no_ad_price)).getText().toString());
+        page.findViewById(R.id.item_no_ad).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                page.getString(R.string.no_ad_notice_dialog_btn));
+        payWithAlipayInDialog(1);
+        assertEquals("21", server.pay.getOrders().get(0).flag);
+        assertFalse(server.pay.getOrders().get(0).paid);
+        assertFalse(VipManager.isType5(page, false));
+    }
+
+    @Test
+    public void noAdVipBuyingFullVipIsOfferedTheUpgradeForTheDifference() throws Exception {
+        PluginPayStandIn.setAnswerPaid(true);
+        NewPayVipActivity page = open();
+        page.findViewById(R.id.item_no_ad).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                page.getString(R.string.no_ad_notice_dialog_btn));
+        payWithAlipayInDialog(1);
+        waitFor(() -> VipManager.isType5(page, false));
+
+        PluginPayStandIn.setAnswerPaid(false);
+        View top = page.findViewById(R.id.pay_action_btn);
+        (top.getVisibility() == View.VISIBLE ? top : page.findViewById(R.id.pay_action_btn_bottom)).performClick();
+        // 30 no-ad days left: (30 - 6) x 30 / 30
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ll_left) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_left).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_order_price) != null);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_order_price)).getText()
+                .toString().contains("24.00"));
+        payWithAlipayInDialog(2);
+        assertEquals("31", server.pay.getOrders().get(1).flag);
+        assertFalse(server.pay.getOrders().get(1).paid);
+        assertTrue(VipManager.isType5(page, false));
+    }
+
+    private void payWithAlipayInDialog(int orders) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay_alipay) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay_alipay).performClick();
+        waitFor(() -> server.pay.getOrders().size() == orders);
+    }
+
+    /** Opens the page and waits for the server's three VIP plans (the no-ad plan has its own row). */
+    static NewPayVipActivity open() throws Exception {
+        NewPayVipActivity page = Robolectric.buildActivity(NewPayVipActivity.class).setup().get();
+        final RecyclerView plans = page.findViewById(R.id.order_recycle_view);
+        waitFor(() -> plans.getAdapter().getItemCount() == 3);
+        return page;
+    }
+
+    /** Opens the page and pays the preselected plan. */
+    static NewPayVipActivity buyFirstPlan() throws Exception {
+        NewPayVipActivity page = open();
+        View top = page.findViewById(R.id.pay_action_btn);
+        (top.getVisibility() == View.VISIBLE ? top : page.findViewById(R.id.pay_action_btn_bottom)).performClick();
+        return page;
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
         }
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(condition.call());
     }
 }

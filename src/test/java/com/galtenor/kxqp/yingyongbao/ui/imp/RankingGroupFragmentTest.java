@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.yingyongbao.ui.imp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -58,10 +59,10 @@ public class RankingGroupFragmentTest {
 
     @Test
     public void twoTabsListTheServersAppsInRankOrderAndRefreshShowsTheNextPage() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        RankingGroupFragment group = new RankingGroupFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, group).commitNow();
+        // the screen the grid's app-store tile opens
+        FragmentActivity activity = Robolectric.buildActivity(com.galtenor.kxqp.ui.ContainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        RankingGroupFragment group = (RankingGroupFragment) activity.getSupportFragmentManager().getFragments().get(0);
 
         ViewPager pager = group.getView().findViewById(ResourceUtil.getViewId(activity, "viewPager"));
         assertEquals(2, pager.getAdapter().getCount());
@@ -84,5 +85,71 @@ public class RankingGroupFragmentTest {
         assertEquals(5, hot.getAdapter().getCount());
         assertEquals("Hot 21", ((RankingItem) hot.getAdapter().getItem(0)).name);
         assertEquals("page=1&count=20", server.getLastRequest(CommonData.RANKING_RECOMMEND_LIST_URL).query);
+    }
+
+    @Test
+    public void aRowsDownloadShowsProgressThenInstallsAndOnceInstalledATapLaunchesIt() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        // a phone's shared storage is mounted: downloads go to its Download/apk folder, which the FileProvider serves
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        byte[] apk = new byte[300000];
+        new java.util.Random(5).nextBytes(apk);
+        server.ranking.addApp(CommonData.RANKING_APP_LIST_URL, "{\"name\":\"Must 2\",\"pkg\":\"com.example.dl\",\"size\":300000,"
+                + "\"star\":4,\"ver\":1,\"data\":{\"appId\":\"dl7\"},\"addr\":\"" + server.ranking.addApk("com.example.dl", apk) + "\"}");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RankingGroupFragment group = new RankingGroupFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, group).commitNow();
+        ShadowLooper.idleMainLooper();
+        ListView must = list(activity, group.getChildFragmentManager().getFragments().get(1));
+        waitForCount(must, 2);
+        RankingItem item = (RankingItem) must.getAdapter().getItem(1);
+        int button = ResourceUtil.getViewId(activity, "bt_switch");
+
+        must.getAdapter().getView(1, null, must).findViewById(button).performClick();
+        assertEquals(2, item.getDownloadStatus());   // the row shows its progress bar
+        assertEquals(android.view.View.VISIBLE, must.getAdapter().getView(1, null, must)
+                .findViewById(ResourceUtil.getViewId(activity, "ranking_item_content2")).getVisibility());
+        android.content.Intent download = null;
+        for (long end = System.currentTimeMillis() + 5000; download == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            android.content.Intent i = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
+            download = i != null && (app.getPackageName() + ".action.download").equals(i.getAction()) ? i : null;
+        }
+        // the manifest sends the row's download to the app's download service
+        assertEquals(com.galtenor.kxqp.SmtServService.class.getName(),
+                app.getPackageManager().resolveService(download, 0).serviceInfo.name);
+        Robolectric.buildService(com.galtenor.kxqp.SmtServService.class, download).create().startCommand(0, 1);
+        for (long end = System.currentTimeMillis() + 10000; item.getDownloadStatus() != 1 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(100, item.getDownloadProgress());
+        assertTrue(server.ranking.getReports("reportClick").get(0).contains("dl7"));   // the click was reported
+        java.io.File file = new java.io.File(RankingListFragment.getDownloadDir("") + "apk/",
+                com.galtenor.kxqp.DownloadHelper.getDownloadFilename(item));
+        org.junit.Assert.assertArrayEquals(apk, java.nio.file.Files.readAllBytes(file.toPath()));
+
+        must.getAdapter().getView(1, null, must).findViewById(button).performClick();   // install
+        android.content.Intent install = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, install.getAction());
+        assertEquals(app.getPackageName() + ".fileprovider", install.getData().getAuthority());
+
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "com.example.dl";
+        info.versionCode = 1;
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+        android.content.pm.ResolveInfo main = new android.content.pm.ResolveInfo();
+        main.activityInfo = new android.content.pm.ActivityInfo();
+        main.activityInfo.packageName = "com.example.dl";
+        main.activityInfo.name = "com.example.dl.Main";
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(new android.content.Intent(
+                android.content.Intent.ACTION_MAIN).addCategory(android.content.Intent.CATEGORY_LAUNCHER).setPackage("com.example.dl"), main);
+        // the installed notice the list listens for (sent by the side that installs)
+        app.sendBroadcast(new android.content.Intent(app.getPackageName() + ".action.installed").putExtra("pkg", "com.example.dl"));
+        ShadowLooper.idleMainLooper();
+        android.widget.Button open = must.getAdapter().getView(1, null, must).findViewById(button);
+        assertEquals(ResourceUtil.getString(activity, "state_open"), open.getText().toString());
+        open.performClick();
+        assertEquals("com.example.dl", org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 }

@@ -1,0 +1,189 @@
+package com.galtenor.kxqp.platforms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galtenor.kxqp.StartApp;
+import com.galtenor.kxqp.VersionManager;
+import com.galtenor.kxqp.pay.ali.PayUtil;
+import com.galtenor.kxqp.ui.InitialData;
+import com.galtenor.kxqp.ui.MainActivity;
+import com.galtenor.kxqp.ui.SearchGameListUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** The add page: the installed apps it lists, adding one to the home grid, the free user's limit, search. */
+@RunWith(RobolectricTestRunner.class)
+public class AddGameTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshState() throws Exception {
+        StartApp.hostStorage();
+        // Singletons keep the first Application they saw (the update checker re-points the registry at it).
+        set(InitialData.class, "instance", null, null);
+        set(com.galtenor.appmanager.util.ApkUpdateChecker.class, "instance", null, null);
+        set(com.galtenor.kxqp.AppHelper.class, "context", com.galtenor.kxqp.AppHelper.getInstance(), app);
+        SearchGameListUtil.localList.clear();
+        SearchGameListUtil.hotList.clear();
+        VersionManager.getInstance().prepare(app);
+    }
+
+    private static void set(Class<?> c, String field, Object owner, Object value) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
+    /** An app installed on the device, with its apk file and a launcher activity. */
+    private void installOnDevice(String pkg, String label) throws Exception {
+        File apk = new File(app.getCacheDir(), pkg + ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.write(new byte[]{1, 2, 3});
+            zip.closeEntry();
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = apk.getPath();
+        ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            Thread.sleep(200);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The add runs on a worker thread: waits until space 0 holds n apps. */
+    private static void waitForApps(int n) throws Exception {
+        for (int i = 0; i < 100 && VersionManager.getInstance().getAddedApps(false).size() < n; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    private static int id(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    private static <T extends Activity> T open(ActivityController<T> controller) throws Exception {
+        controller.setup();
+        settle();
+        return controller.get();
+    }
+
+    /** Taps the row of the add page's list whose label is name. */
+    private static void tapRow(Activity page, String name) throws Exception {
+        ViewGroup list = page.findViewById(id("add_game_recycler"));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(id("add_game_tv"))).getText().toString())) {
+                row.findViewById(id("game_item_ll")).performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name + " in\n" + StartApp.screen(page));
+    }
+
+    @Test
+    public void choosingInstalledAppsPutsThemOnTheHomeGrid() throws Exception {
+        installOnDevice("com.example.chat", "Chat");
+        installOnDevice("com.example.games", "Games");
+        open(Robolectric.buildActivity(MainActivity.class));
+
+        AddGameActivity page = open(Robolectric.buildActivity(AddGameActivity.class));
+        assertTrue(StartApp.screen(page), StartApp.screen(page).contains("全部应用(2)"));
+        tapRow(page, "Chat");
+        waitForApps(1);
+        tapRow(open(Robolectric.buildActivity(AddGameActivity.class)), "Games");
+        waitForApps(2);
+
+        String home = StartApp.screen(open(Robolectric.buildActivity(MainActivity.class)));
+        assertTrue(home, home.contains(": Chat\n") && home.contains(": Games\n"));
+    }
+
+    @Test
+    public void aFreeUsersSecondCopyOfTheSameAppIsRefused() throws Exception {
+        installOnDevice("com.example.chat", "Chat");
+        open(Robolectric.buildActivity(MainActivity.class));
+        tapRow(open(Robolectric.buildActivity(AddGameActivity.class)), "Chat");
+        waitForApps(1);
+
+        AddGameActivity again = open(Robolectric.buildActivity(AddGameActivity.class));
+        Shadows.shadowOf(app).clearNextStartedActivities();
+        Shadows.shadowOf(app).clearBroadcastIntents();
+        tapRow(again, "Chat");
+
+        assertFalse(PayUtil.isPaid(app));
+        assertEquals("no add was sent", 0, Shadows.shadowOf(app).getBroadcastIntents().size());
+        assertEquals("the page did not close to the home screen", null, Shadows.shadowOf(app).getNextStartedActivity());
+        assertEquals(1, InitialData.getInstance(app).getAppList(-1).size());
+    }
+
+    @Test
+    public void searchFindsAnAppByNameAndAddsIt() throws Exception {
+        installOnDevice("com.example.chat", "Chat");
+        installOnDevice("com.example.games", "Games");
+        open(Robolectric.buildActivity(MainActivity.class));
+        ActivityController<AddGameActivity> page = Robolectric.buildActivity(AddGameActivity.class);
+        open(page).findViewById(id("iv_search")).performClick();
+
+        Intent search = Shadows.shadowOf(app).getNextStartedActivity();
+        FindActivity find = open(Robolectric.buildActivity(FindActivity.class, search));
+        ((EditText) find.findViewById(id("find_input"))).setText("gam");
+        ListView results = find.findViewById(id("find_list"));
+        assertEquals(1, results.getAdapter().getCount());
+        assertEquals("Games", results.getAdapter().getItem(0));
+        results.performItemClick(null, 0, 0);
+
+        page.newIntent(Shadows.shadowOf(app).getNextStartedActivity());
+        waitForApps(1);
+        assertEquals("com.example.games", InitialData.getInstance(app).getAppList(-1, 0).get(0).getAppPackageName());
+    }
+}
