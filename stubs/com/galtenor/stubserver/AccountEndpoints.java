@@ -5,7 +5,8 @@
  * from those: a code is sent back in the reply (the app compares it locally, as its code expects),
  * a register needs a code issued to that phone, and a login is accepted only for a registered
  * account with its password, or (rsn 3) after a code was issued to its phone. It grants no VIP:
- * every account it answers for has vip 0.
+ * an account's VIP state (switch_device, login) is what the pay server recorded for its rid (vip 0
+ * without a pay server or a paid order).
  *
  * Bodies: the app sends XOR-with-AESKey Base64 text (EncryptUtil) or plain JSON; both are read.
  * Replies in the forms the callers parse: switch_device and register plain JSON {flag...};
@@ -17,6 +18,7 @@ import com.galtenor.appmanager.util.CommonData;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -48,6 +50,8 @@ public class AccountEndpoints {
     private final Map<String, String> codes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextRid = 1001;
+    /** The pay server whose paid orders give each account's VIP state (LocalAppServer hands it on). */
+    PayEndpoints pay;
 
     /** The code last issued to a phone or e-mail (what the SMS / mail would carry), or null. */
     public synchronized String getIssuedCode(String phoneOrEmail) {
@@ -77,7 +81,7 @@ public class AccountEndpoints {
                 if (a == null) {
                     return "{\"flag\":3}";
                 }
-                return "{\"flag\":1,\"vip\":0,\"is_cycle\":0,\"cycled\":0,\"email\":" + quote(a.email) + "}";
+                return withVip(a, "{\"email\":" + quote(a.email) + "}");
             }
         });
         server.route(CommonData.INDENTIFY_URL, new Endpoint() {
@@ -130,8 +134,8 @@ public class AccountEndpoints {
                 if (q.optInt("rsn") == 3) {
                     codes.remove(name);
                 }
-                return encrypt("{\"flag\":1,\"od\":0,\"vip\":0,\"rid\":" + a.rid + ",\"phoneNum\":"
-                        + quote(a.phone) + ",\"email\":" + quote(a.email) + ",\"nickname\":\"\"}");
+                return encrypt(withVip(a, "{\"od\":0,\"rid\":" + a.rid + ",\"phoneNum\":"
+                        + quote(a.phone) + ",\"email\":" + quote(a.email) + ",\"nickname\":\"\"}"));
             }
         });
         server.route(CommonData.EMAIL_IDENTIFY_URL, new Endpoint() {
@@ -196,6 +200,22 @@ public class AccountEndpoints {
 
     private static String quote(String s) {
         return JSONObject.quote(s == null ? "" : s);
+    }
+
+    /** The reply (JSON text) with flag 1 and the account's VIP fields as the pay server answers them. */
+    private String withVip(Account a, String reply) {
+        try {
+            JSONObject o = new JSONObject(reply);
+            JSONObject vip = pay == null ? new JSONObject("{\"flag\":1,\"vip\":0,\"is_cycle\":0,\"cycled\":0}")
+                    : pay.accountVip(a.rid);
+            for (java.util.Iterator<String> k = vip.keys(); k.hasNext(); ) {
+                String key = k.next();
+                o.put(key, vip.get(key));
+            }
+            return o.toString();
+        } catch (JSONException e) {
+            return "{\"flag\":0}";
+        }
     }
 
     /** The app's scheme: UTF-8 bytes XORed with every byte of AESKey, as Base64. */

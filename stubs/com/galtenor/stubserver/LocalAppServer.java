@@ -121,6 +121,7 @@ public class LocalAppServer {
         // Sign-in, coin tasks, balance, coin mall, coin details and rules pages.
         points.registerOn(this);
         push.registerOn(this);
+        accounts.pay = pay;
         accounts.registerOn(this);
         update.registerOn(this);
         // VersionManager.submitFeedback posts the typed text, contact and type in the query.

@@ -7,6 +7,7 @@
  * VIP and engines are granted from paid orders alone: a plan's days added to what the user
  * (rid, else the device's server uid, else its aid) already had. No paid order: vip 0, no engines.
  * A no-ad VIP is offered the upgrade to full VIP at the pro-rata difference (/pay/noad_upgrade).
+ * An engine apk given to it (addEngineApk) is served at /pay/engine/<pkg>.apk and named in held engines.
  *
  * Encoding, as the app's client code reads it: /pay/price and /pay/order_data answer JSON XORed
  * with every byte of CommonData.AESKey, in Base64 (PayUtil.xorDecodeBase64); /pay/check answers
@@ -106,6 +107,20 @@ public class PayEndpoints {
 
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, Grant> grants = new HashMap<>();
+    /** The engine apk the server offers (addEngineApk): its package and bytes; none until given. */
+    private String enginePkg;
+    private byte[] engineApk;
+
+    /** Holds the engine apk of package pkg (before start()); held engines then list its url, mpkg and fsize. */
+    public synchronized String addEngineApk(String pkg, byte[] apk) {
+        enginePkg = pkg;
+        engineApk = apk;
+        return engineUrl();
+    }
+
+    private String engineUrl() {
+        return CommonData.SERVER_BASE + "/pay/engine/" + enginePkg + ".apk";
+    }
 
     /** The orders recorded so far, oldest first. */
     public synchronized List<Order> getOrders() {
@@ -113,6 +128,17 @@ public class PayEndpoints {
     }
 
     public void registerOn(LocalAppServer server) {
+        if (engineApk != null) {
+            final byte[] apk = engineApk;
+            server.route(engineUrl(), new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    exchange.sendResponseHeaders(200, apk.length);
+                    exchange.getResponseBody().write(apk);
+                    exchange.close();
+                }
+            });
+        }
         server.route(CommonData.SERVER_BASE + "/pay/price", new Endpoint() {
             @Override
             String answer(Map<String, String> q, String body) throws JSONException {
@@ -214,7 +240,9 @@ public class PayEndpoints {
         if (g != null) {
             for (Map.Entry<Integer, Long> e : g.engineEnds.entrySet()) {
                 held.put(new JSONObject().put("pos_id", e.getKey()).put("end_time", String.valueOf(e.getValue()))
-                        .put("end_date", formatDay(e.getValue())).put("overdue", e.getValue() <= now));
+                        .put("end_date", formatDay(e.getValue())).put("overdue", e.getValue() <= now)
+                        .put("url", engineApk == null ? null : engineUrl())
+                        .put("mpkg", enginePkg).put("fsize", engineApk == null ? null : String.valueOf(engineApk.length)));
             }
         }
         JSONObject engine = new JSONObject().put("num", ENGINE_SLOTS - held.length()).put("list", held);
@@ -246,6 +274,11 @@ public class PayEndpoints {
         }
         return o.put("vip", g.vipEnd > now ? g.vipType : 4).put("endtime", String.valueOf(g.vipEnd))
                 .put("is_cycle", g.cycle && g.vipEnd > now ? 1 : 0).put("cycled", g.cycle ? 1 : 0).toString();
+    }
+
+    /** The VIP status of the signed-in account rid, as vipStatus answers it (the account server's). */
+    synchronized JSONObject accountVip(int rid) throws JSONException {
+        return new JSONObject(vipStatus(user(String.valueOf(rid), null, null)));
     }
 
     /**

@@ -1,6 +1,10 @@
 package com.galtenor.kxqp.ui;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -394,11 +398,28 @@ public class MainFragment extends Fragment {
         if (info == null || TextUtils.isEmpty(info.getUrl())) {
             return;
         }
-        DownProgressDialogUtil helper = new DownProgressDialogUtil();
+        final DownProgressDialogUtil helper = new DownProgressDialogUtil();
         if (done != null) {
             helper.setDoneListener(done);
         }
-        helper.toDownload(getActivity(), info.getUrl());
+        helper.setFileSize(info.getFileSize());
+        // The download service's progress reaches the dialog as in PayMultiAppsActivity's downloadReceiver.
+        final Activity activity = getActivity();
+        final String enginePkg = info.getMultiPkg();
+        activity.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String filename = intent.getStringExtra("filename");
+                int progress = intent.getIntExtra("progress", 0);
+                if (!TextUtils.isEmpty(filename) && !TextUtils.isEmpty(enginePkg) && filename.startsWith(enginePkg)) {
+                    helper.setDialogProgress(activity, progress);
+                    if (progress >= 100) {
+                        activity.unregisterReceiver(this);
+                    }
+                }
+            }
+        }, new IntentFilter(activity.getPackageName() + ".download.progress"));
+        helper.toDownload(activity, info.getUrl());
     }
 
     /**

@@ -50,6 +50,10 @@ public class EngineInfo {
         this.apkMd5 = apkMd5;
     }
 
+    public String getFileSize() {
+        return fileSize;
+    }
+
     public void setFileSize(String fileSize) {
         this.fileSize = fileSize;
     }

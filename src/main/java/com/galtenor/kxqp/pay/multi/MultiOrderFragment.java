@@ -288,7 +288,7 @@ public class MultiOrderFragment extends Fragment implements View.OnClickListener
         switch (buttonType) {
             case 0://下载
                 if (null != multiInfo) {
-                    ((PayMultiAppsActivity) getActivity()).downloadMultiApk(multiInfo.getUrl(), multiInfo.getMultiPkg());
+                    ((PayMultiAppsActivity) getActivity()).downloadMultiApk(multiInfo.getUrl(), multiInfo.getMultiPkg(), multiInfo.getFileSize());
                 }
                 break;
             case 1:
@@ -297,7 +297,7 @@ public class MultiOrderFragment extends Fragment implements View.OnClickListener
                     // posId; a fresh download uses the engine info's url and mpkg.
                     DownProgressDialogUtil.downloadStarted = true;
                     String download = AppHelper.getMultiPkgs(context, false).get(multiInfo.getPosId());
-                    ((PayMultiAppsActivity) getActivity()).downloadMultiApk(multiInfo.getUrl(), download);
+                    ((PayMultiAppsActivity) getActivity()).downloadMultiApk(multiInfo.getUrl(), download, multiInfo.getFileSize());
                 }
                 break;
             case 2:

@@ -365,7 +365,7 @@ public class PayMultiAppsActivity extends BaseFragmentActivity {
                 if (pendingAutoPay) {
                     pendingAutoPay = false;
                     if (!AppHelper.isInstalled(context, pkg)) {
-                        downloadMultiApk(info.getUrl(), info.getMultiPkg());
+                        downloadMultiApk(info.getUrl(), info.getMultiPkg(), info.getFileSize());
                     }
                 }
             }
@@ -860,8 +860,9 @@ public class PayMultiAppsActivity extends BaseFragmentActivity {
     /** Downloads APK for multi use.
      * @param durl Download URL
      * @param pkgName Package name
+     * @param fileSize The engine's byte count (its info's fsize), which the progress dialog shows
      */
-    public void downloadMultiApk(String durl, String pkgName) {
+    public void downloadMultiApk(String durl, String pkgName, String fileSize) {
         Log.d(TAG, "downloaMultiApk: durl=" + durl);
         if (addPkg == null || TextUtils.isEmpty(addPkg)) {
             addPkg = "com.tencent.mm";
@@ -872,6 +873,7 @@ public class PayMultiAppsActivity extends BaseFragmentActivity {
         if (downloadHelper == null) {
             downloadHelper = new DownProgressDialogUtil();
         }
+        downloadHelper.setFileSize(fileSize);
         DownProgressDialogUtil.isDownloadActive = true;
         downloadHelper.toDownload(context, durl);
     }

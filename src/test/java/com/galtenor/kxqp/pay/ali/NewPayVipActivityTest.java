@@ -15,6 +15,7 @@ import com.galtenor.kxqp.R;
 import com.galtenor.kxqp.StartApp;
 import com.galtenor.kxqp.pay.PluginPayStandIn;
 import com.galtenor.kxqp.pay.VipManager;
+import com.galtenor.kxqp.user.AccountTest;
 import com.galtenor.stubserver.LocalAppServer;
 import com.galtenor.stubserver.PayEndpoints;
 
@@ -44,6 +45,10 @@ public class NewPayVipActivityTest {
     public void setUp() throws Exception {
         StartApp.hostStorage();
         VipManager.resetCache(); // the VIP value is cached for a second, across tests
+        // so is the one loading dialog, with the last test's screen
+        java.lang.reflect.Field loading = com.galtenor.appmanager.util.LoadingDialogHelper.class.getDeclaredField("instance");
+        loading.setAccessible(true);
+        loading.set(null, null);
         server = new LocalAppServer();
         server.start();
         // the device's server uid, which the page waits for before it pays
@@ -80,6 +85,19 @@ public class NewPayVipActivityTest {
         final TextView vipTime = page.findViewById(R.id.tv_vip_time);
         waitFor(() -> ("有效期至：" + end).contentEquals(vipTime.getText()));
         assertTrue(server.pay.getOrders().get(0).paid);
+        assertTrue(VipManager.isVip(page));
+    }
+
+    @Test
+    public void signedInPayerKeepsVipAfterTheAccountSync() throws Exception {
+        AccountTest.register(RuntimeEnvironment.getApplication(), server.accounts, "abc123");
+        PluginPayStandIn.setAnswerPaid(true);
+        NewPayVipActivity page = buyFirstPlan();
+        // signed in: the page syncs through the account server (switch_device), which answers the pay server's grant
+        String end = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
+                .format(new Date(System.currentTimeMillis() + 30 * 86400000L));
+        final TextView vipTime = page.findViewById(R.id.tv_vip_time);
+        waitFor(() -> ("有效期至：" + end).contentEquals(vipTime.getText()));
         assertTrue(VipManager.isVip(page));
     }
 
@@ -128,7 +146,7 @@ public class NewPayVipActivityTest {
     }
 
     /** Opens the page and waits for the server's three VIP plans (the no-ad plan has its own row). */
-    static NewPayVipActivity open() throws Exception {
+    public static NewPayVipActivity open() throws Exception {
         NewPayVipActivity page = Robolectric.buildActivity(NewPayVipActivity.class).setup().get();
         final RecyclerView plans = page.findViewById(R.id.order_recycle_view);
         waitFor(() -> plans.getAdapter().getItemCount() == 3);
@@ -136,7 +154,7 @@ public class NewPayVipActivityTest {
     }
 
     /** Opens the page and pays the preselected plan. */
-    static NewPayVipActivity buyFirstPlan() throws Exception {
+    public static NewPayVipActivity buyFirstPlan() throws Exception {
         NewPayVipActivity page = open();
         View top = page.findViewById(R.id.pay_action_btn);
         (top.getVisibility() == View.VISIBLE ? top : page.findViewById(R.id.pay_action_btn_bottom)).performClick();
