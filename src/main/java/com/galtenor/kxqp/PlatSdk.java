@@ -768,7 +768,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                             String left = context.getString(AppResources.StringRes.chose_cancel);
                             MultiAppManager.getInstance().hideAll();
                             LaunchWindowAnimation.getInstance().setVisible(false).apply();
-                            Dialog dialog = DialogUtil.show(context, true, content, false, left, right, new DialogUtil.DialogClickListener() {
+                            Dialog dialog = DialogUtil.createDialog(context, true, content, false, left, right, new DialogUtil.DialogClickListener() {
 
                                         @Override
                                         public void onClickLeft(Dialog dialog) {

@@ -51,42 +51,12 @@ public class DialogUtil {
                 .setLeftText(left).setRightText(right).setClickListener(listener));
     }
 
-    public static Dialog createConfirmDialog(Context context, String message, boolean singleButton,
-                                             String left, String right, DialogClickListener listener) {
-        return createDialog(context, message, singleButton, left, right, listener);
-    }
-
-    public static Dialog createMessageDialog(Context context, String message, boolean singleButton,
-                                             String left, String right, DialogClickListener listener) {
-        return createDialog(context, message, singleButton, left, right, listener);
-    }
-
-    public static Dialog createTextDialog(Context context, String message, boolean singleButton,
-                                          String left, String right, DialogClickListener listener) {
-        return createDialog(context, message, singleButton, left, right, listener);
-    }
-
-    public static Dialog show(Context context, String message, boolean singleButton,
-                              String left, String right, DialogClickListener listener) {
-        return createDialog(context, message, singleButton, left, right, listener);
-    }
-
     // ---- dialogs around a caller's view: (context, view, singleButton, left, right, listener) ----
 
     public static Dialog createDialog(Context context, ViewGroup view, boolean singleButton,
                                       String left, String right, DialogClickListener listener) {
         return showNew(context, new DialogBuilder().setContentView(view).setSingleButton(singleButton)
                 .setLeftText(left).setRightText(right).setClickListener(listener));
-    }
-
-    public static Dialog createCustomDialog(Context context, ViewGroup view, boolean singleButton,
-                                            String left, String right, DialogClickListener listener) {
-        return createDialog(context, view, singleButton, left, right, listener);
-    }
-
-    public static Dialog createViewDialog(Context context, ViewGroup view, boolean singleButton,
-                                          String left, String right, DialogClickListener listener) {
-        return createDialog(context, view, singleButton, left, right, listener);
     }
 
     // ---- (context, cancelable, message, singleButton, left, right, listener, showCheckBox, checkListener) ----
@@ -97,28 +67,6 @@ public class DialogUtil {
         return showNew(context, new DialogBuilder().setCancelable(cancelable).setContent(message)
                 .setSingleButton(singleButton).setLeftText(left).setRightText(right)
                 .setClickListener(listener).setShowCheckBox(showCheckBox).setCheckListener(checkListener));
-    }
-
-    public static Dialog createConfirmDialog(Context context, boolean cancelable, String message,
-                                             boolean singleButton, String left, String right,
-                                             DialogClickListener listener, boolean showCheckBox,
-                                             DialogCheckListener checkListener) {
-        return createDialog(context, cancelable, message, singleButton, left, right, listener,
-                showCheckBox, checkListener);
-    }
-
-    public static Dialog show(Context context, boolean cancelable, String message, boolean singleButton,
-                              String left, String right, DialogClickListener listener,
-                              boolean showCheckBox, DialogCheckListener checkListener) {
-        return createDialog(context, cancelable, message, singleButton, left, right, listener,
-                showCheckBox, checkListener);
-    }
-
-    public static Dialog showDialog(Context context, boolean cancelable, String message, boolean singleButton,
-                                    String left, String right, DialogClickListener listener,
-                                    boolean showCheckBox, DialogCheckListener checkListener) {
-        return createDialog(context, cancelable, message, singleButton, left, right, listener,
-                showCheckBox, checkListener);
     }
 
     // ---- fixed dialogs ----

@@ -346,7 +346,7 @@ public class MultiDialogHandler {
 
         // The third argument is true when no left label was set, which is types 4 and 13 and any
         // unhandled type.
-        return DialogUtil.createCustomDialog(context, view, TextUtils.isEmpty(leftButton), leftButton, rightButton,
+        return DialogUtil.createDialog(context, view, TextUtils.isEmpty(leftButton), leftButton, rightButton,
                 new DialogUtil.DialogClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {

@@ -4932,7 +4932,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
 							final int index, final ViewGroup layout, String selectText, String noselectText) {
 		// When moreBtn is 1 the dialog gets the single-button flag and no left-button text. Both
 		// the flag and the text depend on the same value.
-		final Dialog dialog = DialogUtil.createViewDialog(mContext, layout,
+		final Dialog dialog = DialogUtil.createDialog(mContext, layout,
 				moreBtn == 1, moreBtn == 1 ? null : noselectText, selectText,
 				new DialogUtil.DialogClickListener() {
 					@Override
@@ -5100,7 +5100,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
 			selectContent = NotchHelper.getString(mContext, "add_dialog_login");
 		}
 
-		Dialog dialog = DialogUtil.createTextDialog(mContext, 
+		Dialog dialog = DialogUtil.createDialog(mContext, 
 				title, isLogin, selectContent, nonSelectContent, new DialogUtil.DialogClickListener() {
 					@Override
 					public void onClickLeft(Dialog dialog) {
@@ -5210,7 +5210,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
 			String title = String.format(ResourceUtil.getString(mContext, "dialog_download"), appInfo.getAppName());
 			String selectContent = ResourceUtil.getString(mContext, "dialog_cancel");
 			String nonSelectContent = ResourceUtil.getString(mContext, "dialog_sure");
-			DialogUtil.createTextDialog(mContext, title,false, selectContent, nonSelectContent, new DialogUtil.DialogClickListener() {
+			DialogUtil.createDialog(mContext, title,false, selectContent, nonSelectContent, new DialogUtil.DialogClickListener() {
 				@Override
 				public void onClickLeft(Dialog dialog) {
 					dialog.dismiss();

@@ -704,7 +704,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
         sb.append("\n");
         sb.append("TEST: \t" + false);
 
-        Dialog dialog = DialogUtil.showDialog(context, true, sb.toString(),
+        Dialog dialog = DialogUtil.createDialog(context, true, sb.toString(),
                 true, "", "确定", new DialogUtil.DialogClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {

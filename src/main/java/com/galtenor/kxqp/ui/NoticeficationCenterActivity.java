@@ -1,45 +1,12 @@
 package com.galtenor.kxqp.ui;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
 import com.galtenor.kxqp.R;
-import com.galtenor.kxqp.widget.CustomToggleButton;
 
 /**
  * 通知中心: whether the app may show its notices, stored as notice_enabled in "settings".
  */
-public class NoticeficationCenterActivity extends Activity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.center_simple_page);
-        findViewById(R.id.center_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.center_title)).setText(R.string.center_notice_center);
-        ((TextView) findViewById(R.id.center_content)).setText(R.string.center_notice_center_text);
-        final SharedPreferences sp = getSharedPreferences("settings", Context.MODE_MULTI_PROCESS);
-        final CustomToggleButton toggle = findViewById(R.id.center_switch);
-        toggle.setToggleIndrect(sp.getBoolean("notice_enabled", true));
-        toggle.setOnSwitchButtonClickListener(new CustomToggleButton.OnSwitchButtonClickListener() {
-            @Override
-            public void onSwitchButtonClick(CustomToggleButton toggleButton, boolean isChecked) {
-                sp.edit().putBoolean("notice_enabled", isChecked).commit();
-            }
-        });
-        findViewById(R.id.center_switch_row).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                toggle.toggle();
-            }
-        });
+public class NoticeficationCenterActivity extends SwitchSettingActivity {
+    public NoticeficationCenterActivity() {
+        super(R.string.center_notice_center, R.string.center_notice_center_text, "notice_enabled", true);
     }
 }

@@ -1711,7 +1711,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 Log.d("UserCenterActivity", "一键修复");
                 // The left button, labelled reset_sure, starts the repair; the right one only
                 // closes the dialog.
-                DialogUtil.createConfirmDialog(context2, true,
+                DialogUtil.createDialog(context2, true,
                         ResourceUtil.getString(context2, "onekeyrepair_prop"),
                         false,
                         ResourceUtil.getString(context2, "reset_sure"),

@@ -209,7 +209,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
      * 显示解除绑定确认弹窗
      */
     private void showUnboundDialog(Context context) {
-        Dialog unboundDialog = DialogUtil.show(context, context.getString(AppResources.StringRes.dialog_unbound), false, context.getString(AppResources.StringRes.exit_dialog_no),context.getString(AppResources.StringRes.relieve_bound), new DialogUtil.DialogClickListener() {
+        Dialog unboundDialog = DialogUtil.createDialog(context, context.getString(AppResources.StringRes.dialog_unbound), false, context.getString(AppResources.StringRes.exit_dialog_no),context.getString(AppResources.StringRes.relieve_bound), new DialogUtil.DialogClickListener() {
             @Override
             public void onClickLeft(Dialog dialog) {
                 dialog.dismiss();

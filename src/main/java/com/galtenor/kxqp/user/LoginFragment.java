@@ -850,7 +850,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         String tip = NotchHelper.getString(context, "notice_to_switch_device");
         String loginString = NotchHelper.getString(context, "user_login");
         String cancelString = NotchHelper.getString(context, "dialog_cancel");
-        confirmDialog = DialogUtil.createConfirmDialog(context, tip, false, loginString, cancelString,
+        confirmDialog = DialogUtil.createDialog(context, tip, false, loginString, cancelString,
                 new DialogUtil.DialogClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {

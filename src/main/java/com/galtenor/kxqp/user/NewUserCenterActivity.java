@@ -888,7 +888,7 @@ public class NewUserCenterActivity extends BaseActivity implements View.OnClickL
                         case 1: //一键修复
                             EventTracker.getInstance().newEvent().setName("一键修复")
                                     .setAppId(92000).setPosition(6).build().report(context);
-                            Dialog confirmDialog = DialogUtil.createConfirmDialog(
+                            Dialog confirmDialog = DialogUtil.createDialog(
                                     context,
                                     true,
                                     context.getString(AppResources.StringRes.onekeyrepair_prop),

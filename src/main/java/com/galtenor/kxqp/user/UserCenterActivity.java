@@ -911,7 +911,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         // With flag 1 the left button gets a null label, and flag 1 == true is passed as the third
         // argument.
         String cancel = flag == 1 ? null : pause;
-        Dialog dialog = DialogUtil.createCustomDialog(context, layout, flag == 1,
+        Dialog dialog = DialogUtil.createDialog(context, layout, flag == 1,
                 cancel, updateNow, new DialogUtil.DialogClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {
@@ -1306,7 +1306,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                         .setPrimaryKey(105).setSecondaryKey(2).third();
                 fixEvent.report(context);
                 Log.d("UserCenterActivity", "一键修复");
-                Dialog dialog = DialogUtil.createConfirmDialog(context,
+                Dialog dialog = DialogUtil.createDialog(context,
                         true,
                         context.getString(R.string.onekeyrepair_prop),
                         false,

@@ -1057,7 +1057,7 @@ public class CustomGridView extends MoveGradleView {
         LogUtil.debug("CustomGridView", "showDialogUpdateMulti: tag = " + hint);
         negative = NotchHelper.getString(context, desc);
         positive = NotchHelper.getString(context, "pause_use");
-        Dialog dialog = DialogUtil.createViewDialog(
+        Dialog dialog = DialogUtil.createDialog(
                     context, dialog_none_ly, hint == 1, hint == 1 ? null : positive, negative,
                     new DialogUtil.DialogClickListener() {
                         @Override
@@ -1634,7 +1634,7 @@ public class CustomGridView extends MoveGradleView {
         boolean logined = ConfigManager.getInstance().isLoggedIn(context);
         String desc = logined ? null : NotchHelper.getString(context, "add_dialog_login");
 
-        Dialog dialog = DialogUtil.createMessageDialog(context,
+        Dialog dialog = DialogUtil.createDialog(context,
                 negative,
                 logined, desc, positive, new DialogUtil.DialogClickListener() {
                     @Override
@@ -2774,7 +2774,7 @@ public class CustomGridView extends MoveGradleView {
 
         String desc1 = NotchHelper.getString(context, "enable_now");
         String desc2 = NotchHelper.getString(context, "pause_use");
-        Dialog dialog = DialogUtil.createViewDialog(
+        Dialog dialog = DialogUtil.createDialog(
                     context, dialog_update_must_ly, false, desc2, desc1,
                     new DialogUtil.DialogClickListener() {
                         @Override
