@@ -25,7 +25,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -218,22 +217,13 @@ public class AccountEndpoints {
         }
     }
 
-    /** The app's scheme: UTF-8 bytes XORed with every byte of AESKey, as Base64. */
-    private static byte[] xor(byte[] bytes) {
-        for (byte k : CommonData.AESKey.getBytes(StandardCharsets.UTF_8)) {
-            for (int i = 0; i < bytes.length; i++) {
-                bytes[i] = (byte) (bytes[i] ^ k);
-            }
-        }
-        return bytes;
-    }
-
+    /** The app's scheme with AESKey (PayEndpoints.xor). */
     static String encrypt(String text) {
-        return Base64.getEncoder().encodeToString(xor(text.getBytes(StandardCharsets.UTF_8)));
+        return PayEndpoints.xor(text, CommonData.AESKey);
     }
 
     static String decrypt(String text) {
-        return new String(xor(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
+        return PayEndpoints.unxor(text, CommonData.AESKey);
     }
 
     /** A POST endpoint reading a plain or encrypted JSON body and answering text computed from it. */

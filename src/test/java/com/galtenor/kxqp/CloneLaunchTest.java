@@ -35,8 +35,8 @@ public class CloneLaunchTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** An app installed on the device, with its apk file and a launcher activity. */
-    private String installOnDevice(String pkg) throws Exception {
+    /** An app installed on the device, with its apk file, its label and a launcher activity. */
+    public static String installOnDevice(Application app, String pkg, String label) throws Exception {
         File apk = new File(app.getCacheDir(), pkg + ".apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("classes.dex"));
@@ -48,6 +48,7 @@ public class CloneLaunchTest {
         info.versionName = "1.0";
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.sourceDir = apk.getPath();
         info.applicationInfo.publicSourceDir = apk.getPath();
         ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
@@ -75,7 +76,7 @@ public class CloneLaunchTest {
 
     @Test
     public void startingAnAddedCloneStartsTheAppsLaunchIntent() throws Exception {
-        String apk = installOnDevice("com.example.chat");
+        String apk = installOnDevice(app, "com.example.chat", null);
         VersionManager.getInstance().prepare(app);
         VersionManager.getInstance().addAppForUid("com.example.chat", 1, false);
 
@@ -89,7 +90,7 @@ public class CloneLaunchTest {
 
     @Test
     public void aHomeScreenShortcutStartsTheSameClone() throws Exception {
-        String apk = installOnDevice("com.example.chat");
+        String apk = installOnDevice(app, "com.example.chat", null);
         VersionManager.getInstance().prepare(app);
         VersionManager.getInstance().addAppForUid("com.example.chat", 2, false);
 
@@ -104,8 +105,8 @@ public class CloneLaunchTest {
 
     @Test
     public void deletingACloneRemovesItFromTheSpaceAndTheEngineForGood() throws Exception {
-        installOnDevice("com.example.chat");
-        installOnDevice("com.example.games");
+        installOnDevice(app, "com.example.chat", null);
+        installOnDevice(app, "com.example.games", null);
         VersionManager.getInstance().prepare(app);
         VersionManager.getInstance().addAppForUid("com.example.chat", 1, false);
         VersionManager.getInstance().addAppForUid("com.example.games", 1, false);

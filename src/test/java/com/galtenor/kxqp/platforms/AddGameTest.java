@@ -6,17 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galtenor.kxqp.CloneLaunchTest;
 import com.galtenor.kxqp.StartApp;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.pay.ali.PayUtil;
@@ -33,12 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPackageManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** The add page: the installed apps it lists, adding one to the home grid, the free user's limit, search. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,30 +54,6 @@ public class AddGameTest {
         java.lang.reflect.Field f = c.getDeclaredField(field);
         f.setAccessible(true);
         f.set(owner, value);
-    }
-
-    /** An app installed on the device, with its apk file and a launcher activity. */
-    private void installOnDevice(String pkg, String label) throws Exception {
-        File apk = new File(app.getCacheDir(), pkg + ".apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("classes.dex"));
-            zip.write(new byte[]{1, 2, 3});
-            zip.closeEntry();
-        }
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionName = "1.0";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = apk.getPath();
-        ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, filter);
     }
 
     private static void settle() throws Exception {
@@ -133,8 +101,8 @@ public class AddGameTest {
 
     @Test
     public void choosingInstalledAppsPutsThemOnTheHomeGrid() throws Exception {
-        installOnDevice("com.example.chat", "Chat");
-        installOnDevice("com.example.games", "Games");
+        CloneLaunchTest.installOnDevice(app, "com.example.chat", "Chat");
+        CloneLaunchTest.installOnDevice(app, "com.example.games", "Games");
         open(Robolectric.buildActivity(MainActivity.class));
 
         AddGameActivity page = open(Robolectric.buildActivity(AddGameActivity.class));
@@ -150,7 +118,7 @@ public class AddGameTest {
 
     @Test
     public void aFreeUsersSecondCopyOfTheSameAppIsRefused() throws Exception {
-        installOnDevice("com.example.chat", "Chat");
+        CloneLaunchTest.installOnDevice(app, "com.example.chat", "Chat");
         open(Robolectric.buildActivity(MainActivity.class));
         tapRow(open(Robolectric.buildActivity(AddGameActivity.class)), "Chat");
         waitForApps(1);
@@ -168,8 +136,8 @@ public class AddGameTest {
 
     @Test
     public void searchFindsAnAppByNameAndAddsIt() throws Exception {
-        installOnDevice("com.example.chat", "Chat");
-        installOnDevice("com.example.games", "Games");
+        CloneLaunchTest.installOnDevice(app, "com.example.chat", "Chat");
+        CloneLaunchTest.installOnDevice(app, "com.example.games", "Games");
         open(Robolectric.buildActivity(MainActivity.class));
         ActivityController<AddGameActivity> page = Robolectric.buildActivity(AddGameActivity.class);
         open(page).findViewById(id("iv_search")).performClick();
