@@ -23,11 +23,11 @@ public class CrashReportProcessServiceTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private void crash(String pkg) {
+    private CrashReportProcessService crash(String pkg) {
         Intent intent = new Intent(context.getPackageName() + ".action.appcrash")
                 .putExtra("pkg", pkg)
                 .putExtra("exception", new IllegalStateException("boom"));
-        Robolectric.buildService(CrashReportProcessService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(CrashReportProcessService.class, intent).create().startCommand(0, 1).get();
     }
 
     private static boolean waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
@@ -41,8 +41,10 @@ public class CrashReportProcessServiceTest {
     @Test
     public void aReportIsKeptUntilTheServerTakesIt() throws Exception {
         final File dir = new File(context.getFilesDir(), "crash_reports");
-        crash("com.example.game");   // nothing listens yet: the report waits on disk
-        assertTrue(waitFor(() -> dir.list() != null && dir.list().length == 1));
+        final CrashReportProcessService first = crash("com.example.game");   // nothing listens yet: the report waits on disk
+        // its upload try is over before the server starts
+        assertTrue(waitFor(() -> org.robolectric.Shadows.shadowOf(first).isStoppedBySelf()));
+        assertEquals(1, dir.list().length);
 
         LocalAppServer server = new LocalAppServer();
         server.start();
