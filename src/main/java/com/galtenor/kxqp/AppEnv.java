@@ -14,7 +14,7 @@ import java.io.FileReader;
 /**
  * The application: runs first in every process of the app. It hands the process-wide holders
  * their context before any activity or service reads them (GlobalConfig / GlobalConfigStore,
- * PlatSdk's process setup, the crash handler) and remembers which process this is, since the app
+ * VersionManager, PlatSdk's process setup, the crash handler) and remembers which process this is, since the app
  * runs components in several processes (":olle", ":smtcnt", ":stat").
  */
 public class AppEnv extends Application {
@@ -33,6 +33,7 @@ public class AppEnv extends Application {
         processName = readProcessName(this);
         GlobalConfig.setApplication(this);
         GlobalConfig.setContext(getApplicationContext());
+        VersionManager.getInstance().prepare(this);
         PlatSdk.getInstance().initProcess(this);
         CrashHandler.getInstance().install(this);
     }

@@ -115,20 +115,20 @@ public class ClientTcp {
                 Log.d("ClientTcp", "zip is not exists");
                 return;
             }
+            long total = myFile.length();
             fileInputStream = new FileInputStream(myFile);
             dataOutputStream = new DataOutputStream(socket.getOutputStream());
             //发送文件信息-文件绝对路径名
             dataOutputStream.writeUTF(myFile.getAbsolutePath());
             dataOutputStream.flush();
             //发送文件信息-文件大小
-            dataOutputStream.writeLong(myFile.length());
+            dataOutputStream.writeLong(total);
             dataOutputStream.flush();
             //上传文件
             byte[] bytes = new byte[8192];
             int length = 0;
             long hasSendLength = 0;
             long progress = 0;
-            long total = myFile.length();
             while ((length = fileInputStream.read(bytes, 0, bytes.length)) > 0) {
                 // Watchdog: a failure message is scheduled 5 seconds ahead before each chunk and
                 // removed after the chunk is flushed. A write blocked over 5 seconds reports
