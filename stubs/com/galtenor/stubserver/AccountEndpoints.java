@@ -10,7 +10,7 @@
  *
  * Bodies: the app sends XOR-with-AESKey Base64 text (EncryptUtil) or plain JSON; both are read.
  * Replies in the forms the callers parse: switch_device and register plain JSON {flag...};
- * identify, email_identify and login encrypted JSON; bind_email_phone plain JSON {code, msg}.
+ * uid, identify, email_identify and login encrypted JSON; bind_email_phone plain JSON {code, msg}.
  */
 package com.galtenor.stubserver;
 
@@ -49,6 +49,9 @@ public class AccountEndpoints {
     private final Map<String, String> codes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextRid = 1001;
+    /** The uid handed to each device, by its Android id. */
+    private final Map<String, Integer> uidByDevice = new HashMap<>();
+    private int nextUid = 52001;
     /** The pay server whose paid orders give each account's VIP state (LocalAppServer hands it on). */
     PayEndpoints pay;
 
@@ -69,6 +72,22 @@ public class AccountEndpoints {
     }
 
     public void registerOn(LocalAppServer server) {
+        // The device's uid (a new number for a device not seen before, by its "aid") and the
+        // signed-in account's rid, encrypted.
+        server.route(CommonData.USER_UID_URL, new Endpoint() {
+            @Override
+            String answer(JSONObject q) {
+                String aid = q.optString("aid");
+                if (aid.isEmpty()) {
+                    return encrypt("{\"rid\":0}");
+                }
+                if (!uidByDevice.containsKey(aid)) {
+                    uidByDevice.put(aid, nextUid++);
+                }
+                Account a = byPhone.get(q.optString("userName"));
+                return encrypt("{\"uid\":\"" + uidByDevice.get(aid) + "\",\"rid\":" + (a == null ? 0 : a.rid) + "}");
+            }
+        });
         server.route(CommonData.switchDeviceUrl, new Endpoint() {
             @Override
             String answer(JSONObject q) {

@@ -12,7 +12,12 @@ import android.util.Log;
 
 import com.android.spush.DefaultPushEnvironment;
 import com.android.spush.handler.PushMessageHandler;
+import com.galtenor.appmanager.util.CommonData;
+import com.galtenor.appmanager.util.ConfigManager;
+import com.galtenor.appmanager.util.EncryptUtil;
+import com.galtenor.appmanager.util.HttpUtil;
 import com.galtenor.appmanager.util.LauncherNotificationHelper;
+import com.galtenor.kxqp.pay.ali.TicketUtil;
 import com.galtenor.kxqp.platforms.StatisticsService;
 import com.galtenor.kxqp.utils.DownloadComponentService;
 import com.galtenor.kxqp.utils.TaskListener;
@@ -26,7 +31,7 @@ import org.json.JSONObject;
  * module (DefaultPushEnvironment names this class).
  * <ul>
  * <li>com.galtenor.kxqp.action.init: platform init (PlatSdk.sdkInit), then broadcasts
- * "&lt;pkg&gt;.action.init.done".</li>
+ * "&lt;pkg&gt;.action.init.done"; a device without its server uid asks the account server for it.</li>
  * <li>&lt;pkg&gt;.action.write.info: writes values into this process's preferences (type 5: "info" is
  * a JSON list of {spFileName, keyValues[{keyName, value, valueType}]}; type 2: pay info; type 9:
  * the package/file this launch belongs to).</li>
@@ -160,6 +165,34 @@ public class SmtServService extends Service {
         Intent done = new Intent(getPackageName() + ".action.init.done");
         done.setPackage(getPackageName());
         sendBroadcast(done);
+        if (!ConfigManager.getInstance().isUidEnabled(this)) {
+            requestUid();
+        }
+    }
+
+    /** The device's uid comes from the account server and is kept where ConfigManager.getUid reads it. */
+    private void requestUid() {
+        final Context context = getApplicationContext();
+        TicketUtil.requestUid(context, getSharedPreferences("USERINFO", Context.MODE_PRIVATE),
+                new HttpUtil.StringCallback() {
+                    @Override
+                    public void onSuccess(String result) {
+                        try {
+                            String uid = new JSONObject(EncryptUtil.decrypt(result, CommonData.AESKey)).optString("uid");
+                            if (!TextUtils.isEmpty(uid)) {
+                                context.getSharedPreferences("userInfo", Context.MODE_MULTI_PROCESS).edit()
+                                        .putString("uid", uid).apply();
+                            }
+                        } catch (Exception e) {
+                            Log.e(TAG, "uid: " + e);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String error) {
+                        Log.e(TAG, "uid: " + error);
+                    }
+                });
     }
 
     private void handleWriteInfo(Intent intent) {

@@ -49,7 +49,6 @@ public class CloneRegistryTest {
 
     @Test
     public void aPackageNotOnTheDeviceIsNotAdded() {
-        VersionManager.getInstance().prepare(context);
         assertNull(VersionManager.getInstance().addAppForUid("com.example.absent", 0, false));
     }
 }

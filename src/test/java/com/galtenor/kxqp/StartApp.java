@@ -52,7 +52,7 @@ public class StartApp {
                 (int) (root.getFreeSpace() / 4096), (int) (root.getUsableSpace() / 4096));
     }
 
-    static Class<? extends Activity> launcherActivity() {
+    public static Class<? extends Activity> launcherActivity() {
         Intent main = launcherIntent();
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         try {
@@ -64,7 +64,7 @@ public class StartApp {
         }
     }
 
-    static Intent launcherIntent() {
+    public static Intent launcherIntent() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
     }

@@ -74,7 +74,7 @@ public class CommonData {
     public static final String diffloginUidUrl = SERVER_BASE + "/account/difflogin_uid";
     /** GetBackPwdActivity: sets a new password for a phone with its SMS code; reply {"flag":1} on success. */
     public static final String RESET_PWD_URL = SERVER_BASE + "/account/reset_pwd";
-    /** TicketUtil.requestUid: the signed-in user's account id (rid), answered encrypted with AESKey. */
+    /** TicketUtil.requestUid: the device's uid and the signed-in user's account id (rid), answered encrypted with AESKey. */
     public static final String USER_UID_URL = SERVER_BASE + "/account/uid";
     public static final String INDENTIFY_URL = SERVER_BASE + "/account/identify";
     public static final String EMAIL_IDENTIFY_URL = SERVER_BASE + "/account/email_identify";

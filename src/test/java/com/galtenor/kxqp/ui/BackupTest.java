@@ -49,7 +49,6 @@ public class BackupTest {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
         Shadows.shadowOf(app.getPackageManager()).installPackage(info);
-        VersionManager.getInstance().prepare(app);
         VersionManager.getInstance().addAppForUid(pkg, uid, false);
     }
 

@@ -130,8 +130,9 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void choosingAnotherLauncherIconSwitchesTheEnabledAlias() {
+    public void choosingAnotherLauncherIconSwitchesTheOneLauncherEntry() {
         ChangeAppIconActivity change = Robolectric.buildActivity(ChangeAppIconActivity.class).setup().get();
+        assertEquals("[com.galtenor.kxqp.ui.Launcher2Activity]", launcherEntries(change).toString());
         RecyclerView icons = change.findViewById(R.id.app_icon_recycler);
         icons.measure(0, 0);
         icons.layout(0, 0, 1000, 1000);
@@ -140,11 +141,17 @@ public class SettingsScreensTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         withText(confirm.getWindow().getDecorView(), change.getString(R.string.sure)).performClick();
 
-        PackageManager pm = change.getPackageManager();
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(
-                new ComponentName(change, "com.galtenor.kxqp.ui.LauncherCalculator")));
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(
-                new ComponentName(change, "com.galtenor.kxqp.ui.Launcher2Activity")));
+        assertEquals("[com.galtenor.kxqp.ui.LauncherCalculator]", launcherEntries(change).toString());
+    }
+
+    /** What the launcher lists for the app. */
+    private static java.util.List<String> launcherEntries(android.content.Context context) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (android.content.pm.ResolveInfo info : context.getPackageManager().queryIntentActivities(new Intent(
+                Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName()), 0)) {
+            names.add(info.activityInfo.name);
+        }
+        return names;
     }
 
     @Test

@@ -47,7 +47,6 @@ public class SelectActivityTest {
         info.applicationInfo.packageName = "com.tencent.mm";
         info.applicationInfo.sourceDir = "/data/app/com.tencent.mm/base.apk";
         Shadows.shadowOf(context.getPackageManager()).installPackage(info);
-        VersionManager.getInstance().prepare(context);
         VersionManager.getInstance().addAppForUid("com.tencent.mm", 0, false);
         VersionManager.getInstance().addAppForUid("com.tencent.mm", 1, false);
         PlatSdk.setMaxUid(context, 1);   // as the add path calibrates the highest space

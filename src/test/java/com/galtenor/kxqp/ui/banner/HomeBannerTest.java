@@ -31,7 +31,6 @@ public class HomeBannerTest {
     @Before
     public void setUp() {
         StartApp.hostStorage();
-        VersionManager.getInstance().prepare(context);
         VipManager.resetCache();
         // one banner slot, served by ad network 5
         context.getSharedPreferences("adSwitcher", 0).edit().putInt("b_total", 1).putInt("bl_1con", 5).commit();
