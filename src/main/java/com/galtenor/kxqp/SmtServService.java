@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.android.spush.DefaultPushEnvironment;
 import com.android.spush.handler.PushMessageHandler;
+import com.android.spush.handler2.StoredPushHandler;
 import com.galtenor.appmanager.util.LauncherNotificationHelper;
 import com.galtenor.kxqp.platforms.StatisticsService;
 import com.galtenor.kxqp.utils.DownloadComponentService;
@@ -73,6 +74,7 @@ public class SmtServService extends Service {
         try {
             pushHandler = new PushMessageHandler();
             pushHandler.init(this, new DefaultPushEnvironment());
+            pushHandler.setHandlerChain(StoredPushHandler.createChain(this));
         } catch (Exception e) {
             Log.e(TAG, "onCreate: push init failed " + e);
             pushHandler = null;

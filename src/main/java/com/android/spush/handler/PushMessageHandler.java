@@ -136,6 +136,7 @@ public class PushMessageHandler extends PushControl {
                     intent.putExtra("check_version", true);
                     intent.putExtra("from", "new_version");
                 }
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         }catch(Exception e){

@@ -1,6 +1,7 @@
 package com.android.spush.util;
 
 import com.android.spush.PushItem;
+import com.android.spush.bean.VipBean;
 import com.android.spush.model.DetailInfo;
 import com.android.spush.model.Message;
 import com.android.spush.model.NewsInfo;
@@ -13,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 把 PushItem 的 data 数组解析为各类型的消息（键与消息中心读取的一致：url、msg、targetActivity、md5、verCode）
+ * 把 PushItem 的 data 数组解析为各类型的消息（键与消息中心读取的一致：url、msg、targetActivity、md5、verCode、memberShipDue）
  */
 public class PushContentParser {
 
@@ -41,6 +42,19 @@ public class PushContentParser {
                 info.getItems().add(new OfficialActivityInfo.Item(obj.optString("jumpType"), obj.optString("url"),
                         parseMessage(obj), obj.optInt("accountType"), obj.optInt("openMode"),
                         obj.optInt("icon"), obj.optString("showTime")));
+            }
+        }
+        return info;
+    }
+
+    public static VipBean parseVip(PushItem item) {
+        VipBean info = new VipBean(item.getIndex(), showOf(item));
+        JSONArray data = item.getData();
+        for (int i = 0; i < data.length(); i++) {
+            JSONObject obj = data.optJSONObject(i);
+            if (obj != null) {
+                info.getItems().add(new VipBean.VipItem(obj.optString("showTime"), obj.optString("memberShipDue"),
+                        parseMessage(obj), obj.optInt("icon")));
             }
         }
         return info;

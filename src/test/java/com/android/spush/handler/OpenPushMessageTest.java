@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.android.spush.DefaultPushEnvironment;
 import com.android.spush.PushItem;
+import com.galtenor.appmanager.util.CommonData;
 import com.galtenor.kxqp.SmtServService;
+import com.galtenor.kxqp.info.ApkInfoUser;
 import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
 import com.galtenor.kxqp.stream.JrttChannelActivity;
 import com.galtenor.kxqp.ui.InfoDetailActivity;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenPushMessageTest {
@@ -77,6 +83,19 @@ public class OpenPushMessageTest {
         assertFalse(h.handlePushInfo(new PushItem(10, new JSONArray("[{\"deepLink\":\"nosuchapp://x\"}]"),
                 PushItem.typeThirdApp)));
         assertEquals(null, opened());
+    }
+
+    @Test
+    public void anUpdateMessageOpenedOverMobileDataOpensTheVersionPage() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        int newer = ApkInfoUser.getApkVersionCode(app) + 1;
+        assertTrue(handler().handlePushInfo(new PushItem(11, new JSONArray("[{\"verCode\":\"" + newer
+                + "\",\"md5\":\"ab12\"}]"), PushItem.typeUpdate)));
+        Intent page = opened();
+        assertEquals(PayWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(CommonData.CHECK_VERSION_URL, page.getStringExtra("click_url"));
     }
 
     @Test
