@@ -72,13 +72,9 @@ public class AccountEndpoints {
         server.route(CommonData.switchDeviceUrl, new Endpoint() {
             @Override
             String answer(JSONObject q) {
-                String name = q.optString("userName");
-                if (name.isEmpty()) {
-                    return "{\"flag\":0}";
-                }
-                Account a = byPhone.get(name);
+                Account a = signedIn(q);
                 if (a == null) {
-                    return "{\"flag\":3}";
+                    return q.optString("userName").isEmpty() ? "{\"flag\":0}" : "{\"flag\":3}";
                 }
                 return withVip(a, "{\"email\":" + quote(a.email) + "}");
             }
@@ -140,7 +136,7 @@ public class AccountEndpoints {
         server.route(CommonData.EMAIL_IDENTIFY_URL, new Endpoint() {
             @Override
             String answer(JSONObject q) {
-                Account a = byPhone.get(q.optString("userName"));
+                Account a = signedIn(q);
                 String email = q.optString("email");
                 if (a == null || email.isEmpty()) {
                     return encrypt("{\"success\":0}");
@@ -158,7 +154,7 @@ public class AccountEndpoints {
         server.route(CommonData.BIND_EMAIL_PHONE_URL, new Endpoint() {
             @Override
             String answer(JSONObject q) {
-                Account a = byPhone.get(q.optString("userName"));
+                Account a = signedIn(q);
                 if (a == null) {
                     return "{\"code\":0,\"msg\":\"no user\"}";
                 }
@@ -189,6 +185,19 @@ public class AccountEndpoints {
                 return "{\"code\":0,\"msg\":\"unknown bz\"}";
             }
         });
+    }
+
+    /**
+     * The account a signed-in request is about: the one of the user id (rid) it sends, else the one
+     * of its login name (the app keeps the name it logged in with after a phone change).
+     */
+    private Account signedIn(JSONObject q) {
+        for (Account a : byPhone.values()) {
+            if (a.rid == q.optInt("rid")) {
+                return a;
+            }
+        }
+        return byPhone.get(q.optString("userName"));
     }
 
     private String issue(String key) {

@@ -8,9 +8,14 @@
  * (rid, else the device's server uid, else its aid) already had. No paid order: vip 0, no engines.
  * A no-ad VIP is offered the upgrade to full VIP at the pro-rata difference (/pay/noad_upgrade).
  * An engine apk given to it (addEngineApk) is served at /pay/engine/<pkg>.apk and named in held engines.
+ * It keeps the coupons it issued to each user (issueTicket; the coin mall's exchanges) and lists
+ * them at /pay/my_ticket; a paid order whose flag carries one (plan id + ticket id) marks it used.
+ * Web activity pages sell its activity plan (activityOrder); a one-yuan sale held (holdOneYuanSale)
+ * is offered at /pay/one_yuan_vip with its page until the sale ends, and nothing is offered otherwise.
  *
  * Encoding, as the app's client code reads it: /pay/price and /pay/order_data answer JSON XORed
- * with every byte of CommonData.AESKey, in Base64 (PayUtil.xorDecodeBase64); /pay/check answers
+ * with every byte of CommonData.AESKey, in Base64 (PayUtil.xorDecodeBase64), and so does
+ * /pay/my_ticket to an AESKey-encoded JSON body (EncryptUtil); /pay/check answers
  * the same scheme with PayHandleUtil.LYL_KEY (ShareUtil.requestPayStatus); difflogin_uid takes an
  * AESKey-encoded JSON body (EncryptUtil) and answers plain JSON (NewPayVipActivity.requestVipStatus).
  */
@@ -72,6 +77,8 @@ public class PayEndpoints {
             new Plan("13", "102", "12个月", 365, "238", "540"),
             new Plan("21", "103", "免广告1个月", 30, "6", "10"),
     };
+    /** The plan web activity pages sell (the one-yuan sale's page): AliWebViewActivity reads it as activityOrder. */
+    static final Plan ACTIVITY_PLAN = new Plan("41", "102", "1元抢购1个月", 30, "1", "30");
     /** Upgrade of a no-ad VIP to full VIP for its remaining days ("补差价"); priced per user. */
     static final Plan UPGRADE_PLAN = new Plan("31", "102", "补差价升级", 0, "", "");
     static final Plan[] ENGINE_PLANS = {
@@ -107,6 +114,12 @@ public class PayEndpoints {
 
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, Grant> grants = new HashMap<>();
+    /** The coupons issued to each user, in the fields MyTicketActivity.parseTicketList reads. */
+    private final Map<String, List<JSONObject>> tickets = new HashMap<>();
+    private int nextTicketId = 501;
+    /** The one-yuan sale held: start and end in seconds; none while oneYuanEnd is 0. */
+    private long oneYuanStart;
+    private long oneYuanEnd;
     /** The engine apk the server offers (addEngineApk): its package and bytes; none until given. */
     private String enginePkg;
     private byte[] engineApk;
@@ -120,6 +133,48 @@ public class PayEndpoints {
 
     private String engineUrl() {
         return CommonData.SERVER_BASE + "/pay/engine/" + enginePkg + ".apk";
+    }
+
+    /**
+     * Issues rid a discount coupon (discount: tenths of the price paid) for the full-VIP plans,
+     * valid for days; returns its id.
+     */
+    public synchronized String issueTicket(String rid, int discount, int days, String name) {
+        String id = String.valueOf(nextTicketId++);
+        List<String> orderIds = new ArrayList<>();
+        for (Plan p : VIP_PLANS) {
+            if ("102".equals(p.type)) {
+                orderIds.add(p.id);
+            }
+        }
+        Map<String, Object> t = new HashMap<>();
+        t.put("id", id);
+        t.put("ticketId", Integer.parseInt(id));
+        t.put("type", 1);
+        t.put("discount", discount);
+        t.put("description", name);
+        t.put("endTime", now() + days * 86400L);
+        t.put("status", 0);
+        t.put("orderIds", new JSONArray(orderIds));
+        String user = user(rid, null, null);
+        if (!tickets.containsKey(user)) {
+            tickets.put(user, new ArrayList<JSONObject>());
+        }
+        tickets.get(user).add(new JSONObject(t));
+        return id;
+    }
+
+    /** Adds days of full VIP to what rid holds, as a paid VIP plan would (the coin mall's VIP exchange). */
+    public synchronized void grantVipDays(String rid, int days) {
+        Grant g = grantOf(user(rid, null, null));
+        g.vipEnd = Math.max(g.vipEnd, now()) + days * 86400L;
+        g.vipType = 3;
+    }
+
+    /** Holds a one-yuan sale from start to end (seconds). */
+    public synchronized void holdOneYuanSale(long start, long end) {
+        oneYuanStart = start;
+        oneYuanEnd = end;
     }
 
     /** The orders recorded so far, oldest first. */
@@ -143,6 +198,43 @@ public class PayEndpoints {
             @Override
             String answer(Map<String, String> q, String body) throws JSONException {
                 return xor(planList(), CommonData.AESKey);
+            }
+        });
+        server.route(CommonData.MY_TICKET_URL, new Endpoint() {
+            @Override
+            String answer(Map<String, String> q, String body) throws JSONException {
+                List<JSONObject> held = tickets.get(bodyUser(body));
+                return xor(new JSONObject().put("currentTime", now())
+                        .put("tickets", new JSONArray(held == null ? new ArrayList<JSONObject>() : held)).toString(),
+                        CommonData.AESKey);
+            }
+        });
+        server.route(CommonData.ONE_YUAN_GET_VIP_URL, new Endpoint() {
+            @Override
+            String answer(Map<String, String> q, String body) throws JSONException {
+                long now = now();
+                if (oneYuanEnd <= now) {
+                    return "{\"code\":0}";
+                }
+                // shown from an hour before the start (time_range, minutes) until the end
+                JSONObject data = new JSONObject().put("title", "1元抢VIP").put("time", now)
+                        .put("start_time", oneYuanStart).put("end_time", oneYuanEnd).put("show_time_end", oneYuanEnd)
+                        .put("time_range", 60).put("url", CommonData.SERVER_BASE + "/pay/one_yuan.html")
+                        .put("acitivity_id", 1);
+                return new JSONObject().put("code", 1).put("data", data).toString();
+            }
+        });
+        // the sale's page: its button calls the app's web bridge (AliWebViewActivity.JsBridge.goToPay)
+        server.route(CommonData.SERVER_BASE + "/pay/one_yuan.html", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] page = ("<html><head><meta charset=\"utf-8\"></head><body><h3>1元抢购VIP会员1个月</h3>"
+                        + "<button onclick=\"android.goToPay()\">立即抢购</button></body></html>")
+                        .getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(200, page.length);
+                exchange.getResponseBody().write(page);
+                exchange.close();
             }
         });
         server.route(CommonData.SERVER_BASE + "/pay/order_data", new Endpoint() {
@@ -192,39 +284,40 @@ public class PayEndpoints {
         server.route(CommonData.diffloginUidUrl, new Endpoint() {
             @Override
             String answer(Map<String, String> q, String body) throws JSONException {
-                JSONObject user;
-                try {
-                    String text = body.trim();
-                    user = new JSONObject(text.startsWith("{") ? text : unxor(text, CommonData.AESKey));
-                } catch (Exception e) {
-                    return "{\"flag\":0}";
-                }
-                return vipStatus(user(user.optString("rid"), user.optString("uid"), user.optString("aid")));
+                String user = bodyUser(body);
+                return user == null ? "{\"flag\":0}" : vipStatus(user);
             }
         });
     }
 
-    /** {"paySwitch":[..],"adSwitch":1,"orderInfoList":[..]} in the names PayUtil.parseOrderList reads. */
+    /**
+     * {"paySwitch":[..],"adSwitch":1,"orderInfoList":[..],"activityOrder":[..]} in the names
+     * PayUtil.parseOrderList reads (the VIP page the first list, web activity pages the second).
+     */
     private static String planList() throws JSONException {
         JSONArray list = new JSONArray();
         for (Plan p : VIP_PLANS) {
-            JSONObject o = new JSONObject();
-            o.put("orderId", p.id);
-            o.put("orderType", p.type);
-            o.put("orderTitle", p.title);
-            o.put("orderName", "VIP会员" + p.title);
-            o.put("orderContent", "VIP会员" + p.title);
-            o.put("orderTime", String.valueOf(p.days));
-            o.put("orderCurrentPrice", p.price);
-            o.put("orderOldPrice", p.oldPrice);
-            list.put(o);
+            list.put(planJson(p));
         }
         JSONArray paySwitch = new JSONArray();
         for (int id = 1; id <= 3; id++) {
             paySwitch.put(new JSONObject().put("id", id).put("status", 1));
         }
         return new JSONObject().put("paySwitch", paySwitch).put("adSwitch", 1).put("orderInfoList", list)
-                .toString();
+                .put("activityOrder", new JSONArray().put(planJson(ACTIVITY_PLAN))).toString();
+    }
+
+    private static JSONObject planJson(Plan p) throws JSONException {
+        JSONObject o = new JSONObject();
+        o.put("orderId", p.id);
+        o.put("orderType", p.type);
+        o.put("orderSubTitle", p.title);
+        o.put("orderName", "VIP会员" + p.title);
+        o.put("orderContent", "VIP会员" + p.title);
+        o.put("orderTime", String.valueOf(p.days));
+        o.put("orderCurrentPrice", p.price);
+        o.put("orderOldPrice", p.oldPrice);
+        return o;
     }
 
     /** {"code":1,"data":{"prices":[..],"engine":{"num":free slots,"list":[engines held]}}}. */
@@ -304,14 +397,10 @@ public class PayEndpoints {
         return new JSONObject().put("code", 1).put("data", data).toString();
     }
 
-    /** Adds the paid plan's days to what the order's user holds. */
-    private void grant(Order order) {
+    /** Adds the paid plan's days to what the order's user holds; a coupon the flag carries is used up. */
+    private void grant(Order order) throws JSONException {
         Plan plan = findPlan(order.flag);
-        Grant g = grants.get(order.user);
-        if (g == null) {
-            g = new Grant();
-            grants.put(order.user, g);
-        }
+        Grant g = grantOf(order.user);
         long now = now();
         long days = plan.days * 86400L;
         if ("104".equals(plan.type)) {
@@ -327,6 +416,21 @@ public class PayEndpoints {
             g.vipType = plan.vipType();
         }
         g.cycle |= "107".equals(plan.type);
+        List<JSONObject> held = tickets.get(order.user);
+        for (int i = 0; held != null && i < held.size(); i++) {
+            if (order.flag.equals(plan.id + held.get(i).optString("id"))) {
+                held.get(i).put("status", 1);
+            }
+        }
+    }
+
+    private Grant grantOf(String user) {
+        Grant g = grants.get(user);
+        if (g == null) {
+            g = new Grant();
+            grants.put(user, g);
+        }
+        return g;
     }
 
     /** The plan a pay flag names: the flag starts with the plan id (VIP: id + ticket or coupon id). */
@@ -342,6 +446,9 @@ public class PayEndpoints {
         }
         if (flag.equals(UPGRADE_PLAN.id)) {
             return UPGRADE_PLAN;
+        }
+        if (flag.equals(ACTIVITY_PLAN.id)) {
+            return ACTIVITY_PLAN;
         }
         Plan found = null;
         for (Plan p : VIP_PLANS) {
@@ -361,6 +468,17 @@ public class PayEndpoints {
             return "uid:" + uid;
         }
         return "aid:" + (aid == null ? "" : aid);
+    }
+
+    /** The user a JSON body names (plain, or AESKey-encoded as EncryptUtil sends it); null when unreadable. */
+    private static String bodyUser(String body) {
+        try {
+            String text = body.trim();
+            JSONObject u = new JSONObject(text.startsWith("{") ? text : unxor(text, CommonData.AESKey));
+            return user(u.optString("rid"), u.optString("uid"), u.optString("aid"));
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static long now() {

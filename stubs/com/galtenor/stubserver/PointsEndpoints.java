@@ -4,7 +4,8 @@
  * It keeps each user's (rid's) sign-in days, balance, task uses and exchanges in memory and
  * computes every answer from them: signing twice on one day gives nothing the second time, and
  * an exchange lowers the balance by the offer's price or is refused with code 2 when the
- * balance is short. It grants no VIP in the app; it only records the VIP days exchanged.
+ * balance is short. What an exchange buys is given by the pay server stand-in (PayEndpoints), which
+ * the app asks for both: VIP days go into its VIP record, coupons into the user's tickets.
  *
  * Answers: {"code":1,"msg":"ok","data":...} on success; codes 2 (already signed / too few
  * coins), 3 (task used up), 4 (unknown task or offer), 5 (no user) otherwise.
@@ -40,13 +41,20 @@ public class PointsEndpoints {
         final int coins;
         final int times;
         final int eday;
+        /** A coupon's discount: tenths of the price paid. */
+        final int discount;
 
         Item(String id, String name, int coins, int times, int eday) {
+            this(id, name, coins, times, eday, 0);
+        }
+
+        Item(String id, String name, int coins, int times, int eday, int discount) {
             this.id = id;
             this.name = name;
             this.coins = coins;
             this.times = times;
             this.eday = eday;
+            this.discount = discount;
         }
     }
 
@@ -62,8 +70,8 @@ public class PointsEndpoints {
             new Item("101", "会员7天", 100, 7, 7),
     };
     static final Item[] TICKET_OFFERS = {
-            new Item("201", "9折优惠券", 50, 1, 30),
-            new Item("202", "8折优惠券", 80, 1, 30),
+            new Item("201", "9折优惠券", 50, 1, 30, 9),
+            new Item("202", "8折优惠券", 80, 1, 30, 8),
     };
 
     /** What the server holds for one user. */
@@ -79,6 +87,8 @@ public class PointsEndpoints {
     }
 
     private final Map<String, Account> accounts = new HashMap<>();
+    /** The pay server that gives what an exchange buys (LocalAppServer's). */
+    private PayEndpoints pay;
     private Clock clock = Clock.systemDefaultZone();
 
     /** Lets a test move the server's day. */
@@ -103,6 +113,7 @@ public class PointsEndpoints {
 
     /** Serves the points endpoints on server. */
     public void registerOn(LocalAppServer server) {
+        pay = server.pay;
         server.route(CommonData.COINS_BALANCE_URL, new Endpoint() {
             @Override
             String answer(Map<String, String> q) {
@@ -220,6 +231,10 @@ public class PointsEndpoints {
         a.balance -= offer.coins;
         if ("5".equals(type)) {
             a.vipDays += offer.eday;
+            pay.grantVipDays(rid, offer.eday);
+        }
+        for (int i = 0; "6".equals(type) && i < offer.times; i++) {
+            pay.issueTicket(rid, offer.discount, offer.eday, offer.name);
         }
         a.records.add(new String[]{"兑换" + offer.name, "-" + offer.coins, now()});
         return ok("{\"coins\":\"" + a.balance + "\"}");

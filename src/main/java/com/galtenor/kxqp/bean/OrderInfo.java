@@ -6,9 +6,11 @@ package com.galtenor.kxqp.bean;
  * kept once and reached through each of the names its callers use:
  * id = orderId = productId = pay flag; price = orderCurrentPrice = currentPrice;
  * originPrice = orderOldPrice = originalPrice; key = orderType; subject = orderContent;
- * duration = orderTime (days); name = orderName; itemTitle = orderTitle; title = orderSubTitle;
- * titleExtra = orderDsc; pricePerDay = discountMsg, with tColor / bColor as its text and
- * background colours; cycleRule = order_rule; cyclePrice = renewPrice = future_price.
+ * duration = orderTime (days); name = orderName; itemTitle = badge = orderTitle;
+ * title = label = orderSubTitle; titleExtra = extra = orderDsc; pricePerDay = tip = discountMsg,
+ * with tColor = icon / bColor = tag as its text and background colours (NewPayVipActivity copies
+ * the plan under the second names, OrderRecyclerAdapter shows it under the first);
+ * cycleRule = order_rule; cyclePrice = renewPrice = future_price.
  */
 public class OrderInfo {
     private String orderId;
@@ -29,12 +31,6 @@ public class OrderInfo {
     private boolean showDiscount;
     private String orderRule;
     private String futurePrice;
-    private String label;
-    private String icon;
-    private String tag;
-    private String tip;
-    private String badge;
-    private String extra;
     private String buttonText;
     private boolean checked;
     // Nothing sets it: every plan shown in the list is selectable.
@@ -241,51 +237,51 @@ public class OrderInfo {
     }
 
     public String getLabel() {
-        return label;
+        return orderSubTitle;
     }
 
     public void setLabel(String label) {
-        this.label = label;
+        this.orderSubTitle = label;
     }
 
     public String getIcon() {
-        return icon;
+        return tColor;
     }
 
     public void setIcon(String icon) {
-        this.icon = icon;
+        this.tColor = icon;
     }
 
     public String getTag() {
-        return tag;
+        return bColor;
     }
 
     public void setTag(String tag) {
-        this.tag = tag;
+        this.bColor = tag;
     }
 
     public String getTip() {
-        return tip;
+        return discountMsg;
     }
 
     public void setTip(String tip) {
-        this.tip = tip;
+        this.discountMsg = tip;
     }
 
     public String getBadge() {
-        return badge;
+        return orderTitle;
     }
 
     public void setBadge(String badge) {
-        this.badge = badge;
+        this.orderTitle = badge;
     }
 
     public String getExtra() {
-        return extra;
+        return orderDsc;
     }
 
     public void setExtra(String extra) {
-        this.extra = extra;
+        this.orderDsc = extra;
     }
 
     public void setButtonText(String buttonText) {

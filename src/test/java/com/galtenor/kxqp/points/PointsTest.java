@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.galtenor.appmanager.util.CommonData;
 import com.galtenor.kxqp.R;
 import com.galtenor.kxqp.StartApp;
+import com.galtenor.kxqp.user.AccountTest;
 import com.galtenor.stubserver.LocalAppServer;
 
 import org.junit.After;
@@ -88,6 +89,38 @@ public class PointsTest {
     }
 
     @Test
+    public void coinsBuyVipDaysTheAccountSyncShowsAndACouponThatMyTicketsList() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AccountTest.register(app, server.accounts, "abc123");
+        String rid = String.valueOf(app.getSharedPreferences("USERINFO", 0).getInt("USER_ID", 0));
+        server.getPoints().setBalance(rid, 180);
+        final CoinsMallActivity mall = Robolectric.buildActivity(CoinsMallActivity.class).setup().get();
+        final TextView amount = mall.findViewById(R.id.points_amount);
+        final View vipButton = mall.findViewById(R.id.exchange_vip_btn);
+        waitFor(() -> "180".contentEquals(amount.getText()) && vipButton.getVisibility() == View.VISIBLE);
+        vipButton.performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即兑换");
+        waitFor(() -> "80".contentEquals(amount.getText()));
+        // the second coupon offer's row (8折, 80 coins)
+        android.widget.GridView grid = mall.findViewById(R.id.exchange_discount_grid);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.exchange_discount_btn).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即兑换");
+        waitFor(() -> "0".contentEquals(amount.getText()));
+
+        com.galtenor.kxqp.pay.ali.NewPayVipActivity page = com.galtenor.kxqp.pay.ali.NewPayVipActivityTest.open();
+        String end = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA)
+                .format(new java.util.Date(System.currentTimeMillis() + 7 * 86400000L));
+        final TextView vipTime = page.findViewById(R.id.tv_vip_time);
+        waitFor(() -> ("有效期至：" + end).contentEquals(vipTime.getText()));
+        waitFor(() -> com.galtenor.kxqp.pay.VipManager.isVip(page)); // the VIP value is cached for a second
+        final TextView coupon = page.findViewById(R.id.coupon_content);
+        waitFor(() -> "使用8折优惠券".contentEquals(coupon.getText()));
+
+        Activity tickets = Robolectric.buildActivity(com.galtenor.kxqp.ui.MyTicketActivity.class).setup().get();
+        waitFor(() -> StartApp.screen(tickets).contains("8折优惠券"));
+    }
+
+    @Test
     public void rulesPageShowsTheChosenRules() throws Exception {
         Activity rules = Robolectric.buildActivity(SignInRulesActivity.class).setup().get();
         WebView web = rules.findViewById(R.id.rules_web_view);
@@ -104,7 +137,7 @@ public class PointsTest {
         }
     }
 
-    static void click(View root, String text) {
+    public static void click(View root, String text) {
         View v = find(root, text);
         assertTrue("no view with text " + text, v != null);
         v.performClick();

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +163,16 @@ public class AccountTest {
         Intent opened = org.robolectric.Shadows.shadowOf(page.get()).getNextStartedActivity();
         final ChangePhoneNumActivity change = Robolectric.buildActivity(ChangePhoneNumActivity.class, opened).setup().get();
         assertEquals("138****8000", ((TextView) change.findViewById(R.id.old_phone_number)).getText().toString());
+        final String newPhone = "13900139000";
+        changePhone(change, newPhone);
+        assertTrue(accounts.isRegistered(newPhone));
+        assertFalse(accounts.isRegistered(PHONE));
+        page.pause().resume();
+        assertEquals(newPhone, ((TextView) page.get().findViewById(R.id.center_phone_value)).getText().toString());
+    }
+
+    /** On the change-phone page: the code to the old phone, then the new phone with its code. */
+    private void changePhone(ChangePhoneNumActivity change, final String newPhone) throws Exception {
         final String sentBefore = accounts.getIssuedCode(PHONE);
         change.findViewById(R.id.tv_get_indentify_code).performClick();
         waitFor(() -> accounts.getIssuedCode(PHONE) != null && !accounts.getIssuedCode(PHONE).equals(sentBefore)
@@ -171,7 +182,6 @@ public class AccountTest {
         Intent next = org.robolectric.Shadows.shadowOf(change).getNextStartedActivity();
         assertEquals(BoundPhoneNumActivity.class.getName(), next.getComponent().getClassName());
 
-        final String newPhone = "13900139000";
         BoundPhoneNumActivity bind = Robolectric.buildActivity(BoundPhoneNumActivity.class, next).setup().get();
         type(bind.findViewById(R.id.et_input_phone), newPhone);
         bind.findViewById(R.id.tv_get_indentify_code).performClick();
@@ -179,10 +189,6 @@ public class AccountTest {
         type(bind.findViewById(R.id.et_input_identify_code), accounts.getIssuedCode(newPhone));
         bind.findViewById(R.id.identify_bound_new).performClick();
         waitFor(() -> newPhone.equals(context.getSharedPreferences("USERINFO", 0).getString(CommonData.USER_PHONENUMBER, "")));
-        assertTrue(accounts.isRegistered(newPhone));
-        assertFalse(accounts.isRegistered(PHONE));
-        page.pause().resume();
-        assertEquals(newPhone, ((TextView) page.get().findViewById(R.id.center_phone_value)).getText().toString());
     }
 
     @Test
@@ -194,6 +200,16 @@ public class AccountTest {
                 ((TextView) page.get().findViewById(R.id.center_email_value)).getText().toString());
         page.get().findViewById(R.id.center_email).performClick();
         Intent opened = org.robolectric.Shadows.shadowOf(page.get()).getNextStartedActivity();
+        bindEmail(opened, email);
+        assertEquals(email, accounts.getEmail(PHONE));
+        page.pause().resume();
+        assertEquals(email, ((TextView) page.get().findViewById(R.id.center_email_value)).getText().toString());
+
+        BoundEmailActivity shown = Robolectric.buildActivity(BoundEmailActivity.class).setup().get();
+        assertEquals("us***r@example.com", ((TextView) shown.findViewById(R.id.tv_cur_email)).getText().toString());
+    }
+
+    private void bindEmail(Intent opened, final String email) throws Exception {
         BoundEmailActivity bind = Robolectric.buildActivity(BoundEmailActivity.class, opened).setup().get();
         type(bind.findViewById(R.id.et_input_email), email);
         bind.findViewById(R.id.tv_get_identify_code).performClick();
@@ -201,12 +217,25 @@ public class AccountTest {
         type(bind.findViewById(R.id.et_input_identify_code), accounts.getIssuedCode(email));
         bind.findViewById(R.id.tv_sure).performClick();
         waitFor(bind::isFinishing);
-        assertEquals(email, accounts.getEmail(PHONE));
-        page.pause().resume();
-        assertEquals(email, ((TextView) page.get().findViewById(R.id.center_email_value)).getText().toString());
+    }
 
-        BoundEmailActivity shown = Robolectric.buildActivity(BoundEmailActivity.class).setup().get();
-        assertEquals("us***r@example.com", ((TextView) shown.findViewById(R.id.tv_cur_email)).getText().toString());
+    @Test
+    public void unbindingTheEmailRightAfterAPhoneChangeWorks() throws Exception {
+        register(context, accounts, "abc123");
+        final String email = "user@example.com";
+        bindEmail(new Intent(context, BoundEmailActivity.class), email);
+        changePhone(Robolectric.buildActivity(ChangePhoneNumActivity.class).setup().get(), "13900139000");
+
+        final BoundEmailActivity unbind = Robolectric.buildActivity(BoundEmailActivity.class).setup().get();
+        unbind.findViewById(R.id.tv_sure).performClick();
+        final String sentBefore = accounts.getIssuedCode(email);
+        com.galtenor.kxqp.points.PointsTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.relieve_bound));
+        waitFor(() -> accounts.getIssuedCode(email) != null && !accounts.getIssuedCode(email).equals(sentBefore)
+                && accounts.getIssuedCode(email).equals(context.getSharedPreferences("MSG_INDENTIFY_CODE", 0).getString("MSG_CODE_" + email, "")));
+        type(unbind.findViewById(R.id.et_input_identify_code), accounts.getIssuedCode(email));
+        unbind.findViewById(R.id.tv_sure).performClick();
+        waitFor(unbind::isFinishing);
+        assertEquals("", accounts.getEmail("13900139000"));
     }
 
     @Test

@@ -36,7 +36,10 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 8 jobs 1-2: the VIP page lists the pay server's plans; a purchase is unpaid unless billing says paid. */
+/**
+ * Issue 8 jobs 1-2: the VIP page lists the pay server's plans; a purchase is unpaid unless billing says paid.
+ * Issue 29: the plans' names, a coupon applied, the one-yuan sale's banner and its page's pay call.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewPayVipActivityTest {
     private LocalAppServer server;
@@ -99,6 +102,68 @@ public class NewPayVipActivityTest {
         final TextView vipTime = page.findViewById(R.id.tv_vip_time);
         waitFor(() -> ("有效期至：" + end).contentEquals(vipTime.getText()));
         assertTrue(VipManager.isVip(page));
+    }
+
+    @Test
+    public void plansShowTheirNames() throws Exception {
+        NewPayVipActivity page = open();
+        RecyclerView plans = page.findViewById(R.id.order_recycle_view);
+        plans.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        plans.layout(0, 0, 1080, plans.getMeasuredHeight());
+        assertEquals("1个月", ((TextView) plans.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.new_order_title)).getText().toString());
+    }
+
+    @Test
+    public void couponTheServerIssuedIsListedAndApplied() throws Exception {
+        AccountTest.register(RuntimeEnvironment.getApplication(), server.accounts, "abc123");
+        String rid = String.valueOf(RuntimeEnvironment.getApplication().getSharedPreferences("USERINFO", 0).getInt("USER_ID", 0));
+        String ticket = server.pay.issueTicket(rid, 8, 30, "8折优惠券");
+        NewPayVipActivity page = open();
+        final TextView coupon = page.findViewById(R.id.coupon_content);
+        waitFor(() -> "使用8折优惠券".contentEquals(coupon.getText()));
+        View top = page.findViewById(R.id.pay_action_btn);
+        (top.getVisibility() == View.VISIBLE ? top : page.findViewById(R.id.pay_action_btn_bottom)).performClick();
+        waitFor(() -> server.pay.getOrders().size() == 1);
+        assertEquals("11" + ticket, server.pay.getOrders().get(0).flag);
+        assertEquals(24.0, Double.parseDouble(server.pay.getOrders().get(0).money), 0.001);
+        assertFalse(server.pay.getOrders().get(0).paid);
+    }
+
+    @Test
+    public void oneYuanSaleBannerOpensItsPageWhosePayCallReachesAnUnpaidOrder() throws Exception {
+        long now = System.currentTimeMillis() / 1000L;
+        server.pay.holdOneYuanSale(now - 60, now + 3600);
+        NewPayVipActivity page = open();
+        final View banner = page.findViewById(R.id.rl_one_yuan_buy);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals(page.getString(R.string.time_remaining),
+                ((TextView) page.findViewById(R.id.time_start_or_remaining)).getText().toString());
+        banner.performClick();
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+        com.galtenor.kxqp.ui.AliWebViewActivity web = Robolectric.buildActivity(
+                com.galtenor.kxqp.ui.PayWebViewActivity.class, opened).setup().get();
+        android.webkit.WebView view = findWebView(web.getWindow().getDecorView());
+        // the sale page's button: android.goToPay()
+        ((com.galtenor.kxqp.ui.AliWebViewActivity.JsBridge) org.robolectric.Shadows.shadowOf(view)
+                .getJavascriptInterface("android")).goToPay();
+        payWithAlipayInDialog(1);
+        assertEquals("41", server.pay.getOrders().get(0).flag);
+        assertFalse(server.pay.getOrders().get(0).paid);
+    }
+
+    private static android.webkit.WebView findWebView(View v) {
+        if (v instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.webkit.WebView found = findWebView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
