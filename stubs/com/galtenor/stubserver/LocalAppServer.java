@@ -65,6 +65,8 @@ public class LocalAppServer {
     public final RankingEndpoints ranking = new RankingEndpoints();
     /** The pay server's state (its plans, the orders recorded, VIP and engines granted by paid ones). */
     public final PayEndpoints pay = new PayEndpoints();
+    /** The app's switches it holds for the config reply; the plain sign-in/mall pages and style preview images. */
+    public final ContentEndpoints content = new ContentEndpoints();
 
     /** Listens on the address of CommonData's setting. */
     public LocalAppServer() {
@@ -130,6 +132,7 @@ public class LocalAppServer {
         stream.registerOn(this);
         ranking.registerOn(this);
         pay.registerOn(this);
+        content.registerOn(this);
     }
 
     /** Serves handler at the path of url (a CommonData URL); records each request. */

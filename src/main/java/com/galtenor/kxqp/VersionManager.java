@@ -8,9 +8,12 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.galtenor.appmanager.util.ApkUpdateChecker;
+import com.galtenor.appmanager.util.ApkXmlReadUtil;
 import com.galtenor.appmanager.util.CommonData;
 import com.galtenor.appmanager.util.ConfigManager;
 import com.galtenor.appmanager.util.HttpUtil;
+import com.galtenor.appmanager.util.UpdateInfo;
 import com.galtenor.kxqp.model.FeedbackRequestInfo;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.util.info.ApkInfo;
@@ -873,17 +876,16 @@ public class VersionManager implements PlatformBridge {
         return tips;
     }
 
-    /** Whether the last version check asked for a forced update. */
+    /** Whether the last engine version check asked for a forced update (showDialog "3", the dialog that can't be refused). */
     public boolean isForceUpdate() {
-        String s = prefs().getString("version_info", null);
-        if (s == null) {
-            return false;
-        }
-        try {
-            return new JSONObject(s).optInt("force", 0) == 1;
-        } catch (JSONException e) {
-            return false;
-        }
+        UpdateInfo info = parseVersionInfo(prefs().getString("version_info", null));
+        return info != null && "3".equals(info.getShowDialog());
+    }
+
+    /** The version info reply (the update server's XML) as the app's update parser reads it; null for none. */
+    private static UpdateInfo parseVersionInfo(String xml) {
+        return xml == null ? null : ApkXmlReadUtil.getInstance().parseUpdateXml(
+                new java.io.ByteArrayInputStream(xml.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
     }
 
     // ------------------------------------------------------------------ requests
@@ -996,16 +998,25 @@ public class VersionManager implements PlatformBridge {
     }
 
     /**
-     * Asks the update server for the version info and keeps the reply (isForceUpdate reads it).
-     * True when a reply arrived.
+     * Asks the update server for the engine's version info (ApkUpdateChecker.getFullUrl: the engine
+     * package and its installed version) and keeps the reply (isForceUpdate reads it); an offered
+     * engine becomes the engine entry of ext_app_info (pkg, vcode, vname, size, path = the apk's
+     * address). True when a reply arrived.
      */
     public boolean checkVersion(int connectTimeout, int readTimeout) {
-        Map<String, String> params = getRequestParams(appContext);
-        String result = requestUrl(CommonData.CHECKVERSIONURL + "?" + query(params), true, connectTimeout, readTimeout);
+        String result = requestUrl(ApkUpdateChecker.getInstance(appContext).getFullUrl(ApkUpdateChecker.entType),
+                false, connectTimeout, readTimeout);
         if (result == null) {
             return false;
         }
         prefs().edit().putString("version_info", result).apply();
+        UpdateInfo engine = parseVersionInfo(result);
+        if (engine != null && !TextUtils.isEmpty(engine.getPkg())) {
+            appContext.getSharedPreferences("ext_app_info", Context.MODE_MULTI_PROCESS).edit()
+                    .putString("pkg", engine.getPkg()).putString("vcode", engine.getVersionCode())
+                    .putString("vname", engine.getVersionName()).putString("size", engine.getSize())
+                    .putString("path", engine.getUrl()).commit();
+        }
         return true;
     }
 
@@ -1031,9 +1042,9 @@ public class VersionManager implements PlatformBridge {
         return o;
     }
 
-    /** Sends the feedback; true when the server took it. */
+    /** Sends the feedback off the calling (main) thread; true once it is handed to the sending thread. */
     public boolean submitFeedback(FeedbackRequestInfo info) {
-        Map<String, String> params = new HashMap<>();
+        final Map<String, String> params = new HashMap<>();
         params.put("content", info.getContent() == null ? "" : info.getContent());
         params.put("feedbackId", info.getFeedbackId() == null ? "" : info.getFeedbackId());
         params.put("phone", info.getPhoneNum() == null ? "" : info.getPhoneNum());
@@ -1042,7 +1053,13 @@ public class VersionManager implements PlatformBridge {
         if (info.getNetPathList() != null) {
             params.put("images", TextUtils.join(";", info.getNetPathList()));
         }
-        return post("/feedback/submit", params, 15000) != null;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                post("/feedback/submit", params, 15000);
+            }
+        }).start();
+        return true;
     }
 
     /** Reports the push state to the push server off the main thread; a taken report stamps push_config.last_time_report_push_info. */

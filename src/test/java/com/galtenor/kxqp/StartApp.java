@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galtenor.kxqp.service.DynamicJarProcessService;
 import com.galtenor.stubserver.LocalAppServer;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -43,6 +45,25 @@ public class StartApp {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * Launches the app as the launcher does and, as the host, runs the plain start of
+     * DynamicJarProcessService that the launcher screen asks for (reading the app's switches from
+     * the server) until the service stops itself.
+     */
+    public static Activity launchAndRunItsStartService() throws InterruptedException {
+        Activity hello = Robolectric.buildActivity(launcherActivity(), launcherIntent()).setup().get();
+        for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getAction() == null && DynamicJarProcessService.class.getName().equals(i.getComponent().getClassName())) {
+                DynamicJarProcessService service = Robolectric.buildService(DynamicJarProcessService.class, i)
+                        .create().startCommand(0, 1).get();
+                for (int n = 0; n < 200 && !Shadows.shadowOf(service).isStoppedBySelf(); n++) {
+                    Thread.sleep(50);
+                }
+            }
+        }
+        return hello;
     }
 
     /** The device's data partition, as the host reports it: this machine's own free space. */

@@ -2,8 +2,10 @@ package com.galtenor.appmanager.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -158,11 +160,28 @@ public class ApkUpdateChecker {
 
             @Override
             public void onClickRight2() {
-                String path = PrefsHelper.getString(activity, "ext_app_info", "path", "");
+                final String path = PrefsHelper.getString(activity, "ext_app_info", "path", "");
                 if (apkUpdater == null) {
                     apkUpdater = new DownProgressDialogUtil();
                 }
-                apkUpdater.installApk(activity, path);
+                // path is the engine apk's address: downloaded with the progress dialog, then installed
+                apkUpdater.setFileSize(PrefsHelper.getString(activity, "ext_app_info", "size", "0"));
+                activity.registerReceiver(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        if (!TextUtils.equals(path, intent.getStringExtra("urlpath"))) {
+                            return;
+                        }
+                        int progress = intent.getIntExtra("progress", 0);
+                        apkUpdater.setDialogProgress(activity, progress);
+                        if (progress >= 100) {
+                            activity.unregisterReceiver(this);
+                            apkUpdater.installApk(activity, DownProgressDialogUtil.getApkDir(activity)
+                                    + File.separator + intent.getStringExtra("filename"));
+                        }
+                    }
+                }, new IntentFilter(activity.getPackageName() + ".download.progress"));
+                apkUpdater.toDownload(activity, path);
             }
         });
 

@@ -42,6 +42,8 @@ public class CommonData {
     public static final String REMOTE_APP_DATA_URL = SERVER_BASE + "/config/app_data";
     /** ConfigLoader: the VIP price per day shown on the guide's VIP pages {"data":{"daily_price":"..."}}. */
     public static final String VIP_DAILY_PRICE_URL = SERVER_BASE + "/config/vip_daily_price";
+    /** The app's switches, read at each start: the JSON list ParseJsonToSaveSpUtil stores into the named preferences. */
+    public static final String APP_CONFIG_URL = SERVER_BASE + "/config/app_config";
 
     // ---- app store (ranking lists 热门应用 / 装机必备) ----
     /** AppListRequest: one page of the "装机必备" list, query page=&lt;n&gt;&amp;count=&lt;size&gt;. */
@@ -55,6 +57,9 @@ public class CommonData {
     public static final String CHECKVERSIONURL = SERVER_BASE + "/update/checkversion";
     public static final String CHECK_VERSION_URL = SERVER_BASE + "/update/version.html";
     public static final String cdnServerHostUrlSsl = SERVER_BASE + "/cdn/";
+    /** StyleSettingActivity: the preview images of its two styles. */
+    public static final String STYLE_BLUE_PREVIEW_URL = cdnServerHostUrlSsl + "app_img/29/1601255134170431.png";
+    public static final String STYLE_OTHER_PREVIEW_URL = cdnServerHostUrlSsl + "app_img/31/1601255180896179.png";
 
     // ---- statistics / push / feedback ----
     public static final String BASEURL = SERVER_BASE + "/stat/report";

@@ -11,7 +11,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.galtenor.appmanager.util.ApkUpdateChecker;
+import com.galtenor.appmanager.util.CommonData;
+import com.galtenor.appmanager.util.ParseJsonToSaveSpUtil;
 import com.galtenor.appmanager.util.UpdateInfo;
+import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.ui.HelloActivity;
 
 /**
@@ -19,7 +22,9 @@ import com.galtenor.kxqp.ui.HelloActivity;
  * "&lt;pkg&gt;.action_check_new_version" it asks the update server (ApkUpdateChecker) for the
  * latest version; when a newer one is offered with a dialog (showDialog "2" or "3") and the user is
  * past the first-run privacy screen, it opens HelloActivity with the offer as the "fromCkService"
- * bundle, and HelloActivity shows the update dialog. Any other start has no work and stops.
+ * bundle, and HelloActivity shows the update dialog. The plain start (HelloActivity, on every
+ * launch) reads the app's switches from its config server and stores them into the preferences they
+ * name (ParseJsonToSaveSpUtil), then stops.
  */
 public class DynamicJarProcessService extends Service {
     private static final String TAG = "DynamicJarProcessService";
@@ -44,6 +49,17 @@ public class DynamicJarProcessService extends Service {
                     stopSelf(startId);
                 }
             }, "check_new_version").start();
+            return START_NOT_STICKY;
+        }
+        if (action == null) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    ParseJsonToSaveSpUtil.saveJsonToSp(getApplicationContext(),
+                            VersionManager.getInstance().requestUrl(CommonData.APP_CONFIG_URL, false, 15000, 15000));
+                    stopSelf(startId);
+                }
+            }, "app_config").start();
             return START_NOT_STICKY;
         }
         stopSelf(startId);

@@ -25,6 +25,7 @@ import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.kxqp.swipe.notch.NotchHelper;
 import com.galtenor.kxqp.ui.minify.view.PreviewImageView;
 import com.galtenor.appmanager.util.ActivityConfigurator;
+import com.galtenor.appmanager.util.CommonData;
 import com.galtenor.appmanager.util.DensityUtil;
 
 import java.util.ArrayList;
@@ -52,8 +53,8 @@ public class StyleSettingActivity extends BaseActivity implements View.OnClickLi
         setContentView(rootView);
         initViews(rootView);
 
-        blueImageUrl = "https://oss.example/app_img/29/1601255134170431.png";
-        otherImageUrl = "https://oss.example/app_img/31/1601255180896179.png";
+        blueImageUrl = CommonData.STYLE_BLUE_PREVIEW_URL;
+        otherImageUrl = CommonData.STYLE_OTHER_PREVIEW_URL;
         // The bitmap is only needed for its size, which sets the item height. The cells load the
         // images themselves.
         Glide.with(this).asBitmap().load(blueImageUrl).listener(new RequestListener<Bitmap>() {

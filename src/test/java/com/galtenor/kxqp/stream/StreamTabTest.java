@@ -58,13 +58,12 @@ public class StreamTabTest {
     }
 
     @Test
-    public void homeHostsTheStreamUnderTheGridWhileTheServerSwitchIsOn() throws Exception {
+    public void fromTheStartTheHomeHostsTheStreamUnderTheGridWhileTheServerSwitchIsOn() throws Exception {
         server.stream.addChannel(1, 1001, "推荐", "");
         server.stream.addNews(1001, "本地新闻甲", "https://news.example/1", "来源一");
-        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("jrttStream", 0).edit().putInt("stream_ad_switch", 1).commit();
+        server.content.put("jrttStream", "stream_ad_switch", 1);
         StartApp.hostStorage();
-        com.galtenor.kxqp.VersionManager.getInstance().prepare(context);
+        StartApp.launchAndRunItsStartService();
         com.galtenor.kxqp.ui.MainActivity main = Robolectric.buildActivity(com.galtenor.kxqp.ui.MainActivity.class).setup().get();
         String screen = "";
         for (int i = 0; i < 60 && !screen.contains("本地新闻甲"); i++) {

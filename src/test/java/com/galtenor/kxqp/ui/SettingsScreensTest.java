@@ -100,19 +100,69 @@ public class SettingsScreensTest {
         assertEquals(SharePreferredActivity.getPreferredUrl(about), read);
     }
 
-    @Test
-    public void feedbackWithTextReachesTheServerAndEmptyFeedbackIsRefused() throws Exception {
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        ((ViewGroup) feedback.findViewById(R.id.rl_type)).getChildAt(0).performClick();
-        feedback.findViewById(R.id.button_feedback_submit).performClick();
-        assertEquals(feedback.getString(R.string.error_feedback_content), ShadowToast.getTextOfLatestToast());
-        assertNull(server.getLastRequest(CommonData.SERVER_BASE + "/feedback/submit"));
+    /** The host, as Android does, refuses a connection made on the main thread (NetworkOnMainThreadException). */
+    private static final java.net.ProxySelector NO_NETWORK_ON_MAIN = new java.net.ProxySelector() {
+        @Override
+        public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+            if (android.os.Looper.getMainLooper().isCurrentThread()) {
+                throw new android.os.NetworkOnMainThreadException();
+            }
+            return java.util.Collections.singletonList(java.net.Proxy.NO_PROXY);
+        }
 
-        ((EditText) feedback.findViewById(R.id.editTextFeedback)).setText("双开后闪退");
-        feedback.findViewById(R.id.button_feedback_submit).performClick();
-        LocalAppServer.Request sent = server.getLastRequest(CommonData.SERVER_BASE + "/feedback/submit");
-        assertTrue(sent.body, java.net.URLDecoder.decode(sent.body, "UTF-8").contains("content=双开后闪退"));
-        assertEquals(View.VISIBLE, feedback.findViewById(R.id.finish).getVisibility());
+        @Override
+        public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException e) {
+        }
+    };
+
+    @Test
+    public void twoFeedbacksReachTheServerFromOffTheMainThreadAndEmptyFeedbackIsRefused() throws Exception {
+        java.net.ProxySelector host = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(NO_NETWORK_ON_MAIN);
+        try {
+            FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+            ((ViewGroup) feedback.findViewById(R.id.rl_type)).getChildAt(0).performClick();
+            feedback.findViewById(R.id.button_feedback_submit).performClick();
+            assertEquals(feedback.getString(R.string.error_feedback_content), ShadowToast.getTextOfLatestToast());
+
+            for (String text : new String[] {"双开后闪退", "登录不上"}) {
+                feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+                ((ViewGroup) feedback.findViewById(R.id.rl_type)).getChildAt(0).performClick();
+                ((EditText) feedback.findViewById(R.id.editTextFeedback)).setText(text);
+                feedback.findViewById(R.id.button_feedback_submit).performClick();
+                assertEquals(View.VISIBLE, feedback.findViewById(R.id.finish).getVisibility());
+            }
+            java.util.List<String> sent = server.getReceived(CommonData.SERVER_BASE + "/feedback/submit");
+            for (int i = 0; i < 100 && sent.size() < 2; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(2, sent.size());
+            assertTrue(sent.toString(), java.net.URLDecoder.decode(sent.toString(), "UTF-8").contains("content=双开后闪退"));
+            assertTrue(sent.toString(), java.net.URLDecoder.decode(sent.toString(), "UTF-8").contains("content=登录不上"));
+        } finally {
+            java.net.ProxySelector.setDefault(host);
+        }
+    }
+
+    /** The style page's grid once the first preview image has loaded. */
+    private static android.widget.GridView styleGrid() throws InterruptedException {
+        android.widget.GridView grid = Robolectric.buildActivity(StyleSettingActivity.class).setup().get().findViewById(R.id.gv);
+        for (int i = 0; i < 100 && grid.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return grid;
+    }
+
+    @Test
+    public void theStylePageShowsTwoStylesAndKeepsTheTappedOne() throws Exception {
+        android.widget.GridView grid = styleGrid();
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.getAdapter().getView(1, null, grid).performClick();
+
+        android.widget.GridView again = styleGrid();
+        assertEquals(View.GONE, again.getAdapter().getView(0, null, again).findViewById(R.id.iv_selected).getVisibility());
+        assertEquals(View.VISIBLE, again.getAdapter().getView(1, null, again).findViewById(R.id.iv_selected).getVisibility());
     }
 
     @Test

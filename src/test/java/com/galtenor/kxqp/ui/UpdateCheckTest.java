@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.galtenor.appmanager.util.ApkUpdateChecker;
 import com.galtenor.kxqp.R;
 import com.galtenor.kxqp.StartApp;
+import com.galtenor.kxqp.user.UserCenterActivity;
 import com.galtenor.kxqp.utils.DownProgressDialogUtil;
 import com.galtenor.stubserver.LocalAppServer;
 
@@ -145,13 +146,18 @@ public class UpdateCheckTest {
         Dialog dialog = shownDialogWith(R.id.tv_subtitle);
         assertEquals("V9.9.1(0.3MB)", ((TextView) dialog.findViewById(R.id.tv_subtitle)).getText().toString());
         dialog.findViewById(R.id.tv_right).performClick();
+        runTheDownload(com.galtenor.stubserver.UpdateEndpoints.APK_URL);
+    }
+
+    /** The download the app asked its service for (as the manifest routes .action.dcomp), run by the host. */
+    private static void runTheDownload(String url) {
         Intent download = null;
         for (Intent i; (i = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if ((hello.getPackageName() + ".action.dcomp").equals(i.getAction())) {
+            if ((RuntimeEnvironment.getApplication().getPackageName() + ".action.dcomp").equals(i.getAction())) {
                 download = i;
             }
         }
-        assertEquals(com.galtenor.stubserver.UpdateEndpoints.APK_URL, download.getStringExtra("urlpath"));
+        assertEquals(url, download.getStringExtra("urlpath"));
         assertTrue(shownDialogWith(R.id.downPrg) != null);
         Robolectric.buildService(com.galtenor.kxqp.SmtServService.class, download).create().startCommand(0, 1);
     }
@@ -192,7 +198,8 @@ public class UpdateCheckTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    private void engineInstalled(int installedCode, int offeredCode) {
+    /** The engine package installed on the device, and enabled by the user earlier (the engine entry's pkg and enabled). */
+    private void engineInstalled(int installedCode) {
         android.content.pm.PackageInfo engine = new android.content.pm.PackageInfo();
         engine.packageName = "com.galtenor.kxqp.b64";
         engine.versionCode = installedCode;
@@ -200,28 +207,54 @@ public class UpdateCheckTest {
         engine.applicationInfo.packageName = engine.packageName;
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(engine);
         RuntimeEnvironment.getApplication().getSharedPreferences("ext_app_info", 0).edit()
-                .putString("pkg", engine.packageName).putInt("enabled", 1)
-                .putString("vcode", String.valueOf(offeredCode)).putString("vname", "3.2")
-                .putString("size", String.valueOf(5 * 1024 * 1024)).commit();
+                .putString("pkg", engine.packageName).putInt("enabled", 1).commit();
+    }
+
+    /** A VIP taps the user center's engine update row (as the web page's bridge opens the user center). */
+    private static UserCenterActivity tapTheEngineUpdateRow() throws Exception {
+        com.galtenor.appmanager.util.ConfigManager.getInstance().setVipType(RuntimeEnvironment.getApplication(), 2);
+        com.galtenor.kxqp.pay.VipManager.getVipValue(RuntimeEnvironment.getApplication(), true);
+        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+        Thread.sleep(310);
+        center.findViewById(R.id.rl_update_multi).performClick();
+        return center;
     }
 
     @Test
-    public void aNewerEnginePackageIsOfferedWithItsVersionAndSize() throws Exception {
-        engineInstalled(10, 12);
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        ApkUpdateChecker.getInstance(about).checkNewVersionForMulti(about, 2);
+    public void aNewerEngineOnTheServerIsOfferedWithItsVersionAndSizeAndDownloadedWithProgress() throws Exception {
+        engineInstalled(10);
+        server.getUpdate().publishEngine(12, "3.2", apk);
+        UserCenterActivity center = tapTheEngineUpdateRow();
+        Dialog dialog = null;
+        for (int i = 0; i < 100 && (dialog = shownDialogWith(R.id.tv_updateVersionCode)) == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("V3.2(0.3MB)", ((TextView) dialog.findViewById(R.id.tv_updateVersionCode)).getText().toString());
+        assertTrue(UserCenterTest.click(dialog.getWindow().getDecorView(), center.getString(R.string.yes_check)));
+        runTheDownload(com.galtenor.stubserver.UpdateEndpoints.ENGINE_APK_URL);
+        File file = new File(DownProgressDialogUtil.getApkDir(RuntimeEnvironment.getApplication()), "engine.apk");
+        for (int i = 0; i < 50 && !file.exists(); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
         ShadowLooper.idleMainLooper();
-        Dialog dialog = shownDialogWith(R.id.tv_updateVersionCode);
-        assertTrue(((TextView) dialog.findViewById(R.id.tv_updateVersionCode)).getText().toString().startsWith("V3.2(5.0"));
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        assertEquals(null, shownDialogWith(R.id.downPrg));
+        Intent install = org.robolectric.Shadows.shadowOf(center).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test
     public void anUpToDateEnginePackageIsReportedAsLatest() throws Exception {
-        engineInstalled(12, 12);
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        ApkUpdateChecker.getInstance(about).checkNewVersionForMulti(about, 2);
-        ShadowLooper.idleMainLooper();
+        engineInstalled(12);
+        server.getUpdate().publishEngine(12, "3.2", apk);
+        UserCenterActivity center = tapTheEngineUpdateRow();
+        for (int i = 0; i < 100 && !StartApp.screen(center).contains(center.getString(R.string.now_is_new_version)); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(null, shownDialogWith(R.id.tv_updateVersionCode));
-        assertTrue(StartApp.screen(about).contains(about.getString(R.string.now_is_new_version)));
+        assertTrue(StartApp.screen(center).contains(center.getString(R.string.now_is_new_version)));
     }
 }

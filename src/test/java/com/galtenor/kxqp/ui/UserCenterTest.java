@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galtenor.appmanager.util.CommonData;
 import com.galtenor.appmanager.util.ConfigManager;
 import com.galtenor.appmanager.util.LoadingDialogHelper;
 import com.galtenor.kxqp.R;
@@ -101,7 +102,6 @@ public class UserCenterTest {
 
     @Test
     public void turningATabletToLandscapeShowsTheUserCenterTabBesideTheHome() {
-        com.galtenor.kxqp.VersionManager.getInstance().prepare(context);
         org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-land");
@@ -134,6 +134,23 @@ public class UserCenterTest {
     }
 
     @Test
+    public void fromTheStartTheServersSwitchesShowTheSignInAndMallRowsAndTheMallOpensItsPage() throws Exception {
+        server.content.put("lazy_sign", "2", "1");
+        server.content.put("lazy_sign", "3", "1");
+        StartApp.launchAndRunItsStartService();
+        open();
+        assertEquals(View.VISIBLE, center.findViewById(R.id.rl_sign).getVisibility());
+        assertEquals(View.VISIBLE, center.findViewById(R.id.rl_mall).getVisibility());
+        pause();
+        center.findViewById(R.id.rl_mall).performClick();
+        Intent page = Shadows.shadowOf(center).getNextStartedActivity();
+        assertEquals(CommonData.LAZY_SIGN_MALL_URL, page.getStringExtra("click_url"));
+        Activity mall = Robolectric.buildActivity(AliWebViewActivity.class, page).setup().get();
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(CommonData.LAZY_SIGN_MALL_URL).openConnection()).getResponseCode());
+        assertFalse(mall.isFinishing());
+    }
+
+    @Test
     public void theUpdateRowAsksTheServerThenOpensTheVersionPage() throws Exception {
         open();
         pause();
@@ -155,7 +172,6 @@ public class UserCenterTest {
 
     @Test
     public void aVipLockTapOpensTheLockScreenWhoseFirstPasswordShowsTheLockList() {
-        com.galtenor.kxqp.VersionManager.getInstance().prepare(context);
         MainScreenTest.installOnDevice(context, "com.example.chat");
         com.galtenor.kxqp.VersionManager.getInstance().addAppForUid("com.example.chat", 0, false);
         ConfigManager.getInstance().setVipType(context, 2);
@@ -233,7 +249,7 @@ public class UserCenterTest {
         assertFalse(LoadingDialogHelper.getInstance().isShowing());
     }
 
-    private static boolean click(View v, String text) {
+    static boolean click(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             v.performClick();
             ShadowLooper.idleMainLooper();
