@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the app store's ranking server (its app lists, click/exposure/install reports and
+ * STAND-IN for the app store's ranking server (its app lists, click/exposure/download/install reports and
  * APK downloads), which cannot be had here. Served by LocalAppServer on the CommonData addresses.
  * Each list answers from the app entries it holds, in the order they were put (rank order), paged
  * as asked by "page" and "count": {"ret":0,"hasNext":...,"<list key>":[entries]}. Reports are kept
@@ -25,7 +25,7 @@ public class RankingEndpoints {
 
     /** Entries (JSON objects) held per list path, in rank order. */
     private final Map<String, List<String>> lists = new ConcurrentHashMap<>();
-    /** Report bodies received per report name (reportClick, reportExposure, reportInstall). */
+    /** Report bodies received per report name (reportClick, reportExposure, reportDownload, reportInstall). */
     private final Map<String, List<String>> reports = new ConcurrentHashMap<>();
 
     /** APK files held per package name. */
@@ -68,7 +68,7 @@ public class RankingEndpoints {
                 exchange.close();
             }
         });
-        for (final String name : new String[]{"reportClick", "reportExposure", "reportInstall"}) {
+        for (final String name : new String[]{"reportClick", "reportExposure", "reportDownload", "reportInstall"}) {
             server.route(CommonData.RANKING_REPORT_URL + name, new HttpHandler() {
                 @Override
                 public void handle(HttpExchange exchange) throws IOException {

@@ -48,6 +48,9 @@ public class ReportReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         String filename = intent.getStringExtra("filename");
         String pkg = intent.getStringExtra("pkg");
+        if (pkg == null && TextUtils.equals(action, Intent.ACTION_PACKAGE_ADDED) && intent.getData() != null) {
+            pkg = intent.getData().getSchemeSpecificPart();
+        }
         String url = intent.getStringExtra("urlpath");
         String gameid = intent.getStringExtra("gameid");
         long time;
@@ -94,7 +97,14 @@ public class ReportReceiver extends BroadcastReceiver {
                                     int roundStart = new Random().nextInt(100);
                                     File file = new File(RankingListFragment.getDownloadDir(item.packageName) + "apk/", DownloadHelper.getDownloadFilename(item));
                                     if (file.exists() && file.isFile() && file.delete()) {
-                                        Toast.makeText(context, item.name + "的下载文件已删除！！", Toast.LENGTH_SHORT).show();
+                                        // This runs on a worker thread, which cannot show a toast.
+                                        final String deleted = item.name + "的下载文件已删除！！";
+                                        ThreadUtil.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(context, deleted, Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
                                     }
                                     ReportUtil.report(context, 4, item);
                                 }
@@ -102,6 +112,13 @@ public class ReportReceiver extends BroadcastReceiver {
                                 if (keepRecord) {
                                     DownloadDbHelper.getInstance(context).deleteData(json);
                                 }
+                            } else if (TextUtils.equals(action, Intent.ACTION_PACKAGE_ADDED) && TextUtils.equals(item.packageName, pkg)
+                                    && new File(RankingListFragment.getDownloadDir(item.packageName) + "apk/", DownloadHelper.getDownloadFilename(item)).isFile()) {
+                                // A package the app downloaded was installed: the lists and this
+                                // receiver hear it as installed.
+                                context.sendBroadcast(new Intent(context.getPackageName() + ".action.installed")
+                                        .setPackage(context.getPackageName()).putExtra("pkg", pkg));
+                                break;
                             }
                         } else {
                             if (System.currentTimeMillis() - time <= 1000 * 60 * 30) {
@@ -127,24 +144,31 @@ public class ReportReceiver extends BroadcastReceiver {
         if (!registered) {
             Log.d("ReportReceiver", "register: " + registeredItems.size());
             registered = true;
+            // The app's own broadcasts carry no data, so they have a filter of their own: one with
+            // the "package" scheme matches only intents whose data has it.
+            IntentFilter ownFilter = new IntentFilter();
+            ownFilter.addAction(context.getPackageName() + ".download.finished");
+            ownFilter.addAction(context.getPackageName() + ".action.installed");
             IntentFilter filter = new IntentFilter();
-            filter.addAction(context.getPackageName() + ".download.finished");
-            filter.addAction(context.getPackageName() + ".action.installed");
-
             filter.addAction(Intent.ACTION_PACKAGE_ADDED);
             filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
             filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
             filter.addDataScheme("package");
             if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(this, ownFilter, Context.RECEIVER_NOT_EXPORTED);
                 context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
+                context.registerReceiver(this, ownFilter);
                 context.registerReceiver(this, filter);
             }
         }
     }
 
     public void insertRecord(Context context, DownloadHelper item) {
-        DownloadDbHelper.getInstance(context).insertData(item.toString(), System.currentTimeMillis(), item.source, item.pos, "");
+        // The source column picks the parser in processDownloadRecords: a ranking entry is read back
+        // as one (1) from either tab, though its source is 2 on the 装机必备 tab.
+        DownloadDbHelper.getInstance(context).insertData(item.toString(), System.currentTimeMillis(),
+                item instanceof RankingItem ? 1 : item.source, item.pos, "");
     }
 
     public void unregister(Context context) {

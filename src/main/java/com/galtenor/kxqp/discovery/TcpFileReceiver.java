@@ -7,6 +7,8 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
+import com.galtenor.kxqp.VersionManager;
+
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -150,6 +152,11 @@ public class TcpFileReceiver {
             Log.d("ServerTcp", "fileName = " + fileName + ", fileLength = " + fileLength);
 
             File file = new File(fileName);
+            if (mode == 0) {
+                // The data zip goes to this phone's own data-move folder under the sent name, apart
+                // from the zip it sends itself (on one machine the sender deletes that once sent).
+                file = new File(VersionManager.getInstance().getDataPath() + "receive/" + file.getName());
+            }
             if (file.exists()) {
                 file.delete();
             } else {
@@ -158,7 +165,7 @@ public class TcpFileReceiver {
                 }
             }
 
-            fileOutput = new FileOutputStream(new File(fileName));
+            fileOutput = new FileOutputStream(file);
             byte[] buf = new byte[8192];
             int len ;
             long transLen = 0;

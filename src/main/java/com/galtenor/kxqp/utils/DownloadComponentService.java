@@ -145,9 +145,10 @@ public class DownloadComponentService extends ServiceComponent {
 
     /**
      * Fetches urlpath into filepath/filename and broadcasts "&lt;pkg&gt;.download.progress" (progress
-     * in percent, filename, urlpath) as it goes, 100 once the file is in place, as
-     * DownProgressDialogUtil does for a file already there. A failed fetch sends nothing more: the
-     * download dialog's own timeout shows the network error.
+     * in percent, filename, urlpath) as it goes, and once the file is in place
+     * "&lt;pkg&gt;.download.finished" (filename, urlpath) and 100, as DownProgressDialogUtil does for
+     * a file already there. A failed fetch sends nothing more: the download dialog's own timeout
+     * shows the network error.
      */
     private void download(String urlpath, String filepath, String filename) {
         File target = new File(filepath, filename);
@@ -179,6 +180,11 @@ public class DownloadComponentService extends ServiceComponent {
             out.close();
             in.close();
             if (temp.renameTo(target)) {
+                // Before the last progress and without one: readers of both would act on 100 twice.
+                Intent finished = new Intent(context.getPackageName() + ".download.finished");
+                finished.putExtra("urlpath", urlpath);
+                finished.putExtra("filename", filename);
+                context.sendBroadcast(finished);
                 sendProgress(urlpath, filename, 100);
             }
         } catch (Exception e) {

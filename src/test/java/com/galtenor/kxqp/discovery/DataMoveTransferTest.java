@@ -164,7 +164,6 @@ public class DataMoveTransferTest {
 
     @Test
     public void theDataZipArrivesWithTheSameBytesAndProgressToSuccess() throws Exception {
-        VersionManager.getInstance().init(context);
         File zip = new File(VersionManager.getInstance().getDataPath() + "movedata.zip");
         byte[] bytes = new byte[100000];
         new Random(7).nextBytes(bytes);
@@ -176,8 +175,6 @@ public class DataMoveTransferTest {
         receiver.setMode(0);
         receiver.startReceiveFile();
         waitFor(121, 5000);
-        // Sender without a handler: with one it deletes its zip on success, which on one machine
-        // is the very file the receiver writes.
         ClientTcp sender = ClientTcp.getInstance("127.0.0.1", receiver.port, null);
         try {
             sender.sendSettings();
@@ -189,7 +186,9 @@ public class DataMoveTransferTest {
         assertTrue(codes.contains(107));
         assertFalse(codes.contains(108));
         assertEquals(100L, progress.get(progress.size() - 1));
-        assertArrayEquals(bytes, Files.readAllBytes(zip.toPath()));
+        // kept in the receiving phone's own data-move folder
+        File received = new File(VersionManager.getInstance().getDataPath() + "receive/movedata.zip");
+        assertArrayEquals(bytes, Files.readAllBytes(received.toPath()));
     }
 
     private void idleUntil(java.util.concurrent.Callable<Boolean> done, long millis) throws Exception {
@@ -206,33 +205,64 @@ public class DataMoveTransferTest {
                 : String.valueOf(Shadows.shadowOf(d).getMessage());
     }
 
+    private static byte[] dataFile(File folder, String name, int seed) throws Exception {
+        byte[] bytes = new byte[20000];
+        new Random(seed).nextBytes(bytes);
+        File file = new File(folder, name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        return bytes;
+    }
+
     @Test
-    public void theScreenListsThePhoneFoundAndATapSendsWithProgressToSuccess() throws Exception {
-        VersionManager.getInstance().init(context);
-        File zip = new File(VersionManager.getInstance().getDataPath() + "movedata.zip");
-        Files.write(zip.toPath(), new byte[100000]);
+    public void aPhoneWithTwoClonesListsThemAndATapMovesTheClonesWithTheirData() throws Exception {
+        // phone A: two clones (spaces 0 and 2) with their data folders, as BackupActivity reads them
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        VersionManager versions = VersionManager.getInstance();
+        com.galtenor.kxqp.CloneLaunchTest.installOnDevice(app, "com.example.notes", "Notes");
+        com.galtenor.kxqp.CloneLaunchTest.installOnDevice(app, "com.example.chat", "Chat");
+        versions.addAppForUid("com.example.notes", 0, false);
+        versions.addAppForUid("com.example.chat", 2, false);
+        File plugins = new File(app.getApplicationInfo().dataDir, "gameplugins");
+        byte[] notes = dataFile(plugins, "com.example.notes/shared_prefs/notes.xml", 1);
+        byte[] chat = dataFile(plugins, "2/com.example.chat/databases/chat.db", 2);
+
+        // One machine plays both phones: the screen finds itself on loopback, so the phone found is
+        // A and the receiver is B.
         org.robolectric.android.controller.ActivityController<DataMoveActivity> c =
                 org.robolectric.Robolectric.buildActivity(DataMoveActivity.class).setup();
         final android.widget.ListView list = c.get().findViewById(com.galtenor.kxqp.R.id.lv_devices);
+        File sent = new File(versions.getDataPath() + "movedata.zip");
+        File received = new File(versions.getDataPath() + "receive/movedata.zip");
         try {
             idleUntil(() -> list.getAdapter().getCount() > 0, 30000);
-            DeviceSearcher.DeviceInfo device = (DeviceSearcher.DeviceInfo) list.getAdapter().getItem(0);
-            assertEquals(TcpFileReceiver.getInstance(null).port, device.getPort());
             View row = list.getAdapter().getView(0, null, list);
             assertTrue(((TextView) row.findViewById(AppResources.IdRes.tv_device_name)).getText()
-                    .toString().contains(android.os.Build.MODEL));
+                    .toString().endsWith("\ncom.example.notes,com.example.chat"));
             list.performItemClick(row, 0, 0);
-            idleUntil(() -> latestDialogMessage() != null, 10000);
+            // A has packed and sent (it deletes its zip once sent); B has not yet unpacked, as the
+            // main thread has not run. A's clones are wiped, so what B then has came in the zip.
+            for (long end = System.currentTimeMillis() + 10000;
+                 (sent.exists() || !received.exists()) && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+            com.galtenor.appmanager.util.FileUtil.deleteRecursively(plugins);
+            versions.getAppListFile(0).delete();
+            versions.getAppListFile(2).delete();
+            idleUntil(() -> versions.getGameInfo("com.example.chat", 2) != null && !received.exists(), 10000);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
         } finally {
             c.destroy();
         }
-        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().get(0) instanceof android.app.ProgressDialog);
+        assertEquals("Notes", versions.getGameInfo("com.example.notes", 0).appName);
+        assertEquals("Chat", versions.getGameInfo("com.example.chat", 2).appName);
+        assertArrayEquals(notes, Files.readAllBytes(new File(plugins, "com.example.notes/shared_prefs/notes.xml").toPath()));
+        assertArrayEquals(chat, Files.readAllBytes(new File(plugins, "2/com.example.chat/databases/chat.db").toPath()));
         assertEquals(context.getString(com.galtenor.kxqp.R.string.data_move_success), latestDialogMessage());
     }
 
     @Test
     public void aPeerThatGoesAwayMidTransferEndsInTheFailureDialog() throws Exception {
-        VersionManager.getInstance().init(context);
         File target = new File(VersionManager.getInstance().getDataPath() + "movedata.zip");
         org.robolectric.android.controller.ActivityController<DataMoveActivity> c =
                 org.robolectric.Robolectric.buildActivity(DataMoveActivity.class).setup();

@@ -88,18 +88,20 @@ public class RankingGroupFragmentTest {
     }
 
     @Test
-    public void aRowsDownloadShowsProgressThenInstallsAndOnceInstalledATapLaunchesIt() throws Exception {
+    public void aRowsDownloadShowsProgressThenInstallsAndOnceInstalledATapLaunchesItWithBothReportsSent() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         // a phone's shared storage is mounted: downloads go to its Download/apk folder, which the FileProvider serves
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         byte[] apk = new byte[300000];
         new java.util.Random(5).nextBytes(apk);
         server.ranking.addApp(CommonData.RANKING_APP_LIST_URL, "{\"name\":\"Must 2\",\"pkg\":\"com.example.dl\",\"size\":300000,"
-                + "\"star\":4,\"ver\":1,\"data\":{\"appId\":\"dl7\"},\"addr\":\"" + server.ranking.addApk("com.example.dl", apk) + "\"}");
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        RankingGroupFragment group = new RankingGroupFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, group).commitNow();
+                + "\"star\":4,\"ver\":1,\"data\":{\"appId\":\"dl7\",\"packageName\":\"com.example.dl\"},\"addr\":\"" + server.ranking.addApk("com.example.dl", apk) + "\"}");
+        // the home screen (it registers ReportReceiver), then the app-store tile's screen
+        com.galtenor.kxqp.StartApp.hostStorage();
+        Robolectric.buildActivity(com.galtenor.kxqp.ui.MainActivity.class).setup();
+        FragmentActivity activity = Robolectric.buildActivity(com.galtenor.kxqp.ui.ContainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        RankingGroupFragment group = (RankingGroupFragment) activity.getSupportFragmentManager().getFragments().get(0);
         ListView must = list(activity, group.getChildFragmentManager().getFragments().get(1));
         waitForCount(must, 2);
         RankingItem item = (RankingItem) must.getAdapter().getItem(1);
@@ -144,11 +146,20 @@ public class RankingGroupFragmentTest {
         main.activityInfo.name = "com.example.dl.Main";
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(new android.content.Intent(
                 android.content.Intent.ACTION_MAIN).addCategory(android.content.Intent.CATEGORY_LAUNCHER).setPackage("com.example.dl"), main);
-        // the installed notice the list listens for (sent by the side that installs)
-        app.sendBroadcast(new android.content.Intent(app.getPackageName() + ".action.installed").putExtra("pkg", "com.example.dl"));
-        ShadowLooper.idleMainLooper();
+        // the host's notice of the install; the app tells its lists it is installed
+        app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_PACKAGE_ADDED,
+                android.net.Uri.parse("package:com.example.dl")));
+        for (long end = System.currentTimeMillis() + 10000; (item.getDownloadStatus() != 5
+                || server.ranking.getReports("reportInstall").isEmpty()) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         android.widget.Button open = must.getAdapter().getView(1, null, must).findViewById(button);
         assertEquals(ResourceUtil.getString(activity, "state_open"), open.getText().toString());
+        assertEquals(1, server.ranking.getReports("reportDownload").size());
+        assertTrue(server.ranking.getReports("reportDownload").get(0).contains("dl7"));
+        assertEquals(1, server.ranking.getReports("reportInstall").size());
+        assertTrue(server.ranking.getReports("reportInstall").get(0).contains("com.example.dl"));
         open.performClick();
         assertEquals("com.example.dl", org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
