@@ -84,7 +84,7 @@ public class AccountEndpoints {
                 if (!uidByDevice.containsKey(aid)) {
                     uidByDevice.put(aid, nextUid++);
                 }
-                Account a = byPhone.get(q.optString("userName"));
+                Account a = signedIn(q);
                 return encrypt("{\"uid\":\"" + uidByDevice.get(aid) + "\",\"rid\":" + (a == null ? 0 : a.rid) + "}");
             }
         });
