@@ -18,6 +18,7 @@ import com.galtenor.appmanager.util.ConfigManager;
 import com.galtenor.appmanager.util.EncryptUtil;
 import com.galtenor.appmanager.util.HttpUtil;
 import com.galtenor.appmanager.util.LauncherNotificationHelper;
+import com.galtenor.appmanager.util.ParseJsonToSaveSpUtil;
 import com.galtenor.kxqp.pay.ali.TicketUtil;
 import com.galtenor.kxqp.platforms.StatisticsService;
 import com.galtenor.kxqp.utils.DownloadComponentService;
@@ -48,13 +49,6 @@ import org.json.JSONObject;
  */
 public class SmtServService extends Service {
     private static final String TAG = "SmtServService";
-
-    /** valueType of a keyValues entry in write.info type 5. */
-    private static final int VALUE_STRING = 1;
-    private static final int VALUE_INT = 2;
-    private static final int VALUE_LONG = 3;
-    private static final int VALUE_FLOAT = 4;
-    private static final int VALUE_BOOLEAN = 5;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final IBinder binder = new ISmtServComp.Stub() {
@@ -201,7 +195,7 @@ public class SmtServService extends Service {
         int type = intent.getIntExtra("type", -1);
         SharedPreferences main = getSharedPreferences("main_process", Context.MODE_PRIVATE);
         if (type == 5) {
-            writePrefs(intent.getStringExtra("info"));
+            ParseJsonToSaveSpUtil.saveJsonToSp(this, intent.getStringExtra("info"));
         } else if (type == 2) {
             String info = intent.getStringExtra("info");
             if (info != null) {
@@ -212,56 +206,6 @@ public class SmtServService extends Service {
                     .putString("belongPkg", intent.getStringExtra("belongPkg")).apply();
         } else {
             Log.d(TAG, "write.info: unknown type " + type);
-        }
-    }
-
-    /**
-     * info: [{"spFileName":"main_process","keyValues":[{"keyName":"new_usr","value":true,"valueType":5}]}]
-     */
-    private void writePrefs(String info) {
-        if (TextUtils.isEmpty(info)) {
-            return;
-        }
-        try {
-            JSONArray files = new JSONArray(info);
-            for (int i = 0; i < files.length(); i++) {
-                JSONObject file = files.getJSONObject(i);
-                String name = file.optString("spFileName");
-                JSONArray values = file.optJSONArray("keyValues");
-                if (TextUtils.isEmpty(name) || values == null) {
-                    continue;
-                }
-                SharedPreferences.Editor editor = getSharedPreferences(name, Context.MODE_PRIVATE).edit();
-                for (int j = 0; j < values.length(); j++) {
-                    JSONObject kv = values.getJSONObject(j);
-                    String key = kv.optString("keyName");
-                    if (TextUtils.isEmpty(key)) {
-                        continue;
-                    }
-                    switch (kv.optInt("valueType")) {
-                        case VALUE_STRING:
-                            editor.putString(key, kv.optString("value"));
-                            break;
-                        case VALUE_INT:
-                            editor.putInt(key, kv.optInt("value"));
-                            break;
-                        case VALUE_LONG:
-                            editor.putLong(key, kv.optLong("value"));
-                            break;
-                        case VALUE_FLOAT:
-                            editor.putFloat(key, (float) kv.optDouble("value"));
-                            break;
-                        case VALUE_BOOLEAN:
-                            editor.putBoolean(key, kv.optBoolean("value"));
-                            break;
-                        default:
-                            break;
-                    }
-                }
-                editor.commit();
-            }
-        } catch (Exception e) {
-            Log.e(TAG, "write.info: bad info " + e);
         }
     }
 }
