@@ -114,6 +114,8 @@ public class LocalAppServer {
         // LaunchWindowAnimation keeps the raw answer in global_config_from_server/
         // guide_vip_in_launcher and reads data.{switch, frequency, space_time, show_time}.
         route(CommonData.LAUNCHER_VIP_GUIDE_URL, new HeldJsonEndpoint());
+        // MainFragment asks (a form post) for the home's activity tiles and reads data.list.
+        route(CommonData.SERVER_BASE + "/config/activity_icon", new HeldJsonEndpoint());
         // CrashReportProcessService posts each crash report as text and deletes it on a 2xx.
         route(CommonData.CRASH_REPORT_URL, new ReceivedEndpoint());
         // StatisticsReporter posts "cmd=N&data=<Base64 JSON>" for each kind of statistics.
@@ -169,7 +171,7 @@ public class LocalAppServer {
     /**
      * GET answers {"code":0,"msg":"ok","data":<held object>}, or code 1 with no data while it
      * holds nothing. POST/PUT with a JSON object body replaces what it holds, then answers the
-     * same way.
+     * same way; any other POST body (the app's form-encoded request) only reads.
      */
     private final class HeldJsonEndpoint implements HttpHandler {
         @Override
@@ -178,11 +180,9 @@ public class LocalAppServer {
             String method = exchange.getRequestMethod();
             if ("POST".equals(method) || "PUT".equals(method)) {
                 String body = ((String) exchange.getAttribute("body")).trim();
-                if (!body.startsWith("{") || !body.endsWith("}")) {
-                    send(exchange, 400, "{\"code\":1,\"msg\":\"body must be a JSON object\"}");
-                    return;
+                if (body.startsWith("{") && body.endsWith("}")) {
+                    held.put(path, body);
                 }
-                held.put(path, body);
             } else if (!"GET".equals(method)) {
                 send(exchange, 405, "");
                 return;

@@ -425,7 +425,7 @@ public class FileUploadManager {
                 String appPackageName = installedApp.getAppPackageName();
                 if (TextUtils.equals(appPackageName, pkg)) {
                     String path = installedApp.getPath();
-                    String gameType = installedApp.getType();
+                    String gameType = installedApp.getGameType();
                     if (TextUtils.equals(gameType, "5")) {
                         return copyApkToCache(path, pkg);
                     } else {

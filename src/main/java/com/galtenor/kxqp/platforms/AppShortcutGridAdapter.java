@@ -3439,45 +3439,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
         LogUtil.d("AppShortcutGridAdapter", "getShrinkIconView: appInfos=" + infoList.size());
         preview.setApps(infoList.subList(0, count), 1);
         final List<GaltenorAppInfo> finalAppInfos = infoList;
-        container.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                final Dialog folderDialog = new Dialog(mContext, AppResources.StyleRes.model_dialog_of_group);
-                Window smallGroupWindow = folderDialog.getWindow();
-                int width = LinearLayout.LayoutParams.MATCH_PARENT;
-                int height = LinearLayout.LayoutParams.MATCH_PARENT;
-                smallGroupWindow.setLayout(width, height);
-                View folderView = LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.small_group_float, null);
-                View backgroundArea = folderView.findViewById(AppResources.IdRes.small_group_float);
-                backgroundArea.setLayoutParams(new LinearLayout.LayoutParams(width, height));
-                folderDialog.setContentView(folderView);
-                // title
-                TextView folderTitle = (TextView) folderView.findViewById(AppResources.IdRes.group_title);
-                folderTitle.setText(AppResources.StringRes.more_app);
-                GridView folderApps = (GridView) folderView.findViewById(AppResources.IdRes.group_grid);
-                //gridview初始化设置
-                folderApps.setColumnWidth((int) ViewStyleUtil.DimenUtil.dp2px(mContext, 76));
-                ShrinkFolderAdapter adapter = new ShrinkFolderAdapter(mContext, finalAppInfos);
-                folderApps.setAdapter(adapter);
-                folderDialog.show();
-                //点击事件
-                backgroundArea.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // This reads the latest item-click time from antiDoubleClick. The
-                        // background ignores taps within 1000ms of an app icon click, so the tap
-                        // that opened an app does not also close the folder.
-                        if (System.currentTimeMillis() - antiDoubleClick[1] < 1000) return;
-                        if (ActivityGuard.isBlocked(mContext)) {
-                            return;
-                        }
-                        if (folderDialog.isShowing()) {
-                            folderDialog.dismiss();
-                        }
-                    }
-                });
-            }
-        });
+        container.setOnClickListener(new FolderTileClick(this, finalAppInfos));
         container.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -4070,7 +4032,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
 
         AddAppUseTimeUtil.markLaunchTime();
         LauncherNotificationHelper.setLauncherInfo(mContext, info.getAppPackageName(), info.getUid());
-        LogUtil.d("AppShortcutGridAdapter", "onClick: gameType = " + info.getType());
+        LogUtil.d("AppShortcutGridAdapter", "onClick: gameType = " + info.getGameType());
         UpdateInfo updateInfo = ApkUpdateChecker.getInstance(mContext).getServerConfig();
         LogUtil.d("AppShortcutGridAdapter", "queueIdle: upl = " + updateInfo);
         ApkUpdateChecker queryUpdateUtil = ApkUpdateChecker.getInstance(mContext);
@@ -5507,7 +5469,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
 			for (GaltenorAppInfo info : (List<GaltenorAppInfo> ) list) {
 				boolean have = false;
 				for (GaltenorAppInfo appInfo : (List<GaltenorAppInfo>) mAppList) {
-					if (appInfo.getAppPackageName().equals(info.getAppPackageName()) && appInfo.getType().equals(info.getType()) && appInfo.getUid() == info.getUid()) {
+					if (appInfo.getAppPackageName().equals(info.getAppPackageName()) && appInfo.getGameType().equals(info.getGameType()) && appInfo.getUid() == info.getUid()) {
 						have = true;
 					}
 				}
@@ -7649,13 +7611,13 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
         this.fromShortCut = fromShortCut;
         int dstatus = appInfo.getDownloadStatus();
         LogUtil.d("AppShortcutGridAdapter", Thread.currentThread().getName() + ", startApp app path:" + appInfo.getPath()
-                + ", appInfo.gameType = " + appInfo.getType() + ", getPlayTime = " + appInfo.getPlayTime() + ", dstatus = " + dstatus);
-        if (appInfo.getType() == null) {
+                + ", appInfo.gameType = " + appInfo.getGameType() + ", getPlayTime = " + appInfo.getPlayTime() + ", dstatus = " + dstatus);
+        if (appInfo.getGameType() == null) {
             return;
         }
         // getGameType must be numeric, or NumberFormatException escapes this method; types other
         // than 1, 2, 3 and 5 do nothing.
-        switch (Integer.parseInt(appInfo.getType())) {
+        switch (Integer.parseInt(appInfo.getGameType())) {
             case 1:
                 handleStartAppSwitch1(appInfo, dstatus);
                 break;

@@ -31,6 +31,9 @@ public class GaltenorAppInfo {
     private String iconPath;
     private String path;
     private String adt;
+    /** The clone's game type (the record's "gtype"; 5 for an app started in the engine). */
+    private String gameType;
+    /** The kind of a server tile (activity, store, ad...); null for a clone. */
     private String type;
     private String gameId;
     private long playTime;
@@ -58,7 +61,7 @@ public class GaltenorAppInfo {
     }
 
     public GaltenorAppInfo(Context context, String appPackageName, String appName, Bitmap appIcon,
-                           String iconPath, String path, String adt, String type, String gameId,
+                           String iconPath, String path, String adt, String gameType, String gameId,
                            long playTime) {
         this.context = context;
         this.appPackageName = appPackageName;
@@ -67,7 +70,7 @@ public class GaltenorAppInfo {
         this.iconPath = iconPath;
         this.path = path;
         this.adt = adt;
-        this.type = type;
+        this.gameType = gameType;
         this.gameId = gameId;
         this.playTime = playTime;
     }
@@ -77,6 +80,7 @@ public class GaltenorAppInfo {
         this(context, record.optString("glib"), record.optString("name"), null,
                 record.optString("icon"), record.optString("savepath"), record.optString("adt", "0"),
                 record.optString("gtype"), record.optString("gameid"), record.optLong("playtime"));
+        this.type = record.optString("type", null);
         this.uid = record.optInt("user");
         this.safe = "1".equals(record.optString("safe"));
         this.subType = record.optString("subtype");
@@ -156,6 +160,10 @@ public class GaltenorAppInfo {
 
     public String getAdp() {
         return adp;
+    }
+
+    public String getGameType() {
+        return gameType;
     }
 
     public String getType() {

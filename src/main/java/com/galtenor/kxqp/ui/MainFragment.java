@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -22,11 +23,13 @@ import com.galtenor.kxqp.avds.NativeListAvd;
 import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.pay.multi.EngineInfo;
 import com.galtenor.kxqp.pay.multi.MultiPayUtil;
+import com.galtenor.kxqp.platforms.AppShortcutGridAdapter;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.ui.banner.AdFactory;
 import com.galtenor.kxqp.ui.banner.CarouselElement;
+import com.galtenor.kxqp.ui.minify.callback.AppInfoListener;
 import com.galtenor.kxqp.ui.minify.util.MinifyModeUtil;
-import com.galtenor.kxqp.ui.multiple.CustomGridView;
+import com.galtenor.kxqp.ui.minify.view.OuterGridView;
 import com.galtenor.kxqp.stream.StreamAdFragment;
 import com.galtenor.appmanager.util.NoticeUtil;
 import com.galtenor.kxqp.utils.DownProgressDialogUtil;
@@ -36,9 +39,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The home screen's fragment, attached by MainActivity into its "mainactivity" container. It
- * shows the cloned apps of the space in the tiled grid (CustomGridView) inside a MainScrollView
- * and takes the apps added from outside.
+ * The home screen's fragment, attached by MainActivity into its "mainactivity" container. Inside a
+ * MainScrollView it shows the minify grid (OuterGridView: the clones of every space and its
+ * function tiles) and under it the shortcut tiles (AppShortcutGridAdapter: add, the folder of the
+ * other spaces' clones, the server's activity tiles), and it takes the apps added from outside.
  */
 public class MainFragment extends Fragment {
     /** Set by MainActivity before attaching: the launch icon is hidden on this start. */
@@ -46,7 +50,8 @@ public class MainFragment extends Fragment {
     public final LayoutController layoutController = new LayoutController();
 
     private MainScrollView scrollView;
-    private CustomGridView gridView;
+    private OuterGridView gridView;
+    private AppShortcutGridAdapter shortcutAdapter;
     private View guideView;
     private boolean deleteState;
     /** Banner ads loaded per carousel element bid; cleared when all ads are closed. */
@@ -134,15 +139,37 @@ public class MainFragment extends Fragment {
 
     /**
      * The add page's "&lt;pkg&gt;add_game" broadcast (AddGameActivity.addApp; the filter HelloActivity
-     * builds): the chosen app joins space 0 (batch adds registered their copies themselves).
+     * builds): the chosen app joins space 0 (batch adds registered their copies themselves); added
+     * in minify mode, the minify grid puts it into a group first (see appAddedListener).
      */
     private final android.content.BroadcastReceiver addGameReceiver = new android.content.BroadcastReceiver() {
         @Override
         public void onReceive(android.content.Context context, android.content.Intent intent) {
             int type = intent.getIntExtra("type", 0);
+            if (type == VersionManager.TYPE_MINIFY_ADD && gridView != null) {
+                String pkg = intent.getStringExtra("pkg");
+                try {
+                    gridView.addAppPreview(new GaltenorAppInfo(context, new org.json.JSONObject().put("glib", pkg)
+                            .put("name", new org.json.JSONObject(intent.getStringExtra("game")).optString("appName"))
+                            .put("arm64", intent.getBooleanExtra("arm64", false) ? "1" : "0")),
+                            MinifyModeUtil.getNextUid(context, pkg));
+                    return;
+                } catch (org.json.JSONException e) {
+                    e.printStackTrace();
+                }
+            }
             if (type != 0 && type != VersionManager.TYPE_BATCH_ADD) {
                 VersionManager.getInstance().addAppForUid(intent.getStringExtra("pkg"), 0, intent.getBooleanExtra("arm64", false));
             }
+            refreshState();
+        }
+    };
+
+    /** The minify grid put an added app into the group of space info.getUid(): it joins that space. */
+    private final AppInfoListener appAddedListener = new AppInfoListener() {
+        @Override
+        public void onAppAdded(GaltenorAppInfo info) {
+            VersionManager.getInstance().addAppForUid(info.getAppPackageName(), info.getUid(), info.isArm64());
             refreshState();
         }
     };
@@ -158,12 +185,15 @@ public class MainFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(addGameReceiver);
+        if (shortcutAdapter != null) {
+            getActivity().unregisterReceiver(shortcutAdapter.receiver);
+        }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         scrollView = new MainScrollView(getActivity());
-        // The grids find their scroll view by this id (CustomGridView.initScrollView).
+        // The grids find their scroll view by this id (OuterGridView, CustomGridView.initScrollView).
         scrollView.setId(com.galtenor.kxqp.R.id.main_scroller);
         scrollView.setFillViewport(true);
         LinearLayout content = new LinearLayout(getActivity());
@@ -172,10 +202,24 @@ public class MainFragment extends Fragment {
         content.addView(guideView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
         View banner = inflater.inflate(com.galtenor.kxqp.R.layout.home_banner_ad, content, false);
         content.addView(banner);
-        gridView = new CustomGridView(getActivity());
+        gridView = new OuterGridView(getActivity());
         gridView.setFragment(this);
+        gridView.setMinifyCallback(appAddedListener);
         content.addView(gridView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
+        // the home shows the minify grid: the add page sends its apps as minify adds
+        PrefsHelper.putBoolean(getActivity(), "sundry_config", "minify_mode", true);
+        shortcutAdapter = new AppShortcutGridAdapter(getActivity());
+        shortcutAdapter.setmFragment(this);
+        shortcutAdapter.needAddPlus = true;
+        shortcutAdapter.needActivityIcon = true;
+        shortcutAdapter.needShrinkFolder = PrefsHelper.getBoolean(getActivity(), "sundry_config", "show_shrink_folder_icon", true);
+        GridView shortcuts = new CustomGridViewExt(getActivity());
+        shortcuts.setNumColumns(AppShortcutGridAdapter.NUM_COLUMNS);
+        shortcuts.setAdapter(shortcutAdapter);
+        content.addView(shortcuts, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
+        loadActivityIcons();
         FrameLayout stream = new FrameLayout(getActivity());
         stream.setId(streamContainerId);
         content.addView(stream, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -216,12 +260,50 @@ public class MainFragment extends Fragment {
         }
     }
 
-    /** Reloads the app list of the space into the grid. */
+    /**
+     * Reloads the spaces' apps into the minify grid (back to its tiles unless the user is still
+     * picking a group) and the folder of the other spaces' clones.
+     */
     public void refreshState() {
         if (gridView == null || getActivity() == null) {
             return;
         }
-        gridView.setList(InitialData.getInstance(getActivity()).getAppList(-1));
+        gridView.setDisplayMode(gridView.getOuterStatus() == 1 ? 1 : 0, true);
+        AppShortcutGridAdapter.needShrinkRefresh = true;
+        shortcutAdapter.notifyData();
+    }
+
+    /**
+     * The server's activity tiles (the app store, the reward pop-up, ads, web pages) join the
+     * shortcut tiles. The answer's data.list holds one record per tile (GaltenorAppInfo's keys).
+     */
+    private void loadActivityIcons() {
+        final Activity activity = getActivity();
+        VersionManager.getInstance().requestActivityIcon(new com.galtenor.appmanager.util.HttpUtil.StringCallback() {
+            @Override
+            public void onSuccess(String result) {
+                final java.util.ArrayList<GaltenorAppInfo> icons = new java.util.ArrayList<>();
+                try {
+                    org.json.JSONArray list = new org.json.JSONObject(result).getJSONObject("data").getJSONArray("list");
+                    for (int i = 0; i < list.length(); i++) {
+                        icons.add(new GaltenorAppInfo(activity, list.getJSONObject(i)));
+                    }
+                } catch (org.json.JSONException e) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        shortcutAdapter.setActivityIconList(icons);
+                        shortcutAdapter.notifyData();
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(String error) {
+            }
+        });
     }
 
     /**

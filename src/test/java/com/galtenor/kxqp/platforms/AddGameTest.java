@@ -47,7 +47,6 @@ public class AddGameTest {
         set(com.galtenor.kxqp.AppHelper.class, "context", com.galtenor.kxqp.AppHelper.getInstance(), app);
         SearchGameListUtil.localList.clear();
         SearchGameListUtil.hotList.clear();
-        VersionManager.getInstance().prepare(app);
     }
 
     private static void set(Class<?> c, String field, Object owner, Object value) throws Exception {
@@ -73,8 +72,12 @@ public class AddGameTest {
     }
 
     private static int id(String name) {
+        return id(name, "id");
+    }
+
+    private static int id(String name, String type) {
         Application app = RuntimeEnvironment.getApplication();
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+        return app.getResources().getIdentifier(name, type, app.getPackageName());
     }
 
     private static <T extends Activity> T open(ActivityController<T> controller) throws Exception {
@@ -103,12 +106,24 @@ public class AddGameTest {
     public void choosingInstalledAppsPutsThemOnTheHomeGrid() throws Exception {
         CloneLaunchTest.installOnDevice(app, "com.example.chat", "Chat");
         CloneLaunchTest.installOnDevice(app, "com.example.games", "Games");
-        open(Robolectric.buildActivity(MainActivity.class));
+        MainActivity main = open(Robolectric.buildActivity(MainActivity.class));
+        // the home's add tile
+        java.util.ArrayList<View> add = new java.util.ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(add, app.getString(id("gamebox_add_text", "string")), View.FIND_VIEWS_WITH_TEXT);
+        ((View) add.get(0).getParent()).performClick();
+        Intent toAdd = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(AddGameActivity.class.getName(), toAdd.getComponent().getClassName());
 
-        AddGameActivity page = open(Robolectric.buildActivity(AddGameActivity.class));
+        AddGameActivity page = open(Robolectric.buildActivity(AddGameActivity.class, toAdd));
         assertTrue(StartApp.screen(page), StartApp.screen(page).contains("全部应用(2)"));
         tapRow(page, "Chat");
         waitForApps(1);
+        // the home shows the minify grid, so the add page sent a minify add
+        int type = 0;
+        for (Intent sent : Shadows.shadowOf(app).getBroadcastIntents()) {
+            if (sent.hasExtra("type") && (app.getPackageName() + VersionManager.ACTION_ADD_GAME_SUFFIX).equals(sent.getAction())) type = sent.getIntExtra("type", 0);
+        }
+        assertEquals(VersionManager.TYPE_MINIFY_ADD, type);
         tapRow(open(Robolectric.buildActivity(AddGameActivity.class)), "Games");
         waitForApps(2);
 

@@ -10,8 +10,8 @@ import android.content.pm.PackageInfo;
 
 import com.galtenor.kxqp.StartApp;
 import com.galtenor.kxqp.VersionManager;
-import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.ui.multiple.CustomGridView;
+import com.galtenor.kxqp.ui.minify.view.OuterGridView;
+import com.galtenor.stubserver.LocalAppServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,7 +67,6 @@ public class MainScreenTest {
     }
 
     private MainActivity startWith(String... pkgs) {
-        VersionManager.getInstance().prepare(context);
         for (String pkg : pkgs) {
             installOnDevice(context, pkg);
             VersionManager.getInstance().addAppForUid(pkg, 0, false);
@@ -75,33 +74,56 @@ public class MainScreenTest {
         return start();
     }
 
-    private static CustomGridView find(android.view.View v) {
-        if (v instanceof CustomGridView) return (CustomGridView) v;
+    private static OuterGridView find(android.view.View v) {
+        if (v instanceof OuterGridView) return (OuterGridView) v;
         if (v instanceof android.view.ViewGroup) {
             android.view.ViewGroup g = (android.view.ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                CustomGridView found = find(g.getChildAt(i));
+                OuterGridView found = find(g.getChildAt(i));
                 if (found != null) return found;
             }
         }
         return null;
     }
 
+    /** The home's tile labelled name: the view around the label that takes its taps. */
+    private static android.view.View tile(MainActivity main, String name) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found, name, android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View v = found.get(0);
+        while (!v.hasOnClickListeners()) v = (android.view.View) v.getParent();
+        return v;
+    }
+
+    private String string(String name) {
+        return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
+    }
+
+    /** The activity started next whose class is named cls, or null. */
+    private Intent started(String cls) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = Shadows.shadowOf((android.app.Application) context).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && cls.equals(next.getComponent().getClassName())) return next;
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
     @Test
-    public void theGridShowsAnAddedClone() {
+    public void theHomeGridShowsTheClonesAndItsTiles() {
         MainActivity main = startWith("com.example.chat");
         String name = InitialData.getInstance(context).getAppList(-1, 0).get(0).getAppName();
         assertTrue(StartApp.screen(main), StartApp.screen(main).contains(": " + name + "\n"));
+        assertTrue(StartApp.screen(main), StartApp.screen(main).contains(": " + string("gamebox_add_text") + "\n"));
     }
 
     @Test
     public void aDragOrderIsKeptAcrossARestart() {
         MainActivity main = startWith("com.example.a", "com.example.b");
-        find(main.getWindow().getDecorView()).getCurstomAdapter().moveItem(0, 1);
-        assertEquals("com.example.b", InitialData.getInstance(context).getAppList(-1, 0).get(0).getAppPackageName());
-        MainActivity again = start();
-        CustomGridView grid = find(again.getWindow().getDecorView());
-        assertEquals("com.example.b", grid.getList().get(0).getAppPackageName());
+        find(main.getWindow().getDecorView()).getCustomAdapter().moveItem(1, 0);
+        String again = StartApp.screen(start());
+        assertTrue(again, again.contains(": com.example.b\n") && again.indexOf(": com.example.b\n") < again.indexOf(": com.example.a\n"));
     }
 
     @Test
@@ -114,25 +136,21 @@ public class MainScreenTest {
         assertEquals(null, org.robolectric.shadows.ShadowDialog.getLatestDialog());
     }
 
-    private static android.view.View byId(android.view.View v, int id, int index) {
-        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-        collect(v, id, found);
-        return found.get(index);
-    }
-
-    private static void collect(android.view.View v, int id, java.util.List<android.view.View> found) {
-        if (v.getId() == id) found.add(v);
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) v).getChildAt(i), id, found);
-            }
-        }
-    }
-
-    /** The test's own call: the user is a VIP (start rights and the long-press menu). */
+    /** The test's own call: the user is a VIP (start rights). */
     private void asVip() {
         com.galtenor.appmanager.util.ConfigManager.getInstance().setVipType(context, 2);
         com.galtenor.kxqp.pay.VipManager.resetCache();
+    }
+
+    /** Taps the tile; the storage gate asks first, the user allows it and the held-back tap goes on. */
+    private void tap(MainActivity main, String name) {
+        tile(main, name).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(main).getLastRequestedPermission();
+        if (asked != null) {
+            Shadows.shadowOf(main).grantPermissions(asked.requestedPermissions);
+            main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** Taps the clone's tile; returns the launch intent of pkg's launcher activity, or null. */
@@ -142,13 +160,12 @@ public class MainScreenTest {
         android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         Shadows.shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, filter);
-        byId(main.getWindow().getDecorView(), com.galtenor.kxqp.R.id.icon_category_type_use, 0).performClick();
-        // the storage gate asks first; the user allows it and the held-back start goes on
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(main).getLastRequestedPermission();
-        if (asked != null) {
-            Shadows.shadowOf(main).grantPermissions(asked.requestedPermissions);
-            main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
-        }
+        tap(main, pkg);
+        // a clone outside the safe engine is offered it first; the user goes on without it
+        java.util.ArrayList<android.view.View> pause = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(pause, string("pause_use"), android.view.View.FIND_VIEWS_WITH_TEXT);
+        pause.get(0).performClick();
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
             Intent next = Shadows.shadowOf((android.app.Application) context).getNextStartedActivity();
@@ -171,24 +188,98 @@ public class MainScreenTest {
         assertTrue(launch.isShowing() && launch.findViewById(context.getResources().getIdentifier("gearView", "id", context.getPackageName())) != null);
     }
 
-    @Test
-    public void anUnpaidTapOffersTheTrialAndStartsNothing() throws Exception {
-        MainActivity main = startWith("com.example.chat");
-        assertEquals(null, tapTile(main, "com.example.chat"));
-        assertTrue(StartApp.screen(main), StartApp.screen(main).contains("tv_right: " + context.getString(context.getResources().getIdentifier("util_watch_video", "string", context.getPackageName()))));
+    /** The user has a second copy of chat, in space 1: the home shows the folder of the other spaces. */
+    private MainActivity startWithSecondCopy() {
+        installOnDevice(context, "com.example.chat");
+        VersionManager.getInstance().addAppForUid("com.example.chat", 1, false);
+        return startWith("com.example.chat");
     }
 
-    /** Long-presses the first tile (as a VIP, who gets the menu) and returns the menu's items. */
-    private android.view.ViewGroup longPressMenu(MainActivity main) {
-        byId(main.getWindow().getDecorView(), com.galtenor.kxqp.R.id.icon_category_type_use, 0).performLongClick();
+    @Test
+    public void anUnpaidTapOnTheOtherSpacesFolderOffersTheTrialInstead() {
+        MainActivity main = startWithSecondCopy();
+        tile(main, string("more_app")).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(StartApp.screen(main), StartApp.screen(main).contains("tv_right: " + string("util_watch_video")));
+    }
+
+    @Test
+    public void theFolderTileOpensTheFolderWithTheOtherSpacesClones() {
+        // the server's config turns the folder style on
+        context.getSharedPreferences("global_config_from_server", Context.MODE_PRIVATE).edit()
+                .putString("config_value_all", "{\"code\":0,\"data\":{\"folderStyle\":1}}").commit();
+        MainActivity main = startWithSecondCopy();
+        tile(main, string("more_app")).performClick();
+        android.widget.GridView folder = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(
+                context.getResources().getIdentifier("shrink_app_grid", "id", context.getPackageName()));
+        assertEquals(1, folder.getAdapter().getCount());
+        assertEquals(1, ((com.galtenor.kxqp.platforms.GaltenorAppInfo) folder.getAdapter().getItem(0)).getUid());
+    }
+
+    @Test
+    public void theDataMoveAndCleanTilesOpenTheirScreens() throws Exception {
+        // the server's switch shows the data-move tile; WeChat on the device brings its clean-up tile
+        com.galtenor.kxqp.common.PrefsHelper.putInt(context, "config_manager", "data_move_icon_open", 1);
+        installOnDevice(context, "com.tencent.mm");
+        MainActivity main = startWith();
+        tap(main, string("data_move_title"));
+        assertTrue(started(DataMoveActivity.class.getName()) != null);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the next tap, a second later
+        tap(main, string("wechat_clean_title"));
+        assertTrue(started(com.galtenor.kxqp.cleanmaster.ui.SelectActivity.class.getName()) != null);
+    }
+
+    /** The home with the server's activity tiles: the app store ("6") and the reward pop-up ("17"). */
+    private MainActivity startWithActivityTiles(LocalAppServer server) throws Exception {
+        server.start();
+        server.setData(com.galtenor.appmanager.util.CommonData.SERVER_BASE + "/config/activity_icon", "{\"list\":["
+                + "{\"type\":\"6\",\"gameid\":\"7\",\"name\":\"Store\"},"
+                + "{\"type\":\"17\",\"gameid\":\"8\",\"name\":\"Reward\"}]}");
+        MainActivity main = startWith();
+        for (int i = 0; i < 100 && !StartApp.screen(main).contains(": Reward\n"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        return main;
+    }
+
+    @Test
+    public void theStoreTileOpensTheRankingPage() throws Exception {
+        LocalAppServer server = new LocalAppServer();
+        try {
+            MainActivity main = startWithActivityTiles(server);
+            tile(main, "Store").performClick();
+            assertTrue(started(ContainActivity.class.getName()) != null);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theRewardTileShowsTheRewardPopUp() throws Exception {
+        context.getSharedPreferences("global_config_from_server", Context.MODE_PRIVATE).edit()
+                .putString("config_value_all", "{\"code\":0,\"data\":{\"iconNoAdReward\":1}}").commit();
+        LocalAppServer server = new LocalAppServer();
+        try {
+            MainActivity main = startWithActivityTiles(server);
+            tile(main, "Reward").performClick();
+            assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(
+                    context.getResources().getIdentifier("rl_btn", "id", context.getPackageName())) != null);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Long-presses the clone's tile and returns the menu's items (rename, shortcut, delete). */
+    private android.view.ViewGroup longPressMenu(MainActivity main, String pkg) {
+        tile(main, pkg).performLongClick();
         return (android.view.ViewGroup) Shadows.shadowOf((android.app.Application) context).getLatestPopupWindow().getContentView();
     }
 
     @Test
     public void theLongPressMenuRenamesAClone() {
-        asVip();
         MainActivity main = startWith("com.example.chat");
-        longPressMenu(main).getChildAt(0).performClick(); // rename
+        longPressMenu(main, "com.example.chat").getChildAt(0).performClick(); // rename
         android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         ((android.widget.EditText) Shadows.shadowOf(dialog).getView()).setText("Work chat");
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -203,19 +294,18 @@ public class MainScreenTest {
         installOnDevice(context, "com.example.notes");
         main.onNewIntent(new Intent(context, MainActivity.class)
                 .putExtra("from", "UIWrapperProvider").putExtra("pkgName", "com.example.notes"));
-        for (int i = 0; i < 50 && find(main.getWindow().getDecorView()).getList().isEmpty(); i++) {
+        for (int i = 0; i < 50 && !StartApp.screen(main).contains(": com.example.notes\n"); i++) {
             ShadowLooper.idleMainLooper();
             try { Thread.sleep(20); } catch (InterruptedException e) { }
         }
         assertEquals("com.example.notes", InitialData.getInstance(context).getAppList(-1, 0).get(0).getAppPackageName());
-        assertEquals("com.example.notes", find(main.getWindow().getDecorView()).getList().get(0).getAppPackageName());
+        assertTrue(StartApp.screen(main), StartApp.screen(main).contains(": com.example.notes\n"));
     }
 
     @Test
     public void theLongPressMenuPinsAShortcutThatOpensTheClone() {
-        asVip();
         MainActivity main = startWith("com.example.chat");
-        longPressMenu(main).getChildAt(1).performClick(); // add to the home screen
+        longPressMenu(main, "com.example.chat").getChildAt(1).performClick(); // add to the home screen
         android.content.pm.ShortcutManager sm = context.getSystemService(android.content.pm.ShortcutManager.class);
         Intent open = sm.getPinnedShortcuts().get(0).getIntent();
         assertEquals(com.galtenor.kxqp.ShortCutActivity.class.getName(), open.getComponent().getClassName());
@@ -224,9 +314,8 @@ public class MainScreenTest {
 
     @Test
     public void theLongPressMenuDeletesAClone() throws Exception {
-        asVip();
         MainActivity main = startWith("com.example.chat", "com.example.games");
-        longPressMenu(main).getChildAt(2).performClick(); // delete
+        longPressMenu(main, "com.example.chat").getChildAt(2).performClick(); // delete
         android.view.ViewGroup buttons = (android.view.ViewGroup) ((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog
                 .getLatestDialog().getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
         ((android.view.ViewGroup) buttons.getChildAt(buttons.getChildCount() - 1)).getChildAt(0).performClick(); // confirm
@@ -234,7 +323,8 @@ public class MainScreenTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertEquals(1, InitialData.getInstance(context).getAppList(-1, 0).size());
-        assertEquals("com.example.games", find(main.getWindow().getDecorView()).getList().get(0).getAppPackageName());
+        assertEquals("com.example.games", InitialData.getInstance(context).getAppList(-1, 0).get(0).getAppPackageName());
+        ShadowLooper.idleMainLooper();
+        assertTrue(StartApp.screen(main), !StartApp.screen(main).contains(": com.example.chat\n"));
     }
 }

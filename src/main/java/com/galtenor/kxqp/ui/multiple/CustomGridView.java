@@ -1559,7 +1559,7 @@ public class CustomGridView extends MoveGradleView {
                 bundle.putString("packageName", appInfo.getAppPackageName());
                 bundle.putInt("uid", appInfo.getUid());
                 bundle.putBoolean("arm64", appInfo.isArm64());
-                bundle.putString("game_type", appInfo.getType());
+                bundle.putString("game_type", appInfo.getGameType());
                 intent.putExtra("data", bundle);
                 context.startActivity(intent);
             } else {

@@ -60,7 +60,7 @@ public class MinifyModeUtil {
         return getNextUid(context, pkg);
     }
 
-    /** Whether the user switched the home screen to the simplified (minify) mode. */
+    /** Whether the home screen shows the minify grid (MainFragment records it when it builds the grid). */
     public static boolean isMinifyMode(Context context) {
         return PrefsHelper.getBoolean(context, "sundry_config", "minify_mode", false);
     }

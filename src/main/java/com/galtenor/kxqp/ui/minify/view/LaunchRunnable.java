@@ -3,7 +3,6 @@ package com.galtenor.kxqp.ui.minify.view;
 import android.view.View;
 
 import com.galtenor.appmanager.util.ActionManager;
-import com.galtenor.appmanager.util.ThreadUtil;
 
 /**
  * Posted to the UI thread. If ActionManager consumes the app, the launch stops there.
@@ -22,7 +21,7 @@ class LaunchRunnable implements Runnable {
         if (ActionManager.getInstance().handleAction(handler.adapter.gridView.context, handler.info)) {
             return;
         }
-        // The package, expiry and fake-device checks run on a background thread.
-        ThreadUtil.runInBackground(() -> handler.checkFfhPackage(view));
+        // The package, expiry and fake-device checks show their dialogs, so they stay on the UI thread.
+        handler.checkFfhPackage(view);
     }
 }

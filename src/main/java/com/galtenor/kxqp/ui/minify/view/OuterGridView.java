@@ -1356,7 +1356,7 @@ public class OuterGridView extends MoveGradleView
 			bundle.putString("packageName", info.getAppPackageName());
 			bundle.putInt("uid", info.getUid());
 			bundle.putBoolean("arm64", info.isArm64());
-			bundle.putString("game_type", info.getType());
+			bundle.putString("game_type", info.getGameType());
 			intent.putExtra("data", bundle);
 			context.startActivity(intent);
 			return;
