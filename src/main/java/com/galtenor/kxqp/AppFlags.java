@@ -5,7 +5,7 @@ package com.galtenor.kxqp;
  * pages. Each is written by one screen and read by another.
  */
 public class AppFlags {
-    /** The space uid the multiple-mode grid is showing (-1 before one is chosen). */
+    /** The uid of the tiled grid in its drag mode (a tile's long press; a tap leaves it), else -1. */
     public static int currentUid = -1;
     /** Set while a finger is down on the multiple-mode grid. */
     public static boolean isTouching;

@@ -558,7 +558,8 @@ public class AppHelper {
         Intent intent = new Intent(context, ShortCutActivity.class)
                 .setAction(Intent.ACTION_VIEW)
                 .putExtra("gamelib", info.getAppPackageName())
-                .putExtra("user", info.getUid());
+                .putExtra("user", info.getUid())
+                .putExtra("savePath", info.getPath());
         Bitmap icon = getIconFromApk(context, info.getAppPackageName());
         ShortcutInfo.Builder b = new ShortcutInfo.Builder(context, info.getAppPackageName() + "_" + info.getUid())
                 .setShortLabel(TextUtils.isEmpty(info.getAppName()) ? info.getAppPackageName() : info.getAppName())

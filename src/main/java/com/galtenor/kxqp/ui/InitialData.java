@@ -28,6 +28,8 @@ public class InitialData {
     private static InitialData instance;
 
     private final Context context;
+    /** Set when saveAppList stored the grid's order; the drag's moveApp then has nothing left to move. */
+    private boolean orderSaved;
 
     private InitialData(Context context) {
         this.context = context;
@@ -85,8 +87,15 @@ public class InitialData {
         return null;
     }
 
-    /** Moves the app at position from to position to in the space's list. */
+    /**
+     * The end of a drag: moves the app at position from to position to in the space's list,
+     * unless the grid already saved its new order step by step (saveAppList).
+     */
     public synchronized void moveApp(int from, int to, int uid) {
+        if (orderSaved) {
+            orderSaved = false;
+            return;
+        }
         File file = vm().getAppListFile(uid);
         JSONArray list = vm().readList(file);
         if (from < 0 || to < 0 || from >= list.length() || to >= list.length() || from == to) {
@@ -106,7 +115,7 @@ public class InitialData {
      * (negative uids) are not records and are skipped.
      */
     public static void saveAppList(Context context, List<GaltenorAppInfo> apps) {
-        getInstance(context);
+        getInstance(context).orderSaved = true;
         Map<Integer, List<String>> order = new LinkedHashMap<>();
         for (GaltenorAppInfo info : apps) {
             if (info == null || info.getUid() < 0) {

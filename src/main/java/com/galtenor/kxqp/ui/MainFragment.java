@@ -168,6 +168,16 @@ public class MainFragment extends Fragment {
         scrollView.setFillViewport(true);
         LinearLayout content = new LinearLayout(getActivity());
         content.setOrientation(LinearLayout.VERTICAL);
+        // The header's entry to the user center (MainActivity shows it beside the home only in split mode).
+        android.widget.TextView userCenter = new android.widget.TextView(getActivity());
+        userCenter.setText(com.galtenor.kxqp.R.string.center_user_center);
+        userCenter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), com.galtenor.kxqp.user.UserCenterActivity.class));
+            }
+        });
+        content.addView(userCenter);
         guideView = new View(getActivity());
         content.addView(guideView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
         View banner = inflater.inflate(com.galtenor.kxqp.R.layout.home_banner_ad, content, false);

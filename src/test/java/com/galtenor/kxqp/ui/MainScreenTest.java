@@ -31,6 +31,11 @@ public class MainScreenTest {
     @Before
     public void storage() throws Exception {
         StartApp.hostStorage();
+        freshProcess(context);
+    }
+
+    /** The process-wide state a test's Application would not have in a process of its own. */
+    static void freshProcess(Context context) throws Exception {
         // The registry singleton outlives a test's Application under Robolectric: start each test on its own.
         java.lang.reflect.Field f = InitialData.class.getDeclaredField("instance");
         f.setAccessible(true);
@@ -42,6 +47,7 @@ public class MainScreenTest {
         f = com.galtenor.appmanager.util.ActivityGuard.class.getDeclaredField("lastTime");
         f.setAccessible(true);
         f.set(null, 0L);
+        com.galtenor.kxqp.AppFlags.currentUid = -1; // and the grid's drag mode, a process-wide flag
     }
 
     static void installOnDevice(Context context, String pkg) {
@@ -67,7 +73,6 @@ public class MainScreenTest {
     }
 
     private MainActivity startWith(String... pkgs) {
-        VersionManager.getInstance().prepare(context);
         for (String pkg : pkgs) {
             installOnDevice(context, pkg);
             VersionManager.getInstance().addAppForUid(pkg, 0, false);
@@ -94,14 +99,40 @@ public class MainScreenTest {
         assertTrue(StartApp.screen(main), StartApp.screen(main).contains(": " + name + "\n"));
     }
 
+    /** The host draws a frame of the window (the grid's cell animations advance on draws). */
+    private static void draw(MainActivity main) {
+        main.getWindow().getDecorView().draw(new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888)));
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    private static void touch(CustomGridView grid, int action, android.view.View cell) {
+        long now = android.os.SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action,
+                cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void aDragOrderIsKeptAcrossARestart() {
         MainActivity main = startWith("com.example.a", "com.example.b");
-        find(main.getWindow().getDecorView()).getCurstomAdapter().moveItem(0, 1);
-        assertEquals("com.example.b", InitialData.getInstance(context).getAppList(-1, 0).get(0).getAppPackageName());
-        MainActivity again = start();
-        CustomGridView grid = find(again.getWindow().getDecorView());
+        CustomGridView grid = find(main.getWindow().getDecorView());
+        draw(main);
+        // a long press puts the grid in its drag mode (and opens the tile's menu) ...
+        touch(grid, android.view.MotionEvent.ACTION_DOWN, grid.getChildAt(0));
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        touch(grid, android.view.MotionEvent.ACTION_UP, grid.getChildAt(0));
+        // ... where the next long press picks the cell up and drags it
+        touch(grid, android.view.MotionEvent.ACTION_DOWN, grid.getChildAt(0));
+        ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        touch(grid, android.view.MotionEvent.ACTION_MOVE, grid.getChildAt(1));
+        for (int i = 0; i < 10; i++) {
+            draw(main);
+        }
+        touch(grid, android.view.MotionEvent.ACTION_UP, grid.getChildAt(1));
         assertEquals("com.example.b", grid.getList().get(0).getAppPackageName());
+        MainActivity again = start();
+        assertEquals("com.example.b", find(again.getWindow().getDecorView()).getList().get(0).getAppPackageName());
     }
 
     @Test
@@ -112,6 +143,46 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
         assertTrue(main.isFinishing());
         assertEquals(null, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void backOnASignedInNewUserAsksBeforeLeaving() throws Exception {
+        com.galtenor.stubserver.LocalAppServer server = new com.galtenor.stubserver.LocalAppServer();
+        server.start();
+        try {
+            // the first start: privacy agreed, the guide to its end
+            android.app.Activity hello = Robolectric.buildActivity(HelloActivity.class, new Intent(Intent.ACTION_MAIN)
+                    .addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+            ShadowLooper.idleMainLooper();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.galtenor.kxqp.R.id.bt_privacy_agree).performClick();
+            ShadowLooper.idleMainLooper();
+            android.app.Activity nav = Robolectric.buildActivity(com.galtenor.kxqp.swipe.NavActivity2.class,
+                    Shadows.shadowOf(hello).getNextStartedActivity()).setup().get();
+            nav.findViewById(com.galtenor.kxqp.R.id.bt_explore).performClick();
+            ShadowLooper.idleMainLooper();
+            com.galtenor.kxqp.user.AccountTest.register(context, com.galtenor.kxqp.user.AccountTest.accountsOf(server), "abc123");
+            MainActivity main = start();
+            main.onBackPressed();
+            ShadowLooper.idleMainLooper();
+            assertTrue(StartApp.screen(main), StartApp.screen(main).contains(context.getString(com.galtenor.kxqp.R.string.user_content)));
+            assertTrue(!main.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theHeaderLeadsAPhoneToTheUserCenterWhoseRowsOpenTheirScreens() throws Exception {
+        MainActivity main = startWith();
+        String word = context.getString(com.galtenor.kxqp.R.string.center_user_center);
+        java.util.ArrayList<android.view.View> texts = new java.util.ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(texts, word, android.view.View.FIND_VIEWS_WITH_TEXT);
+        texts.get(0).performClick();
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        android.app.Activity center = Robolectric.buildActivity(com.galtenor.kxqp.user.UserCenterActivity.class, next).setup().get();
+        Thread.sleep(310); // the page drops taps under 300 ms apart
+        center.findViewById(com.galtenor.kxqp.R.id.rl_notification_center).performClick();
+        assertEquals(InformationCenterActivity.class.getName(), Shadows.shadowOf(center).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static android.view.View byId(android.view.View v, int id, int index) {
@@ -135,13 +206,19 @@ public class MainScreenTest {
         com.galtenor.kxqp.pay.VipManager.resetCache();
     }
 
-    /** Taps the clone's tile; returns the launch intent of pkg's launcher activity, or null. */
-    private Intent tapTile(MainActivity main, String pkg) throws Exception {
+    /** Gives pkg a launcher activity, which the engine starts the clone through. */
+    private android.content.ComponentName launcher(String pkg) {
         android.content.ComponentName launcher = new android.content.ComponentName(pkg, pkg + ".Main");
         Shadows.shadowOf(context.getPackageManager()).addActivityIfNotPresent(launcher);
         android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         Shadows.shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        return launcher;
+    }
+
+    /** Taps the clone's tile; returns the launch intent of pkg's launcher activity, or null. */
+    private Intent tapTile(MainActivity main, String pkg) throws Exception {
+        android.content.ComponentName launcher = launcher(pkg);
         byId(main.getWindow().getDecorView(), com.galtenor.kxqp.R.id.icon_category_type_use, 0).performClick();
         // the storage gate asks first; the user allows it and the held-back start goes on
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(main).getLastRequestedPermission();
@@ -149,7 +226,12 @@ public class MainScreenTest {
             Shadows.shadowOf(main).grantPermissions(asked.requestedPermissions);
             main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
         }
-        for (int i = 0; i < 100; i++) {
+        return started(launcher);
+    }
+
+    /** The next start of that activity within 5 s, or null. */
+    private Intent started(android.content.ComponentName launcher) throws Exception {
+        for (int i = 0; i < 250; i++) {
             ShadowLooper.idleMainLooper();
             Intent next = Shadows.shadowOf((android.app.Application) context).getNextStartedActivity();
             if (next != null && launcher.equals(next.getComponent())) return next;
@@ -212,14 +294,16 @@ public class MainScreenTest {
     }
 
     @Test
-    public void theLongPressMenuPinsAShortcutThatOpensTheClone() {
+    public void theLongPressMenuPinsAShortcutThatOpensTheClone() throws Exception {
         asVip();
         MainActivity main = startWith("com.example.chat");
         longPressMenu(main).getChildAt(1).performClick(); // add to the home screen
         android.content.pm.ShortcutManager sm = context.getSystemService(android.content.pm.ShortcutManager.class);
         Intent open = sm.getPinnedShortcuts().get(0).getIntent();
         assertEquals(com.galtenor.kxqp.ShortCutActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("com.example.chat", open.getStringExtra("gamelib"));
+        android.content.ComponentName launcher = launcher("com.example.chat");
+        Robolectric.buildActivity(com.galtenor.kxqp.ShortCutActivity.class, open).setup(); // the launcher opens it
+        assertTrue(started(launcher) != null);
     }
 
     @Test
@@ -227,6 +311,8 @@ public class MainScreenTest {
         asVip();
         MainActivity main = startWith("com.example.chat", "com.example.games");
         longPressMenu(main).getChildAt(2).performClick(); // delete
+        String asked = context.getString(com.galtenor.kxqp.R.string.deleteapp_prompt);
+        assertTrue(StartApp.screen(main), StartApp.screen(main).contains(": " + asked + "\n"));
         android.view.ViewGroup buttons = (android.view.ViewGroup) ((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog
                 .getLatestDialog().getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
         ((android.view.ViewGroup) buttons.getChildAt(buttons.getChildCount() - 1)).getChildAt(0).performClick(); // confirm

@@ -509,6 +509,8 @@ public class CustomGridView extends MoveGradleView {
                         if (ActivityGuard.isBlocked(context)) {
                             return true;
                         }
+                        // The grid goes into its drag mode: a next long press drags (dispatchTouchEvent).
+                        AppFlags.currentUid = CustomGridView.this.getUid();
                         if (AppCheckUtil.isSpecialApp(context, appPackageName, appInfo.getUid())
                                 || GlobalConfigStore.isMenuDisabled(context) || GlobalConfigStore.isEditDisabled(context)) {
                             popupMenu.showMenu(context, v, position, appInfo, AppGridAdapter.this);
@@ -2623,6 +2625,11 @@ public class CustomGridView extends MoveGradleView {
                 touching = false;
                 mDownHandler.removeCallbacks(mLongRunnable);
                 mDownHandler.removeCallbacks(mAutoScrollRunnable);
+                // A tap on a cell in the drag mode (no drag) leaves it; taps reach the cells again.
+                if (!mDrag && mDragView != null) {
+                    AppFlags.currentUid = -1;
+                    mDragView = null;
+                }
                 return onTouchEvent(ev);
             case MotionEvent.ACTION_MOVE:
                 if (mDragView == null) {
