@@ -152,7 +152,8 @@ public class AppInfoCache {
 
     /**
      * Installs an apk (or, with a package name, the copy installed on the device) into a user.
-     * Returns 0 on success, -1 when the apk cannot be read.
+     * Returns 1 on success (PackageManager's INSTALL_SUCCEEDED, which PlatSdk.makeAppCacheNew
+     * counts as success only when above 0), -1 when the apk cannot be read.
      */
     public int installPackage(int uid, String apk, int flags) {
         Context c = context();
@@ -181,7 +182,7 @@ public class AppInfoCache {
         synchronized (packageCache) {
             packageCache.remove(key(uid, pkg));
         }
-        return 0;
+        return 1;
     }
 
     /** Installs a plugin apk for a package; 0 on success, -1 when the package is missing. */

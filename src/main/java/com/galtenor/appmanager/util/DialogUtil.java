@@ -113,12 +113,12 @@ public class DialogUtil {
     public static void initMultiDialogView(Context context, float size, ViewGroup layout, int type,
                                            boolean isIdentifyPkg, com.galtenor.kxqp.platforms.GaltenorAppInfo info) {
         String pkg = context.getPackageName();
-        int titleId = context.getResources().getIdentifier("tv_title", "id", pkg);
+        int titleId = context.getResources().getIdentifier("tv_updateTitle", "id", pkg);
         int titleText = context.getResources().getIdentifier("version_update_title_multi", "string", pkg);
         if (titleId != 0 && titleText != 0 && layout.findViewById(titleId) instanceof TextView) {
             ((TextView) layout.findViewById(titleId)).setText(titleText);
         }
-        int contentId = context.getResources().getIdentifier("tv_content", "id", pkg);
+        int contentId = context.getResources().getIdentifier("tv_updateContent", "id", pkg);
         int contentText = context.getResources().getIdentifier("multi_new_version", "string", pkg);
         if (contentId != 0 && contentText != 0 && layout.findViewById(contentId) instanceof TextView) {
             String message = context.getString(contentText);

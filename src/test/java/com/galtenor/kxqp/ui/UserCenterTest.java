@@ -50,6 +50,7 @@ public class UserCenterTest {
     @Before
     public void setUp() throws Exception {
         StartApp.hostStorage();
+        MainScreenTest.freshProcess(context);
         server = new LocalAppServer();
         server.start();
     }
@@ -99,15 +100,20 @@ public class UserCenterTest {
         assertEquals(LoginActivity.class.getName(), tap(R.id.iv_icon));
     }
 
-    @Test
-    public void turningATabletToLandscapeShowsTheUserCenterTabBesideTheHome() {
-        com.galtenor.kxqp.VersionManager.getInstance().prepare(context);
+    /** The home screen turned to landscape on a tablet: the user-center tab beside the home. */
+    private UserCenterFragment tab() {
         org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-land");
         main.configurationChange();
         ShadowLooper.idleMainLooper();
-        UserCenterFragment tab = (UserCenterFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.other_page);
+        center = main.get();
+        return (UserCenterFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.other_page);
+    }
+
+    @Test
+    public void turningATabletToLandscapeShowsTheUserCenterTabBesideTheHome() {
+        UserCenterFragment tab = tab();
         assertEquals(context.getString(R.string.user_unlogin),
                 ((TextView) tab.getView().findViewById(R.id.tv_user_name)).getText().toString());
     }
@@ -155,7 +161,6 @@ public class UserCenterTest {
 
     @Test
     public void aVipLockTapOpensTheLockScreenWhoseFirstPasswordShowsTheLockList() {
-        com.galtenor.kxqp.VersionManager.getInstance().prepare(context);
         MainScreenTest.installOnDevice(context, "com.example.chat");
         com.galtenor.kxqp.VersionManager.getInstance().addAppForUid("com.example.chat", 0, false);
         ConfigManager.getInstance().setVipType(context, 2);
@@ -189,16 +194,21 @@ public class UserCenterTest {
         assertTrue(lock.isFinishing());
     }
 
-    @Test
-    public void theMultiEngineRowAndItsDialogShowOnlyWhenTheirConditionsHold() {
-        open();
-        assertEquals(View.GONE, center.findViewById(R.id.rl_multi_engin).getVisibility());
+    /** The conditions of the multi-engine row: its icon state on, WeChat on the device. */
+    private void multiEngineOffered() {
         ConfigManager.getInstance().setMultiIconState(context, 1);
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         wechat.applicationInfo = new ApplicationInfo();
         wechat.applicationInfo.packageName = "com.tencent.mm";
         Shadows.shadowOf(context.getPackageManager()).installPackage(wechat);
+    }
+
+    @Test
+    public void theMultiEngineRowAndItsDialogShowOnlyWhenTheirConditionsHold() {
+        open();
+        assertEquals(View.GONE, center.findViewById(R.id.rl_multi_engin).getVisibility());
+        multiEngineOffered();
         open();
         assertEquals(View.VISIBLE, center.findViewById(R.id.rl_multi_engin).getVisibility());
         pause();
@@ -231,6 +241,37 @@ public class UserCenterTest {
             Thread.sleep(20);
         }
         assertFalse(LoadingDialogHelper.getInstance().isShowing());
+    }
+
+    @Test
+    public void theMultiEngineRowOpensItsDialogInTheTab() {
+        multiEngineOffered();
+        View row = tab().getView().findViewById(R.id.rl_multi_engin);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        pause();
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(StartApp.screen(center), StartApp.screen(center).contains(
+                "tv_updateTitle: " + context.getString(R.string.version_update_title_multi) + "\n"));
+    }
+
+    @Test
+    public void oneKeyRepairInTheTabRepairsTwoClonesAndSaysSo() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.galtenor.kxqp.CloneLaunchTest.installOnDevice(app, "com.example.chat", "Chat");
+        com.galtenor.kxqp.CloneLaunchTest.installOnDevice(app, "com.example.games", "Games");
+        com.galtenor.kxqp.VersionManager.getInstance().addAppForUid("com.example.chat", 0, false);
+        com.galtenor.kxqp.VersionManager.getInstance().addAppForUid("com.example.games", 1, false);
+        View row = tab().getView().findViewById(R.id.rl_one_key_repair);
+        pause();
+        row.performClick();
+        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.reset_sure)));
+        String done = context.getString(R.string.repair_success);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && !done.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(done, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     private static boolean click(View v, String text) {
