@@ -31,6 +31,11 @@ public class MainScreenTest {
     @Before
     public void storage() throws Exception {
         StartApp.hostStorage();
+        freshProcess(context);
+    }
+
+    /** The process-wide state a test's Application would not have in a process of its own. */
+    static void freshProcess(Context context) throws Exception {
         // The registry singleton outlives a test's Application under Robolectric: start each test on its own.
         java.lang.reflect.Field f = InitialData.class.getDeclaredField("instance");
         f.setAccessible(true);
@@ -136,6 +141,45 @@ public class MainScreenTest {
         assertEquals(null, org.robolectric.shadows.ShadowDialog.getLatestDialog());
     }
 
+    @Test
+    public void backOnASignedInNewUserAsksBeforeLeaving() throws Exception {
+        com.galtenor.stubserver.LocalAppServer server = new com.galtenor.stubserver.LocalAppServer();
+        server.start();
+        try {
+            // the first start: privacy agreed, the guide to its end
+            android.app.Activity hello = Robolectric.buildActivity(StartApp.launcherActivity(), StartApp.launcherIntent()).setup().get();
+            ShadowLooper.idleMainLooper();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.galtenor.kxqp.R.id.bt_privacy_agree).performClick();
+            ShadowLooper.idleMainLooper();
+            android.app.Activity nav = Robolectric.buildActivity(com.galtenor.kxqp.swipe.NavActivity2.class,
+                    Shadows.shadowOf(hello).getNextStartedActivity()).setup().get();
+            nav.findViewById(com.galtenor.kxqp.R.id.bt_explore).performClick();
+            ShadowLooper.idleMainLooper();
+            com.galtenor.kxqp.user.AccountTest.register(context, com.galtenor.kxqp.user.AccountTest.accountsOf(server), "abc123");
+            MainActivity main = start();
+            main.onBackPressed();
+            ShadowLooper.idleMainLooper();
+            assertTrue(StartApp.screen(main), StartApp.screen(main).contains(context.getString(com.galtenor.kxqp.R.string.user_content)));
+            assertTrue(!main.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theHeaderLeadsAPhoneToTheUserCenterWhoseRowsOpenTheirScreens() throws Exception {
+        MainActivity main = startWith();
+        String word = context.getString(com.galtenor.kxqp.R.string.center_user_center);
+        java.util.ArrayList<android.view.View> texts = new java.util.ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(texts, word, android.view.View.FIND_VIEWS_WITH_TEXT);
+        texts.get(0).performClick();
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        android.app.Activity center = Robolectric.buildActivity(com.galtenor.kxqp.user.UserCenterActivity.class, next).setup().get();
+        Thread.sleep(310); // the page drops taps under 300 ms apart
+        center.findViewById(com.galtenor.kxqp.R.id.rl_notification_center).performClick();
+        assertEquals(InformationCenterActivity.class.getName(), Shadows.shadowOf(center).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** The test's own call: the user is a VIP (start rights). */
     private void asVip() {
         com.galtenor.appmanager.util.ConfigManager.getInstance().setVipType(context, 2);
@@ -153,20 +197,31 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Taps the clone's tile; returns the launch intent of pkg's launcher activity, or null. */
-    private Intent tapTile(MainActivity main, String pkg) throws Exception {
+    /** Gives pkg a launcher activity, which the engine starts the clone through. */
+    private android.content.ComponentName launcher(String pkg) {
         android.content.ComponentName launcher = new android.content.ComponentName(pkg, pkg + ".Main");
         Shadows.shadowOf(context.getPackageManager()).addActivityIfNotPresent(launcher);
         android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         Shadows.shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        return launcher;
+    }
+
+    /** Taps the clone's tile; returns the launch intent of pkg's launcher activity, or null. */
+    private Intent tapTile(MainActivity main, String pkg) throws Exception {
+        android.content.ComponentName launcher = launcher(pkg);
         tap(main, pkg);
         // a clone outside the safe engine is offered it first; the user goes on without it
         java.util.ArrayList<android.view.View> pause = new java.util.ArrayList<>();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
                 .findViewsWithText(pause, string("pause_use"), android.view.View.FIND_VIEWS_WITH_TEXT);
         pause.get(0).performClick();
-        for (int i = 0; i < 100; i++) {
+        return started(launcher);
+    }
+
+    /** The next start of that activity within 5 s, or null. */
+    private Intent started(android.content.ComponentName launcher) throws Exception {
+        for (int i = 0; i < 250; i++) {
             ShadowLooper.idleMainLooper();
             Intent next = Shadows.shadowOf((android.app.Application) context).getNextStartedActivity();
             if (next != null && launcher.equals(next.getComponent())) return next;
@@ -303,19 +358,23 @@ public class MainScreenTest {
     }
 
     @Test
-    public void theLongPressMenuPinsAShortcutThatOpensTheClone() {
+    public void theLongPressMenuPinsAShortcutThatOpensTheClone() throws Exception {
         MainActivity main = startWith("com.example.chat");
         longPressMenu(main, "com.example.chat").getChildAt(1).performClick(); // add to the home screen
         android.content.pm.ShortcutManager sm = context.getSystemService(android.content.pm.ShortcutManager.class);
         Intent open = sm.getPinnedShortcuts().get(0).getIntent();
         assertEquals(com.galtenor.kxqp.ShortCutActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("com.example.chat", open.getStringExtra("gamelib"));
+        android.content.ComponentName launcher = launcher("com.example.chat");
+        Robolectric.buildActivity(com.galtenor.kxqp.ShortCutActivity.class, open).setup(); // the launcher opens it
+        assertTrue(started(launcher) != null);
     }
 
     @Test
     public void theLongPressMenuDeletesAClone() throws Exception {
         MainActivity main = startWith("com.example.chat", "com.example.games");
         longPressMenu(main, "com.example.chat").getChildAt(2).performClick(); // delete
+        String asked = context.getString(com.galtenor.kxqp.R.string.deleteapp_prompt);
+        assertTrue(StartApp.screen(main), StartApp.screen(main).contains(": " + asked + "\n"));
         android.view.ViewGroup buttons = (android.view.ViewGroup) ((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog
                 .getLatestDialog().getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
         ((android.view.ViewGroup) buttons.getChildAt(buttons.getChildCount() - 1)).getChildAt(0).performClick(); // confirm
