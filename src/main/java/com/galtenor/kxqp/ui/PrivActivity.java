@@ -3,38 +3,65 @@ package com.galtenor.kxqp.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.Button;
+import android.view.KeyEvent;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galtenor.kxqp.platforms.AddPrivGameActivity;
+import com.galtenor.kxqp.platforms.AppShortcutGridAdapter;
 import com.galtenor.kxqp.res.AppResources;
 
 /**
- * The private space: apps added here are kept off the home grid. The add button opens the
- * private add-app screen.
+ * The private space, opened through the lock screen: AppShortcutGridAdapter's grid in its private
+ * mode (isPrivate) with the private list's apps (InitialData.getAppList(1)) and the add tile, which
+ * opens the private add-app screen. A long press on an app puts the grid in delete mode; the back
+ * key leaves that mode first, as on the home screen (MainActivity).
  */
-public class PrivActivity extends Activity {
+public class PrivActivity extends Activity implements DeleteStateHost {
+    private AppShortcutGridAdapter adapter;
+    private boolean deleteMode;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER_HORIZONTAL);
         TextView title = new TextView(this);
         title.setText(AppResources.StringRes.priv_sz);
         root.addView(title);
-        Button add = new Button(this);
-        add.setText(AppResources.StringRes.gamebox_add_text);
-        add.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(PrivActivity.this, AddPrivGameActivity.class));
-            }
-        });
-        root.addView(add);
+        adapter = new AppShortcutGridAdapter(this);
+        adapter.isPrivate = true;
+        adapter.needAddPlus = true;
+        GridView grid = new GridView(this);
+        grid.setNumColumns(AppShortcutGridAdapter.NUM_COLUMNS);
+        grid.setAdapter(adapter);
+        root.addView(grid);
         setContentView(root);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        adapter.addList(InitialData.getInstance(this).getAppList(1));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(adapter.receiver);
+    }
+
+    @Override
+    public void setDeleteMode(boolean deleteMode) {
+        this.deleteMode = deleteMode;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && deleteMode) {
+            sendBroadcast(new Intent(getPackageName() + AppShortcutGridAdapter.DELE_ACTION));
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -56,7 +56,7 @@ public class MainScreenTest {
         Shadows.shadowOf(context.getPackageManager()).installPackage(info);
     }
 
-    private MainActivity start() {
+    MainActivity start() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
@@ -87,7 +87,7 @@ public class MainScreenTest {
     }
 
     /** The home's tile labelled name: the view around the label that takes its taps. */
-    private static android.view.View tile(MainActivity main, String name) {
+    static android.view.View tile(android.app.Activity main, String name) {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
         main.getWindow().getDecorView().findViewsWithText(found, name, android.view.View.FIND_VIEWS_WITH_TEXT);
         android.view.View v = found.get(0);
@@ -95,12 +95,12 @@ public class MainScreenTest {
         return v;
     }
 
-    private String string(String name) {
+    String string(String name) {
         return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
     }
 
     /** The activity started next whose class is named cls, or null. */
-    private Intent started(String cls) throws Exception {
+    Intent started(String cls) throws Exception {
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
             Intent next = Shadows.shadowOf((android.app.Application) context).getNextStartedActivity();
@@ -137,13 +137,13 @@ public class MainScreenTest {
     }
 
     /** The test's own call: the user is a VIP (start rights). */
-    private void asVip() {
+    void asVip() {
         com.galtenor.appmanager.util.ConfigManager.getInstance().setVipType(context, 2);
         com.galtenor.kxqp.pay.VipManager.resetCache();
     }
 
     /** Taps the tile; the storage gate asks first, the user allows it and the held-back tap goes on. */
-    private void tap(MainActivity main, String name) {
+    void tap(MainActivity main, String name) {
         tile(main, name).performClick();
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(main).getLastRequestedPermission();
         if (asked != null) {
