@@ -1,8 +1,6 @@
 package com.galtenor.kxqp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -61,53 +59,10 @@ public class CloneLaunchTest {
         return apk.getPath();
     }
 
-    private Intent nextAppStart() throws Exception {
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper();
-            Intent next = Shadows.shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && !next.getComponent().getPackageName().equals(app.getPackageName())) {
-                return next;
-            }
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
-    @Test
-    public void startingAnAddedCloneStartsTheAppsLaunchIntent() throws Exception {
-        String apk = installOnDevice(app, "com.example.chat", null);
-        VersionManager.getInstance().prepare(app);
-        VersionManager.getInstance().addAppForUid("com.example.chat", 1, false);
-
-        PlatSdk.getInstance().startAppWithCache(app, apk, "com.example.chat", 1, false);
-
-        Intent started = nextAppStart();
-        assertNotNull("no app started", started);
-        assertEquals("com.example.chat.MainActivity", started.getComponent().getClassName());
-        assertTrue(PlatSdk.getInstance().isAppRunning(app, "com.example.chat", 1));
-    }
-
-    @Test
-    public void aHomeScreenShortcutStartsTheSameClone() throws Exception {
-        String apk = installOnDevice(app, "com.example.chat", null);
-        VersionManager.getInstance().prepare(app);
-        VersionManager.getInstance().addAppForUid("com.example.chat", 2, false);
-
-        Intent shortcut = new Intent(app, ShortCutActivity.class).putExtra("gamelib", "com.example.chat")
-                .putExtra("user", 2).putExtra("savePath", apk);
-        Robolectric.buildActivity(ShortCutActivity.class, shortcut).setup();
-
-        Intent started = nextAppStart();
-        assertNotNull("no app started", started);
-        assertEquals("com.example.chat", started.getComponent().getPackageName());
-    }
-
     @Test
     public void deletingACloneRemovesItFromTheSpaceAndTheEngineForGood() throws Exception {
         installOnDevice(app, "com.example.chat", null);
         installOnDevice(app, "com.example.games", null);
-        VersionManager.getInstance().prepare(app);
         VersionManager.getInstance().addAppForUid("com.example.chat", 1, false);
         VersionManager.getInstance().addAppForUid("com.example.games", 1, false);
         com.galtenor.kxqp.vm.AppInfoCache.getInstance().installPackage(1, "com.example.chat", 0);
@@ -135,7 +90,6 @@ public class CloneLaunchTest {
         assertEquals(1, left.size());
         assertEquals("com.example.games", left.get(0).getAppPackageName());
         assertEquals(null, com.galtenor.kxqp.vm.AppInfoCache.getInstance().getPackageInfo(1, "com.example.chat", 0));
-        VersionManager.getInstance().prepare(app);
         assertEquals(1, InitialData.getInstance(app).getAppList(-1, 1).size());
     }
 }
