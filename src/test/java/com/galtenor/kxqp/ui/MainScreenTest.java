@@ -126,6 +126,7 @@ public class MainScreenTest {
     @Test
     public void aDragOrderIsKeptAcrossARestart() {
         MainActivity main = startWith("com.example.a", "com.example.b");
+        // the drop's own step: no tile starts a drag by touch (README, the roof)
         find(main.getWindow().getDecorView()).getCustomAdapter().moveItem(1, 0);
         String again = StartApp.screen(start());
         assertTrue(again, again.contains(": com.example.b\n") && again.indexOf(": com.example.b\n") < again.indexOf(": com.example.a\n"));
