@@ -24,7 +24,6 @@ import com.galtenor.kxqp.platforms.StatisticsService;
 import com.galtenor.kxqp.utils.DownloadComponentService;
 import com.galtenor.kxqp.utils.TaskListener;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
