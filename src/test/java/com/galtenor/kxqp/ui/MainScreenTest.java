@@ -147,15 +147,7 @@ public class MainScreenTest {
         com.galtenor.stubserver.LocalAppServer server = new com.galtenor.stubserver.LocalAppServer();
         server.start();
         try {
-            // the first start: privacy agreed, the guide to its end
-            android.app.Activity hello = Robolectric.buildActivity(StartApp.launcherActivity(), StartApp.launcherIntent()).setup().get();
-            ShadowLooper.idleMainLooper();
-            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.galtenor.kxqp.R.id.bt_privacy_agree).performClick();
-            ShadowLooper.idleMainLooper();
-            android.app.Activity nav = Robolectric.buildActivity(com.galtenor.kxqp.swipe.NavActivity2.class,
-                    Shadows.shadowOf(hello).getNextStartedActivity()).setup().get();
-            nav.findViewById(com.galtenor.kxqp.R.id.bt_explore).performClick();
-            ShadowLooper.idleMainLooper();
+            StartPathTest.startToHome(); // the first start: privacy agreed, the guide to its end
             com.galtenor.kxqp.user.AccountTest.register(context, com.galtenor.kxqp.user.AccountTest.accountsOf(server), "abc123");
             MainActivity main = start();
             main.onBackPressed();

@@ -36,14 +36,14 @@ public class StartPathTest {
         StartApp.hostStorage();
     }
 
-    private Activity launch() {
+    private static Activity launch() {
         Activity activity = Robolectric.buildActivity(StartApp.launcherActivity(), StartApp.launcherIntent()).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
     }
 
     /** The host's part: runs the services the app asked to start, as Android would. */
-    private void runStartedServices() {
+    private static void runStartedServices() {
         for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             if (i.getComponent() != null && SmtServService.class.getName().equals(i.getComponent().getClassName())) {
                 Robolectric.buildService(SmtServService.class, i).create().startCommand(0, 1);
@@ -52,7 +52,7 @@ public class StartPathTest {
     }
 
     /** Launcher, agree, guide: the home screen the start reaches, after a few seconds of its work. */
-    private MainActivity startToHome() {
+    static MainActivity startToHome() {
         Activity hello = launch();
         tap(R.id.bt_privacy_agree);
         Intent guide = Shadows.shadowOf(hello).getNextStartedActivity();
