@@ -336,6 +336,8 @@ public class VersionManager implements PlatformBridge {
         if (!writeList(file, list)) {
             return null;
         }
+        // the recorded highest space, which the spaces' loops read, takes in a new space
+        PlatSdk.setMaxUid(appContext, Math.max(uid, PlatSdk.getMaxUid(appContext)));
         return toGameInfo(record);
     }
 

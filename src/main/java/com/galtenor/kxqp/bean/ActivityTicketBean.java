@@ -58,6 +58,7 @@ public class ActivityTicketBean implements Parcelable {
         bean.endTime = obj.optLong("endTime");
         bean.status = obj.optInt("status");
         bean.currentTime = currentTime;
+        bean.usable = bean.isAvailable();
         JSONArray orders = obj.optJSONArray("orderIds");
         if (orders != null) {
             for (int i = 0; i < orders.length(); i++) {

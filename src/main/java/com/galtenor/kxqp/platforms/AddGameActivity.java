@@ -658,13 +658,13 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
                         intent.putExtra("type", MinifyModeUtil.isMinifyMode(AddGameActivity.this)
                             ? VersionManager.TYPE_MINIFY_ADD : VersionManager.TYPE_NORMAL_ADD);
                     }
-                    intent.putExtra("pay", PayUtil.isPaid(AddGameActivity.this) ||
+                    intent.putExtra("pay", PayUtil.isPaidLegacy(AddGameActivity.this) ||
                             PayUtil.checkFreePay(AddGameActivity.this, false) || VipManager.isType6Any(context) || VipManager.isType7(context));
                     intent.putExtra("game", JsonParser.toJson(gameInfo));
                     intent.putExtra("pkg", gameInfo.pkg);
                     intent.putExtra("arm64", isRalArm64);
                     intent.putExtra("appPkgName", "" + gameInfo.getPkg());
-                    boolean paid = (PayUtil.checkFreePay(context, false) || PayUtil.isPaid(context)
+                    boolean paid = (PayUtil.checkFreePay(context, false) || PayUtil.isPaidLegacy(context)
                             || VipManager.isType6Any(context) || VipManager.isType7(context));
                     // payFlagEnabled is the membership state at onCreate. The pay hint is
                     // therefore turned off only when the user became a member while on this page.
@@ -1025,7 +1025,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
      */
     private boolean isAppAlreadyListed(String pkg) {
         return !GlobalConfigStore.isUnlimitedAdd(context)
-                && !PayUtil.isPaid(AddGameActivity.this)
+                && !PayUtil.isPaidLegacy(AddGameActivity.this)
                 && !PayUtil.checkFreePay(AddGameActivity.this, false)
                 && !VipManager.isType6Any(AddGameActivity.this)
                 && !VipManager.isType7(AddGameActivity.this) && containsPackage(pkg);
@@ -1919,7 +1919,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
         // Snapshot of membership on entry. addApp compares against it to tell whether the user
         // paid while on this page.
         payFlagEnabled = PayUtil.checkFreePay(context, false)
-                || PayUtil.isPaid(context)
+                || PayUtil.isPaidLegacy(context)
                 || VipManager.isType6Any(context)
                 || VipManager.isType7(context);
 

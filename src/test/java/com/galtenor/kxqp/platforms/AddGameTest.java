@@ -6,20 +6,28 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.CloneLaunchTest;
 import com.galtenor.kxqp.StartApp;
 import com.galtenor.kxqp.VersionManager;
+import com.galtenor.kxqp.pay.PluginPayStandIn;
+import com.galtenor.kxqp.pay.VipManager;
+import com.galtenor.kxqp.pay.ali.NewPayVipActivityTest;
 import com.galtenor.kxqp.pay.ali.PayUtil;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.ui.MainActivity;
+import com.galtenor.kxqp.ui.MainScreenTest;
 import com.galtenor.kxqp.ui.SearchGameListUtil;
+import com.galtenor.kxqp.ui.StartPathTest;
+import com.galtenor.stubserver.LocalAppServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -102,19 +111,19 @@ public class AddGameTest {
         throw new AssertionError("no row " + name + " in\n" + StartApp.screen(page));
     }
 
+    /** Taps the home's add tile and opens the add page it starts. */
+    private AddGameActivity tapAddTile(Activity main) throws Exception {
+        MainScreenTest.tile(main, app.getString(id("gamebox_add_text", "string"))).performClick();
+        Intent toAdd = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(AddGameActivity.class.getName(), toAdd.getComponent().getClassName());
+        return open(Robolectric.buildActivity(AddGameActivity.class, toAdd));
+    }
+
     @Test
     public void choosingInstalledAppsPutsThemOnTheHomeGrid() throws Exception {
         CloneLaunchTest.installOnDevice(app, "com.example.chat", "Chat");
         CloneLaunchTest.installOnDevice(app, "com.example.games", "Games");
-        MainActivity main = open(Robolectric.buildActivity(MainActivity.class));
-        // the home's add tile
-        java.util.ArrayList<View> add = new java.util.ArrayList<>();
-        main.getWindow().getDecorView().findViewsWithText(add, app.getString(id("gamebox_add_text", "string")), View.FIND_VIEWS_WITH_TEXT);
-        ((View) add.get(0).getParent()).performClick();
-        Intent toAdd = Shadows.shadowOf(app).getNextStartedActivity();
-        assertEquals(AddGameActivity.class.getName(), toAdd.getComponent().getClassName());
-
-        AddGameActivity page = open(Robolectric.buildActivity(AddGameActivity.class, toAdd));
+        AddGameActivity page = tapAddTile(open(Robolectric.buildActivity(MainActivity.class)));
         assertTrue(StartApp.screen(page), StartApp.screen(page).contains("全部应用(2)"));
         tapRow(page, "Chat");
         waitForApps(1);
@@ -147,6 +156,37 @@ public class AddGameTest {
         assertEquals("no add was sent", 0, Shadows.shadowOf(app).getBroadcastIntents().size());
         assertEquals("the page did not close to the home screen", null, Shadows.shadowOf(app).getNextStartedActivity());
         assertEquals(1, InitialData.getInstance(app).getAppList(-1).size());
+    }
+
+    @Test
+    public void aPaidMembersSecondCopyJoinsSpaceOneUnderTheFolderTile() throws Exception {
+        // the server's config: pay without an account (free version), the folder style on
+        app.getSharedPreferences("global_config_from_server", Context.MODE_PRIVATE).edit()
+                .putString("config_value_all", "{\"code\":0,\"data\":{\"folderStyle\":1,\"freeVersion\":1}}").commit();
+        CloneLaunchTest.installOnDevice(app, "com.example.chat", "Chat");
+        // the device's Android id, for which the server hands out the uid a purchase carries
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3a9c1e7d2b4086");
+        LocalAppServer server = new LocalAppServer();
+        server.start();
+        try {
+            MainActivity home = StartPathTest.startToHome();
+            tapRow(tapAddTile(home), "Chat");
+            waitForApps(1);
+            NewPayVipActivityTest.waitFor(() -> app.getSharedPreferences("userInfo", 0).getString("uid", null) != null);
+            PluginPayStandIn.setAnswerPaid(true);
+            NewPayVipActivityTest.buyFirstPlan();
+            NewPayVipActivityTest.waitFor(() -> VipManager.isVip(app));
+
+            tapRow(tapAddTile(home), "Chat");
+            NewPayVipActivityTest.waitFor(() -> InitialData.getInstance(app).getAppList(-1, 1).size() == 1);
+            home = open(Robolectric.buildActivity(MainActivity.class));
+            MainScreenTest.tile(home, app.getString(id("more_app", "string"))).performClick();
+            GridView folder = ShadowDialog.getLatestDialog().findViewById(id("shrink_app_grid"));
+            assertEquals(1, ((GaltenorAppInfo) folder.getAdapter().getItem(0)).getUid());
+        } finally {
+            PluginPayStandIn.setAnswerPaid(false);
+            server.stop();
+        }
     }
 
     @Test

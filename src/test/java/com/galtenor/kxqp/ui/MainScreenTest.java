@@ -92,7 +92,7 @@ public class MainScreenTest {
     }
 
     /** The home's tile labelled name: the view around the label that takes its taps. */
-    static android.view.View tile(android.app.Activity main, String name) {
+    public static android.view.View tile(android.app.Activity main, String name) {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
         main.getWindow().getDecorView().findViewsWithText(found, name, android.view.View.FIND_VIEWS_WITH_TEXT);
         android.view.View v = found.get(0);
@@ -368,6 +368,7 @@ public class MainScreenTest {
         longPressMenu(main, "com.example.chat").getChildAt(2).performClick(); // delete
         String asked = context.getString(com.galtenor.kxqp.R.string.deleteapp_prompt);
         assertTrue(StartApp.screen(main), StartApp.screen(main).contains(": " + asked + "\n"));
+        assertTrue(StartApp.screen(main), StartApp.screen(main).contains(": 暂不\n")); // cancel, not "don't update"
         android.view.ViewGroup buttons = (android.view.ViewGroup) ((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog
                 .getLatestDialog().getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
         ((android.view.ViewGroup) buttons.getChildAt(buttons.getChildCount() - 1)).getChildAt(0).performClick(); // confirm

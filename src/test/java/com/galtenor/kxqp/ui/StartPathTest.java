@@ -52,7 +52,7 @@ public class StartPathTest {
     }
 
     /** Launcher, agree, guide: the home screen the start reaches, after a few seconds of its work. */
-    static MainActivity startToHome() {
+    public static MainActivity startToHome() {
         Activity hello = launch();
         tap(R.id.bt_privacy_agree);
         Intent guide = Shadows.shadowOf(hello).getNextStartedActivity();

@@ -132,6 +132,23 @@ public class NewPayVipActivityTest {
     }
 
     @Test
+    public void aCouponUsedInAPaidOrderIsNotOfferedAgainWhileAnUnusedOneIs() throws Exception {
+        AccountTest.register(RuntimeEnvironment.getApplication(), server.accounts, "abc123");
+        String rid = String.valueOf(RuntimeEnvironment.getApplication().getSharedPreferences("USERINFO", 0).getInt("USER_ID", 0));
+        server.pay.issueTicket(rid, 8, 30, "8折优惠券");
+        PluginPayStandIn.setAnswerPaid(true);
+        final TextView first = open().findViewById(R.id.coupon_content);
+        waitFor(() -> "使用8折优惠券".contentEquals(first.getText()));
+        View top = first.getRootView().findViewById(R.id.pay_action_btn);
+        (top.getVisibility() == View.VISIBLE ? top : first.getRootView().findViewById(R.id.pay_action_btn_bottom)).performClick();
+        waitFor(() -> server.pay.getOrders().size() == 1 && server.pay.getOrders().get(0).paid);
+        server.pay.issueTicket(rid, 9, 30, "9折优惠券");
+        // the page offers the first usable coupon of the list, which still holds the used one
+        final TextView coupon = open().findViewById(R.id.coupon_content);
+        waitFor(() -> "使用9折优惠券".contentEquals(coupon.getText()));
+    }
+
+    @Test
     public void oneYuanSaleBannerOpensItsPageWhosePayCallReachesAnUnpaidOrder() throws Exception {
         long now = System.currentTimeMillis() / 1000L;
         server.pay.holdOneYuanSale(now - 60, now + 3600);
