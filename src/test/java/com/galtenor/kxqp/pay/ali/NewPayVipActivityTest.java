@@ -123,8 +123,7 @@ public class NewPayVipActivityTest {
         NewPayVipActivity page = open();
         final TextView coupon = page.findViewById(R.id.coupon_content);
         waitFor(() -> "使用8折优惠券".contentEquals(coupon.getText()));
-        View top = page.findViewById(R.id.pay_action_btn);
-        (top.getVisibility() == View.VISIBLE ? top : page.findViewById(R.id.pay_action_btn_bottom)).performClick();
+        tapPay(page);
         waitFor(() -> server.pay.getOrders().size() == 1);
         assertEquals("11" + ticket, server.pay.getOrders().get(0).flag);
         assertEquals(24.0, Double.parseDouble(server.pay.getOrders().get(0).money), 0.001);
@@ -137,10 +136,10 @@ public class NewPayVipActivityTest {
         String rid = String.valueOf(RuntimeEnvironment.getApplication().getSharedPreferences("USERINFO", 0).getInt("USER_ID", 0));
         server.pay.issueTicket(rid, 8, 30, "8折优惠券");
         PluginPayStandIn.setAnswerPaid(true);
-        final TextView first = open().findViewById(R.id.coupon_content);
+        NewPayVipActivity page = open();
+        final TextView first = page.findViewById(R.id.coupon_content);
         waitFor(() -> "使用8折优惠券".contentEquals(first.getText()));
-        View top = first.getRootView().findViewById(R.id.pay_action_btn);
-        (top.getVisibility() == View.VISIBLE ? top : first.getRootView().findViewById(R.id.pay_action_btn_bottom)).performClick();
+        tapPay(page);
         waitFor(() -> server.pay.getOrders().size() == 1 && server.pay.getOrders().get(0).paid);
         server.pay.issueTicket(rid, 9, 30, "9折优惠券");
         // the page offers the first usable coupon of the list, which still holds the used one
@@ -207,8 +206,7 @@ public class NewPayVipActivityTest {
         waitFor(() -> VipManager.isType5(page, false));
 
         PluginPayStandIn.setAnswerPaid(false);
-        View top = page.findViewById(R.id.pay_action_btn);
-        (top.getVisibility() == View.VISIBLE ? top : page.findViewById(R.id.pay_action_btn_bottom)).performClick();
+        tapPay(page);
         // 30 no-ad days left: (30 - 6) x 30 / 30
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ll_left) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_left).performClick();
@@ -238,9 +236,14 @@ public class NewPayVipActivityTest {
     /** Opens the page and pays the preselected plan. */
     public static NewPayVipActivity buyFirstPlan() throws Exception {
         NewPayVipActivity page = open();
+        tapPay(page);
+        return page;
+    }
+
+    /** The page's pay button: the top one, or the bottom one where the top is hidden. */
+    private static void tapPay(NewPayVipActivity page) {
         View top = page.findViewById(R.id.pay_action_btn);
         (top.getVisibility() == View.VISIBLE ? top : page.findViewById(R.id.pay_action_btn_bottom)).performClick();
-        return page;
     }
 
     private static void clickText(View view, String text) {
