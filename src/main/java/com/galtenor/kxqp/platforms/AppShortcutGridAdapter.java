@@ -3410,6 +3410,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
             container.setVisibility(View.GONE);
             return;
         }
+        container.setVisibility(View.VISIBLE);
         // Each stored uid contributes all of its apps. The order of infoList follows the order of
         // the uids in the string.
         String[] addUidArray = needAddList.split(",");

@@ -278,7 +278,9 @@ public class MainFragment extends Fragment {
         if (gridView == null || getActivity() == null) {
             return;
         }
-        gridView.setDisplayMode(gridView.getOuterStatus() == 1 ? 1 : 0, true);
+        // while the user picks a group the grid keeps its groups: a reload would drop their pick state
+        boolean picking = gridView.getOuterStatus() == 1;
+        gridView.setDisplayMode(picking ? 1 : 0, !picking);
         AppShortcutGridAdapter.needShrinkRefresh = true;
         shortcutAdapter.notifyData();
     }

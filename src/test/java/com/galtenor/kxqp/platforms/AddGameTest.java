@@ -29,6 +29,7 @@ import com.galtenor.kxqp.ui.SearchGameListUtil;
 import com.galtenor.kxqp.ui.StartPathTest;
 import com.galtenor.stubserver.LocalAppServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AddGameTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private LocalAppServer server;
 
     @Before
     public void freshState() throws Exception {
@@ -56,6 +58,12 @@ public class AddGameTest {
         set(com.galtenor.kxqp.AppHelper.class, "context", com.galtenor.kxqp.AppHelper.getInstance(), app);
         SearchGameListUtil.localList.clear();
         SearchGameListUtil.hotList.clear();
+    }
+
+    @After
+    public void stopServer() {
+        PluginPayStandIn.setAnswerPaid(false);
+        if (server != null) server.stop();
     }
 
     private static void set(Class<?> c, String field, Object owner, Object value) throws Exception {
@@ -158,35 +166,55 @@ public class AddGameTest {
         assertEquals(1, InitialData.getInstance(app).getAppList(-1).size());
     }
 
-    @Test
-    public void aPaidMembersSecondCopyJoinsSpaceOneUnderTheFolderTile() throws Exception {
+    /**
+     * Launcher to home with the local server; Chat is added from the add tile as a free user, then a
+     * VIP order is paid (the billing stand-in set to paid by this test's own call).
+     */
+    private MainActivity memberHome() throws Exception {
+        server = new LocalAppServer();
+        server.start();
         // the server's config: pay without an account (free version), the folder style on
         app.getSharedPreferences("global_config_from_server", Context.MODE_PRIVATE).edit()
                 .putString("config_value_all", "{\"code\":0,\"data\":{\"folderStyle\":1,\"freeVersion\":1}}").commit();
-        CloneLaunchTest.installOnDevice(app, "com.example.chat", "Chat");
         // the device's Android id, for which the server hands out the uid a purchase carries
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3a9c1e7d2b4086");
-        LocalAppServer server = new LocalAppServer();
-        server.start();
-        try {
-            MainActivity home = StartPathTest.startToHome();
-            tapRow(tapAddTile(home), "Chat");
-            waitForApps(1);
-            NewPayVipActivityTest.waitFor(() -> app.getSharedPreferences("userInfo", 0).getString("uid", null) != null);
-            PluginPayStandIn.setAnswerPaid(true);
-            NewPayVipActivityTest.buyFirstPlan();
-            NewPayVipActivityTest.waitFor(() -> VipManager.isVip(app));
+        MainActivity home = StartPathTest.startToHome();
+        tapRow(tapAddTile(home), "Chat");
+        waitForApps(1);
+        NewPayVipActivityTest.waitFor(() -> app.getSharedPreferences("userInfo", 0).getString("uid", null) != null);
+        PluginPayStandIn.setAnswerPaid(true);
+        NewPayVipActivityTest.buyFirstPlan();
+        NewPayVipActivityTest.waitFor(() -> VipManager.isVip(app));
+        return home;
+    }
 
-            tapRow(tapAddTile(home), "Chat");
-            NewPayVipActivityTest.waitFor(() -> InitialData.getInstance(app).getAppList(-1, 1).size() == 1);
-            home = open(Robolectric.buildActivity(MainActivity.class));
-            MainScreenTest.tile(home, app.getString(id("more_app", "string"))).performClick();
-            GridView folder = ShadowDialog.getLatestDialog().findViewById(id("shrink_app_grid"));
-            assertEquals(1, ((GaltenorAppInfo) folder.getAdapter().getItem(0)).getUid());
-        } finally {
-            PluginPayStandIn.setAnswerPaid(false);
-            server.stop();
-        }
+    @Test
+    public void aPaidMembersSecondCopyJoinsSpaceOneUnderTheFolderTile() throws Exception {
+        CloneLaunchTest.installOnDevice(app, "com.example.chat", "Chat");
+        MainActivity home = memberHome();
+        tapRow(tapAddTile(home), "Chat");
+        NewPayVipActivityTest.waitFor(() -> InitialData.getInstance(app).getAppList(-1, 1).size() == 1);
+        settle();
+        // the home the add page returns to shows the folder of the other spaces
+        MainScreenTest.tile(home, app.getString(id("more_app", "string"))).performClick();
+        GridView folder = ShadowDialog.getLatestDialog().findViewById(id("shrink_app_grid"));
+        assertEquals(1, ((GaltenorAppInfo) folder.getAdapter().getItem(0)).getUid());
+    }
+
+    @Test
+    public void aMemberWithTwoSpacesPicksTheGroupANewAppJoins() throws Exception {
+        CloneLaunchTest.installOnDevice(app, "com.example.chat", "Chat");
+        CloneLaunchTest.installOnDevice(app, "com.example.maps", "Maps");
+        CloneLaunchTest.installOnDevice(app, "com.example.radio", "Radio");
+        // a space 1 from an earlier membership
+        VersionManager.getInstance().addAppForUid("com.example.maps", 1, false);
+        MainActivity home = memberHome();
+        tapRow(tapAddTile(home), "Radio");
+        MainScreenTest.tile(home, "分组1").performClick();
+        settle();
+        assertEquals("com.example.radio", InitialData.getInstance(app).getAppList(-1, 0).get(1).getAppPackageName());
+        String screen = StartApp.screen(home);
+        assertTrue(screen, screen.contains(": Radio\n") && !screen.contains(": 分组2\n"));
     }
 
     @Test
