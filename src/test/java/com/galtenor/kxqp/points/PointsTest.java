@@ -72,52 +72,47 @@ public class PointsTest {
     @Test
     public void exchangeLowersBalanceAndShortBalanceIsRefused() throws Exception {
         server.getPoints().setBalance("42", 150);
-        final CoinsMallActivity mall = Robolectric.buildActivity(CoinsMallActivity.class).setup().get();
-        final TextView amount = mall.findViewById(R.id.points_amount);
-        final View vipButton = mall.findViewById(R.id.exchange_vip_btn);
-        waitFor(() -> "150".contentEquals(amount.getText()) && vipButton.getVisibility() == View.VISIBLE);
-
-        vipButton.performClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即兑换");
-        waitFor(() -> "50".contentEquals(amount.getText()));
+        CoinsMallActivity mall = exchangeVip("150", "50");
         assertEquals(50, server.getPoints().getBalance("42"));
         assertEquals(7, server.getPoints().getVipDays("42"));
 
-        vipButton.performClick();
+        mall.findViewById(R.id.exchange_vip_btn).performClick();
         assertTrue(StartApp.screen(mall).contains("金币不足，兑换失败"));
         assertEquals(50, server.getPoints().getBalance("42"));
     }
 
     @Test
     public void coinsBuyVipDaysTheAccountSyncShowsAndACouponThatMyTicketsList() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        AccountTest.register(app, server.accounts, "abc123");
-        String rid = String.valueOf(app.getSharedPreferences("USERINFO", 0).getInt("USER_ID", 0));
-        server.getPoints().setBalance(rid, 180);
-        final CoinsMallActivity mall = Robolectric.buildActivity(CoinsMallActivity.class).setup().get();
+        server.getPoints().setBalance(AccountTest.registeredRid(RuntimeEnvironment.getApplication(), server.accounts), 180);
+        CoinsMallActivity mall = exchangeVip("180", "80");
         final TextView amount = mall.findViewById(R.id.points_amount);
-        final View vipButton = mall.findViewById(R.id.exchange_vip_btn);
-        waitFor(() -> "180".contentEquals(amount.getText()) && vipButton.getVisibility() == View.VISIBLE);
-        vipButton.performClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即兑换");
-        waitFor(() -> "80".contentEquals(amount.getText()));
         // the second coupon offer's row (8折, 80 coins)
         android.widget.GridView grid = mall.findViewById(R.id.exchange_discount_grid);
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.exchange_discount_btn).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即兑换");
         waitFor(() -> "0".contentEquals(amount.getText()));
 
-        com.galtenor.kxqp.pay.ali.NewPayVipActivity page = com.galtenor.kxqp.pay.ali.NewPayVipActivityTest.open();
+        com.galtenor.kxqp.pay.ali.NewPayVipActivity page = com.galtenor.kxqp.pay.ali.NewPayVipActivityTest.openOffering("8折优惠券");
         String end = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA)
                 .format(new java.util.Date(System.currentTimeMillis() + 7 * 86400000L));
         final TextView vipTime = page.findViewById(R.id.tv_vip_time);
         waitFor(() -> ("有效期至：" + end).contentEquals(vipTime.getText()));
         waitFor(() -> com.galtenor.kxqp.pay.VipManager.isVip(page)); // the VIP value is cached for a second
-        final TextView coupon = page.findViewById(R.id.coupon_content);
-        waitFor(() -> "使用8折优惠券".contentEquals(coupon.getText()));
 
         Activity tickets = Robolectric.buildActivity(com.galtenor.kxqp.ui.MyTicketActivity.class).setup().get();
         waitFor(() -> StartApp.screen(tickets).contains("8折优惠券"));
+    }
+
+    /** Opens the mall once it shows balance and its VIP offer, and exchanges coins for VIP days until it shows left. */
+    private static CoinsMallActivity exchangeVip(String balance, String left) throws Exception {
+        CoinsMallActivity mall = Robolectric.buildActivity(CoinsMallActivity.class).setup().get();
+        final TextView amount = mall.findViewById(R.id.points_amount);
+        final View vipButton = mall.findViewById(R.id.exchange_vip_btn);
+        waitFor(() -> balance.contentEquals(amount.getText()) && vipButton.getVisibility() == View.VISIBLE);
+        vipButton.performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即兑换");
+        waitFor(() -> left.contentEquals(amount.getText()));
+        return mall;
     }
 
     @Test

@@ -162,10 +162,7 @@ public class MainScreenTest {
     @Test
     public void theHeaderLeadsAPhoneToTheUserCenterWhoseRowsOpenTheirScreens() throws Exception {
         MainActivity main = startWith();
-        String word = context.getString(com.galtenor.kxqp.R.string.center_user_center);
-        java.util.ArrayList<android.view.View> texts = new java.util.ArrayList<>();
-        main.getWindow().getDecorView().findViewsWithText(texts, word, android.view.View.FIND_VIEWS_WITH_TEXT);
-        texts.get(0).performClick();
+        tile(main, string("center_user_center")).performClick();
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         android.app.Activity center = Robolectric.buildActivity(com.galtenor.kxqp.user.UserCenterActivity.class, next).setup().get();
         Thread.sleep(310); // the page drops taps under 300 ms apart

@@ -110,6 +110,12 @@ public class AccountTest {
         return login;
     }
 
+    /** Registers as register does; returns the account id (rid) the app keeps for the signed-in user. */
+    public static String registeredRid(Context context, AccountEndpoints accounts) throws Exception {
+        register(context, accounts, "abc123");
+        return String.valueOf(context.getSharedPreferences("USERINFO", 0).getInt("USER_ID", 0));
+    }
+
     @Test
     public void registeringANewPhoneWithTheSentCodeLogsIn() throws Exception {
         LoginActivity login = register(context, accounts, "abc123");

@@ -117,13 +117,8 @@ public class NewPayVipActivityTest {
 
     @Test
     public void couponTheServerIssuedIsListedAndApplied() throws Exception {
-        AccountTest.register(RuntimeEnvironment.getApplication(), server.accounts, "abc123");
-        String rid = String.valueOf(RuntimeEnvironment.getApplication().getSharedPreferences("USERINFO", 0).getInt("USER_ID", 0));
-        String ticket = server.pay.issueTicket(rid, 8, 30, "8折优惠券");
-        NewPayVipActivity page = open();
-        final TextView coupon = page.findViewById(R.id.coupon_content);
-        waitFor(() -> "使用8折优惠券".contentEquals(coupon.getText()));
-        tapPay(page);
+        String ticket = server.pay.issueTicket(AccountTest.registeredRid(RuntimeEnvironment.getApplication(), server.accounts), 8, 30, "8折优惠券");
+        tapPay(openOffering("8折优惠券"));
         waitFor(() -> server.pay.getOrders().size() == 1);
         assertEquals("11" + ticket, server.pay.getOrders().get(0).flag);
         assertEquals(24.0, Double.parseDouble(server.pay.getOrders().get(0).money), 0.001);
@@ -132,19 +127,14 @@ public class NewPayVipActivityTest {
 
     @Test
     public void aCouponUsedInAPaidOrderIsNotOfferedAgainWhileAnUnusedOneIs() throws Exception {
-        AccountTest.register(RuntimeEnvironment.getApplication(), server.accounts, "abc123");
-        String rid = String.valueOf(RuntimeEnvironment.getApplication().getSharedPreferences("USERINFO", 0).getInt("USER_ID", 0));
+        String rid = AccountTest.registeredRid(RuntimeEnvironment.getApplication(), server.accounts);
         server.pay.issueTicket(rid, 8, 30, "8折优惠券");
         PluginPayStandIn.setAnswerPaid(true);
-        NewPayVipActivity page = open();
-        final TextView first = page.findViewById(R.id.coupon_content);
-        waitFor(() -> "使用8折优惠券".contentEquals(first.getText()));
-        tapPay(page);
+        tapPay(openOffering("8折优惠券"));
         waitFor(() -> server.pay.getOrders().size() == 1 && server.pay.getOrders().get(0).paid);
         server.pay.issueTicket(rid, 9, 30, "9折优惠券");
         // the page offers the first usable coupon of the list, which still holds the used one
-        final TextView coupon = open().findViewById(R.id.coupon_content);
-        waitFor(() -> "使用9折优惠券".contentEquals(coupon.getText()));
+        openOffering("9折优惠券");
     }
 
     @Test
@@ -230,6 +220,14 @@ public class NewPayVipActivityTest {
         NewPayVipActivity page = Robolectric.buildActivity(NewPayVipActivity.class).setup().get();
         final RecyclerView plans = page.findViewById(R.id.order_recycle_view);
         waitFor(() -> plans.getAdapter().getItemCount() == 3);
+        return page;
+    }
+
+    /** Opens the page and waits until it offers the coupon named name. */
+    public static NewPayVipActivity openOffering(String name) throws Exception {
+        NewPayVipActivity page = open();
+        final TextView coupon = page.findViewById(R.id.coupon_content);
+        waitFor(() -> ("使用" + name).contentEquals(coupon.getText()));
         return page;
     }
 
