@@ -103,8 +103,11 @@ public class PushMessageHandler extends PushControl {
             Log.d("PushInfoUser", "fileMd5 = " + fileMd5);
             if(TextUtils.equals(fileMd5.toLowerCase(), updateItem.getMd5().toLowerCase())){
                 installApk(apkFile);
+                return hasUpdateTask;
             }
-        }else{
+            apkFile.delete();
+        }
+        {
             try{
                 ConnectivityManager connectivityManager = (ConnectivityManager)context.                                getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
@@ -296,7 +299,7 @@ public class PushMessageHandler extends PushControl {
                     String clickUrl = officialActivityEntry.getClickUrl();
                     String chid = String.valueOf(ApkInfo.getMainChannel(context));
                     String subchid = String.valueOf(ApkInfo.getSubChannel(context));
-                    clickUrl = clickUrl + "?chid=" + chid + "&subchid=" + subchid;
+                    clickUrl = clickUrl + (clickUrl.contains("?") ? "&" : "?") + "chid=" + chid + "&subchid=" + subchid;
                     intent.putExtra("from", "encourage");
                     intent.putExtra("click_url", clickUrl);
                 }

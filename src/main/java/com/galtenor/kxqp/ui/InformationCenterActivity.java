@@ -282,14 +282,14 @@ public class InformationCenterActivity extends BaseActivity {
         Intent intent = null;
         String subtype = infoBean.getTargetActivity();
         Log.d("InformationCenter", "officalActivityHandle: subType = " + subtype);
-        // Subtype 1 opens the URL with the channel and sub-channel ids appended as the query
+        // Subtype 1 opens the URL with the channel and sub-channel ids appended to its query
         // string.
         if ("1".equals(subtype)) {
             if (TextUtils.isEmpty(infoBean.getUrl())){
                 intent = null;
             }else{
                 intent = new Intent(context, PayWebViewActivity.class);
-                String url = infoBean.getUrl() + "?chid=" + ApkInfo.getMainChannel(context)
+                String url = infoBean.getUrl() + (infoBean.getUrl().contains("?") ? "&" : "?") + "chid=" + ApkInfo.getMainChannel(context)
                         + "&subchid=" + ApkInfo.getSubChannel(context);
                 intent.putExtra("from", "encourage");
                 intent.putExtra("click_url", url);
