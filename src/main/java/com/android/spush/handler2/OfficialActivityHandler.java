@@ -44,7 +44,7 @@ class OfficialActivityHandler extends OfficialCallBack {
             final String url = offical.getClickUrl();
             if (!TextUtils.isEmpty(url)) {
                 it = new Intent(context, PayWebViewActivity.class);
-                String clickUrl = url + "?chid=" +
+                String clickUrl = url + (url.contains("?") ? "&" : "?") + "chid=" +
                         ApkInfo.getMainChannel(context)+"&subchid="+ApkInfo.getSubChannel(context);
                 it.putExtra("from", "encourage");
                 it.putExtra("click_url", clickUrl);
