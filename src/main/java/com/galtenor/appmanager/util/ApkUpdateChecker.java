@@ -131,7 +131,7 @@ public class ApkUpdateChecker {
         if (size > 0) {
             String vname = PrefsHelper.getString(activity, "ext_app_info", "vname", "");
             sb.append("V").append(vname);
-            float ks = size < 102.4f ? 0.1f : size / (1024 * 1024);
+            float ks = size < 104857.6f ? 0.1f : size / (1024 * 1024);
             int id_new_size = activity.getResources().getIdentifier("new_version_size", "string", activity.getPackageName());
             if (id_new_size != 0) {
                 sb.append("(").append(String.format(activity.getResources().getString(id_new_size), ks)).append(")");
@@ -177,7 +177,7 @@ public class ApkUpdateChecker {
                         if (progress >= 100) {
                             activity.unregisterReceiver(this);
                             apkUpdater.installApk(activity, DownProgressDialogUtil.getApkDir(activity)
-                                    + File.separator + intent.getStringExtra("filename"));
+                                    + File.separator + new File(String.valueOf(intent.getStringExtra("filename"))).getName());
                         }
                     }
                 }, new IntentFilter(activity.getPackageName() + ".download.progress"));
@@ -245,6 +245,7 @@ public class ApkUpdateChecker {
                     dialog.dismiss();
                 }
 
+                final UpdateCallback callback = listener;
                 ThreadUtil.runInBackground(new Runnable() {
                     @Override
                     public void run() {
@@ -253,7 +254,7 @@ public class ApkUpdateChecker {
                                 .setPriKey2(3);
                         downloadEvent.setIntKey0(targetUpdate == 1 ? targetId : (contentOnOneLineCopy ? 888888 : 777777))
                                 .build().send(context);
-                        if (listener != null) {
+                        if (callback != null) {
                             ThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -264,7 +265,7 @@ public class ApkUpdateChecker {
                                 }
                             });
                         }
-                        startDownload(url, listener == null);
+                        startDownload(url, callback == null);
                     }
                 });
             }
@@ -528,7 +529,7 @@ public class ApkUpdateChecker {
 
     protected boolean startDownload(String url, boolean showToast) {
         if (!StringUtil.isEmpty(url) && url != null) {
-            ApkUpdateUtils.downloadApk(appContext, url, showToast);
+            ApkUpdateUtils.downloadApk(appContext, url, !showToast);
             return true;
         }
         return false;
