@@ -67,7 +67,7 @@ public class ApkUpdateUtils {
         }
 
         // Subtitle is V plus verName, then the size in MB with one decimal when positive: 5242880
-        // bytes gives "(5.0MB)". Sizes under 102.4 bytes show 0.1MB.
+        // bytes gives "(5.0MB)". Sizes under 0.1MB (104857.6 bytes) show 0.1MB.
         if (R.id.tv_subtitle != 0) {
             TextView tvSubTitle = (TextView) groupView.findViewById(R.id.tv_subtitle);
             StringBuilder sb = new StringBuilder();
@@ -76,7 +76,7 @@ public class ApkUpdateUtils {
             //apk大小（b）
             if (apkSize > 0) {
                 float tempSize = apkSize / (1024f * 1024);
-                if (apkSize < 102.4f) {
+                if (apkSize < 104857.6f) {
                     tempSize = 0.1f;
                 }
                 sb.append("(");
@@ -95,7 +95,7 @@ public class ApkUpdateUtils {
                 //未连接wifi时显示no wifi的文案
                 ConnectivityManager systemService = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo info = systemService.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                boolean connectWifi = info.isConnected();//true--已连接wifi
+                boolean connectWifi = info != null && info.isConnected();//true--已连接wifi
                 if (connectWifi) {
                     int new_version_update = R.string.new_version_update;
                     if (new_version_update != 0) {
@@ -229,14 +229,14 @@ public class ApkUpdateUtils {
         try {
             if (downloadTasks.containsKey(url)) {
                 DownloadTask task = downloadTasks.get(url);
-                task.setSilent(true);
+                task.setSilent(silent);
                 task.start(false, true, !GlobalConfigStore.backupAppConfig(context));
             } else {
                 DownloadTask task = new DownloadTask(context);
                 task.setUrl(url);
                 task.setMd5(mD5);
 
-                task.setSilent(true);
+                task.setSilent(silent);
                 downloadTasks.put(url, task);
                 task.finishListener = new DownloadTask.DownloadFinishListener() {
                     @Override
