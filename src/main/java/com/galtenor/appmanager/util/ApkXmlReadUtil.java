@@ -60,12 +60,12 @@ public class ApkXmlReadUtil {
                             // non-digit targetId leaves the field unset. A number too large for
                             // int makes Integer.valueOf throw, and the whole result becomes null.
                             String targetUpdate = parser.getAttributeValue(null, "targetUpdate");
-                            if (targetUpdate == null || !TextUtils.isDigitsOnly(targetUpdate)) {
+                            if (TextUtils.isEmpty(targetUpdate) || !TextUtils.isDigitsOnly(targetUpdate)) {
                                 targetUpdate = "0";
                             }
                             upl.setTargetUpdate(Integer.valueOf(targetUpdate));
                             String targetId = parser.getAttributeValue(null, "targetId");
-                            if (targetId != null && TextUtils.isDigitsOnly(targetId)) {
+                            if (!TextUtils.isEmpty(targetId) && TextUtils.isDigitsOnly(targetId)) {
                                 upl.setTargetId(Integer.valueOf(targetId));
                             }
                         }
@@ -74,10 +74,17 @@ public class ApkXmlReadUtil {
                 }
                 eventType = parser.next();
             }
-            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             upl = null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return upl;
     }

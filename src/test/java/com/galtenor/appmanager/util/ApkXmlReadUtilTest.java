@@ -33,7 +33,8 @@ public class ApkXmlReadUtilTest {
     }
 
     @Test
-    public void aMissingTargetUpdateReadsAsZero() {
+    public void aMissingOrEmptyTargetUpdateReadsAsZero() {
         assertEquals(0, parse("<infopack><upl pkg=\"p\" vc=\"1\"/></infopack>").getTargetUpdate());
+        assertEquals(0, parse("<infopack><upl pkg=\"p\" vc=\"1\" targetUpdate=\"\" targetId=\"\"/></infopack>").getTargetUpdate());
     }
 }
