@@ -666,7 +666,7 @@ public class GuideAddUtil {
         }
 
         /**
-         * Icon, name and tip are loaded only on the first bind of each position.
+         * Positions that have been bound at least once.
          */
         private List<Integer> renderedPositions = new ArrayList<>();
 
@@ -729,23 +729,23 @@ public class GuideAddUtil {
             }
             if (!renderedPositions.contains(position)) {
                 renderedPositions.add(position);
-                try {
-                    loadIconAndName(position, holder);
-                } catch (Exception e) {
-                    Log.e("GuideAddUtil", "handleIconAndName getView: has exception = " + e.getMessage());
-                }
-
-                // Tips are shown only at positions 0, 1 and 3.
-                boolean hasTip = position == 0 || position == 1 || position == 3;
-                if (GlobalConfigStore.isShowAppTips(context)
-                        && (extraText != null) && hasTip) {
-                    boolean exist = extraText.containsKey(pkg);
-                    String tip = extraText.get(pkg);
-                    Log.d("GuideAddUtil", "getView: packageName=" + pkg + ",text=" + tip + ", " + exist);
-
-                    holder.tipText.setText(tip);
-                }
             }
+            try {
+                loadIconAndName(position, holder);
+            } catch (Exception e) {
+                Log.e("GuideAddUtil", "handleIconAndName getView: has exception = " + e.getMessage());
+            }
+
+            // Tips are shown only at positions 0, 1 and 3.
+            boolean hasTip = position == 0 || position == 1 || position == 3;
+            String tip = null;
+            if (GlobalConfigStore.isShowAppTips(context)
+                    && (extraText != null) && hasTip) {
+                boolean exist = extraText.containsKey(pkg);
+                tip = extraText.get(pkg);
+                Log.d("GuideAddUtil", "getView: packageName=" + pkg + ",text=" + tip + ", " + exist);
+            }
+            holder.tipText.setText(tip);
             return convertView;
         }
 
