@@ -144,7 +144,13 @@ public class InnerApkUpdateUtil {
                             callBackForResult(callback, 1);
                             return;
                         }
-                        int pkgVersion = Integer.parseInt(finalPkg64Bean.getVer());
+                        int pkgVersion;
+                        try {
+                            pkgVersion = Integer.parseInt(finalPkg64Bean.getVer());
+                        } catch (NumberFormatException e) {
+                            callBackForResult(callback, 1);
+                            return;
+                        }
                         // A config ver of 0 for a 32/64 package means the target version comes
                         // from the locally bundled APK instead.
                         if (pkgVersion == 0
