@@ -58,6 +58,7 @@ public class ParseJsonToSaveSpUtil {
                         // valueType reads as 0 and is skipped like any other unknown code. For 5,
                         // only "true" in any letter case stores true; every other value stores
                         // false.
+                        try {
                         switch (valueType){
                             case 1:
                                 edit.putInt(keyName,Integer.valueOf(value));
@@ -76,6 +77,9 @@ public class ParseJsonToSaveSpUtil {
                                 break;
                             default:
                                 break;
+                        }
+                        } catch (NumberFormatException e) {
+                            Log.e("ParseJsonToSaveSpUtil","parseJsonDataToSaveSp: invalid value for key "+keyName);
                         }
                     }
                     // Each file is committed synchronously on its own, so its writes are stored

@@ -67,4 +67,14 @@ public class ServerAndSettingsTest {
         assertTrue(GlobalConfigStore.isTrialEnabled(context));
         assertTrue(GlobalConfigStore.isShowVipRights(context));
     }
+
+    @Test
+    public void aSwitchWithAnUnreadableNumberDoesNotLoseTheOthers() {
+        ParseJsonToSaveSpUtil.saveJsonToSp(context, "[{\"spFileName\":\"a\",\"keyValues\":["
+                + "{\"keyName\":\"n\",\"value\":\"x\",\"valueType\":1},"
+                + "{\"keyName\":\"s\",\"value\":\"v\",\"valueType\":4}]},"
+                + "{\"spFileName\":\"b\",\"keyValues\":[{\"keyName\":\"on\",\"value\":\"true\",\"valueType\":5}]}]");
+        assertEquals("v", PrefsHelper.getString(context, "a", "s", ""));
+        assertTrue(PrefsHelper.getBoolean(context, "b", "on", false));
+    }
 }
