@@ -252,7 +252,6 @@ public class RewardAdUtil {
                 // onFinish or onResult.
                 if (status == 3) {
                     //没网的时候弹一个toast
-                    ToastUtil.showToast(activity, activity.getString(AppResources.StringRes.network_error));
                     if (listener != null) {
                         listener.onFailure();
                     }
