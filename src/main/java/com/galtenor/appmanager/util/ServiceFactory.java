@@ -3,7 +3,7 @@ package com.galtenor.appmanager.util;
 import android.content.Context;
 
 public class ServiceFactory {
-    private static ConfigStore mThis;
+    private static volatile ConfigStore mThis;
 
     /**
      * Shared lazily created instance. create() instead returns a new one on every call.
