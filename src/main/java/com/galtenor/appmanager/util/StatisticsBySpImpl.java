@@ -91,7 +91,12 @@ public class StatisticsBySpImpl implements ConfigStore{
                         Log.e("StatisticsBySpImpl", "install new version, net is ok, upload now!");
                         Intent intent = new Intent(context, StatisticsService.class);
                         intent.setAction("com.galtenor.kxqp.action.upload");
-                        context.startService(intent);
+                        try {
+                            context.startService(intent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Log.e("StatisticsBySpImpl", "StatisticsBySpImpl/init:" + e.toString());
+                        }
                     } else {
                         Log.e("StatisticsBySpImpl", "install new version, no net, backup!");
                         backupStatistics(context);
@@ -384,7 +389,7 @@ public class StatisticsBySpImpl implements ConfigStore{
         }
         for (int i = 1; i < 4; i++) {
             if (getValueByIntPairJ(band, i) > 0)
-                statisticsPrefs.edit().remove("rsGet_" + band + "_" + i).apply();
+                statisticsPrefs.edit().remove("rsGet__" + band + "_" + i).apply();
         }
     }
 
@@ -405,7 +410,7 @@ public class StatisticsBySpImpl implements ConfigStore{
         }
         for (int i = 1; i < 4; i++) {
             if (getValueByIntPairK(band, i) > 0)
-                statisticsPrefs.edit().remove("rsShow_" + band + "_" + i).apply();
+                statisticsPrefs.edit().remove("rsShow__" + band + "_" + i).apply();
         }
     }
 
@@ -426,7 +431,7 @@ public class StatisticsBySpImpl implements ConfigStore{
         }
         for (int i = 1; i < 4; i++) {
             if (getValueByIntPairM(band, i) > 0)
-                statisticsPrefs.edit().remove("rsClick_" + band + "_" + i).apply();
+                statisticsPrefs.edit().remove("rsClick__" + band + "_" + i).apply();
         }
     }
 
@@ -446,7 +451,7 @@ public class StatisticsBySpImpl implements ConfigStore{
                 statisticsPrefs.edit().remove("rsGetSuccess_" + band + "_" + i).apply();
         }
         for (int i = 1; i < 4; i++) {
-            statisticsPrefs.edit().remove("rsGetSuccess_" + band + "_" + i).apply();
+            statisticsPrefs.edit().remove("rsGetSuccess__" + band + "_" + i).apply();
         }
     }
 
@@ -540,7 +545,7 @@ public class StatisticsBySpImpl implements ConfigStore{
      * bid is stored once.
      */
     public void addOtherBannerShowBid(String bid) {
-        Set<String> otherBannerShowBids = statisticsPrefs.getStringSet("otherBannerShowBids", null);
+        Set<String> otherBannerShowBids = new HashSet<>(statisticsPrefs.getStringSet("otherBannerShowBids", new HashSet<String>()));
         if (otherBannerShowBids == null)
             otherBannerShowBids = new HashSet<>();
         otherBannerShowBids.add(bid);
@@ -548,7 +553,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     public void addOtherBannerClickBid(String bid) {
-        Set<String> otherBannerClickBids = statisticsPrefs.getStringSet("otherBannerClickBids", null);
+        Set<String> otherBannerClickBids = new HashSet<>(statisticsPrefs.getStringSet("otherBannerClickBids", new HashSet<String>()));
         if (otherBannerClickBids == null)
             otherBannerClickBids = new HashSet<>();
         otherBannerClickBids.add(bid);
@@ -556,7 +561,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     public void addOtherIconShowGid(String gid) {
-        Set<String> otherIconShowGids = statisticsPrefs.getStringSet("otherIconShowGids", null);
+        Set<String> otherIconShowGids = new HashSet<>(statisticsPrefs.getStringSet("otherIconShowGids", new HashSet<String>()));
         if (otherIconShowGids == null)
             otherIconShowGids = new HashSet<>();
         otherIconShowGids.add(gid);
