@@ -29,8 +29,7 @@ public class StatisticsReporter {
 
     /**
      * Filled by upload in build order and sent in that order: 101, 104, 105, 3, 1, 2, 4, 5. It is
-     * a field that this class never clears, so URLs from an earlier call are still present on the
-     * next one.
+     * cleared at the start of each upload call, so URLs from an earlier call are not sent again.
      */
     private List<String> urlList = new ArrayList<>();//url链表
 
@@ -159,6 +158,9 @@ public class StatisticsReporter {
         // Builds one URL for each data type that has something to send, queues it, then sends them
         // all through uploadUrls. Each URL is BASEURL + "?cmd=N&data=" + URL-encoded Base64 JSON.
         this.context = context;
+        urlList.clear();
+        cmdCodes.clear();
+        urlStatus.clear();
         List<StatisticsData.ShowRecord> showRecords = mStatisticsData.getShowRecords();
         List<StatisticsData.ClickRecord> clickRecords = mStatisticsData.getClickRecords();
         List<StatisticsData.DownloadRecord> downloadRecords = mStatisticsData.getDownloadRecords();
