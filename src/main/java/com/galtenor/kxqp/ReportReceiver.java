@@ -74,7 +74,7 @@ public class ReportReceiver extends BroadcastReceiver {
 
                         if (item == null) {
                             DownloadDbHelper.getInstance(context).deleteData(json);
-                            break;
+                            continue;
                         }
                         boolean keepRecord = true;
                         if (TextUtils.equals(item.downloadUrl, url) || (!ItemUtils.isEmpty(pkg) && TextUtils.equals(item.packageName, pkg))) {
@@ -129,7 +129,7 @@ public class ReportReceiver extends BroadcastReceiver {
                     } while (data.moveToNext());
                 }
             } catch (Exception e) {
-
+                Log.e("ReportReceiver", "processDownloadRecords failed", e);
             } finally {
                 if (data != null) {
                     data.close();
