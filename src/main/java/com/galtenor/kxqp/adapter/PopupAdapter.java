@@ -126,7 +126,7 @@ public class PopupAdapter extends RecyclerView.Adapter<PopupAdapter.PopupViewHol
     public PopupViewHolder createItemView(@NonNull ViewGroup parent, int viewType) {
         // Inflated against the parent for its layout params, but not attached, because
         // RecyclerView adds the view itself.
-        final View mView = inflater.inflate(AppResources.LayoutRes.item_popup_view, parent, false);
+        final View mView = inflater.inflate(layoutId, parent, false);
         PopupViewHolder holder = new PopupViewHolder(mView);
         return holder;
     }
