@@ -72,6 +72,8 @@ public class AdsApi {
                         break;
                     }
                 }
+                input.close();
+                pp.destroy();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -131,8 +133,9 @@ public class AdsApi {
                 appId = "YOUR_APP_ID";
             }
             param.append("id=" + urlEncode(appId));
-            param.append("&timestamp=" + urlEncode("" + System.currentTimeMillis()));
-            String apiToken = computeMd5(appId, appKey, System.currentTimeMillis() + "");
+            String timestamp = "" + System.currentTimeMillis();
+            param.append("&timestamp=" + urlEncode(timestamp));
+            String apiToken = computeMd5(appId, appKey, timestamp);
             param.append("&apiToken=" + urlEncode(apiToken));
             param.append("&ip=" + urlEncode(BaseRequest.getClientIp()));
 
@@ -341,6 +344,7 @@ public class AdsApi {
             JSONArray jsonArray = new JSONArray(jsonString);
             JSONObject jsonObject;
             for (int i = 0; i < jsonArray.length(); i++) {
+                try {
                 AppInfo appInfo = new AppInfo();
                 jsonObject = jsonArray.optJSONObject(i);
                 appInfo.packageName = jsonObject.optString("packageName");
@@ -373,6 +377,9 @@ public class AdsApi {
                 appInfo.data = jsonObject;
                 appInfo.ownJson = jsonObject.toString();
                 appInfos.add(appInfo);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
