@@ -36,8 +36,8 @@ public class ScanController {
     public long totalSize = 0;
 
     /**
-     * Each holds the latest id value reported for its result code in onProgress. These are not
-     * reset by scan(), so they keep the previous scan's values until new progress arrives.
+     * Each holds the latest id value reported for its result code in onProgress. These are
+     * reset by scan(), so each scan starts from zero until new progress arrives.
      */
     private long category1001Size = 0;
     private long category1002Size = 0;
@@ -79,6 +79,10 @@ public class ScanController {
      */
     public void scan(final ScanCallback listener1){
         resultsByCategory.clear();
+        category1001Size = 0;
+        category1002Size = 0;
+        category1003Size = 0;
+        totalSize = 0;
         callback = new ScanCallback() {
             @Override
             public void onProgress(String path, long id, int result, boolean finish) {
