@@ -76,9 +76,10 @@ public class ScanTask implements Runnable {
 
         @Override
         public void onProgress(ScanEngine engine, String path, long id, int result, boolean finish) {
-            // This callback does not check for null, so listener must be set before the engine
-            // reports progress.
-            listener.onProgress(ScanTask.this,path,id,result,finish);
+            // Progress is dropped when no listener has been set.
+            if (listener != null) {
+                listener.onProgress(ScanTask.this,path,id,result,finish);
+            }
         }
 
         /**
