@@ -3,6 +3,7 @@ package com.galtenor.kxqp.cleanmaster.ui;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -260,6 +261,16 @@ public class DeepCleanActivity extends BaseFragmentActivity implements View.OnCl
         public Fragment getItem(int i) {
             // Returns the fragment at index i, or null only when the list is null.
             return fragments == null ? null : fragments.get(i);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The FragmentManager may hand back a restored instance; keep the list pointing at it.
+            BaseCleanFragment fragment = (BaseCleanFragment) super.instantiateItem(container, position);
+            if (fragments != null) {
+                fragments.set(position, fragment);
+            }
+            return fragment;
         }
 
         @Override
