@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.galtenor.kxqp.cleanmaster.config.CleanConfig;
 import com.galtenor.appmanager.util.ImageLoaderUtil;
 import com.galtenor.appmanager.util.ResourceUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -124,6 +125,7 @@ public class ImageCleanFragment extends BaseCleanFragment {
 
             holder.iconView.setImageDrawable(null);
             if (drawable != null) {
+                ImageLoader.getInstance().cancelDisplayTask(holder.iconView);
                 holder.iconView.setImageDrawable(drawable);
             } else {
                 holder.iconView.setImageDrawable(defaultIcon);
