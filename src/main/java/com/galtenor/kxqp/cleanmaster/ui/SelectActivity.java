@@ -111,7 +111,7 @@ public class SelectActivity extends BaseActivity implements OnClickListener {
             }
         }
         Drawable d = null;
-        if(bp == null){
+        if(bp == null && appIconPath != null){
             // getIdentifier gives 0 for an unknown name, which the resId > 0 check skips.
             int resId = context.getResources().getIdentifier(appIconPath,
                     "drawable", context.getPackageName());
@@ -443,9 +443,13 @@ public class SelectActivity extends BaseActivity implements OnClickListener {
             final ViewHolder holder = (ViewHolder) convertView.getTag();
             final WechatApp item = items.get(position);
 
-            // A row with an empty name hides its checkbox and skips icon, name and click setup.
+            // A row with an empty name hides its checkbox and clears icon, name and click handling.
             if(TextUtils.isEmpty(item.getName())){
                 holder.checkBox.setVisibility(View.GONE);
+                holder.icon.setBackgroundDrawable(null);
+                holder.icon.setImageDrawable(null);
+                holder.name.setText("");
+                convertView.setOnClickListener(null);
             }else {
                 ViewStyleUtil.setBackground((View) holder.icon, item.getIcon(), "iv_app_icon");
                 holder.icon.setImageResource(AppResources.drawable.icon_front_blank);
