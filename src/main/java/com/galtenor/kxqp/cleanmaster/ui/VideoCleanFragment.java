@@ -101,8 +101,10 @@ public class VideoCleanFragment extends BaseCleanFragment {
 
             final VideoViewHolder holder = (VideoViewHolder) cv.getTag();
             final String path = files.get(position);
+            holder.iconView.setTag(path);
             Drawable drawable = thumbnailCache.get(path);
             if (drawable == null) {
+                holder.iconView.setImageDrawable(null);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -110,13 +112,16 @@ public class VideoCleanFragment extends BaseCleanFragment {
                         // createVideoThumbnail returns null when no frame can be read, but a
                         // drawable is still stored, so that path is not tried again.
                         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
-                        thumbnailCache.put(path, new BitmapDrawable(context.getResources(), bitmap));
+                        final Drawable thumb = new BitmapDrawable(context.getResources(), bitmap);
                         // Views may only be changed on the thread that owns them, so the image is
                         // set through handler.post.
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                holder.iconView.setImageDrawable(thumbnailCache.get(path));
+                                thumbnailCache.put(path, thumb);
+                                if (path.equals(holder.iconView.getTag())) {
+                                    holder.iconView.setImageDrawable(thumb);
+                                }
                             }
                         });
                     }
