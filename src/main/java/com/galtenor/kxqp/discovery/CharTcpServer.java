@@ -58,6 +58,9 @@ public class CharTcpServer {
                                     // 端口被占用时依次尝试后面的端口
                                     for (port += 1; port < 65535; port++) {
                                         try {
+                                            serverSocket.close();
+                                            serverSocket = new ServerSocket();
+                                            serverSocket.setReuseAddress(true);
                                             serverSocket.bind(new InetSocketAddress(port));
                                             break;
                                         } catch (Exception e) {
@@ -67,9 +70,9 @@ public class CharTcpServer {
                                     }
                                 }
                             }
-                            if (handler != null) {
-                                handler.removeMessages(124);
-                                handler.sendEmptyMessage(124);
+                            if (clientHandler != null) {
+                                clientHandler.removeMessages(124);
+                                clientHandler.sendEmptyMessage(124);
                             }
                             clientSocket = serverSocket.accept();
                             replyToClient(clientSocket);
@@ -140,7 +143,7 @@ public class CharTcpServer {
                                         mode = -1;
                                 }
                                 if (mode == -1) {
-                                    return;
+                                    continue;
                                 }
                                 Message message = clientHandler.obtainMessage(mode);
                                 message.arg1 = 1;
@@ -151,6 +154,7 @@ public class CharTcpServer {
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.d("ServerCharTcp", "handleClientMsg exception = " + e.getMessage());
+                        break;
                     }
                 }
             }
@@ -189,6 +193,14 @@ public class CharTcpServer {
         if (serverSocket != null) {
             try {
                 serverSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        readingClient = false;
+        if (clientSocket != null) {
+            try {
+                clientSocket.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
