@@ -52,6 +52,13 @@ public class ClientCharTcp {
                     case 100:
                         try {
                             // Connection failure is only logged; the handler gets no message.
+                            if (socket != null) {
+                                try {
+                                    socket.close();
+                                } catch (IOException closeError) {
+                                    closeError.printStackTrace();
+                                }
+                            }
                             socket = new Socket(ip, port);
                             bufferedWriter = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
                             bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
@@ -121,6 +128,7 @@ public class ClientCharTcp {
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.d("ClientCharTcp", "handleReceiveMsg exception = " + e.getMessage());
+                        break;
                     }
                 }
             }
