@@ -113,6 +113,7 @@ public class ClientTcp {
             // A missing file returns without sending anything or notifying the handler.
             if (!myFile.exists()) {
                 Log.d("ClientTcp", "zip is not exists");
+                socket.close();
                 return;
             }
             long total = myFile.length();
