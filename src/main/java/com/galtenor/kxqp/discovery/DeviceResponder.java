@@ -76,6 +76,7 @@ public abstract class DeviceResponder extends Thread{
 
                 Log.d(logTag, "result1 = " + sendSep + ", result2 = " + sendSep1);
                 if (sendSep != -1 && sendSep1 != -1) {
+                    deviceModel = deviceModel.substring(0, deviceModel.lastIndexOf('|') + 1) + portSpec;
                     if (sendSep == 0 && sendSep1 == 0) {
                         Log.d(logTag, "deviceModel = " + deviceModel);
                         if (deviceModel.contains("+")) {
