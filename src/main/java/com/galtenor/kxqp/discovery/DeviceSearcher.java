@@ -149,7 +149,7 @@ public abstract class DeviceSearcher extends Thread {
                                     lineIndex = name.indexOf("|");
                                 }
 
-                                if (plusIndex >= 0 && lineIndex >= 0) {
+                                if (plusIndex >= 0 && lineIndex > plusIndex) {
                                     model = name.substring(0, plusIndex);
                                     pkgList = name.substring(plusIndex + 1, lineIndex);
                                     String ports = name.substring(lineIndex + 1);
