@@ -54,6 +54,9 @@ public class TcpFileReceiver {
                                 // 端口被占用时依次尝试后面的端口
                                 while (++port < 65535) {
                                     try {
+                                        serverSocket.close();
+                                        serverSocket = new ServerSocket();
+                                        serverSocket.setReuseAddress(true);
                                         serverSocket.bind(new InetSocketAddress(port));
                                         break;
                                     } catch (Exception e2) {
@@ -173,7 +176,7 @@ public class TcpFileReceiver {
             while ((len = inputStream.read(buf)) != -1) {
                 transLen += len;
                 if (handler != null) {
-                    progress = (transLen * 100) / fileLength;
+                    progress = fileLength > 0 ? (transLen * 100) / fileLength : 100;
                     if (progress > lastP) {
                         lastP = progress;
                         Log.d("ServerTcp", "progress = " + progress
@@ -215,7 +218,7 @@ public class TcpFileReceiver {
 
             Log.d("ServerTcp", "----receive file <" + fileName + ">success-------");
             if (handler != null) {
-                if (progress == 100) {
+                if (progress == 100 || fileLength == 0) {
                     if (mode == 0) {
                         handler.removeMessages(107);
                         handler.sendEmptyMessage(107);
