@@ -37,6 +37,7 @@ import com.galtenor.appmanager.util.ViewStyleUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Properties;
@@ -291,9 +292,9 @@ public class ShowDialogFragment extends DialogFragment {
                 if (gifCount > 0) {
                     gifFiles.addAll(Arrays.asList(list).subList(0, gifCount));
                 }
-                try {
+                try (InputStream in = context.getAssets().open(gifDirParent + "/config.prop")) {
                     // A missing config.prop is only logged, and every gif then plays once.
-                    config.load(context.getAssets().open(gifDirParent + "/config.prop"));
+                    config.load(in);
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e("ShowDialogFragment", "e :" + e.getLocalizedMessage());
@@ -310,8 +311,8 @@ public class ShowDialogFragment extends DialogFragment {
                 gifCount = (list == null ? 0 : list.length);
                 gifFiles.clear();
                 gifFiles.addAll(Arrays.asList(list).subList(0, gifCount));
-                try {
-                    config.load(new FileInputStream(gifDirParent + "/config.prop"));
+                try (InputStream in = new FileInputStream(gifDirParent + "/config.prop")) {
+                    config.load(in);
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e("ShowDialogFragment", "e :" + e.getLocalizedMessage());
