@@ -270,8 +270,13 @@ public class ApkInfoUser extends ApkInfo {
           try {
             AssetManager assets=context.getApplicationContext().getAssets();
             InputStream open = assets.open("zlsioh.dat");
-            InputStream open1 = assets.open("supplierconfig.json");
-            Log.d("DualaidApkInfoUser", "getFactoryByType: open = " +open + "," + open1);
+            try {
+              InputStream open1 = assets.open("supplierconfig.json");
+              Log.d("DualaidApkInfoUser", "getFactoryByType: open = " +open + "," + open1);
+              open1.close();
+            } finally {
+              open.close();
+            }
           } catch (IOException e) {
             e.printStackTrace();
           }catch (Exception e){
