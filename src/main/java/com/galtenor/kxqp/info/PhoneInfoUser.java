@@ -56,6 +56,12 @@ public class PhoneInfoUser extends PhoneInfo {
             e.printStackTrace();
         }catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fr != null)
+                try {
+                    fr.close();
+                } catch (Exception e) {
+                }
         }
         Log.d("PhoneInfoUser", "getCpuName: cpuName = " + cpuName);
         return cpuName;
