@@ -200,6 +200,10 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
     HashMap<OrderInfo, View> orderViewMap = new HashMap<>();
     private final Object syncLock = new Object();
     /**
+     * 订单请求是否已结束（成功或失败），由syncLock保护
+     */
+    private boolean orderRequestFinished = false;
+    /**
      * 是否正在支付中
      */
     private volatile boolean payInProgress = false;
@@ -294,6 +298,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                         pullVipStatusFromServer();
                     }
                 } else {
+                    EventTracker.getInstance().newEvent().setCategory(132).setPriKey2(9).asPayEvent().report(context);
                     if (type == 4) {
                         BadgeHelper.showToastRes(context, AppResources.StringRes.pay_over_exception1, BadgeHelper.duration);
                     } else {
@@ -304,7 +309,6 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                 if (payInProgress) {
                     payInProgress = false;
                 }
-                EventTracker.getInstance().newEvent().setCategory(132).setPriKey2(9).asPayEvent().report(context);
             } else if (msg.what == 10) {
                 CommonConfigHelper.setPaying(context, false);
                 PayInterfaceUtil.wechatPaying = false;
@@ -521,6 +525,16 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     /**
+     * 订单请求结束（成功或失败）时唤醒等待订单的线程
+     */
+    private void onOrderRequestFinished() {
+        synchronized (syncLock) {
+            orderRequestFinished = true;
+            syncLock.notifyAll();
+        }
+    }
+
+    /**
      * 拉取当前用户的VIP状态
      */
     private void pullVipStatusFromServer() {
@@ -542,6 +556,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
     private void requestOrderInfo() {
         if (!PhoneInfoUser.isNetworkConnected(context)) {
             ToastUtil.show(context, context.getString(AppResources.StringRes.umcsdk_network_error));
+            onOrderRequestFinished();
             return;
         }
 
@@ -550,6 +565,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
         if (Math.abs(System.currentTimeMillis() - lastOrderFetchTime) <= 120000L
                 && !TextUtils.isEmpty(orderInfo) && !"[]".equalsIgnoreCase(orderInfo)) {
             parseOrderInfo(orderInfo);
+            onOrderRequestFinished();
             ThreadUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
@@ -575,9 +591,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                                 public void run() {
                                     showLoading(false);
                                     parseOrderInfo(responseBody);
-                                    synchronized (syncLock) {
-                                        syncLock.notifyAll();
-                                    }
+                                    onOrderRequestFinished();
                                 }
                             });
                             return;
@@ -588,6 +602,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                                 public void run() {
                                     showLoading(false);
                                     ToastUtil.show(context, context.getString(AppResources.StringRes.server_exception));
+                                    onOrderRequestFinished();
                                 }
                             });
                         }
@@ -597,6 +612,7 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                             public void run() {
                                 showLoading(false);
                                 ToastUtil.show(context, context.getString(AppResources.StringRes.server_exception));
+                                onOrderRequestFinished();
                             }
                         });
                     }
@@ -861,9 +877,9 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
             }
             float showAfter = future - moneyDiscount;
             String needPayMoneyStr =
-                    moneyDiscount != 0.0F ? String.format(Locale.ENGLISH, "%.1f", Float.valueOf(moneyDiscount)) : "";
+                    moneyDiscount != 0.0F ? String.format(Locale.ENGLISH, "%.2f", Float.valueOf(moneyDiscount)) : "";
             String favourableMoneyStr =
-                    showAfter != 0.0F ? String.format(Locale.ENGLISH, "%.1f", Float.valueOf(showAfter)) : "";
+                    showAfter != 0.0F ? String.format(Locale.ENGLISH, "%.2f", Float.valueOf(showAfter)) : "";
             result.put("needPayMoney", needPayMoneyStr);
             result.put("favourableMoney", favourableMoneyStr);
             result.put("originMoney", orderCurrentPrice);
@@ -992,6 +1008,8 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                     showLoading(false);
                     if (code == 200) {
                         couponDialog.show();
+                    } else {
+                        finish();
                     }
                 }
             });
@@ -2296,8 +2314,8 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                             } else {
                                 message.arg1 = 4;
                             }
-                            mainHandler.sendMessage(message);
                         }
+                        mainHandler.sendMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
                         message.arg1 = 4;
@@ -2336,7 +2354,9 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
             PayPathUtil.getInstance().setPayPath(context, 1);
             EventTracker.getInstance().newEvent().setPriKey1(64000).setPriKey2(1).asPayEvent().report(context);
         }
-        PayPathUtil.getInstance().setPayPath(context, 1);
+        if (!TextUtils.equals(fromSource, "multi") && !TextUtils.equals(fromSource, "banner")) {
+            PayPathUtil.getInstance().setPayPath(context, 1);
+        }
 
         boolean checkIsVip = AppHelper.isFreeVersion(context) && VipManager.hasVipValue(context, true);
         LogUtil.debug(TAG, "enterNeedRefresh: checkIsVip=" + checkIsVip);
@@ -2896,7 +2916,8 @@ public class NewPayVipActivity extends BaseFragmentActivity implements View.OnCl
                 public void run() {
                     if (orderAdapter != null) {
                         synchronized (syncLock) {
-                            while (orderAdapter.getData() != null && orderAdapter.getData().isEmpty()) {
+                            while (!orderRequestFinished && orderAdapter.getData() != null
+                                    && orderAdapter.getData().isEmpty()) {
                                 try {
                                     syncLock.wait();
                                 } catch (InterruptedException e) {

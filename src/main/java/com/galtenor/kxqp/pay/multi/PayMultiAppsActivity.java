@@ -798,6 +798,7 @@ public class PayMultiAppsActivity extends BaseFragmentActivity {
                         Log.d(TAG, "type:" + type);
                         int remainCount = payResult.getStatus();
                         if (remainCount <= 0) {
+                            handler.sendMessage(message);
                             return;
                         }
                         if (type != 0 && type < 4) {
