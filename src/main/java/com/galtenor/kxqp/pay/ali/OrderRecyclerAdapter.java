@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.pay.ali;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
@@ -102,7 +103,12 @@ public class OrderRecyclerAdapter extends BaseRecyclerAdapter<OrderInfo> {
             if (!TextUtils.isEmpty(bean.getPricePerDayColor())) {
                 // The color is stored without '#', so "FF0000" becomes "#FF0000". A malformed
                 // value makes Color.parseColor throw.
+                if (pricePerDay.getTag(R.id.price_per_day) == null) {
+                    pricePerDay.setTag(R.id.price_per_day, pricePerDay.getTextColors());
+                }
                 pricePerDay.setTextColor(Color.parseColor("#" + bean.getPricePerDayColor()));
+            } else if (pricePerDay.getTag(R.id.price_per_day) instanceof ColorStateList) {
+                pricePerDay.setTextColor((ColorStateList) pricePerDay.getTag(R.id.price_per_day));
             }
             if (!TextUtils.isEmpty(bean.getPricePerDayBgColor())) {
                 Drawable priceBgDrawable = pricePerDay.getBackground();
@@ -110,6 +116,7 @@ public class OrderRecyclerAdapter extends BaseRecyclerAdapter<OrderInfo> {
                 // Only a GradientDrawable background is recolored; any other background keeps its
                 // color.
                 if (priceBgDrawable instanceof GradientDrawable) {
+                    priceBgDrawable = priceBgDrawable.mutate();
                     ((GradientDrawable) priceBgDrawable).setColor(Color.parseColor("#" + bean.getPricePerDayBgColor()));
                     ViewStyleUtil.applyBackground(pricePerDay, priceBgDrawable, "price_per_day");
                 }
@@ -133,6 +140,7 @@ public class OrderRecyclerAdapter extends BaseRecyclerAdapter<OrderInfo> {
             }
         }
         if (!TextUtils.isEmpty(price)) {
+            priceNew.setVisibility(View.VISIBLE);
             priceNew.setText(price);
         } else {
             priceNew.setVisibility(View.GONE);
@@ -141,8 +149,9 @@ public class OrderRecyclerAdapter extends BaseRecyclerAdapter<OrderInfo> {
         //原价
         String oldPrice = bean.getOriginalPrice();
         if (!TextUtils.isEmpty(oldPrice)) {
-            // setFlags replaces all paint flags with strike-through alone.
-            priceOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Strike-through is added to the existing paint flags.
+            priceOld.setVisibility(View.VISIBLE);
+            priceOld.setPaintFlags(priceOld.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             // The original price is stored without a currency sign, so one is prefixed here. The
             // current price is shown as stored.
             priceOld.setText("￥" + oldPrice);
