@@ -230,7 +230,9 @@ public class MultiOrderFragment extends Fragment implements View.OnClickListener
         if (multiOrderBeans != null) {
             Log.d(TAG, "initData: multiOrderBeans=" + multiOrderBeans);
             // The first option starts selected, so paying works without a tap.
-            multiOrderBeans.get(0).setSelected(true);
+            if (!multiOrderBeans.isEmpty()) {
+                multiOrderBeans.get(0).setSelected(true);
+            }
             orderAdapter = new OrderAdapter();
             orderListView.setAdapter(orderAdapter);
         }
@@ -303,7 +305,7 @@ public class MultiOrderFragment extends Fragment implements View.OnClickListener
             case 2:
                 PayOption orderBean = null;
                 // If several options were selected, the last one wins.
-                for (int i = 0; i < multiOrderBeans.size(); i++) {
+                for (int i = 0; multiOrderBeans != null && i < multiOrderBeans.size(); i++) {
                     if (multiOrderBeans.get(i).isSelected()) {
                         orderBean = multiOrderBeans.get(i);
                     }
@@ -325,7 +327,7 @@ public class MultiOrderFragment extends Fragment implements View.OnClickListener
                     String addPkg = orderBean.getOrderId();
                     String flag;
                     if (null != multiInfo) {
-                        flag = addPkg + "2" + String.format(Locale.getDefault(),"%03d", multiInfo.getPosId());
+                        flag = addPkg + "2" + String.format(Locale.US,"%03d", multiInfo.getPosId());
                         // needShowMultiEngine is false only for a renewal.
                         needShowMultiEngine = false;
                     } else {
@@ -334,7 +336,7 @@ public class MultiOrderFragment extends Fragment implements View.OnClickListener
                         if (tab == -1) {
                             return;
                         }
-                        flag = addPkg + "1" + String.format(Locale.getDefault(),"%03d", tab - 1);
+                        flag = addPkg + "1" + String.format(Locale.US,"%03d", tab - 1);
                     }
                     Log.d(TAG, "onClick: flag=" + flag);
                     ((PayMultiAppsActivity) context).showPay(param, orderBean, flag,
