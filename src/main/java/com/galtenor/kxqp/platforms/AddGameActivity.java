@@ -548,8 +548,12 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
                     // Opening the file requires the path to be a readable zip, and a failure
                     // aborts the add. A missing classes.dex is only logged.
                     ZipFile zipFile = new ZipFile(apkFilePath);
-                    if (zipFile.getEntry("classes.dex") == null) {
-                        LogUtil.debug(TAG, "no classes.dex continue apk = " + apkFilePath);
+                    try {
+                        if (zipFile.getEntry("classes.dex") == null) {
+                            LogUtil.debug(TAG, "no classes.dex continue apk = " + apkFilePath);
+                        }
+                    } finally {
+                        zipFile.close();
                     }
 
                     boolean containsKey = addableGamePkgs.containsKey(gameInfo.pkg);
@@ -2100,13 +2104,16 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 1 comes from afterCheckNeedInstall32Wx. For each granted permission, badges
-        // refresh and the pending install resumes at checkBeforeInstall, not at addApp.
+        // refresh and the pending install resumes at checkBeforeInstall, and at addApp when that
+        // check returns false.
         if (requestCode == 1) {
             for (int i = 0; i < permissions.length; i++) {
                 if (BannerDataInit.isPermissionGranted(context, requestCode, permissions[i], grantResults[i])) {
                     BadgeRepository.getInstance(context).refresh();
                     if (pendingInstallInfo != null) {
-                        checkBeforeInstall(pendingInstallInfo);
+                        if (!checkBeforeInstall(pendingInstallInfo)) {
+                            addApp(pendingInstallInfo, true);
+                        }
                     }
                 }
             }
