@@ -27,6 +27,7 @@ import com.galtenor.appmanager.util.ConfigStore;
 import com.galtenor.appmanager.util.StartCheckUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -624,7 +625,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
      */
     public int splashPostion = 2;
 
-    private Map<String, String> mAppNameMap = new HashMap<>();
+    private Map<String, String> mAppNameMap = Collections.synchronizedMap(new HashMap<String, String>());
 
     private List mAppList = new ArrayList<>();
 
@@ -2473,7 +2474,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
         // The default style draws imageId into icon. Any other style hides icon and applies
         // imageBgId to badge with the "item_front" style.
         if (TextUtils.isEmpty(ResourceUtil.getSkinName())) {
-            holder.icon.setImageDrawable(mContext.getResources().getDrawable(imageId));
+            holder.icon.setImageDrawable(imageId != 0 ? mContext.getResources().getDrawable(imageId) : null);
         } else {
             holder.icon.setVisibility(View.GONE);
             holder.badge.setVisibility(View.VISIBLE);
@@ -5579,9 +5580,9 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
 								connection.disconnect();
 								return;
 							}
-							// A part file longer than the full file cannot be resumed, so it is
-							// dropped and the download restarts from zero.
-							if (downloaded > contentLength) {
+							// The full body cannot be appended to a part file of any other length, so
+							// it is dropped and the download restarts from zero.
+							if (downloaded != contentLength) {
 								tempFile.delete();
 								downloaded = 0;
 							}
@@ -5602,6 +5603,8 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
 							}
 							savedFile.delete();
 							downloaded = 0;
+						} else {
+							savedFile.renameTo(tempFile);
 						}
 					} else {
 						downloaded = 0;
@@ -5762,7 +5765,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
         }
 		int num = 0;
 		int mAppListNum = (mAppList == null) ? 0 : mAppList.size();
-		int recommNumNum = (recommNum == null)? 0 : recommNum.size();
+		int recommNumNum = checkList(recommNum);
 		int one = (oneMoreList == null) ? 0 : oneMoreList.size();
         int activityIconNum = checkList(activityIconList);
 		num = othercount + mAppListNum + recommNumNum + one + activityIconNum;
@@ -5818,7 +5821,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
 		// Unlike getCount, this expects mAppList and oneMoreList to be non-null.
 		int mAppListNum = mAppList.size();
 		int one = oneMoreList.size();
-		int recommendNum = (recommNum == null)? 0 : recommNum.size();
+		int recommendNum = checkList(recommNum);
 		if (position < othercount + mAppListNum) {//添加游戏，编辑列表，游戏列表
 			int appindex = position - othercount;//游戏的position
 			return mAppList.get(appindex);
@@ -7703,8 +7706,8 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
                 // Launch needs AppHelper ready and checkPath false; otherwise the start is retried
                 // through message 7 after 2500 ms.
                 if (AppHelper.isVmInitialized() && !runCondition) {
-                    if (manager.needUpdateArch(packageName, -1, 0, 0, appInfo.isArm64())) {
-                        manager.updateArch(packageName, 0, appInfo.isArm64());
+                    if (manager.needUpdateArch(appInfo.getAppPackageName(), -1, 0, 0, appInfo.isArm64())) {
+                        manager.updateArch(appInfo.getAppPackageName(), 0, appInfo.isArm64());
                     }
                     GameInfo info = manager.getGameInfo(appInfo.getAppPackageName());
                     platform.startAppWithPath(mContext, info.path, appInfo.getAppPackageName());
