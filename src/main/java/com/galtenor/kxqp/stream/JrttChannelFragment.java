@@ -949,6 +949,9 @@ public class JrttChannelFragment extends Fragment {
             loadingLayout.setVisibility(View.VISIBLE);
 
             if (lightImage != null) {
+                if (lightAnimator != null) {
+                    lightAnimator.cancel();
+                }
                 // Slides the light between a fifth and four fifths of the screen width, e.g. 216
                 // px to 864 px on 1080 px, at 600 ms per run. 1000 repeats make 1001 runs, about
                 // 600 s.
@@ -1150,7 +1153,11 @@ public class JrttChannelFragment extends Fragment {
                                 intent = new Intent(context, CpuAdDetailActivity.class);
                                 intent.putExtra("detail_url", url);
                             }
-                            context.startActivity(intent);
+                            try {
+                                context.startActivity(intent);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         } else {
                             view.loadUrl(url);
                         }
