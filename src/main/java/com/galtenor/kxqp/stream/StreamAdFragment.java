@@ -796,9 +796,11 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
         LogUtil.log(TAG, "onResume: ");
         super.onResume();
         //修改导航栏背景和滑块图片
-        Object target = ViewStyleUtil.findViewByName("jrttStreamTitle", rootView.findViewById(android.R.id.content));
-        // The "jrttStreamTitle" view is restyled on every call.
-        ViewStyleUtil.applyStyle((View) target, ResourceUtil.getColor(activityContext, "stream_ad_title"), "top");
+        if (rootView != null) {
+            Object target = ViewStyleUtil.findViewByName("jrttStreamTitle", rootView);
+            // The "jrttStreamTitle" view is restyled on every call.
+            ViewStyleUtil.applyStyle((View) target, ResourceUtil.getColor(activityContext, "stream_ad_title"), "top");
+        }
 
         // userChannelChanged is static and is cleared only after a rebuild. A change made while
         // the view or channels were missing is applied on a later call.
@@ -824,9 +826,11 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
             currentPage = viewPager.getCurrentItem();
 
             // 视图还未显示时, 重新赋值资讯页面，需要跳转页面
-            if (pendingPosition != -1 && pendingPosition != currentPage) {
-                // pendingPosition is reset to -1 only when it actually moved the pager.
-                viewPager.setCurrentItem(pendingPosition);
+            if (pendingPosition != -1) {
+                // pendingPosition is reset to -1 once handled, whether or not it moved the pager.
+                if (pendingPosition != currentPage) {
+                    viewPager.setCurrentItem(pendingPosition);
+                }
                 pendingPosition = -1;
             }
         }
@@ -1110,6 +1114,9 @@ public class StreamAdFragment extends BaseFragment implements View.OnClickListen
             // icon scrolls the news back to the first item.
             case 10: {
                 if (refreshRightTopIcon.getVisibility() == View.VISIBLE) {
+                    if (rotateAnimator != null && rotateAnimator.isRunning()) {
+                        return;
+                    }
                     startRotateAnimation(refreshRightTopIcon);
                     setRefreshCallback(null);
                 } else if (resetTopIcon.getVisibility() == View.VISIBLE) {
