@@ -149,8 +149,8 @@ public class StreamChannelFragment extends Fragment {
                             Log.d("KsChannelFragment", "onActivityCreated: streamFragment = " + streamFragment);
                             // Event 123 is committed only when a stream fragment was actually
                             // obtained and placed in the container.
-                            if (streamFragment != null) {
-                                activity.getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, streamFragment).commit();
+                            if (streamFragment != null && !activity.getSupportFragmentManager().isDestroyed()) {
+                                activity.getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, streamFragment).commitAllowingStateLoss();
                                 EventTracker.getInstance().builder()
                                         .eventId(123)
                                         .platform(platId)
