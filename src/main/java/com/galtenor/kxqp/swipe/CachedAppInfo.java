@@ -52,26 +52,28 @@ public class CachedAppInfo {
     public static StringBuffer toXml(CachedAppInfo glist) {
         StringBuffer sBuffer = new StringBuffer();
         String gName = glist.gameName;
-        // '&' is escaped first so the '&' inside later "&lt;" and "&gt;" is not escaped again. If
-        // the name already contains an entity, that character is left entirely unescaped. For
-        // example, "a&amp;b & c" keeps its bare '&'.
-        if (!gName.contains("&amp;")) {
-            gName = gName.replaceAll("&", "&amp;");
-        }
-        if (!gName.contains("&lt;")) {
-            gName = gName.replaceAll("<", "&lt;");
-        }
-        if (!gName.contains("&gt;")) {
-            gName = gName.replaceAll(">", "&gt;");
-        }
-        sBuffer.append("<glist glib=" + "\"" + glist.gameLib + "\" ")
+        // '&' is escaped first so the '&' inside later "&lt;" and "&gt;" is not escaped again. An
+        // entity already present in the name is kept, while every bare character is escaped. For
+        // example, "a&amp;b & c" becomes "a&amp;b &amp; c".
+        gName = gName.replaceAll("&(?!amp;|lt;|gt;|quot;|apos;|#[0-9]+;|#x[0-9a-fA-F]+;)", "&amp;");
+        gName = gName.replace("<", "&lt;");
+        gName = gName.replace(">", "&gt;");
+        gName = gName.replace("\"", "&quot;");
+        sBuffer.append("<glist glib=" + "\"" + escapeAttr(glist.gameLib) + "\" ")
                 .append("gver=" + "\"" + glist.verCode + "\" ")
-                .append("gvname=" + "\"" + glist.verName + "\" ")
+                .append("gvname=" + "\"" + escapeAttr(glist.verName) + "\" ")
                 .append("gname=" + "\"" + gName + "\" ")
-                .append("ppath=" + "\"" + glist.icon + "\" ")
+                .append("ppath=" + "\"" + escapeAttr(glist.icon) + "\" ")
                 .append("flag=" + "\"" + glist.flags + "\" ")
                 .append("/>");
         return sBuffer;
+    }
+
+    private static String escapeAttr(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     public String getSortLetters() {
