@@ -9,7 +9,7 @@ public class LetterComparator implements Comparator {
 
 	public int compareLetters(CachedAppInfo c1, CachedAppInfo c2) {
 		if (c2.getSortLetters().equals("#")) {
-			return -1;
+			return c1.getSortLetters().equals("#") ? 0 : -1;
 		} else if (c1.getSortLetters().equals("#")) {
 			return 1;
 		} else {
