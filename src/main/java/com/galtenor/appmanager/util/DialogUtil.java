@@ -123,8 +123,8 @@ public class DialogUtil {
         if (contentId != 0 && contentText != 0 && layout.findViewById(contentId) instanceof TextView) {
             String message = context.getString(contentText);
             if (type == 1 && size > 0) {
-                // Under 102.4 bytes shows as 0.1 MB.
-                float mb = size < 102.4F ? 0.1F : size / 1048576F;
+                // Under 0.1 MB (104857.6 bytes) shows as 0.1 MB.
+                float mb = size < 104857.6F ? 0.1F : size / 1048576F;
                 message = message + String.format(java.util.Locale.getDefault(), " (%.1fMB)", mb);
             }
             ((TextView) layout.findViewById(contentId)).setText(message);

@@ -201,7 +201,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 
             if (IdRes.tv_about_updateContent != 0) {
                 TextView updateContent = (TextView)layout.findViewById(IdRes.tv_about_updateContent);
-                if (wifiNetworkInfo.isConnected()) {
+                if (wifiNetworkInfo != null && wifiNetworkInfo.isConnected()) {
                     if (StringRes.new_version_update != 0)
                         updateContent.setText(StringRes.new_version_update);
                 } else {
@@ -219,9 +219,9 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
                 if (size > 0) {
                     float sizeMb;
                     // size is the value parsed from the server in checkUpdate. Anything under 1024
-                    // * 0.1 = 102.4 is shown as 0.1; otherwise it is divided by 1048576, e.g.
+                    // * 1024 * 0.1 is shown as 0.1; otherwise it is divided by 1048576, e.g.
                     // 15728640 / 1048576 = 15.0.
-                    if (size < (float)(1024 * 0.1)) {
+                    if (size < (float)(1024 * 1024 * 0.1)) {
                         //if a very small apk, still display to 0.1MB
                         sizeMb = (float)0.1;
                     } else {
@@ -441,11 +441,15 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
                                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
                                         new FileOutputStream(cfgFile),
                                         "UTF-8");
-                                BufferedWriter bw = new BufferedWriter(outputStreamWriter);
-                                Log.d(tag, "onClick: changeInfo = "+input);
-                                bw.write(input);
-                                bw.flush();
-                                bw.close();
+                                try {
+                                    BufferedWriter bw = new BufferedWriter(outputStreamWriter);
+                                    Log.d(tag, "onClick: changeInfo = "+input);
+                                    bw.write(input);
+                                    bw.flush();
+                                    bw.close();
+                                } finally {
+                                    outputStreamWriter.close();
+                                }
                                 // The dialog closes only after a successful write; on an exception
                                 // it stays open with no message.
                                 handler.post(new Runnable() {
@@ -765,6 +769,9 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
+        if (downloadReceiver != null) {
+            unregisterReceiver(downloadReceiver);
+        }
         downloadReceiver = new ApkDownloadCompleteReceiver();
         // Listens for download completion and notification clicks from DownloadManager.
         this.registerReceiver(downloadReceiver, filter);
@@ -829,6 +836,16 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
                         msg.setData(bundle);
                         msg.what = 1;
                         handler.sendMessage(msg);
+                    } else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
+                            }
+                        });
+                        handler.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

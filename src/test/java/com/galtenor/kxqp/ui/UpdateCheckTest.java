@@ -120,6 +120,14 @@ public class UpdateCheckTest {
     }
 
     @Test
+    public void anUpdateUnderATenthOfAMegabyteShowsAsATenth() throws Exception {
+        server.getUpdate().publish(installed() + 1, "9.9.1", "3", new byte[50 * 1024]);
+        checkFromAbout();
+        assertEquals("V9.9.1(0.1MB)", ((TextView) shownDialogWith(R.id.tv_about_updateVersionCode)
+                .findViewById(R.id.tv_about_updateVersionCode)).getText().toString());
+    }
+
+    @Test
     public void theSameVersionReportsNoneNew() throws Exception {
         server.getUpdate().publish(installed(), "1.0", "3", apk);
         checkFromAbout();
