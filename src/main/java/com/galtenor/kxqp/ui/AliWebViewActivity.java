@@ -446,7 +446,12 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 					}
 				});
 			} else {
-				notifyRewardCallback();
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						notifyRewardCallback();
+					}
+				});
 			}
 		}
 
