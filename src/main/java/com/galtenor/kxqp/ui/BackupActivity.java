@@ -267,6 +267,12 @@ public class BackupActivity extends BaseFragmentActivity {
                                     String backupPath = getBackupPath(uid, packageName);
                                     String originalPath = getPluginPath(uid, packageName);
 
+                                    File backupDir = new File(backupPath);
+                                    if (!backupDir.isDirectory() || !backupDir.canRead()) {
+                                        handler.sendEmptyMessage(3);
+                                        return;
+                                    }
+
                                     // Empties the live data first so the restored folder matches
                                     // the backup exactly. If the copy then fails, the app's folder
                                     // is left partly filled.
@@ -381,8 +387,8 @@ public class BackupActivity extends BaseFragmentActivity {
 
     /**
      * Copies files in blocks, recursing into subfolders. Returns false on the first missing,
-     * non-file or unreadable entry, leaving what was already copied. A subfolder's result does not
-     * affect the return value.
+     * non-file or unreadable entry, leaving what was already copied. A failed subfolder also makes
+     * it return false.
      */
     public boolean copyFolder(String oldPath, String newPath) {
         try {
@@ -414,18 +420,24 @@ public class BackupActivity extends BaseFragmentActivity {
                             // 检查文件是否可读
                             if (temp.canRead()) {
                                 FileInputStream input = new FileInputStream(temp);
-                                FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()).toString());
-                                byte[] b = new byte[1024];
+                                try {
+                                    FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()).toString());
+                                    try {
+                                        byte[] b = new byte[1024];
 
-                                int len;
-                                // Only len bytes are written because the last read can be short: a
-                                // 2500-byte file goes as 1024, 1024 and 452.
-                                while ((len = input.read(b)) != -1) {
-                                    output.write(b, 0, len);
+                                        int len;
+                                        // Only len bytes are written because the last read can be short: a
+                                        // 2500-byte file goes as 1024, 1024 and 452.
+                                        while ((len = input.read(b)) != -1) {
+                                            output.write(b, 0, len);
+                                        }
+                                        output.flush();
+                                    } finally {
+                                        output.close();
+                                    }
+                                } finally {
+                                    input.close();
                                 }
-                                input.close();
-                                output.flush();
-                                output.close();
                             } else {
                                 Log.e("--Method--", "copyFolder:  oldFile cannot read.");
                                 return false;
@@ -439,7 +451,9 @@ public class BackupActivity extends BaseFragmentActivity {
                         return false;
                     }
                 } else {
-                    copyFolder(oldPath + "/" + file, newPath + "/" + file);
+                    if (!copyFolder(oldPath + "/" + file, newPath + "/" + file)) {
+                        return false;
+                    }
                 }
             }
         } catch (Exception e) {

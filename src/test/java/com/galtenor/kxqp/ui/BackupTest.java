@@ -98,10 +98,13 @@ public class BackupTest {
         assertEquals(1, next.getIntExtra("Uid", -1));
     }
 
-    @Test
-    public void backupThenRestoreBringsBackTheSavedFile() throws Exception {
+    private final File save = new File(app.getApplicationInfo().dataDir + "/gameplugins/1/com.example.games/files/save.txt");
+    private final File backup = new File(Environment.getExternalStorageDirectory() + "/."
+            + VersionManager.getInstance().getDataDirName() + "/game_res/3rd/backup/1/com.example.games/files/save.txt");
+
+    /** Backs up a clone that saved "level 3", then overwrites the save with "level 1"; returns its screen. */
+    private BackupActivity backedUpThenPlayedOn() throws Exception {
         addClone("com.example.games", "Games", 1);
-        File save = new File(app.getApplicationInfo().dataDir + "/gameplugins/1/com.example.games/files/save.txt");
         save.getParentFile().mkdirs();
         Files.write(save.toPath(), "level 3".getBytes(StandardCharsets.UTF_8));
 
@@ -113,17 +116,34 @@ public class BackupTest {
 
         screen.findViewById(R.id.buttonBackup).performClick();
         confirmDialog();
-        final File backup = new File(Environment.getExternalStorageDirectory() + "/."
-                + VersionManager.getInstance().getDataDirName() + "/game_res/3rd/backup/1/com.example.games/files/save.txt");
         waitFor(() -> app.getString(R.string.backup_success).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("level 3", new String(Files.readAllBytes(backup.toPath()), StandardCharsets.UTF_8));
         assertNotEquals(app.getString(R.string.never_backup), time.getText().toString());
 
         Files.write(save.toPath(), "level 1".getBytes(StandardCharsets.UTF_8));
+        return screen;
+    }
+
+    @Test
+    public void backupThenRestoreBringsBackTheSavedFile() throws Exception {
+        BackupActivity screen = backedUpThenPlayedOn();
         screen.findViewById(R.id.buttonRecovery).performClick();
         confirmDialog();
         waitFor(() -> app.getString(R.string.recovery_success).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("level 3", new String(Files.readAllBytes(save.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void restoreWhoseBackupFolderIsGoneKeepsTheAppsData() throws Exception {
+        BackupActivity screen = backedUpThenPlayedOn();
+        backup.delete();
+        backup.getParentFile().delete();
+        backup.getParentFile().getParentFile().delete();
+
+        screen.findViewById(R.id.buttonRecovery).performClick();
+        confirmDialog();
+        waitFor(() -> app.getString(R.string.recovery_fail).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("level 1", new String(Files.readAllBytes(save.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
