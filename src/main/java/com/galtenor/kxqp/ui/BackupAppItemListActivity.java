@@ -136,7 +136,7 @@ public class BackupAppItemListActivity extends BaseFragmentActivity implements V
             // so Glide still puts the result into imageView.
             Glide.with(this)
                     .asBitmap()
-                    .load(new File(iconPath))
+                    .load(iconPath == null ? null : new File(iconPath))
                     .placeholder(R.drawable.default_icon)
                     .listener(new RequestListener<Bitmap>() {
                         @Override
@@ -225,29 +225,24 @@ public class BackupAppItemListActivity extends BaseFragmentActivity implements V
                     }
                 }
                 // This appends without clearing, so each call adds another copy of every app.
-                // onCreate calls it once on an empty list. The list is filled on the worker
-                // thread, and the adapter is only notified later on the UI thread.
-                appList.addAll(dataList);
-                sortApps(1, appList);
-                // With no apps at all, the list is hidden and the empty hint is shown instead of
-                // notifying the adapter.
-                if (appList.size() == 0) {
-                    ThreadUtil.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
+                // onCreate calls it once on an empty list. The list is filled and the adapter is
+                // notified together on the UI thread.
+                ThreadUtil.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        appList.addAll(dataList);
+                        sortApps(1, appList);
+                        // With no apps at all, the list is hidden and the empty hint is shown instead of
+                        // notifying the adapter.
+                        if (appList.size() == 0) {
                             recyclerView.setVisibility(View.GONE);
                             noBackupAppHintContainer.setVisibility(View.VISIBLE);
                         }
-                    });
-                }
-                if (adapter != null && appList.size() > 0) {
-                    ThreadUtil.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
+                        if (adapter != null && appList.size() > 0) {
                             adapter.notifyDataSetChanged();
                         }
-                    });
-                }
+                    }
+                });
             }
         });
     }
