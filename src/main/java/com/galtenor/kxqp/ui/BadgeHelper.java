@@ -56,8 +56,8 @@ public class BadgeHelper {
             toast.cancel();
             toast.setText(content);
         } else {
-            // The static toast keeps the first context passed in for the life of the process.
-            toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
+            // The static toast lives for the process, so it is built on the application context.
+            toast = Toast.makeText(context.getApplicationContext(), content, Toast.LENGTH_SHORT);
         }
         handler.postDelayed(showToastTask, 100);
     }
