@@ -29,6 +29,7 @@ public class BaseActivity extends Activity{
 	 */
 	private View statusBarView;
 	private Context activityContext;
+	private static int startedCount;
 
 	protected boolean statusBarTintEnabled = true;
 	protected boolean slideRightAnim = true;//是否从右至左滑动效果
@@ -205,13 +206,23 @@ public class BaseActivity extends Activity{
 	protected void onResume() {
 		super.onResume();
 		// This runs on every resume: the title bar background and status bar tint are applied
-		// again, and the foreground flag is set until onStop.
+		// again, and the foreground flag is set until the last started BaseActivity stops.
 		applyWindowSettings();
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		startedCount++;
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		GlobalConfigStore.setInForeground(false);
+		startedCount--;
+		if (startedCount <= 0) {
+			startedCount = 0;
+			GlobalConfigStore.setInForeground(false);
+		}
 	}
 }
