@@ -99,6 +99,7 @@ public class ChangeAppIconActivity extends BaseActivity implements View.OnClickL
         // icon list makes get(0) throw IndexOutOfBoundsException.
         if (noIconEnable) {
             appIconList.get(0).checked = true;
+            previewList.add(new AppIconUtil.AppIconItem(appIconList.get(0).iconRes, appIconList.get(0).label));
             sureButton.setEnabled(true);
             sureButton.setTextColor(getResources().getColor(AppResources.ColorRes.color_ffffff));
         }
