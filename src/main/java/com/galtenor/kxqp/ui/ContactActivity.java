@@ -296,7 +296,7 @@ public class ContactActivity extends BaseActivity {
 					Log.e("ContactActivity", "e:" + e.getLocalizedMessage());
 				}
 			}
-		} else if (this.contactItems.get(i).toString().contains(qqGroupKey)) {
+		} else if (qqGroupKey != null && this.contactItems.get(i).toString().contains(qqGroupKey)) {
 			SharedPreferences sp = getSharedPreferences("appsConfig", 0);
 			String key = "";
 
