@@ -89,8 +89,8 @@ public class CustomNoticeDialogUtil {
                     textView_title.setText(title);
                 }
                 RelativeLayout.LayoutParams params_title = (RelativeLayout.LayoutParams) textView_title.getLayoutParams();
-                // The title is always centred horizontally.
-                params_title.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                // The title is centred horizontally only when isTitleGravityMiddle is set.
+                params_title.addRule(RelativeLayout.CENTER_HORIZONTAL, isTitleGravityMiddle ? RelativeLayout.TRUE : 0);
                 textView_title.setLayoutParams(params_title);
             }
             int contentId = NotchHelper.getId(context, "fl_content");
