@@ -930,6 +930,7 @@ public class HelloActivity extends ExportBaseActivity {
                     deleteRecursive(child);
                 }
             }
+            fileOrDirectory.delete();
         }
     }
 
@@ -1049,7 +1050,7 @@ public class HelloActivity extends ExportBaseActivity {
         mSplashLayout = (RelativeLayout) findViewById(AppResources.IdRes.rl_splash);
     }
 
-    private static boolean mFinishReceiverRegistered;
+    private boolean mFinishReceiverRegistered;
     BroadcastReceiver mFinishReceiver = new BroadcastReceiver() {
 
         @Override
@@ -1240,7 +1241,7 @@ public class HelloActivity extends ExportBaseActivity {
                 String mSaLastApk = null;
                 if (mApkInstaller != null) {
                     if (!TextUtils.isEmpty(fileName)) {
-                        mSaLastApk = DownProgressDialogUtil.getApkDir(mContext) + File.separator + fileName;
+                        mSaLastApk = DownProgressDialogUtil.getApkDir(mContext) + File.separator + new File(fileName).getName();
                     }
                 }
                 if (!TextUtils.isEmpty(mSaLastApk)) {
