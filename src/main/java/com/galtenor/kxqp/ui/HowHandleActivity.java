@@ -57,12 +57,14 @@ public class HowHandleActivity extends BaseFragmentActivity implements View.OnCl
         Log.d("HowHandleActivity","contentTmp = "+contentTmp);
         //11、12、13
         final String[] strings = contentTmp.split("、");
+        int searchFrom = index+1;
         if(strings.length>0){
             for(int i=0;i<strings.length;i++){
                 final String model = strings[i];
-                // This is the first occurrence in the whole text, so a name that also appears
-                // earlier is linked there instead.
-                int start = content.indexOf(model);
+                // Searches from the end of the previous entry, so each name is linked at its own
+                // place in the list.
+                int start = content.indexOf(model, searchFrom);
+                searchFrom = start + model.length();
                 Log.d("HowHandleActivity","model = "+model+", start = "+start);
                 //分割后的content，确定高亮的范围
                 ssb.setSpan(new ClickableSpan() {
