@@ -422,24 +422,24 @@ public abstract class InformationCenterBase implements View.OnClickListener,
         if (bottomAnimator == null) {
             bottomAnimator = ObjectAnimator.ofFloat(bottomBar,
                     "translationY", from, to);
+            bottomAnimator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
+                    animating = false;
+                }
+
+                @Override
+                public void onAnimationStart(Animator animation) {
+                    super.onAnimationStart(animation);
+                    animating = true;
+                }
+            });
         } else {
             bottomAnimator.setFloatValues(from, to);
         }
         bottomAnimator.setDuration(DURATION_LIST_MOVEMENT);
         bottomAnimator.start();
-        bottomAnimator.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                super.onAnimationEnd(animation);
-                animating = false;
-            }
-
-            @Override
-            public void onAnimationStart(Animator animation) {
-                super.onAnimationStart(animation);
-                animating = true;
-            }
-        });
     }
 
     /**
@@ -704,7 +704,8 @@ public abstract class InformationCenterBase implements View.OnClickListener,
     public void onBackPressed() {
         Intent intent = activity.getIntent();
         if (intent != null && "pushJar".equals(intent.getStringExtra("from")) &&
-                !intent.getBooleanExtra("foreground", false)) {
+                !intent.getBooleanExtra("foreground", false) &&
+                (editView == null || editView.getVisibility() != View.GONE)) {
             Intent intent1 = new Intent(activity, getTargetActivity());
             activity.startActivity(intent1);
         }
