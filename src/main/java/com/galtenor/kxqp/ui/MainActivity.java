@@ -291,11 +291,22 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
      * match.
      */
     private void unbindSmtService() {
-        if (mSmtConn != null && mSmtSvc != null) {
-            getApplicationContext().unbindService(mSmtConn);
+        if (mSmtConn != null) {
+            try {
+                getApplicationContext().unbindService(mSmtConn);
+            } catch (IllegalArgumentException e) {
+            }
             mSmtConn = null;
             mSmtSvc = null;
         }
+    }
+
+    private static String escapeAttr(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replaceAll("&(?!amp;|lt;|gt;|quot;|apos;|#[0-9]+;|#x[0-9a-fA-F]+;)", "&amp;")
+                .replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
@@ -385,14 +396,15 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                                 // game
                                 sb.append("<glist glib=\"" + gameLib + "\" ");
                                 sb.append("gver=\"" + versionCode + "\" ");
-                                sb.append("gvname=\"" + gameVersion + "\" ");
-                                // Bare '&' is escaped so the attribute stays well-formed. A name
-                                // that already contains "&amp;" is left untouched, for example "A
-                                // & B" becomes "A &amp; B".
+                                sb.append("gvname=\"" + escapeAttr(gameVersion) + "\" ");
+                                // Bare '&' is escaped so the attribute stays well-formed. An
+                                // entity already in the name is kept, and escapeAttr escapes any
+                                // '&' still bare, for example "A &amp; B & C" becomes "A &amp; B
+                                // &amp; C".
                                 if (!gameName.contains("&amp;")){
                                     gameName = gameName.replaceAll("&","&amp;");
                                 }
-                                sb.append("gname=\"" + gameName + "\" ");
+                                sb.append("gname=\"" + escapeAttr(gameName) + "\" ");
                                 sb.append("ppath=\"" + iconLocalPath + "\" ");
                                 sb.append("flag=\"" + appInfo.flags + "\" ");
                                 sb.append("/>");
@@ -441,6 +453,13 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                         destFile.renameTo(new File(cacheListPath));
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (bw != null) {
+                            try {
+                                bw.close();
+                            } catch (Exception e) {
+                            }
+                        }
                     }
                 }
                 cacheListBuilding = false;
@@ -1165,7 +1184,7 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                     ThreadUtil.runAsyncDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            AppHelper.setShortcutPending(context, true);
+                            AppHelper.setShortcutPending(context, false);
                             PrefsHelper.remove(context,"user_phone_info","shortcut_info");
                             if(finishAdd[0] != null){
                                 finishAdd[0].dismiss();
@@ -1788,7 +1807,9 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                 if (!TextUtils.isEmpty(uid)) {
                     StatisticsProxy proxy = StatisticsProxy.create(mContext.getApplicationContext(),
                             "com.galtenor.staticslio.StatisticsManager");
-                    proxy.setProperty("uid", uid);
+                    if (proxy != null) {
+                        proxy.setProperty("uid", uid);
+                    }
                 }
             }
         });
@@ -2038,7 +2059,9 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                 if(!TextUtils.isEmpty(uid)){
                     StatisticsProxy proxy = StatisticsProxy.create(mContext.getApplicationContext(),
                             "com.galtenor.staticslio.StatisticsManager");
-                    proxy.setProperty("vipType", Integer.valueOf(VipManager.getVipType(mContext)));
+                    if (proxy != null) {
+                        proxy.setProperty("vipType", Integer.valueOf(VipManager.getVipType(mContext)));
+                    }
                 }
             }
         });
