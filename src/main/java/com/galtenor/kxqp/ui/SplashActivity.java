@@ -62,6 +62,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private boolean adClicked;
     private boolean adShown = false;
+    private boolean handedOff = false;
     private boolean paused = false;
     private int countDown;//倒数计时
 
@@ -221,11 +222,15 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Called from dismiss, countdown end, resume after a click, a click with no pause, and load
-     * failure. Each call launches ShortCutActivity and queues its own finish 1000 ms later.
-     * onDestroy drops a finish that is still pending.
+     * failure. The first call launches ShortCutActivity and queues a finish 1000 ms later; later
+     * calls do nothing. onDestroy drops a finish that is still pending.
      */
     private void finishSelf() {
         Log.d("SplashActivity", "finishSelf: " + adClicked);
+        if (handedOff) {
+            return;
+        }
+        handedOff = true;
         startShortCutActivity();
         handler.postDelayed(new Runnable() {
             @Override
