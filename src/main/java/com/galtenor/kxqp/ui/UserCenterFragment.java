@@ -92,6 +92,7 @@ import com.galtenor.appmanager.util.ViewStyleUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -334,9 +335,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     // The download size is appended only when the package is not installed, type
                     // is 1 and size is positive.
                     if (!isPkgIns && type == 1 && size > 0) {
-                        // size is in bytes and shown in MiB, and anything under 102.4 shows as
+                        // size is in bytes and shown in MiB, and anything under 0.1 MiB shows as
                         // 0.1. Example: 5242880 gives 5.0.
-                        float sz = size < 102.4F ? 0.1F : size / 1048576F;
+                        float sz = size < 104857.6F ? 0.1F : size / 1048576F;
                         id = context2.getResources().getIdentifier("enable_fake_device_download", "string",
                                 context2.getPackageName());
                         if (id != 0) {
@@ -390,7 +391,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 tvApk.setVisibility(View.VISIBLE);
                 StringBuilder builder = new StringBuilder();
                 // Same conversion as above: 2097152 bytes shows as 2.0.
-                float sz = size < 102.4F ? 0.1F : size / 1048576F;
+                float sz = size < 104857.6F ? 0.1F : size / 1048576F;
                 id = context2.getResources().getIdentifier("new_version_size2", "string", context2.getPackageName());
                 if (id != 0) {
                     String temp = context2.getResources().getString(id);
@@ -1081,11 +1082,15 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 if (!"com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                     return;
                 }
-                // uri is replaced here, so cropImage receives the public_downloads URI rather than
-                // the one the picker returned. The document id must be all digits for
-                // Long.valueOf.
-                uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                path = queryImagePath(uri, null);
+                // When the document id is all digits, uri is replaced here, so cropImage receives
+                // the public_downloads URI rather than the one the picker returned. Otherwise the
+                // picked URI is kept and no path is looked up, since its row has no DATA column.
+                if (TextUtils.isDigitsOnly(docId)) {
+                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    path = queryImagePath(uri, null);
+                } else {
+                    path = null;
+                }
             }
         } else if (!"content".equalsIgnoreCase(uri.getScheme())) {
             // Schemes other than content and file also return without cropping.
@@ -1399,8 +1404,18 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     try {
                         // The bitmap comes from cropOutputUri, not from data. A missing file only
                         // logs, and the avatar keeps its image.
-                        Bitmap bitmap = BitmapFactory.decodeStream(resolver.openInputStream(cropOutputUri));
-                        avatarView.setImageBitmap(bitmap);
+                        InputStream in = resolver.openInputStream(cropOutputUri);
+                        try {
+                            Bitmap bitmap = BitmapFactory.decodeStream(in);
+                            avatarView.setImageBitmap(bitmap);
+                        } finally {
+                            if (in != null) {
+                                try {
+                                    in.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -1551,6 +1566,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                             m.what = 1;
                             messageHandler.sendMessage(m);
 
+                        } else {
+                            Message m = new Message();
+                            m.what = 0;
+                            messageHandler.sendMessage(m);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
