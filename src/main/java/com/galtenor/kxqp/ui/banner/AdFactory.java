@@ -914,7 +914,8 @@ public class AdFactory {
         LogUtil.d("AdManagerOfMain", "fetchIconAd: con:" + galtenorAppInfo.getAdt() + " subcon:" + galtenorAppInfo.getAdp());
         // A non-numeric adt keeps -1 for the factory lookup.
         int factoryType = -1;
-        if (TextUtils.isDigitsOnly(galtenorAppInfo.getAdt()))
+        if (!TextUtils.isEmpty(galtenorAppInfo.getAdt())
+                && TextUtils.isDigitsOnly(galtenorAppInfo.getAdt()))
             factoryType = Integer.parseInt(galtenorAppInfo.getAdt());
         iconFactory = InitFactory.getFactoryByType(context, factoryType);
         if (iconFactory != null) {
