@@ -38,8 +38,8 @@ import org.json.JSONObject;
  */
 public class BannerNewPolicy {
     /**
-     * Number of first-order beans requested; once completedCount reaches it, the first-order
-     * timeout message 100 is cancelled.
+     * Number of first-order beans requested; once completedCount reaches it and an ad is shown,
+     * the first-order timeout message 100 is cancelled.
      */
     private int allRequestCount;
     private MainFragment.BannerAdCallBack callback;
@@ -86,8 +86,8 @@ public class BannerNewPolicy {
     private boolean firstViewLoaded = false;
     private boolean secondViewLoaded = false;
     /**
-     * Set by message 100; afterwards checkAllRequestOver does nothing and late successes are
-     * reported as 108.
+     * Set by message 100; afterwards checkAllRequestOver only shows a rendered ad while message
+     * 102 is pending, and late successes are reported as 108.
      */
     private boolean firstOrderTimeout = false;
     private List<NativeAvd> nativeAds = new ArrayList<>();
@@ -127,6 +127,9 @@ public class BannerNewPolicy {
         Log.d("BannerNewPolicy", "banner新策略 checkAllRequestOver: FIRST_OUT_TIME = " + firstOrderTimeout + ", " + bean);
         // 已超时就不选了
         if (firstOrderTimeout) {
+            if (bean != null && handler.hasMessages(102)) {
+                loadViewForBanner(bean, loadedAds, 1);
+            }
             return;
         }
         //通过所有请求完毕之后的index来判断
@@ -240,7 +243,9 @@ public class BannerNewPolicy {
         map_params.put("adId", bean.getAdId());
         final NativeAvd nativeAd = (NativeAvd) adsFactory.getAD(1, map_params);
         // Added before the null check; destroy skips null entries.
-        nativeAds.add(nativeAd);
+        synchronized (nativeAds) {
+            nativeAds.add(nativeAd);
+        }
         Log.d("BannerNewPolicy", "loadAd: " + nativeAd);
         if (nativeAd == null) {
             return;
@@ -354,9 +359,9 @@ public class BannerNewPolicy {
                             // An available ad counts as a finished request even before it renders.
                             completedCount++;
                             loadedAds.put(bean, map);
-                            // Every request has answered, so the first-order timeout is no longer
-                            // needed.
-                            if (completedCount >= allRequestCount) {
+                            // Every request has answered and an ad is shown, so the first-order
+                            // timeout is no longer needed.
+                            if (completedCount >= allRequestCount && adShown) {
                                 handler.removeMessages(100);
                             }
                         }
@@ -508,8 +513,8 @@ public class BannerNewPolicy {
                             + "，" + " banner新策略 首次拉取 超时了" + "handleMessage: "
                             + "MSG_OUT_TIME_FIRST_ORDER " + callback
                             + ", size = " + loadedAds.size());
-                    // From here checkAllRequestOver returns at once, so only this branch or
-                    // message 102 settles the first order.
+                    // From here checkAllRequestOver skips the weighted choice, so this branch, a
+                    // render before message 102, or message 102 settles the first order.
                     firstOrderTimeout = true;
                     if (loadedAds.size() == 0) {
                         startSecondOrder();
@@ -519,10 +524,11 @@ public class BannerNewPolicy {
                             BannerAdPolicyBean maxWeightAd = pickMaxWeight(firstOrderAds, "MSG_OUT_TIME_FIRST_ORDER");
                             Log.d("BannerNewPolicy", "MSG_OUT_TIME_FIRST_ORDER: " + maxWeightAd);
                             if (maxWeightAd != null) {
-                                // The break skips arming message 102 once a rendered ad is handed
-                                // over.
+                                // The break skips arming message 102 once a rendered ad is shown.
                                 loadViewForBanner(maxWeightAd, firstOrderAds, 1);
-                                break;
+                                if (adShown) {
+                                    break;
+                                }
                             }
                         }
                         // 3秒后仍未渲染则启动二次拉取
@@ -723,18 +729,20 @@ public class BannerNewPolicy {
      * Destroys every ad created by either order, then forgets them.
      */
     public void destroy() {
-        Log.d("BannerNewPolicy", "destroy: " + nativeAds.size());
-        if (nativeAds.size() > 0) {
-            try {
-                for (NativeAvd nativeAd : nativeAds) {
-                    if (nativeAd != null) {
-                        nativeAd.destroy();
+        synchronized (nativeAds) {
+            Log.d("BannerNewPolicy", "destroy: " + nativeAds.size());
+            if (nativeAds.size() > 0) {
+                try {
+                    for (NativeAvd nativeAd : nativeAds) {
+                        if (nativeAd != null) {
+                            nativeAd.destroy();
+                        }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
+                nativeAds.clear();
             }
-            nativeAds.clear();
         }
     }
 
