@@ -80,8 +80,7 @@ public class DumpDataRepository {
      */
     private String readFileContent(File file) {
         String fileString = "";
-        try {       //读取文件内容
-            InputStream instream = new FileInputStream(file);
+        try (InputStream instream = new FileInputStream(file)) {       //读取文件内容
             InputStreamReader inputReader = new InputStreamReader(instream, "UTF-8");
             BufferedReader bufReader = new BufferedReader(inputReader);
             String inputData;
@@ -99,7 +98,7 @@ public class DumpDataRepository {
 
     public String dumpAppData() {
         //生成时间戳 精确到秒
-        final SimpleDateFormat sdf = new SimpleDateFormat("YYYYMMddHHmmss");
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String dsFormat = sdf.format(new Date());
         //创建dump文件
         String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -120,8 +119,7 @@ public class DumpDataRepository {
                 Log.e("DumpDataRepository", "DumpDataRepository/dumpAppData:" + e.toString());
             }
         }
-        try {
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dumpFile)));
+        try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dumpFile)))) {
             String configXmlPath = context.getApplicationInfo().dataDir
                     + "/.dygameres.apps/game_res/3rd/config/";
             String gamePluginsPath = context.getApplicationInfo().dataDir
