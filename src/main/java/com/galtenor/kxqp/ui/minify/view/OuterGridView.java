@@ -354,10 +354,10 @@ public class OuterGridView extends MoveGradleView
 					// them from being treated as launches.
 					if (appInfo != null) {
 						if(AppHelper.isInstalling(appInfo.getPath()) ){
-							// Dropping any queued launch first keeps at most one retry pending, so
-							// repeated locked checks never stack up several launches of the same
-							// app.
-							messageHandler.removeMessages(0);
+							// Dropping a queued launch of this app first keeps at most one retry
+							// pending, so repeated locked checks never stack up several launches of
+							// the same app. Posted Runnables (also what 0) are left alone.
+							messageHandler.removeMessages(0, appInfo);
 							Message msgLanuch = messageHandler.obtainMessage(0);
 							msgLanuch.obj = appInfo;
 							messageHandler.sendMessageDelayed(msgLanuch, 2500);
@@ -873,10 +873,10 @@ public class OuterGridView extends MoveGradleView
 			if (tempPosition - startPosition == 0) {
 				return;
 			}
-			// For any nonzero size this is 1.0, so every offset below is a whole multiple of one
-			// step.
-			float stepX = (float) itemWidth / itemWidth;
-			float stepY = (float) itemHeight / itemHeight;
+			// Offsets are relative to the cell's own size, so one step is 1.0 and every offset
+			// below is a whole multiple of one step.
+			float stepX = 1.0F;
+			float stepY = 1.0F;
 			float dragToY = 0.0F;
 			float dragToX = 1.0F;
 			// Each cell between the dragged cell and the target slides one slot toward the dragged
@@ -1086,9 +1086,9 @@ public class OuterGridView extends MoveGradleView
 					position = -1;
 				}
 			}
-			// Three items per row are assumed. gridHeight / 3 is integer division done before the
-			// widening. Example: gridHeight 900 and position 4 give 300 * ceil(5 / 3) = 600.
-			double rowHeight = gridHeight / 3;
+			// Three items per row are assumed. The row height is the square cell size from
+			// getParams. Example: a row height of 300 and position 4 give 300 * ceil(5 / 3) = 600.
+			double rowHeight = getParams().height;
 			double count = position + 1;
 			double ceil = Math.ceil(count / 3.0);
 			int height = (int) (rowHeight * ceil);
@@ -2677,9 +2677,9 @@ public class OuterGridView extends MoveGradleView
             if (info.isArm64()) {
                 boolean installInArm64 = ActionManager.is64BitApk(context, info.getAppPackageName(), info.getPath());
                 if (!AppHelper.isVmInitialized() || installInArm64) {
-                    // Drop any earlier pending message 0 so repeated taps leave one delayed start.
-                    // The same info is retried after 2.5 seconds instead of starting now.
-                    messageHandler.removeMessages(0);
+                    // Drop an earlier pending start of this app so repeated taps leave one delayed
+                    // start. The same info is retried after 2.5 seconds instead of starting now.
+                    messageHandler.removeMessages(0, info);
                     Message obtain = messageHandler.obtainMessage(0);
                     obtain.obj = info;
                     messageHandler.sendMessageDelayed(obtain, 2500L);
@@ -5415,7 +5415,7 @@ public class OuterGridView extends MoveGradleView
 
         /**
          * position indexes recommendList. The method returns early when blocked, when the list is
-         * null or empty, or when that entry is null.
+         * null or empty, when position is outside it, or when that entry is null.
          */
         private void onRecommClick(View btnClickView, ImageView addButton, TextView labelView, int position,
                                    ImageView backgroundView, View parentView, View actionIcon) {
@@ -5427,7 +5427,8 @@ public class OuterGridView extends MoveGradleView
                 return;
             }
 
-            if (recommendList == null || recommendList.size() == 0 || recommendList.get(position) == null) {
+            if (recommendList == null || recommendList.size() == 0 || position < 0
+                    || position >= recommendList.size() || recommendList.get(position) == null) {
                 LogUtil.d("OuterGridView", "clickRecomm: return");
                 return;
             }
