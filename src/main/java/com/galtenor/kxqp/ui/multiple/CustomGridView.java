@@ -353,7 +353,7 @@ public class CustomGridView extends MoveGradleView {
                 }
 
                 ImageView hintPoint = holder.hintPoint;
-                LinearLayout editAppLayout = holder.useLayout;
+                View editAppLayout = holder.useLayout != null ? holder.useLayout : holder.rootLayout;
                 final TextView appNameView = holder.nameView;
                 final ImageView appIconView = holder.iconView;
                 ImageView frontIcon = holder.frontIcon;
@@ -1443,7 +1443,7 @@ public class CustomGridView extends MoveGradleView {
             boolean needInstall = AppHelper.isInstalling(appInfo.getPath());
             // not ready yet: retry later
             if (!AppHelper.isVmInitialized() || needInstall) {
-                mDownHandler.removeMessages(0);
+                mDownHandler.removeMessages(0, appInfo);
                 Message msg = mDownHandler.obtainMessage(0);
                 msg.obj = appInfo;
                 mDownHandler.sendMessageDelayed(msg, 2500);
@@ -1494,7 +1494,7 @@ public class CustomGridView extends MoveGradleView {
             }
 
             if (scrollView != null) {
-                scrollView.scrollBy(moveOffsetX, moveDistance);
+                scrollView.scrollBy(0, moveDistance);
                 // Scrolling moves cells under a finger that is not moving, so the target slot is
                 // checked again after each scroll.
                 if (!animating) {
@@ -1798,7 +1798,7 @@ public class CustomGridView extends MoveGradleView {
                     // Keeps retrying every 2500 ms while the app is still installing. This retry
                     // checks only the installing state and starts from the info's own path.
                     if (AppHelper.isInstalling(appData.getPath())) {
-                        mDownHandler.removeMessages(0);
+                        mDownHandler.removeMessages(0, appData);
                         Message msg2 = mDownHandler.obtainMessage(0);
                         msg2.obj = appData;
                         mDownHandler.sendMessageDelayed(msg2, 2500);
@@ -2978,7 +2978,7 @@ public class CustomGridView extends MoveGradleView {
                     if (effectValueTop > valueNum) {
                         int dis = (top + scrollModelHeight - valueNum) + DensityUtil.dp2px(context, 48.0f);
                         int currentScroller = scrollView.getScrollY();
-                        scrollView.scrollBy(0, (currentScroller + dis));
+                        scrollView.scrollBy(0, dis);
                         layout.setNeedScrollToAddPosition(false);
                     }
                 }
