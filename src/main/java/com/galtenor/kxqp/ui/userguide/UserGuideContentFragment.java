@@ -70,6 +70,7 @@ public class UserGuideContentFragment extends BaseFragment implements View.OnCli
     private int pageCount;
     private View vipRightsDescView;
     private View quickStartTipsView;
+    private ObjectAnimator bounceAnimator;
 
     public UserGuideContentFragment(int pageIndex, UserGuideItem guideData, int pageCount) {
         this.pageIndex = pageIndex;
@@ -173,6 +174,7 @@ public class UserGuideContentFragment extends BaseFragment implements View.OnCli
         objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         objectAnimator.setStartDelay(700);
         objectAnimator.start();
+        bounceAnimator = objectAnimator;
     }
 
     private void handleFreeTrial() {
@@ -297,6 +299,15 @@ public class UserGuideContentFragment extends BaseFragment implements View.OnCli
         startLoading();
         startBounceAnimation();
         refreshUseImmediatelyText();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (bounceAnimator != null) {
+            bounceAnimator.cancel();
+            bounceAnimator = null;
+        }
     }
 
     @Override
