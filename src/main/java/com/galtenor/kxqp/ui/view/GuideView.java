@@ -253,6 +253,57 @@ public class GuideView extends FrameLayout {
         private int arrowMargin;
         private int reverseFlag;
         private GuideClickListener clickListener;
+
+        public GuideBean setCircleRect(RectF circleRect) {
+            this.circleRect = circleRect;
+            return this;
+        }
+
+        public GuideBean setArrowBitmap(Bitmap arrowBitmap) {
+            this.arrowBitmap = arrowBitmap;
+            return this;
+        }
+
+        public GuideBean setShapeBitmap(Bitmap shapeBitmap) {
+            this.shapeBitmap = shapeBitmap;
+            return this;
+        }
+
+        public GuideBean setFirstTipBitmap(Bitmap firstTipBitmap) {
+            this.firstTipBitmap = firstTipBitmap;
+            return this;
+        }
+
+        public GuideBean setSecondTipBitmap(Bitmap secondTipBitmap) {
+            this.secondTipBitmap = secondTipBitmap;
+            return this;
+        }
+
+        public GuideBean setArrowPosition(int arrowPosition) {
+            this.arrowPosition = arrowPosition;
+            return this;
+        }
+
+        public GuideBean setShapeType(int shapeType) {
+            this.shapeType = shapeType;
+            return this;
+        }
+
+        public GuideBean setArrowMargin(int arrowMargin) {
+            this.arrowMargin = arrowMargin;
+            return this;
+        }
+
+        public GuideBean setReverseFlag(int reverseFlag) {
+            this.reverseFlag = reverseFlag;
+            return this;
+        }
+
+        public GuideBean setClickListener(GuideClickListener clickListener) {
+            this.clickListener = clickListener;
+            return this;
+        }
+
         @Override
         public String toString() {
             return "GuideBeanBuilder: mCircleRectF=" + circleRect
