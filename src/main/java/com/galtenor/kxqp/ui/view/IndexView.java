@@ -100,6 +100,7 @@ public class IndexView extends View {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			chosenLetter = 0;
 			invalidate();
 			if(listener != null)
