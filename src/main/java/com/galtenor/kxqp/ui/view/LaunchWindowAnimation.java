@@ -575,6 +575,7 @@ public class LaunchWindowAnimation {
                 progressView.setVisibility(View.VISIBLE);
                 // The bar starts at 1 and the first tick follows one second later.
                 progressView.setProgress(100, 1);
+                progress = 0;
                 final Message message = progressHandler.obtainMessage(1000);
                 progressHandler.sendMessageDelayed(message, 1000);
             }
