@@ -379,7 +379,7 @@ public class RelativeLayoutForDialog extends RelativeLayout implements View.OnCl
             return "日历";
         }
         if (voiceChecked.getVisibility() == VISIBLE) {
-            return "录音机";
+            return "语音";
         }
         if (mailListChecked.getVisibility() == VISIBLE) {
             return "通讯录";
