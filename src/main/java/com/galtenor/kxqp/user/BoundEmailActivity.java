@@ -411,7 +411,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
     }
 
     private static Boolean isValidEmail(String email) {
-        return email.matches("^[a-z0-9A-Z]+[- | a-z0-9A-Z . _]+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-z]{2,}$");
+        return email.matches("^[a-z0-9A-Z][-a-z0-9A-Z._]*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-z]{2,}$");
     }
 
     /**
@@ -538,5 +538,11 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
         msgCodePrefs = context.getSharedPreferences("MSG_INDENTIFY_CODE", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_PRIVATE + Context.MODE_MULTI_PROCESS);
         state = TextUtils.isEmpty(email) ? 1 : 2;
         setState(state);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
