@@ -121,13 +121,6 @@ public class BoundPhoneNumActivity extends BaseActivity implements View.OnClickL
                 ToastUtil.show(context, AppResources.StringRes.user_get_indentify_code_failed);
             }
         }, context);
-        ToastUtil.show(context, AppResources.StringRes.user_get_code_has_send);
-        getCodeButton.setVisibility(View.GONE);
-        countdownText.setVisibility(View.VISIBLE);
-        countdownSeconds = 60;
-        countdownText.setText(countdownSeconds + getString(AppResources.StringRes.user_get_indentify_code_again));
-        countdownHandler.removeMessages(100);
-        countdownHandler.sendEmptyMessageDelayed(100, 1000);
     }
 
     /** 与 ChangePhoneNumActivity 相同的验证码应答格式 */
@@ -153,6 +146,13 @@ public class BoundPhoneNumActivity extends BaseActivity implements View.OnClickL
                         msgCodePrefs.edit().putString("MSG_CODE_" + phone, code).apply();
                         msgCodePrefs.edit().putLong("MSG_TIME_" + phone, System.currentTimeMillis()).apply();
                     }
+                    ToastUtil.show(context, AppResources.StringRes.user_get_code_has_send);
+                    getCodeButton.setVisibility(View.GONE);
+                    countdownText.setVisibility(View.VISIBLE);
+                    countdownSeconds = 60;
+                    countdownText.setText(countdownSeconds + getString(AppResources.StringRes.user_get_indentify_code_again));
+                    countdownHandler.removeMessages(100);
+                    countdownHandler.sendEmptyMessageDelayed(100, 1000);
                 } else if (TextUtils.equals(flag, "1")) {
                     ToastUtil.show(context, AppResources.StringRes.user_get_code_reach_limit);
                 }
@@ -161,6 +161,7 @@ public class BoundPhoneNumActivity extends BaseActivity implements View.OnClickL
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.show(context, AppResources.StringRes.user_get_indentify_code_failed);
         }
     }
 
@@ -228,5 +229,11 @@ public class BoundPhoneNumActivity extends BaseActivity implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

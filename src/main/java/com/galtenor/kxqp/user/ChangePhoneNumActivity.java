@@ -181,6 +181,18 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
                         } else {
                             Log.d("ChangePhoneNumActivity", "code is empty");
                         }
+                        toastContent = NotchHelper.getStringByName(context, "user_get_code_has_send");
+                        ToastUtil.showToast(context, toastContent);
+                        //隐藏获取验证码按钮，显示倒计时
+                        if(getCodeButton != null && countdownText != null) {
+                            getCodeButton.setVisibility(View.GONE);
+                            countdownText.setVisibility(View.VISIBLE);
+                            countdownSeconds = 60;
+                            String current = NotchHelper.getStringByName(context, "user_get_indentify_code_again");
+                            countdownText.setText(countdownSeconds + current);
+                            countdownHandler.removeMessages(100);
+                            countdownHandler.sendEmptyMessageDelayed(100, 1000);
+                        }
                     } else if(TextUtils.equals(flag, "1")){
                         //获取验证码已达到上限
                         toastContent = NotchHelper.getStringByName(context, "user_get_code_reach_limit");
@@ -195,9 +207,11 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("ChangePhoneNumActivity", "exception = " + e.getMessage());
+                ToastUtil.showToast(context, NotchHelper.getStringByName(context, "user_get_indentify_code_failed"));
             }
         } else {
             Log.d("ChangePhoneNumActivity", "data is empty");
+            ToastUtil.showToast(context, NotchHelper.getStringByName(context, "user_get_indentify_code_failed"));
         }
     }
 
@@ -291,19 +305,6 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
             }
         }, context);
 
-        String content = NotchHelper.getStringByName(context, "user_get_code_has_send");
-        ToastUtil.showToast(context, content);
-        //隐藏获取验证码按钮，显示倒计时
-        if(getCodeButton != null && countdownText != null) {
-            getCodeButton.setVisibility(View.GONE);
-            countdownText.setVisibility(View.VISIBLE);
-            countdownSeconds = 60;
-            String current = NotchHelper.getStringByName(context, "user_get_indentify_code_again");
-            countdownText.setText(countdownSeconds + current);
-            countdownHandler.removeMessages(100);
-            countdownHandler.sendEmptyMessageDelayed(100, 1000);
-        }
-
     }
 
     @Override
@@ -336,5 +337,11 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
             Log.d("ChangePhoneNumActivity", "!!!!!!!!!!");
             initViews();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
