@@ -115,9 +115,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         super.setUserVisibleHint(isVisibleToUser);
         if (isResumed()) {
             if (isVisibleToUser) {
-                onPause();
-            } else {
                 onResume();
+            } else {
+                onPause();
             }
         }
     }
@@ -498,7 +498,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.d("LoginFragment", "AES exception = " + e.getMessage().toString());
+                    Log.d("LoginFragment", "AES exception = " + e.getMessage());
                     handler.removeMessages(10);
                     handler.sendEmptyMessage(10);
                     return;
@@ -703,23 +703,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 ToastUtil.showToast(context, codeFailed);
             }
         }, context);
-
-
-        String hasSend = NotchHelper.getString(context, "user_get_code_has_send");
-        ToastUtil.showToast(context, hasSend);
-
-        //倒计时：获取验证码按钮消失,文本成为倒计时文本，并且进行倒计时
-        if (getCodeButton == null || countdownText == null) {
-            return;
-        }
-        getCodeButton.setVisibility(View.GONE);
-        countdownText.setVisibility(View.VISIBLE);
-        countdownSeconds = 60;
-        String indentifyCode = NotchHelper.getString(context, "user_get_indentify_code_again");
-        countdownText.setText(countdownSeconds + indentifyCode);
-        //重新获取验证码
-        handler.removeMessages(100);
-        handler.sendEmptyMessageDelayed(100, 1000);
     }
 
     /**
@@ -916,6 +899,20 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         } else {
                             Log.d("LoginFragment", "code is empty");
                         }
+                        String hasSend = NotchHelper.getString(context, "user_get_code_has_send");
+                        ToastUtil.showToast(context, hasSend);
+
+                        //倒计时：获取验证码按钮消失,文本成为倒计时文本，并且进行倒计时
+                        if (getCodeButton != null && countdownText != null) {
+                            getCodeButton.setVisibility(View.GONE);
+                            countdownText.setVisibility(View.VISIBLE);
+                            countdownSeconds = 60;
+                            String indentifyCode = NotchHelper.getString(context, "user_get_indentify_code_again");
+                            countdownText.setText(countdownSeconds + indentifyCode);
+                            //重新获取验证码
+                            handler.removeMessages(100);
+                            handler.sendEmptyMessageDelayed(100, 1000);
+                        }
                     } else if (TextUtils.equals(flag, "1")) {
                         tip = NotchHelper.getString(context, "user_get_code_reach_limit");
                         ToastUtil.showToast(context, tip);
@@ -930,9 +927,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("LoginFragment", "exception = " + e.getMessage());
+                ToastUtil.showToast(context, NotchHelper.getString(context, "user_get_indentify_code_failed"));
             }
         } else {
             Log.d("LoginFragment", "data is empty");
+            ToastUtil.showToast(context, NotchHelper.getString(context, "user_get_indentify_code_failed"));
         }
     }
 
