@@ -1347,6 +1347,7 @@ public class NewUserCenterActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(2);
         if (loadingManager != null) {
             loadingManager.dismiss();
             // The helper is shared, so it is detached after dismissing to stop it holding on to
