@@ -117,6 +117,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         Log.d("RegisterFragment", "onResume()");
         phone = ((LoginActivity) context).getSwitchType();
         tvAccount.setText(phone);
+        if (tvTimeDown != null && tvTimeDown.getVisibility() == View.VISIBLE) {
+            //恢复倒计时
+            handler.removeMessages(100);
+            handler.sendEmptyMessageDelayed(100, 1000);
+        }
         etPassword.requestFocus();
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(etPassword, 0);
@@ -695,19 +700,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         ToastUtil.showToast(context, note);
                     }
                 }, context);
-        //toast 短信已发送
-        String note = ResourceUtil.getString(context, "user_get_code_has_send");
-        ToastUtil.showToast(context, note);
-
-        if (tvGetIdentifyCode != null && tvTimeDown != null) {
-            tvGetIdentifyCode.setVisibility(View.GONE);
-            tvTimeDown.setVisibility(View.VISIBLE);
-            countdown = 60;
-            String idetify = ResourceUtil.getString(context, "user_get_indentify_code_again");
-            tvTimeDown.setText(countdown + idetify);
-            handler.removeMessages(100);
-            handler.sendEmptyMessageDelayed(100, 1000);
-        }
     }
 
     private void handleCodeResponse(String response) {
@@ -747,6 +739,19 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         } else {
                             Log.d("RegisterFragment", "code is empty");
                         }
+                        //toast 短信已发送
+                        note = ResourceUtil.getString(context, "user_get_code_has_send");
+                        ToastUtil.showToast(context, note);
+
+                        if (tvGetIdentifyCode != null && tvTimeDown != null) {
+                            tvGetIdentifyCode.setVisibility(View.GONE);
+                            tvTimeDown.setVisibility(View.VISIBLE);
+                            countdown = 60;
+                            String idetify = ResourceUtil.getString(context, "user_get_indentify_code_again");
+                            tvTimeDown.setText(countdown + idetify);
+                            handler.removeMessages(100);
+                            handler.sendEmptyMessageDelayed(100, 1000);
+                        }
                     } else if (TextUtils.equals(flag, "1")) {
                         //获取验证码已经超过上限
                         note = ResourceUtil.getString(context, "user_get_code_reach_limit");
@@ -766,9 +771,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("RegisterFragment", "exception = " + e.getMessage());
+                ToastUtil.showToast(context, ResourceUtil.getString(context, "user_get_indentify_code_failed"));
             }
         } else {
             Log.d("RegisterFragment", "data is empty");
+            ToastUtil.showToast(context, ResourceUtil.getString(context, "user_get_indentify_code_failed"));
         }
 
 

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -89,7 +90,11 @@ public class AccountTest {
     }
 
     static LoginActivity enterAccount(Context context, String account) throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(context, LoginActivity.class)).setup().get();
+        return enterAccount(Robolectric.buildActivity(LoginActivity.class, new Intent(context, LoginActivity.class)).setup(), account);
+    }
+
+    static LoginActivity enterAccount(ActivityController<LoginActivity> controller, String account) throws Exception {
+        final LoginActivity login = controller.get();
         type(in(login, AccountInputFragment.class, R.id.et_input_account), account);
         in(login, AccountInputFragment.class, R.id.btn_next_step).performClick();
         waitFor(() -> login.fragmentType != 0);
@@ -135,6 +140,23 @@ public class AccountTest {
         in(login, RegisterFragment.class, R.id.tv_register).performClick();
         assertEquals(context.getString(R.string.user_get_code_error), ShadowToast.getTextOfLatestToast());
         assertFalse(accounts.isRegistered(PHONE));
+    }
+
+    @Test
+    public void theGetCodeButtonComesBackAfterItsMinuteAlsoWhenThePageWasLeftMeanwhile() throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(context, LoginActivity.class)).setup();
+        LoginActivity login = enterAccount(controller, PHONE);
+        final View getCode = in(login, RegisterFragment.class, R.id.tv_get_indentify_code);
+        getCode.performClick();
+        waitFor(() -> getCode.getVisibility() == View.GONE);
+        assertEquals(context.getString(R.string.user_get_code_has_send), ShadowToast.getTextOfLatestToast());
+
+        controller.pause().stop().restart().start().resume();
+        for (int second = 0; second <= 60; second++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertEquals(View.VISIBLE, getCode.getVisibility());
     }
 
     @Test
