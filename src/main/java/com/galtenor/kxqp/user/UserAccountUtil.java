@@ -104,10 +104,10 @@ public class UserAccountUtil {
      * 加密并上传请求参数
      */
     private void postRequest(final ResponseCallback callback, String json) {
-        // An empty or null body returns without calling the callback, so the caller gets neither
-        // onSuccess nor onFailure.
+        // An empty or null body is not sent, and the caller gets onFailure.
         if (TextUtils.isEmpty(json)) {
             Log.d("UserAccountUtil", "未获取到参数");
+            callback.onFailure("未获取到参数");
             return;
         }
         String encryptString = EncryptUtil.encrypt(json);
