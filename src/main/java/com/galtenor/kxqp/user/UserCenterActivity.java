@@ -102,6 +102,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -317,11 +318,13 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = queryImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // For downloads the document id must be a plain number. uri is reassigned here, so
-                // the crop runs on this downloads uri while imageUri keeps the picked one.
-                uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long
-                        .valueOf(docId));
-                imagePath = queryImagePath(uri, null);
+                // A plain-number document id reassigns uri here, so the crop runs on this downloads
+                // uri while imageUri keeps the picked one. Any other id crops the picked uri.
+                if (TextUtils.isDigitsOnly(docId)) {
+                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long
+                            .valueOf(docId));
+                    imagePath = queryImagePath(uri, null);
+                }
             } else {
                 return;
             }
@@ -1031,8 +1034,9 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                         }
                         updateInfo = ApkXmlReadUtil.getInstance().parseUpdateXml(is);
                         // The return still runs the finally block, so the connection is
-                        // disconnected. No message is posted in this case.
+                        // disconnected. A what 0 message is posted first in this case.
                         if (updateInfo == null) {
+                            messageHandler.sendEmptyMessage(0);
                             return;
                         }
                         String serverVersionCode = updateInfo.getVersionCode();
@@ -1126,13 +1130,23 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                         return;
                     }
                     Bitmap head;
+                    InputStream in = null;
                     try {
                         // The decoded bitmap replaces the avatar only in the view. A missing file
                         // is logged and leaves the current avatar.
-                        head = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropUri));
+                        in = getContentResolver().openInputStream(cropUri);
+                        head = BitmapFactory.decodeStream(in);
                         avatarIcon.setImageBitmap(head);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
                 break;
