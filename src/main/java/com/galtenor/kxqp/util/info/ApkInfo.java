@@ -51,7 +51,7 @@ public class ApkInfo {
      */
     public static int readMainChannel(Context context) {
         loadInfos(context, false);
-        return Integer.parseInt(infoMap != null ? infoMap.get("mainch") : "0");
+        return Integer.parseInt(infoMap != null && infoMap.get("mainch") != null ? infoMap.get("mainch") : "0");
     }
 
     /**
@@ -62,7 +62,7 @@ public class ApkInfo {
             return readMainChannel(context);
         } else {
             loadInfos(context, false);
-            return Integer.parseInt(infoMap != null ? infoMap.get("apkmainch") : "0");
+            return Integer.parseInt(infoMap != null && infoMap.get("apkmainch") != null ? infoMap.get("apkmainch") : "0");
         }
     }
 
@@ -78,7 +78,7 @@ public class ApkInfo {
      */
     public static int readSubChannel(Context context) {
         loadInfos(context, false);
-        return Integer.parseInt(infoMap != null ? infoMap.get("subch") : "0");
+        return Integer.parseInt(infoMap != null && infoMap.get("subch") != null ? infoMap.get("subch") : "0");
     }
 
     /**
@@ -89,7 +89,7 @@ public class ApkInfo {
             return readSubChannel(context);
         } else {
             loadInfos(context, false);
-            return Integer.parseInt(infoMap != null ? infoMap.get("apksubch") : "0");
+            return Integer.parseInt(infoMap != null && infoMap.get("apksubch") != null ? infoMap.get("apksubch") : "0");
         }
     }
 
@@ -98,7 +98,7 @@ public class ApkInfo {
      */
     public static int getOtaVersion(Context context) {
         loadInfos(context, true);
-        return Integer.parseInt(infoMap != null ? infoMap.get("otaver") : "0");
+        return Integer.parseInt(infoMap != null && infoMap.get("otaver") != null ? infoMap.get("otaver") : "0");
     }
 
     /**
@@ -106,7 +106,7 @@ public class ApkInfo {
      */
     public static int getMainVersion(Context context) {
         loadInfos(context, true);
-        return Integer.parseInt(infoMap != null ? infoMap.get("mainver") : "0");
+        return Integer.parseInt(infoMap != null && infoMap.get("mainver") != null ? infoMap.get("mainver") : "0");
     }
 
     /**
@@ -114,7 +114,7 @@ public class ApkInfo {
      */
     public static int getCompVersion(Context context) {
         loadInfos(context, true);
-        return Integer.parseInt(infoMap != null ? infoMap.get("compver") : "0");
+        return Integer.parseInt(infoMap != null && infoMap.get("compver") != null ? infoMap.get("compver") : "0");
     }
 
     /**
