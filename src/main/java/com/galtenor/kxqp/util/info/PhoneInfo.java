@@ -232,8 +232,9 @@ public class PhoneInfo {
         if (context != null) {
             ConnectivityManager manager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo.State wifi = manager.getNetworkInfo(
-                    ConnectivityManager.TYPE_WIFI).getState();
+            NetworkInfo wifiInfo = manager.getNetworkInfo(
+                    ConnectivityManager.TYPE_WIFI);
+            NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : null;
 
             if (NetworkInfo.State.CONNECTED == wifi) {
                 return true;
