@@ -210,10 +210,11 @@ public class UserInfoUtil {
         XmlPullParserFactory factory = null;
         File infoFile = getUserInfoFileAndMkdir(context, packageName);
         Map<String, String> userInfoMap = new HashMap<>();
+        FileInputStream fis = null;
         try {
             factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
-            FileInputStream fis = new FileInputStream(infoFile);
+            fis = new FileInputStream(infoFile);
             parser.setInput(fis, "utf-8");
 
             int evtCode = parser.getEventType();
@@ -284,6 +285,14 @@ public class UserInfoUtil {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return userInfoMap;
