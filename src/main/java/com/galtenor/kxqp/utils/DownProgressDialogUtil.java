@@ -245,8 +245,11 @@ public class DownProgressDialogUtil {
 
     private boolean checkApkExists(String url, Context context) {
         // The file name is everything after the last "/", so a URL with no "/" uses the whole
-        // string.
+        // string; a long name is cut the same way startDownloadService saves it.
         String apkName = url.substring(url.lastIndexOf("/") + 1);
+        if (apkName != null && apkName.length() > 50) {
+            apkName = apkName.substring(0, 51);
+        }
         String apkFile = getApkDir(context) + File.separator + apkName;
 
         File file = new File(apkFile);
@@ -257,6 +260,7 @@ public class DownProgressDialogUtil {
                 // Opening the file as a zip checks it is a readable archive; a broken file counts
                 // as not downloaded.
                 ZipFile localZipFile = new ZipFile(apkFile);
+                localZipFile.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
