@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.galtenor.kxqp.GameUtilBuild;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -123,8 +124,9 @@ public class DownloadComponentService extends ServiceComponent {
                 am.getRunningAppProcesses();
                 
                 
-                // An alarm check returns here without calling onTaskEnd.
+                // An alarm check ends here, after calling onTaskEnd.
                 if(finalAlarmCheck){
+                    taskListener.onTaskEnd(this);
                     return ;
                 }
                 if(!finalCheck){
@@ -155,6 +157,8 @@ public class DownloadComponentService extends ServiceComponent {
         File temp = new File(filepath, filename + ".tmp");
         new File(filepath).mkdirs();
         HttpURLConnection conn = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             conn = (HttpURLConnection) new URL(urlpath).openConnection();
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -162,8 +166,8 @@ public class DownloadComponentService extends ServiceComponent {
                 return;
             }
             long total = conn.getContentLength();
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(temp);
+            in = conn.getInputStream();
+            out = new FileOutputStream(temp);
             byte[] buf = new byte[8192];
             long done = 0;
             int sent = 0;
@@ -189,10 +193,23 @@ public class DownloadComponentService extends ServiceComponent {
             }
         } catch (Exception e) {
             Log.d("DownloadComponentService", "download failed: " + e);
+            closeQuietly(out);
             temp.delete();
         } finally {
+            closeQuietly(out);
+            closeQuietly(in);
             if (conn != null) {
                 conn.disconnect();
+            }
+        }
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception e) {
+                // ignored
             }
         }
     }
