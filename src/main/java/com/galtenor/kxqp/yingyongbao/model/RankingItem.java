@@ -229,6 +229,13 @@ public class RankingItem extends DownloadHelper {
                         outputStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (outputStream != null) {
+                            try {
+                                outputStream.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
                     }
                 }
             }
