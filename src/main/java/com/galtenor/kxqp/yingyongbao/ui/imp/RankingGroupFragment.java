@@ -133,6 +133,9 @@ public class RankingGroupFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         context.unregisterReceiver(receiver);
+        initialized = false;
+        tabInfos.clear();
+        fragments.clear();
         super.onDestroyView();
     }
 
