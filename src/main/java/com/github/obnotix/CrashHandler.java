@@ -61,11 +61,13 @@ public class CrashHandler implements UncaughtExceptionHandler
     public void uncaughtException(Thread thread, Throwable ex) {
         // The flag is static and set before any work, so a second uncaught exception, from another
         // thread or thrown during this handling, is only logged and never reported twice.
-        if(done){
-            Log.d("CrashHandler", "uncaughtException already handled");
-            return;
+        synchronized (CrashHandler.class) {
+            if(done){
+                Log.d("CrashHandler", "uncaughtException already handled");
+                return;
+            }
+            done = true;
         }
-        done = true;
         try {
             Log.e("CrashHandler", "uncaughtException(): ex = " + (ex != null ?ex.toString() : "null"));
             if (ex != null) {
@@ -191,7 +193,7 @@ public class CrashHandler implements UncaughtExceptionHandler
             // The report service is started before this process is killed, so it runs on after the
             // kill.
             mContext.startService(intent);
-            // The saved default handler is never called. The process is killed on both paths, and
+            // The saved default handler is called only if this handling fails. The process is killed on both paths, and
             // System.exit is added only when no default handler existed.
             if (mDefaultHandler != null) {
                 SwipeHelper.prepareExit();
@@ -203,6 +205,12 @@ public class CrashHandler implements UncaughtExceptionHandler
 
         } catch (Exception e) {
             Log.d("CrashHandler", "e=" + e);
+            if (mDefaultHandler != null) {
+                mDefaultHandler.uncaughtException(thread, ex);
+            } else {
+                android.os.Process.killProcess(android.os.Process.myPid());
+                System.exit(0);
+            }
         }
         ex.printStackTrace();
     }
