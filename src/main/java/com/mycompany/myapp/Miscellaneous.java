@@ -219,6 +219,21 @@ public class Miscellaneous {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (mInputStream != null) {
+					mInputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (mFileOutputStream != null) {
+					mFileOutputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return false;
 	}
