@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 
-/** Issue 31: stored push messages reach their handlers through the push service's handler chain. */
+/** Stored push messages reach their handlers through the push service's handler chain. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 

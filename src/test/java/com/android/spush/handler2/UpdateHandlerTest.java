@@ -31,7 +31,7 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 
-/** Issue 15 job 4, issue 31: a stored update message reaches UpdateHandler through the push service's
+/** A stored update message reaches UpdateHandler through the push service's
  *  handler chain, which downloads the apk on Wi-Fi and offers it. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateHandlerTest {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 20: the self-start permission notice after a clone starts (MainFragment.dealAppSelfStart). */
+/** The self-start permission notice after a clone starts (MainFragment.dealAppSelfStart). */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeUtilTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 9 job 2: a reward video watched to its end grants no-ad time; a skipped one or no fill grants nothing. */
+/** A reward video watched to its end grants no-ad time; a skipped one or no fill grants nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardAdUtilTest {
     private LocalAppServer server;

@@ -26,7 +26,7 @@ import java.time.Clock;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 9 job 1: claim the VIP trial once, use it until the server's end time, then lose it. */
+/** Claim the VIP trial once, use it until the server's end time, then lose it. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeTrialTest {
     private LocalAppServer server;

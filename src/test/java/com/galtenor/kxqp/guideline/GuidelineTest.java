@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 20: the phone-settings guides follow the device's maker; the resident judge's first start. */
+/** The phone-settings guides follow the device's maker; the resident judge's first start. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidelineTest {
 

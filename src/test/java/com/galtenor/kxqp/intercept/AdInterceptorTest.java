@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9 job 3: the ad gate keeps a new install free of ads for its first days, then lets them through for good. */
+/** The ad gate keeps a new install free of ads for its first days, then lets them through for good. */
 @RunWith(RobolectricTestRunner.class)
 public class AdInterceptorTest {
     private static final long DAY = 24L * 60 * 60 * 1000;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 8 jobs 1 and 4: a purchase goes through the plugin stand-in and comes back unpaid; VIP stays off;
+/** A purchase goes through the plugin stand-in and comes back unpaid; VIP stays off;
  *  the pay server's status query reports only orders billing said were paid. */
 @RunWith(RobolectricTestRunner.class)
 public class PayInterfaceUtilTest {

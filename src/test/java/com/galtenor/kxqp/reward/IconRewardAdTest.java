@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 9 job 2: the reward pop-up of the home grid's type-17 tile. */
+/** The reward pop-up of the home grid's type-17 tile. */
 @RunWith(RobolectricTestRunner.class)
 public class IconRewardAdTest {
     private LocalAppServer server;

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 14: About's QR dialog, feedback, more settings, launcher icon, the web page's bridge. */
+/** About's QR dialog, feedback, more settings, launcher icon, the web page's bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 

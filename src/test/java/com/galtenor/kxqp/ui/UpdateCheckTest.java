@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 15: the version check from About, the update dialog, and the download of the apk. */
+/** The version check from About, the update dialog, and the download of the apk. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 

@@ -37,8 +37,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue 8 jobs 1-2: the VIP page lists the pay server's plans; a purchase is unpaid unless billing says paid.
- * Issue 29: the plans' names, a coupon applied, the one-yuan sale's banner and its page's pay call.
+ * The VIP page lists the pay server's plans; a purchase is unpaid unless billing says paid.
+ * The plans' names, a coupon applied, the one-yuan sale's banner and its page's pay call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewPayVipActivityTest {

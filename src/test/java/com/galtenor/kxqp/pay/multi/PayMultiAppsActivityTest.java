@@ -35,7 +35,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 8 job 3: the multi-engine page sells the server's engine plans; an unpaid purchase grants no engine. */
+/** The multi-engine page sells the server's engine plans; an unpaid purchase grants no engine. */
 @RunWith(RobolectricTestRunner.class)
 public class PayMultiAppsActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 13 job 1: the home screen's banner carousel for a free user; none for a VIP. */
+/** The home screen's banner carousel for a free user; none for a VIP. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBannerTest {
     private final Context context = RuntimeEnvironment.getApplication();
