@@ -54,10 +54,10 @@ public class StatisticsService extends Service {
                 StatisticsReporter reporter = new StatisticsReporter();
                 StatisticsReporter.StatisticsData data = reporter.new StatisticsData();
                 StatisticsReporter.StatisticsData.DoubleAppCount doubleApp = data.new DoubleAppCount();
-                doubleApp.setCount(store.getLegacyCounterK());
+                doubleApp.setCount(store.getDoubleAppCount());
                 data.setDoubleAppCount(doubleApp);
                 StatisticsReporter.StatisticsData.MultiSpaceCount multiSpace = data.new MultiSpaceCount();
-                multiSpace.setCount(store.getCounterL());
+                multiSpace.setCount(store.getMultiSpaceCount());
                 data.setMultiSpaceCount(multiSpace);
                 reporter.upload(data, context, new UploadCallback() {
                     public void onClickRecordsUploaded() { }

@@ -615,8 +615,8 @@ public class AppUninstaller {
                         }
                         // The counter drops by exactly one per confirmed dialog, however many apps
                         // the dialog removed.
-                        int flag = configManager.getLegacyCounterK();
-                        configManager.setIntFlagI(flag - 1);
+                        int flag = configManager.getDoubleAppCount();
+                        configManager.setDoubleAppCount(flag - 1);
                         // On API 11 and above, MODE_MULTI_PROCESS makes values written by other
                         // processes visible here.
                         SharedPreferences sp = context.getSharedPreferences("statistics", 

@@ -10,33 +10,33 @@ import java.util.Set;
  * returned sets may be modified.
  */
 public interface ConfigStore {
-    Set<String> getPackageSetA();
+    Set<String> getOtherBannerShowBids();
 
-    Set<String> getPackageSetB();
+    Set<String> getOtherBannerClickBids();
 
-    int getCounterC();
+    int getTryLuckyGetCount();
 
-    int getCounterD();
+    int getTryLuckyClickCount();
 
-    int getCounterE();
+    int getOutTryLuckyClickCount();
 
-    int getCounterF();
+    int getTryLuckyShowCount();
 
     /**
      * Deprecated methods still have to be implemented; only calls to them draw compiler warnings.
      */
     @Deprecated
-    int getLegacyCounterG();
+    int getBdBannerGetSuccessCount();
 
-    int getCounterH();
+    int getBdRsGetSuccessCount();
 
-    int getCounterI();
+    int getBdIconGetSuccessCount();
 
-    int getLegacyCounterJ();
+    int getBdTryLuckyGetSuccessCount();
 
-    int getLegacyCounterK();
+    int getDoubleAppCount();
 
-    int getCounterL();
+    int getMultiSpaceCount();
 
     /**
      * The pair, triple and name lookups recur with suffixes B to R. Each suffix is a separate
@@ -62,184 +62,184 @@ public interface ConfigStore {
      */
     void initWithContext(Context context);
 
-    void initWithContextFlag(Context context, boolean flag);
+    void setFilterWithContext(Context context, boolean flag);
 
     void setNamedTriple(String name, int first, int second);
 
     void setBooleanFlag(boolean flag);
 
-    int getValueByIntPairB(int first, int second);
+    int getBannerShowCount(int first, int second);
 
-    int getValueByIntTripleB(int first, int second, int third);
+    int getBannerShowCountByPos(int first, int second, int third);
 
-    int getValueByNameB(String name);
+    int getOtherIconGetCount(String name);
 
-    void setIntFlagB(int value);
+    void setEnterByIconCount(int value);
 
-    void setQuadValueB(int first, int second, int third, int fourth);
+    void setBannerShowCount(int first, int second, int third, int fourth);
 
-    void clearWithContext(Context context);
+    void resetGetCountsWithContext(Context context);
 
     void setNamedValue(String name, int value);
 
-    void setNamedTripleB(String name, int first, int second);
+    void setSplashShowStatusCodeCount(String name, int first, int second);
 
-    boolean isFlagEnabled();
+    boolean shouldUpload();
 
     @Deprecated
-    int getLegacyValueC(int value);
+    int getLegacyBannerClickCount(int value);
 
-    int getValueByIntPairC(int first, int second);
+    int getBannerClickCount(int first, int second);
 
-    int getValueByIntTripleC(int first, int second, int third);
+    int getBannerClickCountByPos(int first, int second, int third);
 
-    int getValueByNameC(String name);
+    int getOtherClickCount(String name);
 
-    void setQuadValueC(int first, int second, int third, int fourth);
+    void setBannerClickCount(int first, int second, int third, int fourth);
 
     void resetWithContext(Context context);
 
-    void setNamedValueC(String name, int value);
+    void setOtherClickCount(String name, int value);
 
-    void setNamedTripleC(String name, int first, int second);
+    void setSplashClickStatusCodeCount(String name, int first, int second);
 
-    boolean isFlagEnabledC();
+    boolean isForceUp();
 
-    int getCounterD2();
+    int getBdRsShowCount();
 
     @Deprecated
-    int getLegacyValueD(int value);
+    int getLegacyBannerGetSuccessCount(int value);
 
-    int getValueByIntPairD(int first, int second);
+    int getBannerGetSuccessCount(int first, int second);
 
-    int getValueByIntTripleD(int first, int second, int third);
+    int getBannerGetSuccessCountByPos(int first, int second, int third);
 
-    int getValueByNameD(String name);
+    int getOtherIconShowCount(String name);
 
-    void setQuadValueD(int first, int second, int third, int fourth);
+    void setBannerGetSuccessCount(int first, int second, int third, int fourth);
 
     void releaseWithContext(Context context);
 
-    void setNamedValueD(String name, int value);
+    void setOtherIconShowCount(String name, int value);
 
-    int getCounterE2();
+    int getBdIconGetCount();
 
     @Deprecated
-    int getLegacyValueE(int value);
+    int getLegacyBannerGetCount(int value);
 
-    int getValueByIntPairE(int first, int second);
+    int getRsClickCount(int first, int second);
 
-    int getNamedValueE(String name, int value);
+    int getSplashShowStatusCodeCount(String name, int value);
 
-    void setTripleValueE(int first, int second, int third);
+    void setRsGetSuccessCount(int first, int second, int third);
 
     void closeWithContext(Context context);
 
-    int getCounterF2();
+    int getEnterByIconCount();
 
-    int getValueByIntPairF(int first, int second);
+    int getRsGetSuccessCount(int first, int second);
 
-    int getNamedValueF(String name, int value);
+    int getSplashClickStatusCodeCount(String name, int value);
 
-    void setIntFlagF(int value);
+    void setBdIconGetCount(int value);
 
-    void setTripleValueF(int first, int second, int third);
+    void setRsClickCount(int first, int second, int third);
 
     void loadWithContext(Context context);
 
-    int getCounterG();
+    int getBdIconShowCount();
 
-    int getValueByIntPairG(int first, int second);
+    int getRsGetCount(int first, int second);
 
-    void setIntFlagG(int value);
+    void setOtherIconShowTotal(int value);
 
-    void setTripleValueG(int first, int second, int third);
+    void setRsGetCount(int first, int second, int third);
 
     void saveWithContext(Context context);
 
-    int getCounterH2();
+    int getWdjBannerGetCount();
 
     @Deprecated
-    int getLegacyValueH(int value);
+    int getLegacyBannerShowCount(int value);
 
-    int getValueByIntPairH(int first, int second);
+    int getIconClickCount(int first, int second);
 
-    void setTripleValueH(int first, int second, int third);
+    void setRsShowCountWithAdPos(int first, int second, int third);
 
     void attachWithContext(Context context);
 
-    int getCounterI2();
+    int getWdjBannerClickCount();
 
-    int getValueByIntPairI(int first, int second);
+    int getRsShowCount(int first, int second);
 
-    void setIntFlagI(int value);
+    void setDoubleAppCount(int value);
 
-    void setTripleValueI(int first, int second, int third);
-
-    @Deprecated
-    int getLegacyCounterJ2();
-
-    int getValueByIntPairJ(int first, int second);
-
-    void setIntFlagJ(int value);
+    void setIconClickCount(int first, int second, int third);
 
     @Deprecated
-    int getLegacyCounterK2();
+    int getBdBannerGetCount();
 
-    int getValueByIntK(int value);
+    int getOldRsGetCount(int first, int second);
 
-    int getValueByIntPairK(int first, int second);
-
-    int getCounterL2();
-
-    int getValueByIntL(int value);
-
-    int getValueByIntPairL(int first, int second);
-
-    int getCounterM();
-
-    int getValueByIntPairM(int first, int second);
-
-    Set<String> getPackageSetM(int value);
-
-    int getCounterN();
-
-    int getValueByIntPairN(int first, int second);
-
-    Set<String> getPackageSetN(int value);
+    void setMultiSpaceCount(int value);
 
     @Deprecated
-    int getLegacyCounterO();
+    int getBdBannerShowCount();
 
-    int getValueByIntPairO(int first, int second);
+    int getIconGetCount(int value);
 
-    int getCounterP();
+    int getOldRsShowCount(int first, int second);
 
-    int getValueByIntPairP(int first, int second);
+    int getWdjBannerShowCount();
 
-    int getCounterQ();
+    int getIconShowCount(int value);
 
-    int getValueByIntPairQ(int first, int second);
+    int getOldRsGetSuccessCount(int first, int second);
 
-    int getCounterR();
+    int getOtherIconShowTotal();
 
-    int getValueByIntPairR(int first, int second);
+    int getOldRsClickCount(int first, int second);
 
-    int getCounterS();
+    Set<String> getSplashShowStatusCodes(int value);
 
-    void setPairValueS(int first, int second);
+    int getEnterByMainCount();
 
-    int getCounterT();
+    int getPosCount(int first, int second);
 
-    Set<String> getPackageSetU();
+    Set<String> getSplashClickStatusCodes(int value);
 
-    int getCounterV();
+    @Deprecated
+    int getBdBannerClickCount();
 
-    int getCounterW();
+    int getChannelClickCount(int first, int second);
 
-    int getCounterX();
+    int getEnterByShortcutCount();
 
-    Set<String> getPackageSetY();
+    int getChannelShowCount(int first, int second);
 
-    Set<String> getPackageSetZ();
+    int getBdRsClickCount();
+
+    int getChannelGetCount(int first, int second);
+
+    int getOtherBannerShowTotal();
+
+    int getChannelGetSuccessCount(int first, int second);
+
+    int getBan2ShowCount();
+
+    void setIconShowCount(int first, int second);
+
+    int getBan1ShowCount();
+
+    Set<String> getOtherIconGetGids();
+
+    int getOtherClickTotal();
+
+    int getBdRsGetCount();
+
+    int getBdIconClickCount();
+
+    Set<String> getOtherIconShowGids();
+
+    Set<String> getWdjPkgs();
 }

@@ -157,7 +157,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public void initWithContextFlag(Context context, boolean isFilter) {
+    public void setFilterWithContext(Context context, boolean isFilter) {
         statisticsPrefs = context.getSharedPreferences("statistics", 0);
         statisticsPrefs.edit().putBoolean("isFilter", isFilter).apply();
     }
@@ -170,11 +170,11 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public void clearWithContext(Context context) {
+    public void resetGetCountsWithContext(Context context) {
         statisticsPrefs = context.getSharedPreferences("statistics", 0);
         statisticsPrefs.edit().putInt("bdRsGet", 0).putInt("bdBannerGet", 0).putInt("bdIconGet", 0)
                 .putInt("wdjBannerGet", 0).putInt("tryLuckyGet", 0).apply();
-        Set<String> otherIconGetGids = getPackageSetU();
+        Set<String> otherIconGetGids = getOtherIconGetGids();
         if (otherIconGetGids != null && otherIconGetGids.size() > 0) {
             String[] gids = otherIconGetGids.toArray(new String[otherIconGetGids.size()]);
             for (int i = 0; i < gids.length; i++) {
@@ -194,12 +194,12 @@ public class StatisticsBySpImpl implements ConfigStore{
                 int value1 = 1 << i;
                 // Only keys with a positive count are removed. A stored 0 or a negative value
                 // stays.
-                if (getValueByIntPairQ(key, value1) > 0)
+                if (getChannelGetCount(key, value1) > 0)
                     statisticsPrefs.edit().remove("ChannelGet_" + key + "_" + value1).apply();
             }
-            if (getValueByIntPairQ(key, 0) > 0)
+            if (getChannelGetCount(key, 0) > 0)
                 statisticsPrefs.edit().remove("ChannelGet_" + key + "_" + 0).apply();
-            if (getValueByIntK(key) > 0)
+            if (getIconGetCount(key) > 0)
                 statisticsPrefs.edit().remove("iconGet_" + key).apply();
         }
 
@@ -227,10 +227,10 @@ public class StatisticsBySpImpl implements ConfigStore{
                 // `Math.pow(2, i)` gives the same 1..128 as `1 << i`. The cast is exact for these
                 // powers of two.
                 int value1 = (int)Math.pow(2, i);
-                if(getValueByIntPairR(key, value1) > 0)
+                if(getChannelGetSuccessCount(key, value1) > 0)
                     statisticsPrefs.edit().remove("ChannelGetSuccess_" + key + "_" + value1).apply();
             }
-            if(getValueByIntPairR(key, 0) > 0)
+            if(getChannelGetSuccessCount(key, 0) > 0)
                 statisticsPrefs.edit().remove("ChannelGetSuccess_" + key + "_" + 0).apply();
         }
 
@@ -250,7 +250,7 @@ public class StatisticsBySpImpl implements ConfigStore{
                 .putInt("bdBannerClick", 0).putInt("bdIconClick", 0).putInt("wdjBannerClick", 0)
                 .putInt("tryLuckyClick", 0).apply();
         statisticsPrefs.edit().remove("wdjPkgs").apply();
-        Set<String> otherBannerClickBids = getPackageSetB();
+        Set<String> otherBannerClickBids = getOtherBannerClickBids();
         if (otherBannerClickBids != null && otherBannerClickBids.size() > 0) {
             String[] bids = otherBannerClickBids.toArray(new String[otherBannerClickBids.size()]);
             for (int i = 0; i < bids.length; i++) {
@@ -263,18 +263,18 @@ public class StatisticsBySpImpl implements ConfigStore{
             clearClickCounts(key);
             for (int i = 0; i <= 7; i++) {
                 int value1 = (int) Math.pow(2, i);
-                if (getValueByIntPairO(key, value1) > 0)
+                if (getChannelClickCount(key, value1) > 0)
                     statisticsPrefs.edit().remove("ChannelClick_" + key + "_" + value1).apply();
             }
-            if (getValueByIntPairO(key, 0) > 0)
+            if (getChannelClickCount(key, 0) > 0)
                 statisticsPrefs.edit().remove("ChannelClick_" + key + "_" + 0).apply();
             // Icon click indices 1 to 5 are cleared.
             for (int i = 1; i < 6; i++) {
-                if (getValueByIntPairH(key, i) > 0) {
+                if (getIconClickCount(key, i) > 0) {
                     statisticsPrefs.edit().remove("iconClick_" + key + "_" + i).apply();
                 }
             }
-            Set<String> splashClickStatusCodes = getPackageSetN(key);
+            Set<String> splashClickStatusCodes = getSplashClickStatusCodes(key);
             if (splashClickStatusCodes != null && splashClickStatusCodes.size() > 0) {
                 // Each entry of the per-band set is the suffix of a key
                 // "splashClickStatusCode_<band>_<entry>".
@@ -301,7 +301,7 @@ public class StatisticsBySpImpl implements ConfigStore{
                 .putInt("ban1Show", 0).putInt("ban2Show", 0).putInt("bdRsShow", 0)
                 .putInt("bdBannerShow", 0).putInt("bdIconShow", 0).putInt("wdjBannerShow", 0)
                 .putInt("tryLuckyShow", 0).putInt("", 0).apply();
-        Set<String> otherBannerShowBids = getPackageSetA();
+        Set<String> otherBannerShowBids = getOtherBannerShowBids();
         if (otherBannerShowBids != null && otherBannerShowBids.size() > 0) {
             String[] bids = otherBannerShowBids.toArray(new String[otherBannerShowBids.size()]);
             for (int i = 0; i < bids.length; i++) {
@@ -310,7 +310,7 @@ public class StatisticsBySpImpl implements ConfigStore{
             }
             statisticsPrefs.edit().remove("otherBannerShowBids").apply();
         }
-        Set<String> otherIconShowGids = getPackageSetY();
+        Set<String> otherIconShowGids = getOtherIconShowGids();
         if (otherIconShowGids != null && otherIconShowGids.size() > 0) {
             String[] gids = otherIconShowGids.toArray(new String[otherIconShowGids.size()]);
             for (int i = 0; i < gids.length; i++) {
@@ -323,14 +323,14 @@ public class StatisticsBySpImpl implements ConfigStore{
             clearShowCounts(key);
             for (int i = 0; i <= 7; i++) {
                 int value1 = (int) Math.pow(2, i);
-                if (getValueByIntPairP(key, value1) > 0)
+                if (getChannelShowCount(key, value1) > 0)
                     statisticsPrefs.edit().remove("ChannelShow_" + key + "_" + value1).apply();
             }
-            if (getValueByIntPairP(key, 0) > 0)
+            if (getChannelShowCount(key, 0) > 0)
                 statisticsPrefs.edit().remove("ChannelShow_" + key + "_" + 0).apply();
-            if (getValueByIntL(key) > 0)
+            if (getIconShowCount(key) > 0)
                 statisticsPrefs.edit().remove("iconShow_" + key).apply();
-            Set<String> splashShowStatusCodes = getPackageSetM(key);
+            Set<String> splashShowStatusCodes = getSplashShowStatusCodes(key);
             if (splashShowStatusCodes != null && splashShowStatusCodes.size() > 0) {
                 for (String packageName : splashShowStatusCodes) {
                     statisticsPrefs.edit().remove("splashShowStatusCode_" + key + "_" + packageName).apply();
@@ -384,11 +384,11 @@ public class StatisticsBySpImpl implements ConfigStore{
                 statisticsPrefs.edit().remove("bannerGet_" + band).apply();
         }
         for (int i = 1; i <= 3; i++) {
-            if (getValueByIntPairG(band, i) > 0)
+            if (getRsGetCount(band, i) > 0)
                 statisticsPrefs.edit().remove("rsGet_" + band + "_" + i).apply();
         }
         for (int i = 1; i < 4; i++) {
-            if (getValueByIntPairJ(band, i) > 0)
+            if (getOldRsGetCount(band, i) > 0)
                 statisticsPrefs.edit().remove("rsGet__" + band + "_" + i).apply();
         }
     }
@@ -396,20 +396,20 @@ public class StatisticsBySpImpl implements ConfigStore{
     private void clearShowCounts(int band){
         for (int i = 1; i < 9; i++) {
             for (int j = 1; j < 4; j++) {
-                if (getValueByIntTripleB(band, i, j) > 0)
+                if (getBannerShowCountByPos(band, i, j) > 0)
                     statisticsPrefs.edit().remove("bannerShow_" + band + "_" + i + "_" + j).apply();
             }
-            if (getValueByIntPairB(band, i) > 0)
+            if (getBannerShowCount(band, i) > 0)
                 statisticsPrefs.edit().remove("bannerShow_" + band + "_" + i).apply();
             if(i == 1)
                 statisticsPrefs.edit().remove("bannerShow_" + band).apply();
         }
         for (int i = 1; i <= 3; i++) {
-            if (getValueByIntPairI(band, i) > 0)
+            if (getRsShowCount(band, i) > 0)
                 statisticsPrefs.edit().remove("rsShow_" + band + "_" + i).apply();
         }
         for (int i = 1; i < 4; i++) {
-            if (getValueByIntPairK(band, i) > 0)
+            if (getOldRsShowCount(band, i) > 0)
                 statisticsPrefs.edit().remove("rsShow__" + band + "_" + i).apply();
         }
     }
@@ -417,20 +417,20 @@ public class StatisticsBySpImpl implements ConfigStore{
     private void clearClickCounts(int band){
         for (int i = 1; i < 9; i++) {
             for (int j = 1; j < 4; j++) {
-                if (getValueByIntTripleC(band, i, j) > 0)
+                if (getBannerClickCountByPos(band, i, j) > 0)
                     statisticsPrefs.edit().remove("bannerClick_" + band + "_" + i + "_" + j).apply();
             }
-            if (getValueByIntPairC(band, i) > 0)
+            if (getBannerClickCount(band, i) > 0)
                 statisticsPrefs.edit().remove("bannerClick_" + band + "_" + i).apply();
             if(i == 1)
                 statisticsPrefs.edit().remove("bannerClick_" + band).apply();
         }
         for (int i = 1; i <= 3; i++) {
-            if (getValueByIntPairE(band, i) > 0)
+            if (getRsClickCount(band, i) > 0)
                 statisticsPrefs.edit().remove("rsClick_" + band + "_" + i).apply();
         }
         for (int i = 1; i < 4; i++) {
-            if (getValueByIntPairM(band, i) > 0)
+            if (getOldRsClickCount(band, i) > 0)
                 statisticsPrefs.edit().remove("rsClick__" + band + "_" + i).apply();
         }
     }
@@ -438,16 +438,16 @@ public class StatisticsBySpImpl implements ConfigStore{
     private void clearGetSuccessCounts(int band){
         for (int i = 1; i < 9; i++) {
             for (int j = 1; j < 4; j++) {
-                if (getValueByIntTripleD(band, i, j) > 0)
+                if (getBannerGetSuccessCountByPos(band, i, j) > 0)
                     statisticsPrefs.edit().remove("bannerGetSuccess_" + band + "_" + i + "_" + j).apply();
             }
-            if (getValueByIntPairD(band, i) > 0)
+            if (getBannerGetSuccessCount(band, i) > 0)
                 statisticsPrefs.edit().remove("bannerGetSuccess_" + band + "_" + i).apply();
             if(i == 1)
                 statisticsPrefs.edit().remove("bannerGetSuccess_" + band).apply();
         }
         for (int i = 1; i <= 3; i++) {
-            if (getValueByIntPairF(band, i) > 0)
+            if (getRsGetSuccessCount(band, i) > 0)
                 statisticsPrefs.edit().remove("rsGetSuccess_" + band + "_" + i).apply();
         }
         for (int i = 1; i < 4; i++) {
@@ -474,69 +474,69 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public boolean isFlagEnabledC() {
+    public boolean isForceUp() {
         return statisticsPrefs.getBoolean("forceUp", false);
     }
 
     // Upload when the interval has passed, enough entries were counted, or an upload is forced
     @Override
-    public boolean isFlagEnabled() {
+    public boolean shouldUpload() {
         // The absolute value still counts the gap when the clock has moved backwards. With the
         // default of 60 minutes, the limit is 60 * 60 * 1000 = 3,600,000 ms. The product is
         // computed in int, so minute values above 35791 overflow. For the entry test, 6 main plus
         // 5 shortcut entries gives 11 and triggers an upload. Entries by icon do not count.
         return Math.abs(System.currentTimeMillis() - getTimestamp()) >= getIntervalMinute() * 60 * 1000
-                || getCounterN() + getCounterP() > 10 || isFlagEnabledC();
+                || getEnterByMainCount() + getEnterByShortcutCount() > 10 || isForceUp();
     }
 
     @Override
-    public int getCounterC() {
+    public int getTryLuckyGetCount() {
         return statisticsPrefs.getInt("tryLuckyGet", 0);
     }
 
     @Override
-    public int getCounterD() {
+    public int getTryLuckyClickCount() {
         return statisticsPrefs.getInt("tryLuckyClick", 0);
     }
 
     @Override
-    public int getCounterE() {
+    public int getOutTryLuckyClickCount() {
         return statisticsPrefs.getInt("outTryLuckyClick", 0);
     }
 
     @Override
-    public int getCounterF() {
+    public int getTryLuckyShowCount() {
         return statisticsPrefs.getInt("tryLuckyShow", 0);
     }
 
     @Override
     @Deprecated
-    public int getLegacyCounterG() {
+    public int getBdBannerGetSuccessCount() {
         return statisticsPrefs.getInt("bdBannerGetSuccess", 0);
     }
 
     @Override
-    public int getCounterH() {
+    public int getBdRsGetSuccessCount() {
         return statisticsPrefs.getInt("bdRsGetSuccess", 0);
     }
 
     @Override
-    public int getCounterI() {
+    public int getBdIconGetSuccessCount() {
         return statisticsPrefs.getInt("bdIconGetSuccess", 0);
     }
 
     @Override
-    public int getLegacyCounterJ() {
+    public int getBdTryLuckyGetSuccessCount() {
         return statisticsPrefs.getInt("bdTryLuckyGetSuccess", 0);
     }
 
     @Override
-    public Set<String> getPackageSetB() {
+    public Set<String> getOtherBannerClickBids() {
         return statisticsPrefs.getStringSet("otherBannerClickBids", null);
     }
 
     @Override
-    public Set<String> getPackageSetY() {
+    public Set<String> getOtherIconShowGids() {
         return statisticsPrefs.getStringSet("otherIconShowGids", null);
     }
 
@@ -591,24 +591,24 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getCounterD2() {
+    public int getBdRsShowCount() {
         return statisticsPrefs.getInt("bdRsShow", 0);
     }
 
     @Override
     @Deprecated
-    public int getLegacyValueD(int band) {
+    public int getLegacyBannerGetSuccessCount(int band) {
         return statisticsPrefs.getInt("bannerGetSuccess_" + band, 0);
     }
 
     @Override
-    public int getValueByIntPairJ(int band, int index) {
+    public int getOldRsGetCount(int band, int index) {
         // Older keys use a double underscore, for example "rsGet__3_1" for band 3, index 1.
         return statisticsPrefs.getInt("rsGet__" + band + "_" + index, 0);
     }
 
     @Override
-    public int getValueByIntPairI(int band, int index) {
+    public int getRsShowCount(int band, int index) {
         int rsShowCount = statisticsPrefs.getInt("rsShow_" + band + "_" + index, 0);
         if (rsShowCount > 0)
             Log.d("StatisticsBySpImpl", "ZMKJTEST getRsShowCount : splashAdPos = " + index + ", adpt = "
@@ -617,12 +617,12 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getValueByIntPairK(int band, int index) {
+    public int getOldRsShowCount(int band, int index) {
         return statisticsPrefs.getInt("rsShow__" + band + "_" + index, 0);
     }
 
     @Override
-    public int getValueByIntPairF(int band, int index) {
+    public int getRsGetSuccessCount(int band, int index) {
         int rsGetSuccessCount = statisticsPrefs.getInt("rsGetSuccess_" + band + "_" + index, 0);
         if (rsGetSuccessCount > 0)
             Log.d("StatisticsBySpImpl", "ZMKJTEST getRsGetSuccessCount : splashAdPos = " + index + ", adpt = "
@@ -631,37 +631,37 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getValueByIntPairL(int band, int index) {
+    public int getOldRsGetSuccessCount(int band, int index) {
         return statisticsPrefs.getInt("rsGetSuccess__" + band + "_" + index, 0);
     }
 
     @Override
-    public int getValueByIntPairN(int band, int index) {
+    public int getPosCount(int band, int index) {
         return statisticsPrefs.getInt("pos_" + band + "_" + index, 0);
     }
 
     @Override
-    public int getValueByIntPairO(int band, int index) {
+    public int getChannelClickCount(int band, int index) {
         return statisticsPrefs.getInt("ChannelClick_" + band + "_" + index, 0);
     }
 
     @Override
-    public int getValueByIntPairP(int band, int index) {
+    public int getChannelShowCount(int band, int index) {
         return statisticsPrefs.getInt("ChannelShow_" + band + "_" + index, 0);
     }
 
     @Override
-    public int getValueByIntPairQ(int band, int index) {
+    public int getChannelGetCount(int band, int index) {
         return statisticsPrefs.getInt("ChannelGet_" + band + "_" + index, 0);
     }
 
     @Override
-    public int getValueByIntPairR(int band, int index) {
+    public int getChannelGetSuccessCount(int band, int index) {
         return statisticsPrefs.getInt("ChannelGetSuccess_" + band + "_" + index, 0);
     }
 
     @Override
-    public int getValueByIntPairH(int band, int index) {
+    public int getIconClickCount(int band, int index) {
         return statisticsPrefs.getInt("iconClick_" + band + "_" + index, 0);
     }
 
@@ -696,7 +696,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getValueByIntPairB(int band, int index) {
+    public int getBannerShowCount(int band, int index) {
         try {
             return statisticsPrefs.getInt("bannerShow_" + band + "_" + index, 0);
         } catch (Exception e){
@@ -706,7 +706,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getValueByIntTripleB(int band, int channelApi, int adPosition) {
+    public int getBannerShowCountByPos(int band, int channelApi, int adPosition) {
         try {
             return statisticsPrefs.getInt("bannerShow_"+band+"_"+channelApi+"_"+adPosition,0);
         } catch (Exception e){
@@ -716,7 +716,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getValueByNameC(String bid) {
+    public int getOtherClickCount(String bid) {
         try {
             return statisticsPrefs.getInt("otherClick_" + bid, 0);
         } catch (Exception e){
@@ -727,12 +727,12 @@ public class StatisticsBySpImpl implements ConfigStore{
 
     @Override
     @Deprecated
-    public int getLegacyValueE(int band) {
+    public int getLegacyBannerGetCount(int band) {
         return statisticsPrefs.getInt("bannerGet_" + band, 0);
     }
 
     @Override
-    public int getValueByIntPairC(int band, int index) {
+    public int getBannerClickCount(int band, int index) {
         try {
             return statisticsPrefs.getInt("bannerClick_" + band + "_" + index, 0);
         } catch (Exception e){
@@ -742,7 +742,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getValueByIntTripleC(int band, int channelApi, int adPosition) {
+    public int getBannerClickCountByPos(int band, int channelApi, int adPosition) {
         try {
             return statisticsPrefs.getInt("bannerClick_"+band+"_"+channelApi+"_"+adPosition,0);
         } catch (Exception e){
@@ -752,7 +752,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getValueByNameB(String bid) {
+    public int getOtherIconGetCount(String bid) {
         try {
             return statisticsPrefs.getInt("otherIconGet_" + bid, 0);
         } catch (Exception e){
@@ -765,12 +765,12 @@ public class StatisticsBySpImpl implements ConfigStore{
      * The count comes first and the band second. The key is "iconShow_<band>".
      */
     @Override
-    public void setPairValueS(int count, int boffset) {
+    public void setIconShowCount(int count, int boffset) {
         statisticsPrefs.edit().putInt("iconShow_"+boffset,count).apply();
     }
 
     @Override
-    public int getCounterE2() {
+    public int getBdIconGetCount() {
         try {
             return statisticsPrefs.getInt("bdIconGet", 0);
         } catch (Exception e){
@@ -780,7 +780,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getCounterG() {
+    public int getBdIconShowCount() {
         try {
             return statisticsPrefs.getInt("bdIconShow", 0);
         } catch (Exception e){
@@ -790,7 +790,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getCounterH2() {
+    public int getWdjBannerGetCount() {
         try {
             return statisticsPrefs.getInt("wdjBannerGet", 0);
         } catch (Exception e){
@@ -800,12 +800,12 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getCounterI2() {
+    public int getWdjBannerClickCount() {
         return statisticsPrefs.getInt("wdjBannerClick", 0);
     }
 
     @Override
-    public int getCounterL2() {
+    public int getWdjBannerShowCount() {
         try {
             return statisticsPrefs.getInt("wdjBannerShow", 0);
         } catch (Exception e){
@@ -815,7 +815,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public Set<String> getPackageSetZ() {
+    public Set<String> getWdjPkgs() {
         try {
             // Returns null when the set is absent or cannot be read.
             return statisticsPrefs.getStringSet("wdjPkgs", null);
@@ -826,12 +826,12 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public Set<String> getPackageSetA() {
+    public Set<String> getOtherBannerShowBids() {
         return statisticsPrefs.getStringSet("otherBannerShowBids", null);
     }
 
     @Override
-    public Set<String> getPackageSetU() {
+    public Set<String> getOtherIconGetGids() {
         try {
             return statisticsPrefs.getStringSet("otherIconGetGids", null);
         } catch (Exception e){
@@ -841,17 +841,17 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public Set<String> getPackageSetM(int key) {
+    public Set<String> getSplashShowStatusCodes(int key) {
         return statisticsPrefs.getStringSet("splashShowStatusCodes_" + key, null);
     }
 
     @Override
-    public Set<String> getPackageSetN(int key) {
+    public Set<String> getSplashClickStatusCodes(int key) {
         return statisticsPrefs.getStringSet("splashClickStatusCodes_" + key, null);
     }
 
     @Override
-    public int getCounterM() {
+    public int getOtherIconShowTotal() {
         try {
             return statisticsPrefs.getInt("otherIconShow", 0);
         } catch (Exception e){
@@ -861,70 +861,70 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getCounterN() {
+    public int getEnterByMainCount() {
         return statisticsPrefs.getInt("enterByMain", 0);
     }
 
     @Override
-    public int getCounterP() {
+    public int getEnterByShortcutCount() {
         return statisticsPrefs.getInt("enterByShortcut", 0);
     }
 
     @Override
-    public int getCounterF2() {
+    public int getEnterByIconCount() {
         return statisticsPrefs.getInt("enterByIcon", 0);
     }
 
     @Override
-    public int getCounterQ() {
+    public int getBdRsClickCount() {
         return statisticsPrefs.getInt("bdRsClick", 0);
     }
 
     @Override
-    public int getLegacyCounterK() {
+    public int getDoubleAppCount() {
         return statisticsPrefs.getInt("doubleApp", 0);
     }
 
     @Override
-    public int getCounterL() {
+    public int getMultiSpaceCount() {
         return statisticsPrefs.getInt("multiSpace", 0);
     }
 
     @Override
     @Deprecated
-    public int getLegacyCounterJ2() {
+    public int getBdBannerGetCount() {
         return statisticsPrefs.getInt("bdBannerGet", 0);
     }
 
     @Override
-    public int getCounterR() {
+    public int getOtherBannerShowTotal() {
         return statisticsPrefs.getInt("otherBannerShow", 0);
     }
 
     @Override
     @Deprecated
-    public int getLegacyCounterK2() {
+    public int getBdBannerShowCount() {
         return statisticsPrefs.getInt("bdBannerShow", 0);
     }
 
     @Override
-    public int getCounterS() {
+    public int getBan2ShowCount() {
         return statisticsPrefs.getInt("ban2Show", 0);
     }
 
     @Override
-    public int getCounterT() {
+    public int getBan1ShowCount() {
         return statisticsPrefs.getInt("ban1Show", 0);
     }
 
     @Override
     @Deprecated
-    public int getLegacyCounterO() {
+    public int getBdBannerClickCount() {
         return statisticsPrefs.getInt("bdBannerClick", 0);
     }
 
     @Override
-    public int getCounterV() {
+    public int getOtherClickTotal() {
         try {
             return statisticsPrefs.getInt("otherClick", 0);
         } catch (Exception e){
@@ -934,22 +934,22 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getCounterW() {
+    public int getBdRsGetCount() {
         return statisticsPrefs.getInt("bdRsGet", 0);
     }
 
     @Override
-    public int getValueByIntK(int band) {
+    public int getIconGetCount(int band) {
         return statisticsPrefs.getInt("iconGet_" + band, 0);
     }
 
     @Override
-    public int getValueByIntL(int band) {
+    public int getIconShowCount(int band) {
         return statisticsPrefs.getInt("iconShow_" + band, 0);
     }
 
     @Override
-    public int getCounterX() {
+    public int getBdIconClickCount() {
         try {
             return statisticsPrefs.getInt("bdIconClick", 0);
         } catch (Exception e){
@@ -960,7 +960,7 @@ public class StatisticsBySpImpl implements ConfigStore{
 
     @Override
     @Deprecated
-    public int getLegacyValueH(int band) {
+    public int getLegacyBannerShowCount(int band) {
         try {
             return statisticsPrefs.getInt("bannerShow_" + band, 0);
         } catch (Exception e){
@@ -970,17 +970,17 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getValueByIntPairD(int band, int index) {
+    public int getBannerGetSuccessCount(int band, int index) {
         return statisticsPrefs.getInt("bannerGetSuccess_"+band+"_"+index,0);
     }
 
     @Override
-    public int getValueByIntTripleD(int band, int channelApi, int adPosition) {
+    public int getBannerGetSuccessCountByPos(int band, int channelApi, int adPosition) {
         return statisticsPrefs.getInt("bannerGetSuccess_"+band+"_"+channelApi+"_"+adPosition,0);
     }
 
     @Override
-    public int getValueByNameD(String bid) {
+    public int getOtherIconShowCount(String bid) {
         try {
             return statisticsPrefs.getInt("otherIconShow_" + bid, 0);
         } catch (Exception e){
@@ -991,7 +991,7 @@ public class StatisticsBySpImpl implements ConfigStore{
 
     @Override
     @Deprecated
-    public int getLegacyValueC(int band) {
+    public int getLegacyBannerClickCount(int band) {
         try {
             return statisticsPrefs.getInt("bannerClick_" + band, 0);
         } catch (Exception e){
@@ -1001,7 +1001,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getValueByIntPairE(int band, int index) {
+    public int getRsClickCount(int band, int index) {
         int rsClickCount = statisticsPrefs.getInt("rsClick_" + band + "_" + index, 0);
         if (rsClickCount > 0)
             Log.d("StatisticsBySpImpl", "ZMKJTEST getRsClickCount : splashAdPos = " + index + ", adpt = "
@@ -1010,22 +1010,22 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public int getNamedValueE(String packageName, int id) {
+    public int getSplashShowStatusCodeCount(String packageName, int id) {
         return statisticsPrefs.getInt("splashShowStatusCode_"+id+"_"+packageName, 0);
     }
 
     @Override
-    public int getValueByIntPairM(int band, int index) {
+    public int getOldRsClickCount(int band, int index) {
         return statisticsPrefs.getInt("rsClick__" + band + "_" + index, 0);
     }
 
     @Override
-    public int getNamedValueF(String packageName, int id) {
+    public int getSplashClickStatusCodeCount(String packageName, int id) {
         return statisticsPrefs.getInt("splashClickStatusCode_"+id+"_"+packageName, 0);
     }
 
     @Override
-    public int getValueByIntPairG(int band, int index) {
+    public int getRsGetCount(int band, int index) {
         int rsGetCount = statisticsPrefs.getInt("rsGet_" + band + "_" + index, 0);
         if (rsGetCount > 0)
             Log.d("StatisticsBySpImpl", "ZMKJTEST getRsGetCount : splashAdPos = " + index + ", adpt = "
@@ -1040,27 +1040,27 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public void setIntFlagB(int flag) {
+    public void setEnterByIconCount(int flag) {
         statisticsPrefs.edit().putInt("enterByIcon", flag).apply();
     }
 
     @Override
-    public void setIntFlagF(int flag) {
+    public void setBdIconGetCount(int flag) {
         statisticsPrefs.edit().putInt("bdIconGet", flag).apply();
     }
 
     @Override
-    public void setIntFlagG(int flag) {
+    public void setOtherIconShowTotal(int flag) {
         statisticsPrefs.edit().putInt("otherIconShow", flag).apply();
     }
 
     @Override
-    public void setIntFlagI(int flag) {
+    public void setDoubleAppCount(int flag) {
         statisticsPrefs.edit().putInt("doubleApp", flag).apply();
     }
 
     @Override
-    public void setIntFlagJ(int flag) {
+    public void setMultiSpaceCount(int flag) {
         statisticsPrefs.edit().putInt("multiSpace", flag).apply();
     }
 
@@ -1072,21 +1072,21 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public void setQuadValueC(int recover, int banner, int channel, int position) {
+    public void setBannerClickCount(int recover, int banner, int channel, int position) {
         statisticsPrefs.edit().putInt(
                 "bannerClick_" + banner + "_" + channel + "_" + position, recover
         ).apply();
     }
 
     @Override
-    public void setQuadValueD(int recover, int banner, int channel, int position) {
+    public void setBannerGetSuccessCount(int recover, int banner, int channel, int position) {
         statisticsPrefs.edit().putInt(
                 "bannerGetSuccess_" + banner + "_" + channel + "_" + position, recover
         ).apply();
     }
 
     @Override
-    public void setQuadValueB(int recover, int banner, int channel, int position) {
+    public void setBannerShowCount(int recover, int banner, int channel, int position) {
         statisticsPrefs.edit().putInt(
                 "bannerShow_" + banner + "_" + channel + "_" + position, recover
         ).apply();
@@ -1103,13 +1103,13 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public void setNamedValueD(String packageName, int id) {
+    public void setOtherIconShowCount(String packageName, int id) {
         statisticsPrefs.edit().putInt("otherIconShow_" + packageName, id).apply();
         addOtherIconShowGid(packageName);
     }
 
     @Override
-    public void setNamedValueC(String packageName, int id) {
+    public void setOtherClickCount(String packageName, int id) {
         if (packageName != null && packageName.length() != 0) {
             statisticsPrefs.edit().putInt("otherClick_" + packageName, id).apply();
             addOtherBannerClickBid(packageName);
@@ -1117,7 +1117,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public void setNamedTripleB(String packageName, int band, int id) {
+    public void setSplashShowStatusCodeCount(String packageName, int band, int id) {
         statisticsPrefs.edit().putInt("splashShowStatusCode_" + band + "_" + packageName, id).apply();
         // Indexes the package name under the band, so `resetWithContext` can find and remove this
         // key.
@@ -1125,7 +1125,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public void setNamedTripleC(String packageName, int band, int id) {
+    public void setSplashClickStatusCodeCount(String packageName, int band, int id) {
         statisticsPrefs.edit().putInt("splashClickStatusCode_" + band + "_" + packageName, id).apply();
         addSplashClickStatusCode(packageName, band);
     }
@@ -1142,7 +1142,7 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public void setTripleValueF(int recover, int banner, int channel) {
+    public void setRsClickCount(int recover, int banner, int channel) {
         // Channel 0 is ignored, so no "rsClick_<band>_0" key is written. The clear loops cover
         // indices 1 to 3.
         if (channel == 0)
@@ -1151,40 +1151,40 @@ public class StatisticsBySpImpl implements ConfigStore{
                 "rsClick_" + banner + "_" + channel, recover
         ).apply();
         // Reads the value back for logging only. The applied value is already visible in memory.
-        int rsClickCount = getValueByIntPairE(banner, channel);
+        int rsClickCount = getRsClickCount(banner, channel);
         if (rsClickCount > 0)
             Log.d("StatisticsBySpImpl", "ZMKJTEST setRsClickCount splashAdPos = " + channel + ", adpt = "
                                         + banner + ", rsClickCount = " + rsClickCount);
     }
 
     @Override
-    public void setTripleValueG(int recover, int banner, int channel) {
+    public void setRsGetCount(int recover, int banner, int channel) {
         if (channel == 0)
             return;
         statisticsPrefs.edit().putInt(
                 "rsGet_" + banner + "_" + channel, recover
         ).apply();
-        int rsGetCount = getValueByIntPairG(banner, channel);
+        int rsGetCount = getRsGetCount(banner, channel);
         if (rsGetCount > 0)
             Log.d("StatisticsBySpImpl", "ZMKJTEST setRsGetCount ：splashAdPos =  " + channel + ", adpt = "
                                         + banner + ", rsGetCount = " + rsGetCount);
     }
 
     @Override
-    public void setTripleValueE(int recover, int banner, int channel) {
+    public void setRsGetSuccessCount(int recover, int banner, int channel) {
         if (channel == 0)
             return;
         statisticsPrefs.edit().putInt(
                 "rsGetSuccess_" + banner + "_" + channel, recover
         ).apply();
-        int rsGetSuccessCount = getValueByIntPairF(banner, channel);
+        int rsGetSuccessCount = getRsGetSuccessCount(banner, channel);
         if (rsGetSuccessCount > 0)
             Log.d("StatisticsBySpImpl", "ZMKJTEST setRsGetSuccessCount : splashAdPos = " + channel + ", adpt = "
                                         + banner + ", rsGetSuccessCount = " + rsGetSuccessCount);
     }
 
     @Override
-    public void setTripleValueI(int recover, int banner, int channel) {
+    public void setIconClickCount(int recover, int banner, int channel) {
         // Unlike the splash setters, channel 0 is stored here. `releaseWithContext` clears indices
         // 1 to 5.
         statisticsPrefs.edit().putInt(
@@ -1193,13 +1193,13 @@ public class StatisticsBySpImpl implements ConfigStore{
     }
 
     @Override
-    public void setTripleValueH(int recover, int banner, int channel) {
+    public void setRsShowCountWithAdPos(int recover, int banner, int channel) {
         if (channel == 0)
             return;
         statisticsPrefs.edit().putInt(
                 "rsShow_" + banner + "_" + channel, recover
         ).apply();
-        int rsShowCount = getValueByIntPairI(banner, channel);
+        int rsShowCount = getRsShowCount(banner, channel);
         if (rsShowCount > 0)
             Log.d("StatisticsBySpImpl", "ZMKJTEST setRsShowCountWithAdPos : splasAdPos = " + channel + ", adpt = "
                                         + banner + ", rsShowCount = " + rsShowCount);

@@ -1811,7 +1811,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
             }
         } else if(v.getId() == AppResources.IdRes.iv_back){
             exitPage();
-            ServiceFactory.getInstance().initWithContextFlag(this, true);
+            ServiceFactory.getInstance().setFilterWithContext(this, true);
         } else if(v.getId() == AppResources.IdRes.vip_rights_cancel){
             EventTracker.getInstance().newEvent().setName("会员权益模块的每日关闭点击数").setEventId(93000).setAction(2)
                     .setArg(vipRightsType).build().report(context);
@@ -2062,7 +2062,7 @@ public class AddGameActivity extends BaseFragmentActivity implements View.OnClic
         }
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             finishingFromUser = true;
-            ServiceFactory.getInstance().initWithContextFlag(this, true);
+            ServiceFactory.getInstance().setFilterWithContext(this, true);
             // On the first back press of a visit, if the hint was never shown, it is shown and the
             // key is consumed so the page stays open. When the hint cannot be shown, the page
             // finishes instead. Later presses fall through to onBackPressed.

@@ -1743,8 +1743,8 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
                                 e.printStackTrace();
                             }
                             //添加应用数加一(统计用)
-                            statistics.setIntFlagI(statistics.getLegacyCounterK() + 1);
-                            statistics.setIntFlagJ(statistics.getCounterL() + 1);
+                            statistics.setDoubleAppCount(statistics.getDoubleAppCount() + 1);
+                            statistics.setMultiSpaceCount(statistics.getMultiSpaceCount() + 1);
                             SharedPreferences sp = context.getSharedPreferences("statistics", Context.MODE_PRIVATE);
                             if (null != sp) {
                                 long currentTime = System.currentTimeMillis();
@@ -5269,13 +5269,13 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
 				// Without an injected store, the shared instance is set up with this context
 				// before the counter is read and written.
 				if (statistics != null){
-					int value = statistics.getCounterF2()+ 1;
-					statistics.setIntFlagB(value);
+					int value = statistics.getEnterByIconCount()+ 1;
+					statistics.setEnterByIconCount(value);
 				}else {
 					ConfigStore store = ServiceFactory.getInstance();
 					store.initWithContext(mContext);
-					int value = store.getCounterF2()+ 1;
-					store.setIntFlagB(value);
+					int value = store.getEnterByIconCount()+ 1;
+					store.setEnterByIconCount(value);
 				}
 
 				AppEvent.report(mContext, 6);
@@ -5302,22 +5302,22 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
 	private void splashClickForOldStatistic(int clickPositon) {
 		if( statistics != null){
 			// Counters are keyed by the pair (clicked position, splashPostion).
-			int value = statistics.getValueByIntPairE(clickPositon,splashPostion)+ 1;
-			statistics.setTripleValueF(value,clickPositon,splashPostion);
+			int value = statistics.getRsClickCount(clickPositon,splashPostion)+ 1;
+			statistics.setRsClickCount(value,clickPositon,splashPostion);
 		}else {
 			ConfigStore store = ServiceFactory.getInstance();
 			store.initWithContext(mContext);
-			int value = store.getValueByIntPairE(clickPositon,splashPostion)+ 1;
-			store.setTripleValueF(value,clickPositon,splashPostion);
+			int value = store.getRsClickCount(clickPositon,splashPostion)+ 1;
+			store.setRsClickCount(value,clickPositon,splashPostion);
 		}
 	}
 
 	private void splashShowForOldStatistic(int splashPosition) {
 		if( statistics != null){
-			statistics.setTripleValueH(statistics.getValueByIntPairI(splashPosition,
+			statistics.setRsShowCountWithAdPos(statistics.getRsShowCount(splashPosition,
 					this.splashPostion)+ 1,splashPosition,this.splashPostion);
-			int value = statistics.getValueByIntPairI(splashPosition,splashPostion)+ 1;
-			statistics.setTripleValueE(value,splashPosition,splashPostion);
+			int value = statistics.getRsShowCount(splashPosition,splashPostion)+ 1;
+			statistics.setRsGetSuccessCount(value,splashPosition,splashPostion);
 
 
 		}else {
@@ -5327,9 +5327,9 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
 			}
 			ConfigStore store = ServiceFactory.getInstance();
 			store.initWithContext(mContext);
-			store.setTripleValueH(store.getValueByIntPairI(splashPosition,splashPostion)+ 1,splashPosition,splashPostion);
-			int value = store.getValueByIntPairI(splashPosition,splashPostion)+ 1;
-			store.setTripleValueE(value,splashPosition,splashPostion);
+			store.setRsShowCountWithAdPos(store.getRsShowCount(splashPosition,splashPostion)+ 1,splashPosition,splashPostion);
+			int value = store.getRsShowCount(splashPosition,splashPostion)+ 1;
+			store.setRsGetSuccessCount(value,splashPosition,splashPostion);
 		}
 	}
 
@@ -7307,9 +7307,9 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
             // Suppliers 0 and 1 keep separate counters keyed by adId and statusCode, and each call
             // adds one to the current count (4 becomes 5). Any other supplier id is not counted.
             if (supplierId == 0) {
-                statistics.setNamedTripleC(adId, statusCode, statistics.getNamedValueF(adId, statusCode) + 1);
+                statistics.setSplashClickStatusCodeCount(adId, statusCode, statistics.getSplashClickStatusCodeCount(adId, statusCode) + 1);
             } else if (supplierId == 1) {
-                statistics.setNamedTripleB(adId, statusCode, statistics.getNamedValueE(adId, statusCode) + 1);
+                statistics.setSplashShowStatusCodeCount(adId, statusCode, statistics.getSplashShowStatusCodeCount(adId, statusCode) + 1);
             }
         }
 

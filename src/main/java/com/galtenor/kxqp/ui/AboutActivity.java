@@ -1337,7 +1337,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
             // call handleBack again.
             if (event.getRepeatCount() == 0) {
                 boolean needStart = true;
-                ServiceFactory.getInstance().initWithContextFlag(context, needStart);
+                ServiceFactory.getInstance().setFilterWithContext(context, needStart);
             }
         }
 

@@ -374,7 +374,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
             public void onClick(View v) {
                 // Marks back as pressed before finishing, the same as the hardware back key in
                 // onKeyDown.
-                ServiceFactory.getInstance().initWithContextFlag(context, true);
+                ServiceFactory.getInstance().setFilterWithContext(context, true);
                 FeedbackActivity.this.finish();
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (Build.VERSION.SDK_INT >= 3) {
@@ -773,7 +773,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first down event of the back key is recorded, not auto-repeats.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            ServiceFactory.getInstance().initWithContextFlag(context, true);
+            ServiceFactory.getInstance().setFilterWithContext(context, true);
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -1597,45 +1597,45 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                     , rsShowCountWithAdPos = 0, rsGetSuccessCountWithAdPos = 0;
             for (int i = 1; i < 56; i++) {
                 for (int j = 1; j <= 3; j++) {
-                    rsGetCount = statistics.getValueByIntPairG(i, j);
+                    rsGetCount = statistics.getRsGetCount(i, j);
                     if (rsGetCount > 0) {
                         LogUtil.d(TAG, "rsGetCount = " + rsGetCount + ", plat = " + i + ", pos = " + j);
-                        statistics.setTripleValueG(0, i, j);
+                        statistics.setRsGetCount(0, i, j);
                     }
-                    rsGetSuccessCountWithAdPos = statistics.getValueByIntPairF(i, j);
+                    rsGetSuccessCountWithAdPos = statistics.getRsGetSuccessCount(i, j);
                     if (rsGetSuccessCountWithAdPos > 0) {
                         LogUtil.d(TAG, "rsGetSuccessCountWithAdPos = "
                                 + rsGetSuccessCountWithAdPos + ", plat = " + i + ", pos = " + j);
-                        statistics.setTripleValueE(0, i, j);
+                        statistics.setRsGetSuccessCount(0, i, j);
                     }
-                    rsShowCountWithAdPos = statistics.getValueByIntPairI(i, j);
+                    rsShowCountWithAdPos = statistics.getRsShowCount(i, j);
                     if (rsShowCountWithAdPos > 0) {
                         LogUtil.d(TAG, "rsShowCountWithAdPos = "
                                 + rsShowCountWithAdPos + ", plat = " + i + ", pos = " + j);
-                        statistics.setTripleValueH(0, i, j);
+                        statistics.setRsShowCountWithAdPos(0, i, j);
                     }
-                    rsClickCountWithAdPos = statistics.getValueByIntPairE(i, j);
+                    rsClickCountWithAdPos = statistics.getRsClickCount(i, j);
                     if (rsClickCountWithAdPos > 0) {
                         LogUtil.d(TAG, "rsClickCountWithAdPos = "
                                 + rsClickCountWithAdPos + ", plat = " + i + ", pos = " + j);
-                        statistics.setTripleValueF(0, i, j);
+                        statistics.setRsClickCount(0, i, j);
                     }
                     // These second reads only log values that survived the reset.
-                    rsGetCount = statistics.getValueByIntPairG(i, j);
+                    rsGetCount = statistics.getRsGetCount(i, j);
                     if (rsGetCount > 0) {
                         LogUtil.d(TAG, "after clear rsGetCount = " + rsGetCount);
                     }
-                    rsGetSuccessCountWithAdPos = statistics.getValueByIntPairF(i, j);
+                    rsGetSuccessCountWithAdPos = statistics.getRsGetSuccessCount(i, j);
                     if (rsGetSuccessCountWithAdPos > 0) {
                         LogUtil.d(TAG, "after clear rsGetSuccessCountWithAdPos = "
                                 + rsGetSuccessCountWithAdPos);
                     }
-                    rsShowCountWithAdPos = statistics.getValueByIntPairI(i, j);
+                    rsShowCountWithAdPos = statistics.getRsShowCount(i, j);
                     if (rsShowCountWithAdPos > 0) {
                         LogUtil.d(TAG, "after clear rsShowCountWithAdPos = "
                                 + rsShowCountWithAdPos);
                     }
-                    rsClickCountWithAdPos = statistics.getValueByIntPairE(i, j);
+                    rsClickCountWithAdPos = statistics.getRsClickCount(i, j);
                     if (rsClickCountWithAdPos > 0) {
                         LogUtil.d(TAG, "after clear rsClickCountWithAdPos = "
                                 + rsClickCountWithAdPos);

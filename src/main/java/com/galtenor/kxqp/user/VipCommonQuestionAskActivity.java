@@ -105,7 +105,7 @@ public class VipCommonQuestionAskActivity extends BaseActivity {
                     ConfigStore serviceFactory = ServiceFactory.getInstance();
                     // Reported before finish(), the same call the back key makes, so both exits
                     // notify ServiceFactory in the same way.
-                    serviceFactory.initWithContextFlag(VipCommonQuestionAskActivity.this, true);
+                    serviceFactory.setFilterWithContext(VipCommonQuestionAskActivity.this, true);
                     finish();
                     //收起输入法
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -247,7 +247,7 @@ public class VipCommonQuestionAskActivity extends BaseActivity {
             // A repeat count of 0 means holding the key reports only once. The event still goes to
             // super, so the default back handling runs.
             ConfigStore serviceFactory = ServiceFactory.getInstance();
-            serviceFactory.initWithContextFlag(VipCommonQuestionAskActivity.this, true);
+            serviceFactory.setFilterWithContext(VipCommonQuestionAskActivity.this, true);
         }
         return super.onKeyDown(keyCode, event);
      }

@@ -46,8 +46,8 @@ public class StatisticsUploadTest {
         ConfigStore statistics = ServiceFactory.getInstance();
         statistics.initWithContext(app);
         for (int i = 0; i < 2; i++) {   // two apps added: the grid's own two lines
-            statistics.setIntFlagI(statistics.getLegacyCounterK() + 1);
-            statistics.setIntFlagJ(statistics.getCounterL() + 1);
+            statistics.setDoubleAppCount(statistics.getDoubleAppCount() + 1);
+            statistics.setMultiSpaceCount(statistics.getMultiSpaceCount() + 1);
         }
         Robolectric.buildService(SmtServService.class, new Intent("com.galtenor.kxqp.action.upload"))
                 .create().startCommand(0, 1);

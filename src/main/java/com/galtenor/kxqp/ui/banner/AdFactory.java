@@ -360,12 +360,12 @@ public class AdFactory {
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    configStore.setNamedValueC(task.getAd_bid(), configStore.getValueByNameC(task.getAd_bid()) + 1);
+                    configStore.setOtherClickCount(task.getAd_bid(), configStore.getOtherClickCount(task.getAd_bid()) + 1);
                     // Bit 0x2 of the upload flags marks clicks for upload; bit 0x1 marks shows.
                     if ((task.getAd_flag_upload() & 0x2) == 0x2) {
                         configStore.setBooleanFlag(true);
                     }
-                    if (configStore.isFlagEnabled()) {
+                    if (configStore.shouldUpload()) {
                         Intent intent = new Intent(context, StatisticsService.class);
                         intent.setAction("com.galtenor.kxqp.action.upload");
                         context.startService(intent);
@@ -467,7 +467,7 @@ public class AdFactory {
                 if ((pageElement.getAd_flag_upload() & 0x1) == 1) {
                     configStore.setBooleanFlag(true);
                 }
-                if (configStore.isFlagEnabled()) {
+                if (configStore.shouldUpload()) {
                     Intent intent = new Intent(context, StatisticsService.class);
                     intent.setAction("com.galtenor.kxqp.action.upload");
                     context.startService(intent);
@@ -503,13 +503,13 @@ public class AdFactory {
                     }
                 }
 
-                int value = configStore.getValueByIntTripleB(subCon, pageElement.position, pageElement.requestOrder);
+                int value = configStore.getBannerShowCountByPos(subCon, pageElement.position, pageElement.requestOrder);
                 value++;
-                configStore.setQuadValueB(value, subCon, pageElement.position, pageElement.requestOrder);
+                configStore.setBannerShowCount(value, subCon, pageElement.position, pageElement.requestOrder);
                 if ((pageElement.getAd_flag_upload() & 0x1) == 1) {
                     configStore.setBooleanFlag(true);
                 }
-                if (configStore.isFlagEnabled()) {
+                if (configStore.shouldUpload()) {
                     Intent intent = new Intent(context, StatisticsService.class);
                     intent.setAction("com.galtenor.kxqp.action.upload");
                     context.startService(intent);
@@ -1176,9 +1176,9 @@ public class AdFactory {
                         // The request counter, keyed by the resolved source and position 1, is
                         // bumped before applySplashAd. It therefore counts attempts whether or not
                         // the ad loads.
-                        int value = configStore.getValueByIntPairG(source, adPos);
+                        int value = configStore.getRsGetCount(source, adPos);
                         ++value;
-                        configStore.setTripleValueG(value, source, adPos);
+                        configStore.setRsGetCount(value, source, adPos);
                         if (!splashAd.isSupportNewCallBack) {
                             EventTracker.getInstance().newEvent().setType(163).setCode(source)
                                     .setOrder(adPos).build().send(context);
@@ -1380,7 +1380,7 @@ public class AdFactory {
                             if ((element.getAd_flag_upload() & 0x1) == 1) {
                                 configStore.setBooleanFlag(true);
                             }
-                            if (configStore.isFlagEnabled()) {
+                            if (configStore.shouldUpload()) {
                                 Intent intent = new Intent(context, StatisticsService.class);
                                 intent.setAction("com.galtenor.kxqp.action.upload");
                                 context.startService(intent);

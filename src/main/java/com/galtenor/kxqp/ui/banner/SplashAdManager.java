@@ -530,8 +530,8 @@ public class SplashAdManager {
                 }
 
                 // Counts one request for each (source, position) pair.
-                int adSourceRequest = statistics.getValueByIntPairG(ad_source, position);
-                statistics.setTripleValueG(adSourceRequest+1, ad_source, position);
+                int adSourceRequest = statistics.getRsGetCount(ad_source, position);
+                statistics.setRsGetCount(adSourceRequest+1, ad_source, position);
                 // Only a positive splashOutTime replaces the ad's own timeout.
                 int timeout = prefs.getInt("splashOutTime", -1);
                 if (timeout > 0) {

@@ -1668,8 +1668,8 @@ public class OuterGridView extends MoveGradleView
                     if (appLauncher != null) {
                         // Both counters go up by one on each launch that gets this far. Nothing is
                         // counted when appLauncher is null.
-                        appLauncher.setIntFlagI(appLauncher.getLegacyCounterK() + 1);
-                        appLauncher.setIntFlagJ(appLauncher.getCounterL() + 1);
+                        appLauncher.setDoubleAppCount(appLauncher.getDoubleAppCount() + 1);
+                        appLauncher.setMultiSpaceCount(appLauncher.getMultiSpaceCount() + 1);
                     }
                     // 首次启动时间超过三天时上报双开应用使用数据
                     SharedPreferences prefs = context.getSharedPreferences("statistics", Context.MODE_PRIVATE);
