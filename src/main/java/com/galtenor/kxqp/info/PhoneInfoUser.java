@@ -70,7 +70,7 @@ public class PhoneInfoUser extends PhoneInfo {
     /**
      * 获取设备标识，为空时改用 getAndroidId
      */
-    public static String getRamSize(Context context) {
+    public static String getMachineCode(Context context) {
         String machineCode = PhoneInfo.getDeviceIdentifier(context);
         if (TextUtils.isEmpty(machineCode)) {
             machineCode = getAndroidId(context, true);

@@ -661,11 +661,11 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
         sb.append("current: \t" + "796|264200" + "\n");
         sb.append("ChId: \t" + ApkInfoUser.getMainChannel(context) + "-" + ApkInfoUser.getSubChId(context));
 
-        String ram = PhoneInfoUser.getRamSize(context);
+        String machineCode = PhoneInfoUser.getMachineCode(context);
         String imei = PhoneInfoUser.getDeviceImei(context);
         List<String> imeis = PayUtil.getDeviceIds(context);
 
-        if (!TextUtils.isEmpty(sb.toString()) && !TextUtils.isEmpty(ram))
+        if (!TextUtils.isEmpty(sb.toString()) && !TextUtils.isEmpty(machineCode))
             sb.append("\n");
 
         // init is called before reading the uid so the manager has a context.
@@ -677,7 +677,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
         int groupId = GlobalConfigStore.getGroupId(context);
         sb.append("Group: \t" + groupId + " (" + GlobalConfigStore.getGroup(groupId) + ")" + "\n");
 
-        if (!TextUtils.isEmpty(ram)) sb.append("AndroidId: \t" + ram);
+        if (!TextUtils.isEmpty(machineCode)) sb.append("AndroidId: \t" + machineCode);
 
         if (!TextUtils.isEmpty(sb.toString()) && !TextUtils.isEmpty(imei))
             sb.append("\n");
