@@ -665,11 +665,6 @@ public class GuideAddUtil {
             return 0;
         }
 
-        /**
-         * Positions that have been bound at least once.
-         */
-        private List<Integer> renderedPositions = new ArrayList<>();
-
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null || convertView.getTag() == null
@@ -726,9 +721,6 @@ public class GuideAddUtil {
                         checkedMap.put(item, !newChecked);
                     }
                 });
-            }
-            if (!renderedPositions.contains(position)) {
-                renderedPositions.add(position);
             }
             try {
                 loadIconAndName(position, holder);

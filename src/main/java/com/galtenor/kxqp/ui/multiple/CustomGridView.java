@@ -2977,7 +2977,6 @@ public class CustomGridView extends MoveGradleView {
                     int effectValueTop = scrollModelHeight * 2 / 3 + top;
                     if (effectValueTop > valueNum) {
                         int dis = (top + scrollModelHeight - valueNum) + DensityUtil.dp2px(context, 48.0f);
-                        int currentScroller = scrollView.getScrollY();
                         scrollView.scrollBy(0, dis);
                         layout.setNeedScrollToAddPosition(false);
                     }
