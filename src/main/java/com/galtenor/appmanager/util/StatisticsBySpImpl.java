@@ -546,24 +546,18 @@ public class StatisticsBySpImpl implements ConfigStore{
      */
     public void addOtherBannerShowBid(String bid) {
         Set<String> otherBannerShowBids = new HashSet<>(statisticsPrefs.getStringSet("otherBannerShowBids", new HashSet<String>()));
-        if (otherBannerShowBids == null)
-            otherBannerShowBids = new HashSet<>();
         otherBannerShowBids.add(bid);
         statisticsPrefs.edit().putStringSet("otherBannerShowBids", otherBannerShowBids).apply();
     }
 
     public void addOtherBannerClickBid(String bid) {
         Set<String> otherBannerClickBids = new HashSet<>(statisticsPrefs.getStringSet("otherBannerClickBids", new HashSet<String>()));
-        if (otherBannerClickBids == null)
-            otherBannerClickBids = new HashSet<>();
         otherBannerClickBids.add(bid);
         statisticsPrefs.edit().putStringSet("otherBannerClickBids", otherBannerClickBids).apply();
     }
 
     public void addOtherIconShowGid(String gid) {
         Set<String> otherIconShowGids = new HashSet<>(statisticsPrefs.getStringSet("otherIconShowGids", new HashSet<String>()));
-        if (otherIconShowGids == null)
-            otherIconShowGids = new HashSet<>();
         otherIconShowGids.add(gid);
         statisticsPrefs.edit().putStringSet("otherIconShowGids", otherIconShowGids).apply();
     }
