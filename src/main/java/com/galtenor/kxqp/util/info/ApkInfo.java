@@ -40,6 +40,14 @@ public class ApkInfo {
     }
 
     /**
+     * The loaded value under key as an int; 0 when nothing is loaded or the key is missing.
+     */
+    private static int intInfo(String key) {
+        String value = infoMap != null ? infoMap.get(key) : null;
+        return Integer.parseInt(value != null ? value : "0");
+    }
+
+    /**
      * 获取主渠道
      */
     public static int getMainChannel(Context context) {
@@ -51,7 +59,7 @@ public class ApkInfo {
      */
     public static int readMainChannel(Context context) {
         loadInfos(context, false);
-        return Integer.parseInt(infoMap != null && infoMap.get("mainch") != null ? infoMap.get("mainch") : "0");
+        return intInfo("mainch");
     }
 
     /**
@@ -62,7 +70,7 @@ public class ApkInfo {
             return readMainChannel(context);
         } else {
             loadInfos(context, false);
-            return Integer.parseInt(infoMap != null && infoMap.get("apkmainch") != null ? infoMap.get("apkmainch") : "0");
+            return intInfo("apkmainch");
         }
     }
 
@@ -78,7 +86,7 @@ public class ApkInfo {
      */
     public static int readSubChannel(Context context) {
         loadInfos(context, false);
-        return Integer.parseInt(infoMap != null && infoMap.get("subch") != null ? infoMap.get("subch") : "0");
+        return intInfo("subch");
     }
 
     /**
@@ -89,7 +97,7 @@ public class ApkInfo {
             return readSubChannel(context);
         } else {
             loadInfos(context, false);
-            return Integer.parseInt(infoMap != null && infoMap.get("apksubch") != null ? infoMap.get("apksubch") : "0");
+            return intInfo("apksubch");
         }
     }
 
@@ -98,7 +106,7 @@ public class ApkInfo {
      */
     public static int getOtaVersion(Context context) {
         loadInfos(context, true);
-        return Integer.parseInt(infoMap != null && infoMap.get("otaver") != null ? infoMap.get("otaver") : "0");
+        return intInfo("otaver");
     }
 
     /**
@@ -106,7 +114,7 @@ public class ApkInfo {
      */
     public static int getMainVersion(Context context) {
         loadInfos(context, true);
-        return Integer.parseInt(infoMap != null && infoMap.get("mainver") != null ? infoMap.get("mainver") : "0");
+        return intInfo("mainver");
     }
 
     /**
@@ -114,7 +122,7 @@ public class ApkInfo {
      */
     public static int getCompVersion(Context context) {
         loadInfos(context, true);
-        return Integer.parseInt(infoMap != null && infoMap.get("compver") != null ? infoMap.get("compver") : "0");
+        return intInfo("compver");
     }
 
     /**
