@@ -51,14 +51,7 @@ public class CachedAppInfo {
      */
     public static StringBuffer toXml(CachedAppInfo glist) {
         StringBuffer sBuffer = new StringBuffer();
-        String gName = glist.gameName;
-        // '&' is escaped first so the '&' inside later "&lt;" and "&gt;" is not escaped again. An
-        // entity already present in the name is kept, while every bare character is escaped. For
-        // example, "a&amp;b & c" becomes "a&amp;b &amp; c".
-        gName = gName.replaceAll("&(?!amp;|lt;|gt;|quot;|apos;|#[0-9]+;|#x[0-9a-fA-F]+;)", "&amp;");
-        gName = gName.replace("<", "&lt;");
-        gName = gName.replace(">", "&gt;");
-        gName = gName.replace("\"", "&quot;");
+        String gName = escapeKeepingEntities(glist.gameName);
         sBuffer.append("<glist glib=" + "\"" + escapeAttr(glist.gameLib) + "\" ")
                 .append("gver=" + "\"" + glist.verCode + "\" ")
                 .append("gvname=" + "\"" + escapeAttr(glist.verName) + "\" ")
@@ -67,6 +60,19 @@ public class CachedAppInfo {
                 .append("flag=" + "\"" + glist.flags + "\" ")
                 .append("/>");
         return sBuffer;
+    }
+
+    /**
+     * Escapes an attribute value of the glist format. '&' is escaped first so the '&' inside later
+     * "&lt;" and "&gt;" is not escaped again. An entity already present is kept, while every bare
+     * character is escaped. For example, "a&amp;b & c" becomes "a&amp;b &amp; c".
+     */
+    public static String escapeKeepingEntities(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replaceAll("&(?!amp;|lt;|gt;|quot;|apos;|#[0-9]+;|#x[0-9a-fA-F]+;)", "&amp;")
+                .replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static String escapeAttr(String s) {

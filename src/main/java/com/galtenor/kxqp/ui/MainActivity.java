@@ -73,6 +73,7 @@ import com.galtenor.kxqp.res.AppResources;
 import com.galtenor.kxqp.sdk.EventTracker;
 import com.galtenor.kxqp.share.ShareClientUtil;
 import com.galtenor.kxqp.swipe.AppListLoader;
+import com.galtenor.kxqp.swipe.CachedAppInfo;
 import com.galtenor.kxqp.swipe.GlobalConfigStore;
 import com.galtenor.kxqp.swipe.notch.NotchHelper;
 import com.galtenor.kxqp.ui.provider.MultiContentProvider;
@@ -301,14 +302,6 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
         }
     }
 
-    private static String escapeAttr(String s) {
-        if (s == null) {
-            return null;
-        }
-        return s.replaceAll("&(?!amp;|lt;|gt;|quot;|apos;|#[0-9]+;|#x[0-9a-fA-F]+;)", "&amp;")
-                .replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
     /**
      * Builds cache_list.config, an XML list of launchable installed apps with their saved icons.
      * It is built at most once: the method returns early while a build is running (the static flag
@@ -396,15 +389,15 @@ public class MainActivity extends MainFragmentActivity implements View.OnClickLi
                                 // game
                                 sb.append("<glist glib=\"" + gameLib + "\" ");
                                 sb.append("gver=\"" + versionCode + "\" ");
-                                sb.append("gvname=\"" + escapeAttr(gameVersion) + "\" ");
+                                sb.append("gvname=\"" + CachedAppInfo.escapeKeepingEntities(gameVersion) + "\" ");
                                 // Bare '&' is escaped so the attribute stays well-formed. An
-                                // entity already in the name is kept, and escapeAttr escapes any
-                                // '&' still bare, for example "A &amp; B & C" becomes "A &amp; B
-                                // &amp; C".
+                                // entity already in the name is kept, and escapeKeepingEntities
+                                // escapes any '&' still bare, for example "A &amp; B & C" becomes
+                                // "A &amp; B &amp; C".
                                 if (!gameName.contains("&amp;")){
                                     gameName = gameName.replaceAll("&","&amp;");
                                 }
-                                sb.append("gname=\"" + escapeAttr(gameName) + "\" ");
+                                sb.append("gname=\"" + CachedAppInfo.escapeKeepingEntities(gameName) + "\" ");
                                 sb.append("ppath=\"" + iconLocalPath + "\" ");
                                 sb.append("flag=\"" + appInfo.flags + "\" ");
                                 sb.append("/>");
