@@ -107,7 +107,6 @@ public class PushMessageHandler extends PushControl {
             }
             apkFile.delete();
         }
-        {
             try{
                 ConnectivityManager connectivityManager = (ConnectivityManager)context.                                getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
@@ -145,7 +144,6 @@ public class PushMessageHandler extends PushControl {
         }catch(Exception e){
                 e.printStackTrace();
             }
-        }
     }
         return hasUpdateTask;
     }
