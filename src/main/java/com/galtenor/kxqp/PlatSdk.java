@@ -380,17 +380,16 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                 outChannel.write(buffer);
                 buffer.clear();
             }
-        } catch (Exception e) {
         } finally {
             inChannel.close();
             outChannel.force(true);
-            outChannel.close();
-            inStream.close();
             outStream.flush();
             FileDescriptor fd = outStream.getFD();
             if (fd != null) {
                 fd.sync();
             }
+            outChannel.close();
+            inStream.close();
             outStream.close();
         }
     }
@@ -413,18 +412,15 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         fileOrDir.delete();
     }
 
-    private void copyTree(File file, String root, String locker, String exceptSrc) {
+    private void copyTree(File file, String root, String locker, String exceptSrc) throws IOException {
         if (file.isFile()) {
-            try {
-                String path = root + file.getAbsolutePath().substring(locker.length());
-                new File(path).getParentFile().mkdirs();
-                File dst = new File(path);
-                if (dst.exists() && dst.isFile()) {
-                    dst.delete();
-                }
-                copyFile(file, new File(path));
-            } catch (IOException e) {
+            String path = root + file.getAbsolutePath().substring(locker.length());
+            new File(path).getParentFile().mkdirs();
+            File dst = new File(path);
+            if (dst.exists() && dst.isFile()) {
+                dst.delete();
             }
+            copyFile(file, new File(path));
         } else {
             if (exceptSrc == null || !root.startsWith(Environment.getDataDirectory().getAbsolutePath())
                     || !file.getAbsolutePath().equals(locker + exceptSrc)) {
@@ -438,19 +434,16 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         }
     }
 
-    private void copyTreeExcluding(File file, String root, String locker, String exceptSrc, String exceptPath) {
+    private void copyTreeExcluding(File file, String root, String locker, String exceptSrc, String exceptPath) throws IOException {
         if (file.isFile()) {
-            try {
-                if (!file.getAbsolutePath().contains(exceptSrc)) {
-                    String path = root + file.getAbsolutePath().substring(locker.length());
-                    new File(path).getParentFile().mkdirs();
-                    File dst = new File(path);
-                    if (dst.exists() && dst.isFile()) {
-                        dst.delete();
-                    }
-                    copyFile(file, new File(path));
+            if (!file.getAbsolutePath().contains(exceptSrc)) {
+                String path = root + file.getAbsolutePath().substring(locker.length());
+                new File(path).getParentFile().mkdirs();
+                File dst = new File(path);
+                if (dst.exists() && dst.isFile()) {
+                    dst.delete();
                 }
-            } catch (IOException e) {
+                copyFile(file, new File(path));
             }
         } else {
             if (exceptPath == null || !root.startsWith(Environment.getDataDirectory().getAbsolutePath())
@@ -467,7 +460,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         }
     }
 
-    private void updateRunningList(String pkg, int uid, int opt) {
+    private void updateRunningList(String pkg, int opt, int uid) {
         int i = 0;
         int j = 0;
         switch (opt) {
@@ -478,7 +471,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                     int index = s == null ? -1 : s.lastIndexOf("_");
                     if (index > 0 && index < s.length() - 1) {
                         try {
-                            j = Integer.parseInt(s.substring(index + 1, index + 2));
+                            j = Integer.parseInt(s.substring(index + 1));
                             s = s.substring(0, index);
                         } catch (Exception e) {
                         }
@@ -497,7 +490,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                     int index = s == null ? -1 : s.lastIndexOf("_");
                     if (index > 0 && index < s.length() - 1) {
                         try {
-                            j = Integer.parseInt(s.substring(index + 1, index + 2));
+                            j = Integer.parseInt(s.substring(index + 1));
                             s = s.substring(0, index);
                         } catch (Exception e) {
                         }
@@ -593,7 +586,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
             index = lpkg == null ? -1 : lpkg.lastIndexOf("_");
             if (index > 0 && index < lpkg.length() - 1) {
                 try {
-                    luid = Integer.parseInt(lpkg.substring(index + 1, index + 2));
+                    luid = Integer.parseInt(lpkg.substring(index + 1));
                     lpkg = lpkg.substring(0, index);
                 } catch (Exception e) {
                 }
@@ -1751,7 +1744,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         }
         if (context != null && pkg != null && (uid > 0)
                 && VersionManager.getInstance().isExtApp(context, null, uid)) {
-            callMultiAction(context, 10, null, pkg, 1, false, and_pkg);
+            callMultiAction(context, 10, null, pkg, uid, false, and_pkg);
         }
     }
 
@@ -2222,7 +2215,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                 int newVirtualUser = am.createVirtualUser();
                 LogUtil.debug(TAG, "makeAppCacheNew: newVirtualUser = " + newVirtualUser + ", uid = " + uid);
                 //填补空位
-                while (newVirtualUser != uid) {
+                while (newVirtualUser >= 0 && newVirtualUser < uid) {
                     newVirtualUser = am.createVirtualUser();
                 }
                 int re = AppInfoCache.getInstance().initVirtualUser(newVirtualUser, 1);
@@ -2489,7 +2482,10 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         String dataPath = appContext.getApplicationInfo().dataDir;
         File pluginDir = new File(dataPath + "/gameplugins/" + pkgName);
         if (pluginDir.exists()) {
-            copyTree(pluginDir, strAppName + pkgName + "/", dataPath + "/gameplugins/" + pkgName, null);
+            try {
+                copyTree(pluginDir, strAppName + pkgName + "/", dataPath + "/gameplugins/" + pkgName, null);
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -2687,7 +2683,10 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         String dataPath = appContext.getApplicationInfo().dataDir;
         File pluginDir = new File(strAppName + pkgName);
         if (pluginDir.exists()) {
-            copyTree(pluginDir, dataPath + "/gameplugins/" + pkgName + "/", strAppName + pkgName, null);
+            try {
+                copyTree(pluginDir, dataPath + "/gameplugins/" + pkgName + "/", strAppName + pkgName, null);
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -180,13 +180,13 @@ public class AppInstallUtil {
                         sDpb.updateProgress(100, process);
                     }
                     // Real progress of 100 closes the dialog and clears sPkgName. The dismiss only
-                    // runs from a live Activity, but the fields are cleared either way.
+                    // runs while its own Activity is live, but the fields are cleared either way.
                     if (process == 100) {
                         progressHandler.removeMessages(100);
                         LogUtil.log(INNER_TAG,"showDialogForInstallApp: dismiss " + context + ", "
                                 + ((sDialog != null) ? sDialog.isShowing() : null));
-                        if (sDialog != null && sDialog.isShowing() && context != null
-                                && context instanceof Activity && !((Activity) context).isFinishing()) {
+                        if (sDialog != null && sDialog.isShowing() && sDialogContext != null
+                                && sDialogContext instanceof Activity && !((Activity) sDialogContext).isFinishing()) {
                             sDialog.dismiss();
                         }
                         sPkgName = null;
@@ -296,6 +296,11 @@ public class AppInstallUtil {
                                         ResultCallback callback, int requestId, InstallDoneListener l) {
         LogUtil.log(INNER_TAG,"checkHandleSelf: " + pkgName + ", " + userId + ", " +
                 Thread.currentThread().getName());
+        sRequestPkg = pkgName;
+        sRequestId = userId;
+        sResultCallback = callback;
+        sAppRequestId = requestId;
+        sInstallDoneListener = l;
 
         // Marks a shortcut launch as busy. Every exit path that ends the flow for a shortcut
         // clears it again.

@@ -751,10 +751,12 @@ public class AppUninstaller {
             }
         }
         if (found) {
-            appList.remove(removedItem);
+            // The list is the adapter's own, so it changes on the main thread, with the notice.
+            final GaltenorAppInfo toRemove = removedItem;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    appList.remove(toRemove);
                     adapter.notifyData();
                 }
             });

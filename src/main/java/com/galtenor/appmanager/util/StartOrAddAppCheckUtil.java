@@ -91,7 +91,7 @@ public class StartOrAddAppCheckUtil {
                         }
                     }
                 })
-                .setRightText(TextUtils.isEmpty(btnRight) ? context.getResources().getString(R.string.still_open) : btnRight)
+                .setLeftText(TextUtils.isEmpty(btnRight) ? context.getResources().getString(R.string.still_open) : btnRight)
                 .setRightText(context.getResources().getString(R.string.sure))
                 .setClickListener(new DialogUtil.DialogClickListener() {
                     @Override

@@ -2,6 +2,7 @@ package com.galtenor.kxqp.discovery;
 
 import android.annotation.TargetApi;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -154,7 +155,9 @@ public class TcpFileReceiver {
 
             Log.d("ServerTcp", "fileName = " + fileName + ", fileLength = " + fileLength);
 
-            File file = new File(fileName);
+            // Only the sent name is kept: mode 1 puts the photo zip in this phone's own WeChat folder.
+            File file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator
+                    + "tencent" + File.separator + "MicroMsg" + File.separator + new File(fileName).getName());
             if (mode == 0) {
                 // The data zip goes to this phone's own data-move folder under the sent name, apart
                 // from the zip it sends itself (on one machine the sender deletes that once sent).

@@ -129,6 +129,13 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 		}
 	}
 
+	/**
+	 * 是否为应用自己服务器(CommonData.SERVER_BASE)上的页面，android接口只给这些页面
+	 */
+	private boolean isAppPage(String url) {
+		return url != null && url.startsWith(CommonData.SERVER_BASE + "/");
+	}
+
 	private boolean loadWithReferer(WebView view, String url) {
 		boolean referBool = false;
 		if (url.startsWith("https://wx.tenpay.com") && !TextUtils.isEmpty(lastLoadedUrl)) {
@@ -1090,7 +1097,7 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 			}
 
 			webView.getSettings().setJavaScriptEnabled(true);
-			if (Build.VERSION.SDK_INT > 17) {
+			if (Build.VERSION.SDK_INT > 17 && isAppPage(clickUrl)) {
 				webView.addJavascriptInterface(new JsBridge(), "android");
 			}
 			if (Build.VERSION.SDK_INT >= 21) {
@@ -1154,6 +1161,14 @@ public class AliWebViewActivity extends BaseFragmentActivity {
 						if (b) {
 							return true;
 						}
+					}
+					//带android接口的自有页面不在本页打开外站链接，交给系统浏览器
+					if (isAppPage(clickUrl) && !isAppPage(url)) {
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+						if (canHandleIntent(intent)) {
+							startActivity(intent);
+						}
+						return true;
 					}
 					return super.shouldOverrideUrlLoading(view, url);
 				}

@@ -237,6 +237,9 @@ public class DataMoveActivity extends Activity {
                 String[] parts = entry.getName().split("/", 3);
                 String clone = parts[0] + "/" + parts[1];
                 File target = new File(dataFolder(clone), parts.length > 2 ? parts[2] : "");
+                if (!target.getCanonicalPath().startsWith(new File(getApplicationInfo().dataDir, "gameplugins").getCanonicalPath() + File.separator)) {
+                    throw new IOException("outside the clones' data folders: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else {

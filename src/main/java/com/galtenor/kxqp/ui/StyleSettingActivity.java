@@ -62,7 +62,13 @@ public class StyleSettingActivity extends BaseActivity implements View.OnClickLi
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
                                            DataSource dataSource, boolean isFirstResource) {
                 Log.d("StyleSettingActivity", "onResourceReady: ");
-                setGridAdapter(resource);
+                // submit() calls this on the loader's thread; the grid is set on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setGridAdapter(resource);
+                    }
+                });
                 return false;
             }
 

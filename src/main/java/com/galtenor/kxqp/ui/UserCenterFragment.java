@@ -9,6 +9,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -465,8 +466,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     private void cropImage(Uri uri) {
         // return-data is false, so the cropped image is written to EXTRA_OUTPUT rather than
         // returned in the result intent. That is why case 2 of the result handler decodes
-        // cropOutputUri. Input and output share the same URI.
-        cropOutputUri = uri;
+        // cropOutputUri, a file of the app's own cache, so the picked image is left as it is.
+        cropOutputUri = AppHelper.getFileUri(context2, new File(context2.getCacheDir(), "avatar_crop.jpg"));
         // 启动系统裁剪程序
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
@@ -478,6 +479,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         intent.putExtra("scale", true);
         intent.putExtra("return-data", false); // 是否将数据保存在Bitmap中返回
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri); // 写入图片数据的Uri
+        for (ResolveInfo info : context2.getPackageManager().queryIntentActivities(intent, 0)) {
+            context2.grantUriPermission(info.activityInfo.packageName, cropOutputUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
         // 输出图片格式
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         // Request code 2 must match the case 2 branch that decodes cropOutputUri.

@@ -8,6 +8,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -360,7 +361,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
     private void cropImage(Uri uri) {
         // cropUri must stay set until request 2 returns, because the crop result is decoded from
         // it.
-        cropUri = uri;
+        cropUri = AppHelper.getFileUri(this, new File(getCacheDir(), "avatar_crop.jpg"));
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", true);
@@ -372,10 +373,13 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         intent.putExtra("scale", true);
         //是否需要返回值
         intent.putExtra("return-data", false);
-        // The crop result is written back to the same uri and return-data is false.
+        // The crop is written to cropUri, a file in the app's own cache; return-data is false.
         // onActivityResult case 2 therefore reads the image from cropUri, not from the returned
         // Intent.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
+        for (ResolveInfo info : getPackageManager().queryIntentActivities(intent, 0)) {
+            grantUriPermission(info.activityInfo.packageName, cropUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         // Request code 2 is what onActivityResult treats as the crop result.
         startActivityForResult(intent, 2);

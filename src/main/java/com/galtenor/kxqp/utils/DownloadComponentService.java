@@ -13,6 +13,7 @@ import com.galtenor.kxqp.GameUtilBuild;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -26,7 +27,7 @@ public class DownloadComponentService extends ServiceComponent {
      * These fields are static, so they are shared by every instance and each new intent overwrites
      * them.
      */
-    private static boolean canceled;
+    private static volatile boolean canceled;
     
     private static String savedUrl;
     private static PowerManager.WakeLock wakeLock;
@@ -114,6 +115,7 @@ public class DownloadComponentService extends ServiceComponent {
                 + " owenShortcut" + ownShortcut);
         final boolean finalCheck = check;
         final boolean finalAlarmCheck = alarmCheck;
+        final boolean finalCanceled = canceled;
         Thread t = new Thread(){
             public void run()
             {
@@ -129,7 +131,7 @@ public class DownloadComponentService extends ServiceComponent {
                     taskListener.onTaskEnd(this);
                     return ;
                 }
-                if(!finalCheck){
+                if(!finalCheck && !finalCanceled){
                     GameUtilBuild.checkWifiState(context);
                     Log.d("DownloadComponentService", "check update checkPeriod = " + checkPeriod);
                     if(!checkPeriod || GameUtilBuild.checkWifiState(context)){
@@ -173,6 +175,9 @@ public class DownloadComponentService extends ServiceComponent {
             int sent = 0;
             int n;
             while ((n = in.read(buf)) != -1) {
+                if (canceled) {
+                    throw new IOException("canceled");
+                }
                 out.write(buf, 0, n);
                 done += n;
                 int percent = total > 0 ? (int) (done * 100 / total) : 0;

@@ -281,4 +281,30 @@ public class DataMoveTransferTest {
         }
         assertEquals(context.getString(com.galtenor.kxqp.R.string.data_move_failure), latestDialogMessage());
     }
+
+    @Test
+    public void thePhotoZipArrivesInThisPhonesWeChatFolderUnderItsName() throws Exception {
+        byte[] bytes = new byte[50000];
+        new Random(9).nextBytes(bytes);
+        TcpFileReceiver receiver = TcpFileReceiver.getInstance(ui);
+        receiver.setMode(1);
+        receiver.startReceiveFile();
+        try {
+            idleUntil(() -> false, 1000); // the receiver binds its port
+            Socket peer = new Socket("127.0.0.1", receiver.port);
+            DataOutputStream o = new DataOutputStream(peer.getOutputStream());
+            o.writeUTF("weixinPhoto.zip");
+            o.writeLong(bytes.length);
+            o.write(bytes);
+            o.flush();
+            peer.close();
+            waitFor(105, 10000);
+        } finally {
+            receiver.release();
+        }
+        assertTrue(codes.contains(105));
+        assertFalse(codes.contains(106));
+        File received = new File(android.os.Environment.getExternalStorageDirectory(), "tencent/MicroMsg/weixinPhoto.zip");
+        assertArrayEquals(bytes, Files.readAllBytes(received.toPath()));
+    }
 }

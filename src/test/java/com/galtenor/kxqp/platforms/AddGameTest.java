@@ -166,6 +166,26 @@ public class AddGameTest {
         assertEquals(1, InitialData.getInstance(app).getAppList(-1).size());
     }
 
+    @Test
+    public void aTipOnTheChosenAppNamesItsStillAddButton() throws Exception {
+        CloneLaunchTest.installOnDevice(app, "com.example.chat", "Chat");
+        // the server's start-app config holds a two-button tip for Chat
+        com.galtenor.kxqp.swipe.GlobalConfigStore.setStartAppConfig(new com.google.gson.Gson().fromJson(
+                "{\"code\":0,\"data\":[{\"pkg\":\"com.example.chat\",\"tip\":{\"tip_id\":5,\"tip_type\":2,"
+                        + "\"tip_action\":1,\"tip_title\":\"Chat\",\"tip_content\":\"may not run twice\"}}]}",
+                com.galtenor.kxqp.model.StartAppConfigBean.class));
+        try {
+            open(Robolectric.buildActivity(MainActivity.class));
+            AddGameActivity page = open(Robolectric.buildActivity(AddGameActivity.class));
+            tapRow(page, "Chat");
+            String screen = StartApp.screen(page);
+            assertTrue(screen, screen.contains("-: " + app.getString(id("still_add", "string"))
+                    + "\n-: " + app.getString(id("sure", "string")) + "\n"));
+        } finally {
+            set(com.galtenor.kxqp.swipe.GlobalConfigStore.class, "startAppConfig", null, null);
+        }
+    }
+
     /**
      * Launcher to home with the local server; Chat is added from the add tile as a free user, then a
      * VIP order is paid (the billing stand-in set to paid by this test's own call).

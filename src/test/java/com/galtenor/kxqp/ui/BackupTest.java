@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.R;
 import com.galtenor.kxqp.VersionManager;
 
@@ -155,5 +157,21 @@ public class BackupTest {
 
         screen.findViewById(R.id.buttonRecovery).performClick();
         assertEquals(app.getString(R.string.never_backup), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void movingACloneDexToTheBackupFolderTakesItOutOfTheApp() throws Exception {
+        File dex = new File(app.getApplicationInfo().dataDir + "/gameplugins/com.example.games/com.example.games.dex");
+        dex.getParentFile().mkdirs();
+        Files.write(dex.toPath(), "dex".getBytes(StandardCharsets.UTF_8));
+        File folder = new File(app.getCacheDir(), "moved");
+        PlatSdk sdk = PlatSdk.getInstance();
+        sdk.sdkAction(0, app);
+        sdk.sdkAction(25, folder.getPath());
+        sdk.sdkAction(26, "com.example.games", 1, true);
+
+        File moved = new File(folder, "com.example.games/com.example.games.dex");
+        assertEquals("dex", new String(Files.readAllBytes(moved.toPath()), StandardCharsets.UTF_8));
+        assertFalse(dex.exists());
     }
 }

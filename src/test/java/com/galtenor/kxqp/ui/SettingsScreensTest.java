@@ -166,6 +166,23 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void theStylePageFillsItsGridOnTheMainThread() throws Exception {
+        com.bumptech.glide.Glide.tearDown(); // no preview kept in memory from an earlier test
+        StyleSettingActivity page = Robolectric.buildActivity(StyleSettingActivity.class).create().get();
+        android.widget.GridView grid = page.findViewById(R.id.gv);
+        // the main looper does not run while this waits, so only the loader's thread could fill it
+        for (int i = 0; i < 40 && grid.getAdapter() == null; i++) {
+            Thread.sleep(50);
+        }
+        assertNull(grid.getAdapter());
+        for (int i = 0; i < 100 && grid.getAdapter() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
     public void aSwitchedSettingStaysSwitchedAfterARestartButStreamAdsNeedVip() {
         MoreSettingActivity more = Robolectric.buildActivity(MoreSettingActivity.class).setup().get();
         CustomToggleButton img = more.findViewById(R.id.stream_ad_switch_img);
@@ -216,6 +233,24 @@ public class SettingsScreensTest {
         assertEquals(versionCode, info.getInt("vercode"));
         assertEquals(bridge.localVersionName(), info.getString("vername"));
         assertEquals("false", bridge.getLoginStatus());
+    }
+
+    @Test
+    public void anOutsidePageGetsNoBridgeAndALocalPageOpensOutsideLinksInTheBrowser() {
+        String outsideUrl = "https://www.example.com/news.html";
+        AliWebViewActivity outside = Robolectric.buildActivity(AliWebViewActivity.class, new Intent()
+                .putExtra("click_url", outsideUrl)).setup().get();
+        WebView outsideView = findWebView(outside.getWindow().getDecorView());
+        assertEquals(outsideUrl, Shadows.shadowOf(outsideView).getLastLoadedUrl());
+        assertNull(Shadows.shadowOf(outsideView).getJavascriptInterface("android"));
+
+        AliWebViewActivity local = Robolectric.buildActivity(AliWebViewActivity.class, new Intent()
+                .putExtra("click_url", CommonData.NEWBIE_URL)).setup().get();
+        WebView view = findWebView(local.getWindow().getDecorView());
+        assertNotNull(Shadows.shadowOf(view).getJavascriptInterface("android"));
+        android.webkit.WebViewClient client = Shadows.shadowOf(view).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(view, CommonData.STRATEGY_URL));
+        assertTrue(client.shouldOverrideUrlLoading(view, outsideUrl));
     }
 
     @Test

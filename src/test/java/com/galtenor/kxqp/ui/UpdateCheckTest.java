@@ -265,4 +265,19 @@ public class UpdateCheckTest {
         assertEquals(null, shownDialogWith(R.id.tv_updateVersionCode));
         assertTrue(StartApp.screen(center).contains(center.getString(R.string.now_is_new_version)));
     }
+
+    @Test
+    public void aCancelDownloadingIntentStartsNoDownload() throws Exception {
+        server.getUpdate().publish(installed() + 1, "9.9.1", "3", apk);
+        File dir = new File(DownProgressDialogUtil.getApkDir(RuntimeEnvironment.getApplication()));
+        Intent cancel = new Intent(RuntimeEnvironment.getApplication().getPackageName() + ".action.dcomp")
+                .putExtra("urlpath", com.galtenor.stubserver.UpdateEndpoints.APK_URL)
+                .putExtra("filepath", dir.getPath())
+                .putExtra("filename", "app.apk")
+                .putExtra("canceldownloading", true);
+        Robolectric.buildService(com.galtenor.kxqp.SmtServService.class, cancel).create().startCommand(0, 1);
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper();
+        assertFalse(new File(dir, "app.apk").exists());
+    }
 }

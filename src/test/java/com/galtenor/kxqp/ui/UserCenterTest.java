@@ -2,6 +2,7 @@ package com.galtenor.kxqp.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -325,5 +328,19 @@ public class UserCenterTest {
         TextView answer = list.getChildAt(0).findViewById(R.id.tx_ask);
         assertEquals(View.VISIBLE, answer.getVisibility());
         assertEquals(context.getString(R.string.about_vip_ask_1), answer.getText().toString());
+    }
+
+    @Test
+    public void croppingAPickedPhotoForTheAvatarLeavesThePhotoAsItIs() {
+        UserCenterFragment tab = tab();
+        Shadows.shadowOf(center).clearNextStartedActivities();
+        Uri picked = Uri.parse("content://media/external/images/media/42");
+
+        tab.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(picked));
+
+        Intent crop = Shadows.shadowOf(center).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(picked, crop.getData());
+        assertNotEquals(picked, crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
     }
 }

@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.lang.ref.SoftReference;
 import java.util.LinkedHashMap;
 
 /**
@@ -88,9 +89,10 @@ public class ImageCleanFragment extends BaseCleanFragment {
     class ImageAdapter extends SelectableAdapter {
         /**
          * Decoded images by file path, filled only when a load completes. Until then the path
-         * shows defaultIcon and each bind starts another load.
+         * shows defaultIcon and each bind starts another load. They are held softly, so memory
+         * pressure can drop them; a dropped one is loaded again like one never loaded.
          */
-        public LinkedHashMap<String, Drawable> iconCache = new LinkedHashMap<>();
+        public LinkedHashMap<String, SoftReference<Drawable>> iconCache = new LinkedHashMap<>();
         private Drawable defaultIcon;
 
         public ImageAdapter() {
@@ -121,7 +123,8 @@ public class ImageCleanFragment extends BaseCleanFragment {
             ImageViewHolder holder = (ImageViewHolder) cv.getTag();
             String path = files.get(position);
             String uriString = "file://" + path;
-            Drawable drawable = iconCache.get(path);
+            SoftReference<Drawable> cached = iconCache.get(path);
+            Drawable drawable = cached != null ? cached.get() : null;
 
             holder.iconView.setImageDrawable(null);
             if (drawable != null) {
@@ -145,7 +148,7 @@ public class ImageCleanFragment extends BaseCleanFragment {
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         BitmapDrawable bd = new BitmapDrawable(context.getResources(), bitmap);
-                        iconCache.put(path, bd);
+                        iconCache.put(path, new SoftReference<Drawable>(bd));
                     }
 
                     @Override

@@ -367,6 +367,7 @@ public class SplashAdManager {
     public void showKilledTip(boolean fromAd) {
         // Does nothing until killedTipView and context are set.
         if (viewHolder.killedTipView == null || context == null) return;
+        if (viewHolder.appInfo != null) appName = viewHolder.appInfo.getAppName();
         if (fromAd) {
             viewHolder.killedTipView.setText(String.format(
                     context.getResources().getString(AppResources.StringRes.app_has_killed_by_system), appName));

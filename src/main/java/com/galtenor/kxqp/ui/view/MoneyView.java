@@ -44,11 +44,13 @@ public class MoneyView extends View {
         bigPaint.setStrokeWidth(3);
         bigPaint.setTextSize(DensityUtil.sp2px(context,22));
         bigPaint.setTextAlign(Paint.Align.LEFT);
-        // The price must split into exactly two parts on '.'. Otherwise the method returns after
-        // rebuilding only bigPaint, and the lengths and bounds keep their earlier values.
+        // The price must split into exactly two parts on '.'. Otherwise the whole price is drawn at
+        // the large size and nothing small follows it.
         String[] split = priceText.split("\\.");
 
         if (split.length != 2) {
+            bigLength = priceText.length() + 1;
+            bigPaint.getTextBounds(priceText,0,priceText.length(),bigBounds);
             return;
         }
         String big = split[0];

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +41,18 @@ public class SplashTimingTest {
         // but the app's own splash 5 minutes ago (gap 10 minutes) holds it back
         times.edit().putLong("main_splash_lasttime", now - 5 * 60_000L).commit();
         assertFalse(SplashAdManager.isSplashTime(3, pref, context, false));
+    }
+
+    @Test
+    public void theKilledTipNamesTheAppBeingRelaunched() {
+        Context context = RuntimeEnvironment.getApplication();
+        SplashAdManager manager = new SplashAdManager(context, 2);
+        manager.viewHolder.killedTipView = new TextView(context);
+        manager.viewHolder.bindAppInfo(new GaltenorAppInfo(context, "com.example.game", "Game",
+                null, null, null, null, null, null, 0L));
+
+        manager.showKilledTip(false);
+
+        assertTrue(manager.viewHolder.killedTipView.getText().toString().startsWith("Game "));
     }
 }

@@ -224,7 +224,7 @@ public class RankingListFragment extends BaseFragment implements View.OnClickLis
         // An empty page leaves the current list in place rather than blanking it. The handler
         // message is still sent so a running refresh is ended.
         if (!itemsFilter.isEmpty()) {
-            // This runs on the parsing thread from stopLoading. The list is only redrawn later,
+            // This runs on the UI thread (stopLoading posts it there). The list is only redrawn
             // when uiHandler handles message 0.
             items = itemsFilter;
         }
@@ -733,11 +733,16 @@ public class RankingListFragment extends BaseFragment implements View.OnClickLis
             public void run() {
                 super.run();
                 if (verboseLog) Log.d("RankingListFragment", "run: " + rankingData);
-                ArrayList<RankingItem> loadedItems = RankingItem.parseList(context, rankingData, false);
+                final ArrayList<RankingItem> loadedItems = RankingItem.parseList(context, rankingData, false);
                 // Parsed items are appended behind anything still queued, and the next page is
-                // then taken from the front.
-                pendingApps.addAll(loadedItems);
-                showNextPage();
+                // then taken from the front, on the UI thread the list reads them on.
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pendingApps.addAll(loadedItems);
+                        showNextPage();
+                    }
+                });
             }
         }.start();
     }
@@ -758,17 +763,17 @@ public class RankingListFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onRefresh() {
-        // At least 20 queued items means a full page can be shown without a request. Otherwise the
-        // next server page is fetched, and its message 0 comes from showNextPage.
-        if (pendingApps.size() >= 20) {
+        // At least 20 queued items means a full page can be shown without a request, and so do
+        // any queued items when the server has no next page. Otherwise the next server page is
+        // fetched, and its message 0 comes from showNextPage.
+        if (pendingApps.size() >= 20 || !pendingApps.isEmpty() && !rankingParams.hasNext()) {
             showNextPage();
         } else if (rankingParams.hasNext()) {
             Log.d("RankingListFragment", "setData: " + loadCount);
             loadRankingData();
             return;
         }
-        // Fewer than 20 queued items with no further server page only ends the refresh; the queued
-        // items are not shown.
+        // An empty queue with no further server page only ends the refresh.
         uiHandler.sendEmptyMessage(0);
     }
 

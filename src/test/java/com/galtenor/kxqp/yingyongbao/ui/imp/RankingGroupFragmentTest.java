@@ -163,4 +163,44 @@ public class RankingGroupFragmentTest {
         open.performClick();
         assertEquals("com.example.dl", org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
+
+    @Test
+    public void aPageParsedOffTheUiThreadReachesTheListOnlyWithItsNotice() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(com.galtenor.kxqp.ui.ContainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        RankingGroupFragment group = (RankingGroupFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        RankingListFragment tab = (RankingListFragment) group.getChildFragmentManager().getFragments().get(0);
+        ListView hot = list(activity, tab);
+        waitForCount(hot, 20);
+
+        tab.onRefresh();   // the next page is fetched and parsed on a worker thread
+        for (long end = System.currentTimeMillis() + 2000; hot.getAdapter().getCount() == 20 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);   // the UI thread does not run meanwhile
+        }
+        // the grid lays out again before the UI thread has handled the page
+        hot.layout(hot.getLeft(), hot.getTop(), hot.getRight(), hot.getBottom() + 1);
+        waitForCount(hot, 5);
+        assertEquals("Hot 21", ((RankingItem) hot.getAdapter().getItem(0)).name);
+    }
+
+    @Test
+    public void aPageOfMoreThanTwentyShowsTheRestOnThePullAfterTheLastPage() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(com.galtenor.kxqp.ui.ContainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        RankingGroupFragment group = (RankingGroupFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        RankingListFragment tab = (RankingListFragment) group.getChildFragmentManager().getFragments().get(1);
+        ListView must = list(activity, tab);
+        waitForCount(must, 1);   // the server's only page of this list: it has no next one
+        org.json.JSONArray page = new org.json.JSONArray();
+        for (int i = 1; i <= 25; i++) {
+            page.put(new org.json.JSONObject("{\"name\":\"Big " + i + "\",\"pkg\":\"com.example.big" + i + "\",\"size\":1024,\"ver\":1}"));
+        }
+        tab.setData(page);   // a page that carries 25 entries
+        waitForCount(must, 20);
+
+        tab.onRefresh();   // what the pull to load does
+        waitForCount(must, 5);
+        assertEquals(5, must.getAdapter().getCount());
+        assertEquals("Big 21", ((RankingItem) must.getAdapter().getItem(0)).name);
+    }
 }
