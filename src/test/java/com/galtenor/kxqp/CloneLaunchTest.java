@@ -62,6 +62,24 @@ public class CloneLaunchTest {
         return apk.getPath();
     }
 
+    /** Taps "delete" in the uninstaller's dialog for the clone and waits for the deletion; returns its last state. */
+    private static int confirmDelete(AppUninstaller uninstaller, GaltenorAppInfo clone, android.app.Activity home)
+            throws InterruptedException {
+        final int[] state = {-1};
+        uninstaller.deleteAppWithContext(clone, home, s -> state[0] = s);
+        android.view.ViewGroup buttons = (android.view.ViewGroup) ((android.view.ViewGroup)
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        android.view.ViewGroup row = (android.view.ViewGroup) buttons.getChildAt(buttons.getChildCount() - 1);
+        row.getChildAt(0).performClick(); // the "delete" button
+        for (int i = 0; i < 300 && state[0] != 2; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        return state[0];
+    }
+
     @Test
     public void deletingACloneRemovesItFromTheSpaceAndTheEngineForGood() throws Exception {
         installOnDevice(app, "com.example.chat", null);
@@ -76,18 +94,7 @@ public class CloneLaunchTest {
             }
         }
         android.app.Activity home = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        final int[] state = {-1};
-        new AppUninstaller().deleteAppWithContext(chat, home, s -> state[0] = s);
-        android.view.ViewGroup buttons = (android.view.ViewGroup) ((android.view.ViewGroup)
-                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
-                .findViewById(android.R.id.content)).getChildAt(0);
-        android.view.ViewGroup row = (android.view.ViewGroup) buttons.getChildAt(buttons.getChildCount() - 1);
-        row.getChildAt(0).performClick(); // the "delete" button
-        for (int i = 0; i < 300 && state[0] != 2; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertEquals(2, state[0]);
+        assertEquals(2, confirmDelete(new AppUninstaller(), chat, home));
 
         List<GaltenorAppInfo> left = InitialData.getInstance(app).getAppList(-1, 1);
         assertEquals(1, left.size());
@@ -209,19 +216,7 @@ public class CloneLaunchTest {
         android.app.Activity home = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         AppUninstaller uninstaller = new AppUninstaller();
         uninstaller.initWithLists(home, grid, tiles, null);
-        final int[] state = {-1};
-        uninstaller.deleteAppWithContext(chat, home, s -> state[0] = s);
-        android.view.ViewGroup buttons = (android.view.ViewGroup) ((android.view.ViewGroup)
-                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
-                .findViewById(android.R.id.content)).getChildAt(0);
-        android.view.ViewGroup row = (android.view.ViewGroup) buttons.getChildAt(buttons.getChildCount() - 1);
-        row.getChildAt(0).performClick(); // the "delete" button
-        for (int i = 0; i < 300 && state[0] != 2; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        assertEquals(2, state[0]);
+        assertEquals(2, confirmDelete(uninstaller, chat, home));
 
         assertEquals(0, tiles.size());
         // the grid's list changes on the thread that draws it
