@@ -1455,7 +1455,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
             if (netCon) {
                 Intent remindIntent = new Intent(context.getPackageName() + ".action.downloadcomp");
                 remindIntent.putExtra("checkPeriod", true);
-                remindIntent.setPackage(appContext.getPackageName());
+                remindIntent.setPackage(context.getPackageName());
                 context.startService(remindIntent);
             }
         }

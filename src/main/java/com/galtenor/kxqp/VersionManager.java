@@ -1118,7 +1118,8 @@ public class VersionManager implements PlatformBridge {
     /** Waits until the companion app answers on the server side (true) or the time runs out. */
     public boolean connectExt(Context context, int connectTimeout, int readTimeout) {
         init(context);
-        return post("/ext/connect", null, connectTimeout) != null;
+        return requestUrl(CommonData.SERVER_BASE + "/ext/connect?" + query(getRequestParams(appContext)), true,
+                connectTimeout, readTimeout) != null;
     }
 
     // ------------------------------------------------------------------ PlatformBridge

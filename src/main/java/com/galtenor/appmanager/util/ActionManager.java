@@ -596,15 +596,16 @@ public class ActionManager {
                     conn = (HttpURLConnection) new URL(CommonData.SERVER_BASE + "/apk/" + pkg + ".apk").openConnection();
                     if (conn.getResponseCode() == 200) {
                         File out = new File(getDataApkPath(context, pkg));
+                        File tmp = new File(out.getPath() + ".tmp");
                         out.getParentFile().mkdirs();
-                        try (InputStream in = conn.getInputStream(); OutputStream os = new FileOutputStream(out)) {
+                        try (InputStream in = conn.getInputStream(); OutputStream os = new FileOutputStream(tmp)) {
                             byte[] buf = new byte[8192];
                             int n;
                             while ((n = in.read(buf)) != -1) {
                                 os.write(buf, 0, n);
                             }
                         }
-                        ok = true;
+                        ok = tmp.renameTo(out);
                     }
                 } catch (Exception e) {
                     Log.w(TAG, "download " + pkg + ": " + e.getMessage());
